@@ -1,0 +1,75 @@
+package app.menu;
+
+import android.widget.AdapterView;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.model.player.module.AudioController;
+
+import base.popup.MenuItem2;
+import base.popup.PopupMenu;
+import app.util.MusicPreference;
+
+import free.download.mp3.audio.music.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Song sort choices. They read and write the folder sort preferences.
+ */
+public class SongSortMenu extends PopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
+
+    public SongSortMenu(BaseActivity activity) {
+        super(activity, true);
+    }
+
+    @Override
+    protected void onMenuItemClick(MenuItem2 item) {
+        dismiss();
+        switch (item.getId()) {
+            case R.string.sort_title:
+                // Every choice except reverse-all clears the reverse flag.
+                setSort("name", false);
+                break;
+            case R.string.sort_title_reverse:
+                setSort("name", true);
+                break;
+            case R.string.sort_reverse_all:
+                // Reverse-all keeps the current style (null) and flips the stored folder flag.
+                setSort(null, !MusicPreference.getInstance().isFolderSortReverse());
+                break;
+            case R.string.sort_track_number:
+                setSort("amount", false);
+                break;
+            case R.string.sort_add_time:
+                setSort("date", false);
+                break;
+        }
+    }
+
+    private void setSort(String style, boolean reverse) {
+        if (style != null) {
+            MusicPreference.getInstance().setFolderSortStyle(style);
+        }
+        // The reverse flag is always written, but the style only when it is non-null. A refresh
+        // follows every change.
+        MusicPreference.getInstance().setFolderSortReverse(reverse);
+        AudioController.getInstance().notifyStateRefresh();
+    }
+
+    @Override
+    protected List<MenuItem2> createItems() {
+        String style = MusicPreference.getInstance().getFolderSortStyle();
+        boolean reverse = MusicPreference.getInstance().isFolderSortReverse();
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(MenuItem2.createHeader(R.string.sort_by));
+        // The literals must match those in onMenuItemClick. Only the title rows depend on the
+        // reverse flag.
+        items.add(MenuItem2.createChecked(R.string.sort_title, "name".equals(style) && !reverse));
+        items.add(MenuItem2.createChecked(R.string.sort_title_reverse, "name".equals(style) && reverse));
+        items.add(MenuItem2.createChecked(R.string.sort_track_number, "amount".equals(style)));
+        items.add(MenuItem2.createChecked(R.string.sort_add_time, "date".equals(style)));
+        items.add(MenuItem2.create(R.string.sort_reverse_all));
+        return items;
+    }
+}

@@ -1,0 +1,58 @@
+package app.menu;
+
+import android.widget.AdapterView;
+
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.base.BasePopupMenu;
+
+import common.menu.MenuItem2;
+
+import app.util.MusicPreference;
+
+import free.download.mp3.audio.music.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Popup that switches one target between list and grid, stored per targetId.
+ */
+public class ViewAsMenu extends BasePopupMenu implements AdapterView.OnItemClickListener {
+    private final int targetId;
+
+    public ViewAsMenu(BaseActivity baseActivity, int i) {
+        super(baseActivity, false);
+        this.targetId = i;
+        // Options depend on targetId, so content is built only after the field is set.
+        initContent();
+    }
+
+    @Override
+    protected void onOptionSelected(MenuItem2 item) {
+        dismiss();
+        int titleId = item.getTitleId();
+        if (titleId == R.string.view_as_list) {
+            // Stored modes are 0 for list and 1 for grid, matching the checks in createOptions.
+            saveViewMode(0);
+        } else if (titleId == R.string.view_as_grid) {
+            saveViewMode(1);
+        }
+    }
+
+    @Override
+    protected List<MenuItem2> createOptions() {
+        ArrayList<MenuItem2> arrayList = new ArrayList<>();
+        int viewMode = MusicPreference.getInstance().getViewAsMode(this.targetId);
+        arrayList.add(MenuItem2.createTitle(R.string.view_as));
+        arrayList.add(MenuItem2.createCheckable(R.string.view_as_list, viewMode == 0));
+        arrayList.add(MenuItem2.createCheckable(R.string.view_as_grid, viewMode == 1));
+        return arrayList;
+    }
+
+    private void saveViewMode(int i) {
+        // The activity must be a MainActivity; the cast throws otherwise.
+        MusicPreference.getInstance().setViewAsMode(this.targetId, i);
+        ((MainActivity) this.activity).onViewModeChanged();
+    }
+}

@@ -1,0 +1,45 @@
+package app.player.bass;
+
+import com.prisario.music.entity.Music;
+import com.lb.library.Filter;
+
+import app.lib.music.module.player.effect.DialogSeekBarTheme;
+
+/**
+ * Driven by BassPlayer, which plays only when getState returns 2.
+ */
+public interface PlayerEngine
+{
+    boolean isStopped();
+
+    boolean isRepeating();
+
+    void setListener(MusicEventListener listener);
+
+    float getTreble();
+
+    void setPlaying(boolean playing);
+
+    void setMusic(Music music, boolean preload);
+
+    boolean isPlaying();
+
+    int getDuration();
+
+    int getPosition();
+
+    void seekTo(int seekPosition);
+
+    boolean isReady();
+
+    int getState();
+
+    /**
+     * BassPlayer passes -1f for whichever gain it is not changing.
+     */
+    void setBassAndTreble(float bass, float treble);
+
+    float getBass();
+
+    void setEffects(Filter<DialogSeekBarTheme> effects);
+}

@@ -1,0 +1,28 @@
+package com.prisario.music.activity;
+
+import shared.module.theme.skin.SkinManager;
+import shared.module.music.model.skin.SkinTheme;
+
+/**
+ * UI-thread half of SaveSkinCopyTask. For a type-99 config it skips applySkin. The selection then
+ * follows SkinManager's current skin, and the list scrolls to it.
+ */
+class ApplySkinCopyOnUiRunnable implements Runnable {
+    final SaveSkinCopyTask task;
+
+    ApplySkinCopyOnUiRunnable(SaveSkinCopyTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.activity.themeSkin = task.copy;
+        task.activity.syncSeekBars(task.copy);
+
+        if (task.config.getType() != 99) {
+            SkinManager.getInstance().applySkin(task.copy);
+        }
+        task.activity.adapter.setSelectedSkin((SkinTheme) SkinManager.getInstance().getCurrentSkin());
+        task.activity.layoutManager.scrollToPositionWithOffset(task.activity.adapter.getSelectedPosition(), 0);
+    }
+}

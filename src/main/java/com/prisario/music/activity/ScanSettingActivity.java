@@ -1,0 +1,357 @@
+package com.prisario.music.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.DefaultCover;
+import com.prisario.music.model.image.ImageLoader;
+import com.prisario.music.view.SelectBox;
+import com.lb.library.ColorUtils;
+import com.lb.library.CollectionUtils;
+import com.lb.library.DimenUtil;
+import com.lb.library.StatusBarUtil;
+import com.lb.library.ToastUtils;
+import com.lb.library.ViewBackgroundUtils;
+
+import app.util.MusicSetUtil;
+
+import core.common.base.skin.SkinConfig;
+import core.common.base.skin.SkinManager;
+import core.common.music.model.data.MusicManager;
+import core.common.music.model.data.TaskRunner;
+import core.common.music.model.scan.FolderScanListener;
+import core.common.music.model.scan.FolderScanner;
+import core.common.music.model.scan.ItemFactory;
+import core.common.music.model.scan.LrcFolderItem;
+import core.common.music.model.scan.LrcItem;
+import core.common.music.model.skin.SkinTags;
+
+import free.download.mp3.audio.music.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Lets the user browse device folders and tick the ones to scan. The ticked paths go back to the
+ * caller as the "selectPaths" string list with RESULT_OK; leaving with back returns no paths.
+ */
+public class ScanSettingActivity extends BaseActivity implements FolderScanListener {
+
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    /**
+     * LinkedHashSet drops duplicate paths and keeps tick order, so the returned list follows the
+     * order the user ticked.
+     */
+    private final Set<String> selectedPaths = new LinkedHashSet<>();
+    private Toolbar toolbar;
+    private FolderScanner scanner;
+    private FolderAdapter adapter;
+    private final List<MusicSet> musicSets = new ArrayList<>();
+
+    /**
+     * The given paths start out ticked. The result arrives in the caller's onActivityResult under
+     * the given request code.
+     */
+    public static void start(Activity activity, ArrayList<String> paths, int request) {
+        Intent intent = new Intent(activity, ScanSettingActivity.class);
+        intent.putExtra("selectPaths", paths);
+        activity.startActivityForResult(intent, request);
+    }
+
+    @Override
+    public void onScanFolderChanged(LrcFolderItem folder, boolean z) {
+        // The root has no path of its own, so the subtitle is cleared there.
+        String str = null;
+        if (folder.isRootItem()) {
+            toolbar.setTitle(R.string.scan_specified_folder);
+        } else {
+            toolbar.setTitle(folder.getTitle());
+            str = folder.getPath();
+        }
+        toolbar.setSubtitle(str);
+        adapter.setItems(folder.getChildren());
+        // When z is true, the scroll offset saved in the row click handler is put back, so the
+        // list returns to the row that was opened.
+        if (z) {
+            scanner.restoreScroll(layoutManager);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first climbs one folder level. The activity closes only when the scanner does not
+        // consume the press.
+        if (scanner.handleBack()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // scanner is null if the activity finished before initViews ran.
+        if (scanner != null) {
+            scanner.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_scan_setting;
+    }
+
+    @Override
+    protected boolean loadSelectedPaths(Bundle bundle) {
+        Intent intent = getIntent();
+        if (intent != null) {
+            ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("selectPaths");
+            // A missing extra just means nothing starts ticked.
+            if (stringArrayListExtra != null) {
+                selectedPaths.addAll(stringArrayListExtra);
+            }
+        }
+        // Paths are added before the base check, which may finish the activity and return true.
+        return super.loadSelectedPaths(bundle);
+    }
+
+    @Override
+    protected void initViews(View view, Bundle bundle) {
+        StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setTitle(R.string.scan_specified_folder);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        recyclerView = findViewById(R.id.recyclerview);
+        // 1 is the vertical orientation, not reversed.
+        layoutManager = new LinearLayoutManager(this, 1, false);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new FolderAdapter(getLayoutInflater());
+        recyclerView.setAdapter(adapter);
+        findViewById(R.id.scan_setting_path_start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent();
+                // The set is copied into an ArrayList, the type the caller reads back as a string
+                // list.
+                intent.putExtra("selectPaths", new ArrayList(selectedPaths));
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+            }
+        });
+        // The adapter, layout manager and toolbar are set up before the scanner starts, because
+        // the folder-change callback uses all three.
+        scanner = new FolderScanner(new FileItemFactory());
+        scanner.setFolderFilter((parent, folder) -> rejectEmptyFolder(parent, folder));
+        scanner.addListener(this);
+        scanner.setListener(this);
+        scanner.start();
+        loadMusicSets();
+    }
+
+    // Refuses to open a folder that has no subfolders
+    private boolean rejectEmptyFolder(LrcFolderItem parent, LrcFolderItem folder) {
+        // Returning true blocks entry into the folder, and the toast tells the user why.
+        if (folder.getChildCount() == 0) {
+            ToastUtils.show(this, R.string.no_subfolders);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void loadMusicSets() {
+        // The music sets are read off the main thread. The shared list and the adapter are only
+        // touched back on the UI thread.
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<MusicSet> musicSets = MusicManager.getInstance().getMusicSets(-6);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null result keeps the previous counts.
+                        if (musicSets != null) {
+                            ScanSettingActivity.this.musicSets.clear();
+                            ScanSettingActivity.this.musicSets.addAll(musicSets);
+                            // Rows show song counts derived from musicSets, so every row is
+                            // rebound.
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void applyTheme(SkinConfig config) {
+        super.applyTheme(config);
+        SkinManager.getInstance().applyDivider(recyclerView, SkinTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
+        if (toolbar != null) {
+            // toolbar may still be null if a theme is applied before initViews.
+            toolbar.setSubtitleTextColor(config.getSubtitleTextColor());
+        }
+    }
+
+    @Override
+    public boolean applyViewTheme(SkinConfig skinConfig, Object obj, View view) {
+        // Returning true marks the scan button as styled here, so the base styling is skipped.
+        if ("scanButton".equals(obj)) {
+            ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable(DimenUtil.dp2px(view.getContext(), 4.0f), DimenUtil.dp2px(view.getContext(), 1.5f), skinConfig.getGradientStartColor(), skinConfig.getGradientEndColor()));
+            ((TextView) view).setTextColor(skinConfig.getButtonTextColor());
+            return true;
+        }
+        return super.applyViewTheme(skinConfig, obj, view);
+    }
+
+    private class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SelectBox.OnSelectChangedListener {
+        private ImageView imageView;
+        private TextView titleView;
+        private TextView extraView;
+        private LrcItem item;
+        private SelectBox checkBox;
+
+        FolderViewHolder(View view) {
+            super(view);
+            checkBox = view.findViewById(R.id.scan_setting_item_checkbox);
+            imageView = view.findViewById(R.id.scan_setting_item_image);
+            titleView = view.findViewById(R.id.scan_setting_item_title);
+            extraView = view.findViewById(R.id.scan_setting_item_extra);
+            checkBox.setOnSelectChangedListener(this);
+            itemView.setOnClickListener(this);
+        }
+
+        /**
+         * Adds up the songs of every music set whose path starts with str, so subfolders count
+         * toward their parent. With sets /sdcard/Music (3) and /sdcard/Music/Rock (5), str
+         * /sdcard/Music gives 8. Sets with a null path are skipped.
+         */
+        private int sumMusicCount(String str) {
+            int i = 0;
+            for (MusicSet musicSet : musicSets) {
+                if (musicSet.getPath() != null && musicSet.getPath().startsWith(str)) {
+                    i = i + musicSet.getCount();
+                }
+            }
+            return i;
+        }
+
+        public void bind(LrcItem item) {
+            this.item = item;
+            if (item.isFolder()) {
+                LrcFolderItem folder = (LrcFolderItem) item;
+                // An icon resource of 0 means the folder has none, so the default cover is used.
+                if (folder.getIconRes() != 0) {
+                    ImageLoader.load(imageView, folder.getIconRes());
+                } else {
+                    ImageLoader.load(imageView, DefaultCover.getCover());
+                }
+            }
+            // Holders are recycled, so the tick state is re-read from selectedPaths on every bind.
+            checkBox.setSelected(selectedPaths.contains(item.getPath()));
+            titleView.setText(item.getTitle());
+            extraView.setText(MusicSetUtil.formatSongCount(sumMusicCount(item.getPath())));
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (item.isFolder()) {
+                // The scroll offset is saved before leaving, so it can be restored when coming
+                // back to this level.
+                scanner.saveScroll(layoutManager);
+                scanner.enterFolder((LrcFolderItem) item, false);
+            }
+        }
+
+        @Override
+        public void onSelectChanged(SelectBox selectBox, boolean z, boolean z2) {
+            // The set changes only when z is true. Ticking a folder stores just its own path, not
+            // its subfolders.
+            if (z) {
+                Set<String> set = selectedPaths;
+                String path = item.getPath();
+                if (z2) {
+                    set.add(path);
+                } else {
+                    set.remove(path);
+                }
+            }
+        }
+    }
+
+    private class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        /**
+         * Stays null until the scanner reports its first folder.
+         */
+        private List<LrcItem> items;
+        private LayoutInflater inflater;
+
+        FolderAdapter(LayoutInflater layoutInflater) {
+            inflater = layoutInflater;
+        }
+
+        public void setItems(List<LrcItem> list) {
+            items = list;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return CollectionUtils.size(items);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            // The skin is refreshed before binding, so recycled rows take the current theme.
+            SkinManager.getInstance().refresh(viewHolder.itemView);
+            ((FolderViewHolder) viewHolder).bind(items.get(i));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new FolderViewHolder(inflater.inflate(R.layout.activity_scan_setting_list_item, viewGroup, false));
+        }
+    }
+
+    /**
+     * Only non-hidden directories become items. Files and hidden folders yield null. The class is
+     * static, so it holds no reference to the activity.
+     */
+    private static final class FileItemFactory extends ItemFactory {
+
+        @Override
+        public LrcItem createItem(LrcFolderItem parent, File file) {
+            if (file.isDirectory() && !file.isHidden()) {
+                LrcItem lrcItem = new LrcFolderItem(parent);
+                lrcItem.setTitle(file.getName());
+                // The absolute path is both the key in selectedPaths and the prefix matched
+                // against music set paths.
+                lrcItem.setPath(file.getAbsolutePath());
+                return lrcItem;
+            }
+            return null;
+        }
+    }
+}

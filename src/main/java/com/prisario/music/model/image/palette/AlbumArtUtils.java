@@ -1,0 +1,166 @@
+package com.prisario.music.model.image.palette;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.lb.library.LayoutUtil;
+
+import core.app.music.util.FileUtil;
+import core.app.ui.skin.SkinManager;
+import free.download.mp3.audio.music.R;
+
+import java.io.File;
+
+public class AlbumArtUtils {
+
+
+    /**
+     * The file is named by the current time in milliseconds, so two calls in the same millisecond
+     * get the same name. The "_gif" suffix marks GIF images.
+     */
+    public static File createImageFile(boolean gif) {
+        String filename = String.valueOf(System.currentTimeMillis());
+        if (gif) {
+            filename += "_gif";
+        }
+        return new File(FileUtil.getImageDir(), filename);
+    }
+
+    public static File createOutputFile() {
+        String filename = String.valueOf(System.currentTimeMillis());
+        return new File(FileUtil.getOutputDir(), filename);
+    }
+
+
+    /**
+     * An explicit art path wins. Otherwise the MediaStore album art URI for the album id is used.
+     */
+    public static String getMusicArtUrl(Music music) {
+        if (!TextUtils.isEmpty(music.getArtPath())) {
+            return music.getArtPath();
+        }
+        return "content://media/external/audio/albumart/" + music.getAlbumId();
+    }
+
+    public static String getSetArtUrl(MusicSet musicSet) {
+        if (!TextUtils.isEmpty(musicSet.getArtPath())) {
+            return musicSet.getArtPath();
+        } else if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+            return "content://media/external/audio/albumart/" + musicSet.getAlbumId();
+        }
+        return "";
+    }
+
+    /**
+     * Returns false whenever the Glide target tag holds no Request.
+     */
+    public static boolean isViewRequestPending(ImageView view) {
+        Object o = view.getTag(R.id.glide_custom_view_target_tag);
+        if (o instanceof Request) {
+            return ((Request) o).j();
+        }
+        return false;
+    }
+
+    /**
+     * Only BaseActivity contexts are checked. Any other context counts as alive.
+     */
+    public static boolean isActivityDestroyed(Context context) {
+        if (context instanceof BaseActivity) {
+            return ((BaseActivity) context).isDestroyed();
+        }
+        return false;
+    }
+
+    public static void clearImage(ImageView view, Drawable drawable) {
+        // Glide will not start or clear loads for a destroyed activity, so every loader here
+        // returns early first.
+        if (AlbumArtUtils.isActivityDestroyed(view.getContext())) {
+            return;
+        }
+        Glide.with(view.getContext()).clear(view);
+        view.setImageDrawable(drawable);
+    }
+
+    public static void loadRoundedImage(ImageView imageView, int resId, int radius) {
+        Context context = imageView.getContext();
+        if (AlbumArtUtils.isActivityDestroyed(context)) {
+            return;
+        }
+        RequestBuilder<Bitmap> request = Glide.with(context).f()
+                .load(resId)
+                .e0(RoundTransform.getInstance(radius));
+        request.into(imageView);
+    }
+
+    public static void loadCircleImage(ImageView imageView, int resId) {
+        Context context = imageView.getContext();
+        if (AlbumArtUtils.isActivityDestroyed(context)) {
+            return;
+        }
+        RequestBuilder<Bitmap> request = Glide.with(context).f()
+                .load(resId)
+                .e0(CircleTransform.INSTANCE);
+        request.into(imageView);
+    }
+
+    public static void loadMusicArt(Context context, Music music, com.bumptech.glide.s.l.j<? extends View, PaletteColors> viewCustomTarget) {
+        if (AlbumArtUtils.isActivityDestroyed(context)) {
+            return;
+        }
+        // Art is requested as a square with the screen width on both sides, e.g. 1080 x 1080 on a
+        // screen 1080 pixels wide.
+        int round = LayoutUtil.getScreenWidth(context);
+        // as(PaletteColors.class) goes through the transcoder registered in CustomGlideModule.
+        GlideApp.with(context)
+                .as(PaletteColors.class)
+                .load(AlbumArtUtils.getMusicArtUrl(music))
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .e0(CircleTransform.INSTANCE)
+                .override(round, round)
+                .into(viewCustomTarget);
+    }
+
+    public static void loadAlbumArt(ImageView imageView, String albumArt) {
+        Context context = imageView.getContext();
+        if (AlbumArtUtils.isActivityDestroyed(context)) {
+            return;
+        }
+        // The current skin chooses between the black and the light placeholder and error
+        // drawables.
+        boolean blackIcons = SkinManager.getInstance().getCurrentSkin().useBlackIcons();
+        RequestBuilder<Drawable> request = Glide.with(context)
+                .load(albumArt)
+                .diskCacheStrategy(DiskCacheStrategy.c)
+                .U(blackIcons ? R.drawable.vector_album_place_black : R.drawable.vector_album_place)
+                .i(blackIcons ? R.drawable.vector_album_error_black : R.drawable.vector_album_error)
+                .g();
+        request.into(imageView);
+    }
+
+    public static void loadMusicBitmap(Context context, Music music, com.bumptech.glide.s.l.i<PaletteColors> animateDrawableViewTarget) {
+        if (AlbumArtUtils.isActivityDestroyed(context)) {
+            return;
+        }
+        // Unlike loadMusicArt, no size override is set here.
+        GlideApp.with(context)
+                .as(PaletteColors.class)
+                .load(AlbumArtUtils.getMusicArtUrl(music))
+                .c()
+                .into(animateDrawableViewTarget);
+    }
+
+
+}

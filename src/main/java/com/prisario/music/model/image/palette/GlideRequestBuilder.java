@@ -1,0 +1,188 @@
+package com.prisario.music.model.image.palette;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+/**
+ * This is the typed builder handed out by GlideRequestManager. The overrides only narrow the
+ * return type, so chained calls keep GlideRequestBuilder. Each cast holds only while the
+ * superclass returns an object of this class.
+ */
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    /**
+     * The constructor is package-private. Instances come from GlideRequestManager.as.
+     */
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> j0(RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder)super.j0(listener);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequestBuilder)super.apply(options);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> c() {
+        return (GlideRequestBuilder)super.c();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder)super.clone();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder)super.decode(resourceClass);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder)super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> g() {
+        return (GlideRequestBuilder)super.g();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder)super.downsample(strategy);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> i(int resId) {
+        return (GlideRequestBuilder)super.i(resId);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> format(DecodeFormat format) {
+        return (GlideRequestBuilder)super.format(format);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> w0(RequestListener<TranscodeType> transcodeTypeRequestListener) {
+        return (GlideRequestBuilder)super.w0(transcodeTypeRequestListener);
+    }
+
+    /**
+     * Each typed load overload is needed. Without one, Java picks the inherited overload for that
+     * argument type, and the chain falls back to RequestBuilder.
+     */
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Uri uri) {
+        return (GlideRequestBuilder)super.load(uri);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Integer integer) {
+        return (GlideRequestBuilder)super.load(integer);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        return (GlideRequestBuilder)super.load(model);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(String s) {
+        return (GlideRequestBuilder)super.load(s);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> N() {
+        // Returns this rather than the superclass result, keeping the chain on this builder.
+        super.N();
+        return this;
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> O() {
+        return (GlideRequestBuilder)super.O();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> P() {
+        return (GlideRequestBuilder)super.P();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> Q() {
+        return (GlideRequestBuilder)super.Q();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder)super.override(width, height);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> U(int resId) {
+        return (GlideRequestBuilder)super.U(resId);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> V(Drawable drawable) {
+        return (GlideRequestBuilder)super.V(drawable);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder)super.priority(priority);
+    }
+
+    @Override
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder)super.set(option, value);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> signature(Key signature) {
+        return (GlideRequestBuilder)super.signature(signature);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float multiplier) {
+        return (GlideRequestBuilder)super.sizeMultiplier(multiplier);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> d0(boolean value) {
+        return (GlideRequestBuilder)super.d0(value);
+    }
+
+    /**
+     * Accepts only Bitmap transformations, such as RoundTransform and CircleTransform.
+     */
+    @Override
+    public GlideRequestBuilder<TranscodeType> e0(Transformation<Bitmap> m) {
+        return (GlideRequestBuilder)super.e0(m);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> i0(boolean value) {
+        return (GlideRequestBuilder)super.i0(value);
+    }
+}

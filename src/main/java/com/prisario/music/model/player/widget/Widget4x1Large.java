@@ -1,0 +1,105 @@
+package com.prisario.music.model.player.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.image.palette.PaletteColors;
+import com.lb.library.Logger;
+
+import free.download.mp3.audio.music.R;
+
+/**
+ * Larger 4x1 widget using style index 2. It has no mode buttons, and the artist and album get
+ * their own line.
+ */
+public class Widget4x1Large extends BaseAppWidget2 {
+
+    public Widget4x1Large(int[] appWidgetIds) {
+        super(appWidgetIds);
+    }
+
+    /**
+     * Action strings must match WidgetClickEventReceiver branches. Skin index 2 must equal the
+     * style index in updateWidget.
+     */
+    private void bindButtons(RemoteViews views) {
+        views.setOnClickPendingIntent(R.id.btnPlay, createBroadcastIntent(context, "music_action_play_pause"));
+        views.setOnClickPendingIntent(R.id.btnPrevious, createBroadcastIntent(context,
+                "music_action_previous"));
+        views.setOnClickPendingIntent(R.id.btnNext, createBroadcastIntent(context, "music_action_next"));
+        views.setOnClickPendingIntent(R.id.btnFavourite, createBroadcastIntent(context,
+                "opraton_action_change_favourite"));
+        views.setOnClickPendingIntent(R.id.btnSkin, createSkinIntent(context, 2));
+        views.setOnClickPendingIntent(R.id.widget_layout, createContentIntent(context));
+    }
+
+    private void bindContent(RemoteViews views, Music music, PaletteColors paletteColors, WidgetUtils.WidgetStyle widgetStyle) {
+        views.setTextViewText(R.id.widget_tv_small_music_title, music.getTitle());
+        // Artist and album are joined with a bullet, as "Artist • Album".
+        views.setTextViewText(R.id.widget_tv_small_music_artist, music.getArtist() + " \u2022 " + music.getAlbum());
+        Bitmap bitmap = paletteColors.getBitmap();
+        int alpha = 255;
+        if (bitmap != null && !bitmap.isRecycled()) {
+            views.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
+            // The style alpha is a fraction of 255. For example, 0.6 gives 153. The placeholder
+            // stays fully opaque.
+            alpha = (int) (widgetStyle.albumAlpha * 255.0F);
+        } else {
+            views.setImageViewResource(R.id.widget_iv_album_pic, widgetStyle.albumResId);
+        }
+        // Alpha is set on both paths, so a placeholder after artwork is not left translucent.
+        views.setInt(R.id.widget_iv_album_pic, "setImageAlpha", alpha);
+        views.setImageViewResource(R.id.btnPlay, WidgetUtils.getPlayPauseIcon());
+    }
+
+    private void bindColors(RemoteViews views, Music music, WidgetUtils.WidgetStyle widgetStyle) {
+        views.setInt(R.id.widget_layout, "setBackgroundColor", widgetStyle.backgroundColor);
+        views.setTextColor(R.id.widget_tv_small_music_title, widgetStyle.titleColor);
+        views.setTextColor(R.id.widget_tv_small_music_artist, widgetStyle.artistColor);
+        views.setInt(R.id.btnPlay, "setColorFilter", widgetStyle.colorFilter);
+        views.setInt(R.id.btnPrevious, "setColorFilter", widgetStyle.colorFilter);
+        views.setInt(R.id.btnNext, "setColorFilter", widgetStyle.colorFilter);
+        views.setInt(R.id.btnSkin, "setColorFilter", widgetStyle.colorFilter);
+        int favouriteFilterColor, favouriteImageResId;
+        if (!music.isFavourite()) {
+            favouriteImageResId = R.drawable.widget_favourite;
+            // Unlike the other widgets, the unselected favourite here uses a fixed -1 tint rather
+            // than the style colorFilter.
+            favouriteFilterColor = -1;
+        } else {
+            favouriteImageResId = R.drawable.widget_favourite_selected;
+            // The selected favourite uses a fixed tint, independent of the style.
+            favouriteFilterColor = -42406;
+        }
+        views.setImageViewResource(R.id.btnFavourite, favouriteImageResId);
+        views.setInt(R.id.btnFavourite, "setColorFilter", favouriteFilterColor);
+    }
+
+    @Override
+    public void updateWidget(Music music, PaletteColors paletteColors) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x1_large);
+        // Style index 2 must match the skin index in bindButtons so cycling changes this widget.
+        WidgetUtils.WidgetStyle widgetStyle = WidgetUtils.createStyle(2,
+                WidgetUtils.isLightBackground(2));
+        bindButtons(views);
+        bindContent(views, music, paletteColors, widgetStyle);
+        bindColors(views, music, widgetStyle);
+        // Failures are swallowed and logged only in debug builds. The widget keeps its previous
+        // views.
+        try {
+            AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
+        } catch (Exception e) {
+            if (Logger.DEBUG) {
+                Log.e("BaseAppWidget", e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    protected int computeSize(int screenWidth) {
+        return screenWidth / 4;
+    }
+}
