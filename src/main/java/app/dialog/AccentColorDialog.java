@@ -77,7 +77,7 @@ public class AccentColorDialog extends BaseFragment implements AccentColorAdapte
         this.selectedColor = i;
         // The "default" marker stays in step with the selection. It is selected only while the
         // chosen colour equals the skin's current accent.
-        boolean z = i == this.theme.getAccentColor();
+        boolean z = i == this.theme.getOriginalThemeColor();
         this.defaultSelect.setSelected(z);
         this.defaultText.setSelected(z);
     }
@@ -85,22 +85,22 @@ public class AccentColorDialog extends BaseFragment implements AccentColorAdapte
     @Override
     public	void onColorChanged(int i) {
         this.selectedColor = i;
-        boolean z = i == this.theme.getAccentColor();
+        boolean z = i == this.theme.getOriginalThemeColor();
         this.defaultSelect.setSelected(z);
         this.defaultText.setSelected(z);
         this.colorPicker.setColor(i);
     }
 
     @Override
-    public	boolean applyTheme(SkinConfig skinConfig, Object obj, View view) {
+    public	boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
         if ("dialogSelectBox".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectorColors((skinConfig.isLight() ? 1711276032 : -2130706433), skinConfig.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector((skinConfig.isLight() ? 1711276032 : -2130706433), skinConfig.getThemeColor()));
             return true;
         } else if ("dialogSelectMessage".equals(obj)) {
-            ((TextView) view).setTextColor(ColorUtil.createSelectorColors(skinConfig.getTextColor(), skinConfig.getAccentColor()));
+            ((TextView) view).setTextColor(ColorUtil.createSelector(skinConfig.getTextColor(), skinConfig.getThemeColor()));
             return true;
         } else {
-            return super.applyTheme(skinConfig, obj, view);
+            return super.applySkin(skinConfig, obj, view);
         }
     }
 
@@ -110,14 +110,14 @@ public class AccentColorDialog extends BaseFragment implements AccentColorAdapte
             // The colour is stored only on OK. Cancel and back dismissal leave the accent
             // unchanged.
             dismiss();
-            ((ThemeSkinStore) SkinManager.getInstance().getStore()).setAccentColor(this.selectedColor);
+            ((ThemeSkinStore) SkinManager.getInstance().getSkinStore()).setAccentColor(this.selectedColor);
         } else if (view.getId() == R.id.dialog_button_cancel) {
             dismiss();
         } else if (view.getId() == R.id.dialog_button_previous) {
             this.previewLayout.setVisibility(View.GONE);
             this.flipper.setDisplayedChild(0);
         } else if (!this.defaultSelect.isSelected()) {
-            this.selectedColor = this.theme.getAccentColor();
+            this.selectedColor = this.theme.getOriginalThemeColor();
             this.colorPicker.setColor(this.selectedColor);
             this.colorAdapter.setSelectedColor(this.selectedColor);
             this.defaultSelect.setSelected(true);
@@ -134,7 +134,7 @@ public class AccentColorDialog extends BaseFragment implements AccentColorAdapte
     @Override
     public	View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_accent_color_picker, null);
-        this.theme = SkinManager.getInstance().getSkin();
+        this.theme = SkinManager.getInstance().getCurrentSkin();
         this.flipper = inflate.findViewById(R.id.accent_color_flipper);
         // The flipper children fade in and out over 150ms each.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -163,12 +163,12 @@ public class AccentColorDialog extends BaseFragment implements AccentColorAdapte
         this.previewLayout.setVisibility(View.GONE);
         // The selection starts from the saved accent. Default is marked only if that equals the
         // accent the skin currently uses.
-        this.selectedColor = this.theme.getSavedAccentColor();
-        boolean z = this.theme.getSavedAccentColor() == this.theme.getAccentColor();
+        this.selectedColor = this.theme.getThemeColor();
+        boolean z = this.theme.getThemeColor() == this.theme.getOriginalThemeColor();
         this.defaultSelect.setSelected(z);
         this.defaultText.setSelected(z);
         this.colorPicker.setColor(this.selectedColor);
-        this.colorAdapter.setSelectedColor(this.theme.getSavedAccentColor());
+        this.colorAdapter.setSelectedColor(this.theme.getThemeColor());
         return inflate;
     }
 

@@ -30,16 +30,15 @@ import com.lb.library.FileUtil;
 import com.lb.library.Logger;
 import com.lb.library.LayoutUtil;
 import com.lb.library.PreferenceUtils;
-import com.lb.library.ThreadUtil;
+import com.lb.library.thread.ThreadUtils;
 import com.lb.library.ViewBackgroundUtils;
 
 import app.data.MusicManager;
 import app.data.TaskRunner;
 import app.event.ArtworkUpdateTask;
 
-import compat.graphics.ColorAlphaUtils;
 
-import skin.theme.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -124,7 +123,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
         }
         if (!artworkRequest.needsDatabaseUpdate()) {
             AudioController.getInstance().dispatchEvent(new ArtworkUpdateTask(artworkRequest, bitmap));
-        } else if (ThreadUtil.MainThread.isCurrentThread()) {
+        } else if (ThreadUtils.isMainThread()) {
             TaskRunner.execute(() -> updateAlbumData(artworkRequest, bitmap));
         } else {
             updateAlbumData(artworkRequest, bitmap);
@@ -154,7 +153,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
             if (set.isApplyToAll()) {
                 AudioController.getInstance().onMusicListArtworkChanged(MusicManager.getInstance().getMusicList(musicSet), path);
             } else {
-                AudioController.getInstance().onMusicSetArtworkChanged();
+                AudioController.getInstance().notifyStateRefresh();
             }
         }
         // delete the replaced artwork file once nothing refers to it
@@ -185,19 +184,19 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public boolean onBindView(SkinConfig skinConfig, Object obj, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
         if ("dialogSelectBox".equals(obj)) {
             // Unchecked boxes use the text colour at alpha 128, roughly half opacity.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(ColorAlphaUtils.setAlpha(skinConfig.getTextColor(), 128), skinConfig.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(androidx.core.graphics.ColorUtils.setAlphaComponent(skinConfig.getTextColor(), 128), skinConfig.getThemeColor()));
             return true;
         } else if ("dialogTitle".equals(obj) && view.isClickable()) {
-            ViewBackgroundUtils.setBackground(view, ColorUtils.createPressedDrawable(0, skinConfig.getSecondaryColor()));
+            ViewBackgroundUtils.setBackground(view, ColorUtils.createSelector(0, skinConfig.getSecondaryColor()));
         }
-        return super.onBindView(skinConfig, obj, view);
+        return super.applySkin(skinConfig, obj, view);
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         if (getArguments() != null) {
             artworkRequest = getArguments().getParcelable("KEY_ARTWORK_REQUEST");
         }

@@ -70,7 +70,7 @@ public class CommonDialog extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public	boolean applyTheme(SkinConfig skinConfig, Object obj, View view) {
+    public	boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
         if ("dialogMessage".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinConfig.getTextColor());
@@ -81,11 +81,11 @@ public class CommonDialog extends BaseFragment implements View.OnClickListener {
         } else if ("dialogSelectBox".equals(obj)) {
             if (view instanceof ImageView) {
                 // Unselected boxes use the text colour and selected ones the saved accent colour.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectorColors(skinConfig.getTextColor(), skinConfig.getSavedAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(skinConfig.getTextColor(), skinConfig.getThemeColor()));
             }
             return true;
         } else {
-            return super.applyTheme(skinConfig, obj, view);
+            return super.applySkin(skinConfig, obj, view);
         }
     }
 

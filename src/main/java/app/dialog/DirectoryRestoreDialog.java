@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.core.base.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 import app.dialog.action.ActionData;
 import app.core.music.model.library.MusicManager;
 import app.util.MusicSetUtil;
@@ -72,7 +72,7 @@ public class DirectoryRestoreDialog extends BaseFragment implements View.OnClick
                     musicSet.setPath(FileUtil.getParentPath(DirectoryRestoreDialog.this.music.getPath()));
                     MusicManager.getInstance().updateMusicSet(musicSet, false);
                 }
-                AudioController.getInstance().reloadMusicData();
+                AudioController.getInstance().notifyStateRefresh();
             }
         });
     }
@@ -82,12 +82,12 @@ public class DirectoryRestoreDialog extends BaseFragment implements View.OnClick
         if ("directoryButton".equals(obj)) {
             // Rounded background with a 48dp corner radius.
             int radius = DimenUtil.dpToPx(view.getContext(), 48.0f);
-            drawable = ColorUtils.createRoundedDrawable(skinConfig.getThemeColor(), 587202559, radius);
+            drawable = ColorUtils.createRoundStateDrawable(skinConfig.getThemeColor(), 587202559, radius);
         } else if (!"dialogClose".equals(obj)) {
             return super.applySkin(skinConfig, obj, view);
         } else {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.isLightTheme() ? Integer.MIN_VALUE : -2130706433));
-            drawable = ColorUtils.createStateDrawable(0, skinConfig.getDividerColor());
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.isLight() ? Integer.MIN_VALUE : -2130706433));
+            drawable = ColorUtils.createSelector(0, skinConfig.getSecondaryColor());
         }
         ViewBackgroundUtils.setBackground(view, drawable);
         return true;

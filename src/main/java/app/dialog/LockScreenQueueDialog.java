@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 import app.music.adapter.QueueAdapter;
 import app.core.music.model.image.PlaylistOpener;
 import app.util.RippleHelper;
@@ -36,7 +36,7 @@ import com.prisario.music.model.image.palette.AlbumArtUtils;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.DimenUtil;
 import com.lb.library.LayoutUtil;
-import com.lb.library.adapter.OnItemActionListener;
+import com.lb.library.listener.OnItemClickListener;
 
 import free.download.mp3.audio.music.R;
 
@@ -46,7 +46,7 @@ import java.util.List;
  * Queue list shown over the lock screen. It listens to AudioController from onViewCreated to
  * onDestroyView.
  */
-public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> implements OnItemActionListener<Music>, ActivityReference {
+public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> implements OnItemClickListener<Music>, ActivityReference {
     private ImageView coverView;
     private TextView countText;
     private RecyclerView recycler;
@@ -95,7 +95,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
      * Width is 72% of the screen height in landscape and 60% of the width in portrait, e.g. 1080px
      * portrait gives 648px.
      */
-    protected int computeWidth(Configuration configuration) {
+    protected int getDialogWidth(Configuration configuration) {
         float f;
         float f2;
         if (LayoutUtil.isLandscape(configuration)) {
@@ -109,19 +109,19 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     public void reloadQueue() {
-        List<Music> queue = AudioController.getInstance().getQueue(false);
-        this.adapter.setItems(queue);
+        List<Music> queue = AudioController.getInstance().getMusicList(false);
+        this.adapter.setMusics(queue);
         updateCountText();
     }
 
-    public void onSkinChanged(SkinConfig skinConfig) {
+    public void onThemeChanged(SkinConfig skinConfig) {
     }
 
     protected boolean keepScreenOn() {
         return true;
     }
 
-    public void onItemAction(Music music, View view, int i) {
+    public void onItemClick(Music music, View view, int i) {
         AudioController controller;
         if (view.getId() == R.id.music_item_remove) {
             AudioController.getInstance().removeMusicAt(i);
@@ -129,7 +129,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
             controller = AudioController.getInstance();
             // The ripple plays only when toggleFavorite returns true.
             if (controller.toggleFavorite(music)) {
-                RippleHelper.getInstance().animateView(view);
+                RippleHelper.getInstance().play(view);
             }
         } else {
             controller = AudioController.getInstance();
@@ -177,7 +177,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         QueueAdapter queueAdapter = new QueueAdapter(this.activity, layoutInflater);
         this.adapter = queueAdapter;
         this.recycler.setAdapter(queueAdapter);
-        this.adapter.setOnItemActionListener(this);
+        this.adapter.setClickListener(this);
         return inflate;
     }
 
@@ -197,7 +197,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     public void onQueueChanged() {
     }
 
-    public void onStateChanged(Object obj) {
+    public void onEventReceived(Object obj) {
     }
 
     public void onViewCreated(View view, Bundle bundle) {

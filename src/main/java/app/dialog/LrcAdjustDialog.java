@@ -21,7 +21,7 @@ import com.lb.library.thread.DelayExecutor;
 
 import app.module.data.MusicManager;
 import app.module.lyric.MusicUpdateEvent;
-import skin.core.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -89,15 +89,15 @@ public class LrcAdjustDialog extends BaseDialog implements View.OnClickListener,
         if ("dialogLyricButton".equals(skinTag)) {
             TextView textView = (AppCompatTextView) view;
             // Index 1 is the top compound drawable. It takes the accent tint.
-            DrawableCompat.setTint(textView.getCompoundDrawables()[1], skinConfig.getAccentColor());
-            textView.setTextColor(skinConfig.getAccentColor());
-            ViewBackgroundUtils.setBackground(textView, ColorUtils.createPressedDrawable(0, skinConfig.getHighlightColor()));
+            DrawableCompat.setTint(textView.getCompoundDrawables()[1], skinConfig.getThemeColor());
+            textView.setTextColor(skinConfig.getThemeColor());
+            ViewBackgroundUtils.setBackground(textView, ColorUtils.createSelector(0, skinConfig.getSecondaryColor()));
             return true;
         } else if ("dialogButton".equals(skinTag)) {
             if (view instanceof TextView) {
                 TextView button = (TextView) view;
-                button.setTextColor(skinConfig.getAccentColor());
-                ViewBackgroundUtils.setBackground(view, ColorUtils.createPressedDrawable(0, skinConfig.getHighlightColor()));
+                button.setTextColor(skinConfig.getThemeColor());
+                ViewBackgroundUtils.setBackground(view, ColorUtils.createSelector(0, skinConfig.getSecondaryColor()));
             }
             // True even for non-TextView views, so the base class never styles this tag.
             return true;

@@ -28,7 +28,7 @@ import app.module.data.TaskRunner;
 import app.module.lyric.LrcFileSaver;
 import app.module.lyric.LrcNetService;
 import app.module.lyric.LyricReader;
-import skin.core.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -97,7 +97,7 @@ public class LrcEditDialog extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected int getDialogHeight(Configuration configuration) {
+    protected int calcHeight(Configuration configuration) {
         // Landscape uses 80% of the screen height. Portrait uses 70% of the screen width, so a
         // 1080 px wide screen gives 756 px.
         if (LayoutUtil.isLandscape(configuration)) {
@@ -114,16 +114,16 @@ public class LrcEditDialog extends BaseFragment implements View.OnClickListener 
             EditText editText = ((EditText) view);
             editText.setTextColor(config.getTextColor());
             editText.setHintTextColor(config.getHintColor());
-            // Translucent black hint on dark skins, translucent white otherwise. It is set after
+            // Translucent black hint on light skins, translucent white otherwise. It is set after
             // the skin hint colour, so it is the one that applies.
-            editText.setHintTextColor(config.isDark() ? 0x4D000000 : 0x4DFFFFFF);
+            editText.setHintTextColor(config.isLight() ? 0x4D000000 : 0x4DFFFFFF);
             ViewBackgroundUtils.setBackground(view, new ColorDrawable(0));
             return true;
         } else if ("dialogEditTextBackground".equals(tag)) {
             GradientDrawable drawable = new GradientDrawable();
             // Frame with a 1dp stroke and a 2dp corner radius.
-            drawable.setStroke(DimenUtil.dp2px(view.getContext(), 1.0f), config.isDark() ? 0x26000000 : 0x4DFFFFFF);
-            drawable.setCornerRadius(DimenUtil.dp2px(view.getContext(), 2.0f));
+            drawable.setStroke(DimenUtil.dpToPx(view.getContext(), 1.0f), config.isLight() ? 0x26000000 : 0x4DFFFFFF);
+            drawable.setCornerRadius(DimenUtil.dpToPx(view.getContext(), 2.0f));
             ViewBackgroundUtils.setBackground(view, drawable);
             return true;
         }
@@ -149,7 +149,7 @@ public class LrcEditDialog extends BaseFragment implements View.OnClickListener 
                 // The dialog closes at once. Resolving the path and writing the file run on the
                 // ThreadPool, and the result toast is posted back to the main thread.
                 dismiss();
-                ThreadPool.getInstance().execute(new Runnable() {
+                ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         final String path = LrcNetService.getLyricPath(music, music.getTitle());

@@ -23,17 +23,18 @@ import com.lb.library.KeyboardUtil;
 import com.lb.library.Logger;
 import com.lb.library.ToastUtils;
 import com.lb.library.ViewBackgroundUtils;
-import com.lb.library.dialog.PopupDialog;
+import com.lb.library.dialog.ConfirmDialog;
+import com.lb.library.dialog.popup.PopupDialogParams;
 
 import app.module.file.MusicDeleter;
 import app.module.lyric.LrcFileSaver;
-import app.module.skin.SkinTags;
+import app.core.theme.skin.SkinTags;
 import app.util.DialogFactory;
 import filetask.core.TaskListeners;
 import filetask.core.TaskResult;
 import filetask.model.TaskModel;
-import skin.core.SkinConfig;
-import skin.core.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -59,7 +60,7 @@ public class LrcFileDialog extends BaseDialog implements View.OnClickListener {
      * 显示确定删除对话框
      */
     private void confirmDelete(final LyricFile lyricFile) {
-        PopupDialog.Params builder = DialogFactory.createPopupDialog(activity);
+        PopupDialogParams builder = DialogFactory.createPopupDialog(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.delete_file_tip, lyricFile.getName());
         builder.positiveText = activity.getString(R.string.ok);
@@ -102,7 +103,7 @@ public class LrcFileDialog extends BaseDialog implements View.OnClickListener {
                 });
             }
         };
-        PopupDialog.show(activity, builder);
+        ConfirmDialog.show(activity, builder);
     }
 
 
@@ -110,12 +111,12 @@ public class LrcFileDialog extends BaseDialog implements View.OnClickListener {
         // The field is prefilled with the file name without extension and fully selected, so
         // typing replaces it. Input is capped at 120 characters.
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        SkinManager.getInstance().register(editText, SkinTags.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+        SkinManager.getInstance().applySkin(editText, SkinTags.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtil.setMaxLength(editText, 120);
         editText.setText(FileUtil.getNameWithoutExtension(lyricFile.getPath()));
         Selection.selectAll(editText.getText());
         KeyboardUtil.showSoftInput(editText, activity);
-        PopupDialog.Params builder = DialogFactory.createPopupDialog(activity);
+        PopupDialogParams builder = DialogFactory.createPopupDialog(activity);
         builder.title = activity.getString(R.string.rename);
         builder.contentView = editText;
         builder.softInputMode = 37;
@@ -138,16 +139,16 @@ public class LrcFileDialog extends BaseDialog implements View.OnClickListener {
                 KeyboardUtil.hideSoftInput(editText, activity);
             }
         };
-        PopupDialog.show(activity, builder);
+        ConfirmDialog.show(activity, builder);
 
     }
 
     @Override
     public boolean applySkin(SkinConfig skinConfig, Object skinTag, View view) {
         if ("dialogTextButton".equals(skinTag)) {
-            ((TextView) view).setTextColor(skinConfig.getAccentColor());
+            ((TextView) view).setTextColor(skinConfig.getThemeColor());
             // Transparent at rest, highlight colour while pressed.
-            ViewBackgroundUtils.setBackground(view, ColorUtils.createPressedDrawable(0, skinConfig.getHighlightColor()));
+            ViewBackgroundUtils.setBackground(view, ColorUtils.createSelector(0, skinConfig.getSecondaryColor()));
             return true;
         }
         return super.applySkin(skinConfig, skinTag, view);

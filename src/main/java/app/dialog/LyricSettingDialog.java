@@ -25,14 +25,14 @@ import app.permission.miui.FloatWindowPermission;
 import app.permission.miui.PermissionCallback;
 import app.util.MusicPreference;
 
-import skin.theme.SkinConfig;
-import skin.theme.SkinUtils;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinUtils;
 
 import free.download.mp3.audio.music.R;
 
 /**
  * Dialog for lyric text size, lyric colour, the desktop-lyric switch and the lyric offset label.
- * It stays registered with DeskLyricManager from createContentView until onDestroy.
+ * It stays registered with DeskLyricManager from onCreateContentView until onDestroy.
  */
 public class LyricSettingDialog extends BaseDialog implements ColorSelectView.OnColorChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, DeskLyricManager.DeskLyricListener {
     private TextView adjustText;
@@ -46,7 +46,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     /**
      * Shows the offset, given in milliseconds, as seconds with a sign. For example, 1500 shows
      * "+1.5s", -500 shows "-0.5s" and 0 shows the normal-timing text. It does nothing until
-     * createContentView has assigned adjustText.
+     * onCreateContentView has assigned adjustText.
      */
     private void showOffset(int offset) {
         TextView textView = adjustText;
@@ -112,22 +112,22 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     }
 
     @Override
-    public boolean onBindView(SkinConfig config, Object obj, View view) {
+    public boolean applySkin(SkinConfig config, Object obj, View view) {
         if ("lyricSettingsSeek".equals(obj)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(ColorUtils.createProgressDrawable(config.getSecondaryColor(), config.getAccentColor(), 8));
-            seekBar.setThumbColor(config.getAccentColor());
+            seekBar.setProgressDrawable(ColorUtils.createProgressDrawable(config.getSecondaryColor(), config.getThemeColor(), 8));
+            seekBar.setThumbColor(config.getThemeColor());
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(SkinUtils.getUncheckedColor(config.getThemeMode()), config.getAccentColor(), SkinUtils.getDisabledColor(config.getThemeMode())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(SkinUtils.getUncheckedColor(config.getThemeMode()), config.getThemeColor(), SkinUtils.getDisabledColor(config.getThemeMode())));
             return true;
         } else {
-            return super.onBindView(config, obj, view);
+            return super.applySkin(config, obj, view);
         }
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         SeekBar seekBar;
         View inflate = layoutInflater.inflate(R.layout.dialog_lyric_setting, null);
         seekBar = inflate.findViewById(R.id.lyric_seek_bar);
@@ -179,13 +179,13 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         } else if (view.getId() == R.id.lyric_adjust_settings) {
             // This dialog closes before the offset dialog is shown.
             dismiss();
-            LrcAdjustDialog.newInstance().show(C(), null);
+            LrcAdjustDialog.newInstance().show(getParentFragmentManager(), null);
         }
     }
 
     @Override
     public void setDeskSelectEnabled(boolean selected) {
-        // Listener callbacks can arrive before createContentView has assigned the view.
+        // Listener callbacks can arrive before onCreateContentView has assigned the view.
         if (deskSelectView != null) {
             ViewBackgroundUtils.setSelected(deskSelectView, selected);
         }

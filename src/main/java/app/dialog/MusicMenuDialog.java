@@ -11,7 +11,7 @@ import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.MenuDialog;
+import com.prisario.music.activity.base.BaseMenuDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.ImageLoader;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Per-song menu. The set the song is shown in decides whether the last item removes or deletes.
  */
-public class MusicMenuDialog extends MenuDialog {
+public class MusicMenuDialog extends BaseMenuDialog {
     private Music music;
     private MusicSet musicSet;
 
@@ -98,16 +98,16 @@ public class MusicMenuDialog extends MenuDialog {
         // The menu closes first for every item, including unknown ones.
         dismiss();
         // Dispatch is by title resource, so item order in createMenuItems does not matter.
-        switch (menuItem.getTitle()) {
+        switch (menuItem.getId()) {
             case R.string.add_to_list:
                 // A throttled click only closes the menu.
                 if (ClickThrottle.isClickAllowed()) {
-                    ActivityPlaylistSelect.open(activity, music);
+                    ActivityPlaylistSelect.start(activity, music);
                     return;
                 }
                 return;
             case R.string.add_to_queue:
-                AudioController.getInstance().addToQueue(music);
+                AudioController.getInstance().appendToQueue(music);
                 return;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.open(activity, music);
@@ -116,21 +116,21 @@ public class MusicMenuDialog extends MenuDialog {
                 ActionData actionDataForOne = new ActionData();
                 actionDataForOne.setMusic(music);
                 commonDialog = CommonDialog.newInstance(1, actionDataForOne);
-                fragmentManager = C();
+                fragmentManager = getParentFragmentManager();
                 break;
             case R.string.details:
                 commonDialog = MusicDetailDialog.newInstance(music, activity.getResources().getString(R.string.details));
-                fragmentManager = C();
+                fragmentManager = getParentFragmentManager();
                 break;
             case R.string.dlg_manage_artwork:
                 commonDialog = ArtworkDialog.newInstance(ArtworkRequest.create(music));
-                fragmentManager =  activity.Y();
+                fragmentManager =  activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_ringtone_2:
                 ActionData actionDataForOne2 = new ActionData();
                 actionDataForOne2.setMusic(music);
                 commonDialog = CommonDialog.newInstance(6, actionDataForOne2);
-                fragmentManager = activity.Y();
+                fragmentManager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_share_music:
                 ShareHelper.shareMusic(activity, music);
@@ -139,14 +139,14 @@ public class MusicMenuDialog extends MenuDialog {
                 ActivityEditTags.open(activity, music);
                 return;
             case R.string.play_next_2:
-                AudioController.getInstance().playNext(music);
+                AudioController.getInstance().appendMusicToNext(music);
                 return;
             case R.string.remove:
                 ActionData actionDataForOne3 = new ActionData();
                 actionDataForOne3.setMusic(music);
                 actionDataForOne3.setMusicSet(musicSet);
                 commonDialog = CommonDialog.newInstance(2, actionDataForOne3);
-                fragmentManager = activity.Y();
+                fragmentManager = activity.getSupportFragmentManager();
                 break;
             default:
                 return;
@@ -156,7 +156,7 @@ public class MusicMenuDialog extends MenuDialog {
     }
 
     @Override
-    public void restoreState(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         music = bundle.getParcelable("music");
         musicSet = bundle.getParcelable("set");
     }

@@ -11,7 +11,7 @@ import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseMenuDialog;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.player.module.MusicPlayer;
+import com.prisario.music.model.player.module.AudioController;
 
 import app.dialog.action.ActionData;
 import app.util.ClickThrottle;
@@ -40,7 +40,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
     }
 
     @Override
-    protected List<MenuItem> buildMenuItems() {
+    protected List<MenuItem> createMenuItems() {
         // This order is the display order. onMenuItemClick matches items by id, not by position.
         ArrayList<MenuItem> list = new ArrayList<>();
         list.add(MenuItem.create(R.string.operation_play, R.drawable.vector_popup_menu_play));
@@ -64,7 +64,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
             @Override
             public void onClick(View v) {
                 RippleHelper.getInstance().play(favoriteView);
-                MusicPlayer.getInstance().toggleFavorite(music);
+                AudioController.getInstance().toggleFavorite(music);
                 // Flips the selected state locally instead of reading the favorite flag back after
                 // the toggle.
                 favoriteView.setSelected(!favoriteView.isSelected());
@@ -79,28 +79,28 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
         BaseDialogFragment dialog;
         FragmentManager fragmentManager;
         ActionData data = new ActionData();
-        switch (item.getItemId()) {
+        switch (item.getId()) {
             case R.string.operation_play:
-                MusicPlayer.getInstance().playMusic(MusicPlayer.getInstance().getPlayQueue(false), music, 5);
+                AudioController.getInstance().setMusicInList(AudioController.getInstance().getMusicList(false), music, 5);
                 return;
             case R.string.add_to_list:
                 // ClickThrottle keeps rapid taps from starting the selection screen more than
                 // once.
-                if (ClickThrottle.canClick()) {
+                if (ClickThrottle.isClickAllowed()) {
                     ActivityPlaylistSelect.start(activity, music);
                 }
                 return;
             case R.string.remove_from_queue:
-                MusicPlayer.getInstance().removeFromQueue(music);
+                AudioController.getInstance().removeMusic(music);
                 return;
             case R.string.details:
                 dialog = MusicDetailDialog.newInstance(music, activity.getResources().getString(R.string.details));
-                fragmentManager = C();
+                fragmentManager = getParentFragmentManager();
                 break;
             case R.string.dlg_ringtone_2:
                 data.setMusic(music);
                 dialog = CommonDialog.newInstance(6, data);
-                fragmentManager = activity.Y();
+                fragmentManager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_share_music:
                 ShareHelper.shareMusic(activity, music);
@@ -108,7 +108,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
             case R.string.delete:
                 data.setMusic(music);
                 dialog = CommonDialog.newInstance(1, data);
-                fragmentManager = C();
+                fragmentManager = getParentFragmentManager();
                 break;
             default:
                 return;

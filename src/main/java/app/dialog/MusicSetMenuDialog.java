@@ -151,7 +151,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                     public void run() {
                         final ArrayList<Music> musics = MusicManager.getInstance().getMusicsOfSet(musicSet);
                         if (musics.isEmpty()) {
-                            ToastUtils.showToast(activity, R.string.list_is_empty);
+                            ToastUtils.show(activity, R.string.list_is_empty);
                         } else {
                             MainHandler.getInstance().post(
                                     new Runnable() {
@@ -188,7 +188,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                 break;
             case R.string.list_rename:
             case R.string.rename: {
-                NewPlaylistDialog.newInstanceForSet(musicSet, 1).show(C(), null);
+                NewPlaylistDialog.newInstanceForSet(musicSet, 1).show(getParentFragmentManager(), null);
                 break;
             }
             case R.string.add_to:
@@ -220,7 +220,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             case R.string.list_delete: {
                 ActionData actionData = new ActionData();
                 actionData.setMusicSet(musicSet);
-                CommonDialog.newInstanceWithData(3, actionData).show(C(), null);
+                CommonDialog.newInstanceWithData(3, actionData).show(getParentFragmentManager(), null);
                 break;
             }
             case R.string.delete: {
@@ -244,9 +244,9 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
     private void playAll() {
         ArrayList<Music> musics = MusicManager.getInstance().getMusicsOfSet(musicSet);
         if (musics.isEmpty()) {
-            ToastUtils.showToast(activity, R.string.list_is_empty);
+            ToastUtils.show(activity, R.string.list_is_empty);
         } else {
-            ShareHelper.share(activity, musics);
+            ShareHelper.shareMusics(activity, musics);
         }
     }
 }

@@ -13,9 +13,9 @@ import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.player.module.MusicPlayer;
+import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.EditTextUtil;
-import com.lb.library.KeyboardUtils;
+import com.lb.library.KeyboardUtil;
 import com.lb.library.PreferenceUtils;
 import com.lb.library.ToastUtils;
 
@@ -23,7 +23,7 @@ import app.model.data.MusicManager;
 import app.model.event.MusicSetUpdateEvent;
 import app.model.navigation.PlaylistOpener;
 
-import skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -87,12 +87,12 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean bindView(SkinConfig skinConfig, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditTextUtil.setColors((EditText) view, skinConfig.getTextColor(), skinConfig.getThemeColor());
             return true;
         }
-        return super.bindView(skinConfig, tag, view);
+        return super.applySkin(skinConfig, tag, view);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
                     // only afterwards.
                     set.setName(name);
                     ToastUtils.show(activity, R.string.rename_success);
-                    MusicPlayer.getInstance().postEvent(new MusicSetUpdateEvent(oldSet, set));
+                    AudioController.getInstance().dispatchEvent(new MusicSetUpdateEvent(oldSet, set));
                 } else {
                     MusicSet musicSet = MusicManager.getInstance().createPlaylist(name);
                     if (2 == target) {
@@ -131,7 +131,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
                     } else if (0 == target) {
                         // Hide the keyboard before handing the new set on, since the dialog is
                         // about to close.
-                        KeyboardUtils.hideKeyboard(editText, activity);
+                        KeyboardUtil.hideSoftInput(editText, activity);
                         if (activity instanceof ActivityPlaylistSelect) {
                             ((ActivityPlaylistSelect) activity).onPlaylistCreated(musicSet);
                         } else {
@@ -148,7 +148,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
                     }
                 }
                 // Runs after every successful branch, rename and create alike.
-                MusicPlayer.getInstance().notifyDataChanged();
+                AudioController.getInstance().notifyStateRefresh();
                 break;
             case R.id.dialog_button_cancel:
                 break;
@@ -173,7 +173,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
         editText = view.findViewById(R.id.new_playlist_edittext);
         // Names are capped at 120 characters.
         EditTextUtil.setMaxLength(editText, 120);
-        KeyboardUtils.showKeyboard(editText, activity);
+        KeyboardUtil.showSoftInput(editText, activity);
         // The rename path needs `set`, which only newInstanceForSet with target 1 supplies.
         if (1 == target) {
             /* 修改操作 */
@@ -214,7 +214,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Hide the keyboard shown in onCreateView on every dismissal, including cancel and back.
-        KeyboardUtils.hideKeyboard(editText, activity);
+        KeyboardUtil.hideSoftInput(editText, activity);
     }
 
     @Override

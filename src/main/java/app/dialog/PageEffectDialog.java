@@ -21,8 +21,8 @@ import com.lb.library.ColorUtil;
 import com.lb.library.LayoutUtil;
 import com.lb.library.ViewBackgroundUtils;
 
-import skin.SkinConfig;
-import skin.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import app.util.ColorUtils;
 import app.util.MusicPreference;
@@ -142,7 +142,7 @@ public class PageEffectDialog extends BaseFragment implements View.OnClickListen
             this.text = itemView.findViewById(R.id.item_text);
             itemView.setOnClickListener(this);
             // Row background is built from the theme color at 10% alpha.
-            ViewBackgroundUtils.setBackground(itemView, ColorUtil.createSelectorDrawable(0, ColorUtils.adjustAlpha(skin.getThemeColor(), 0.1f)));
+            ViewBackgroundUtils.setBackground(itemView, com.lb.library.ColorUtils.createSelector(0, ColorUtils.withAlpha(skin.getThemeColor(), 0.1f)));
         }
 
         void bind(EffectItem effectItem, int position) {
@@ -159,7 +159,7 @@ public class PageEffectDialog extends BaseFragment implements View.OnClickListen
             }
             // Other rows get white text or 87% black (0xDE) text, depending on skin darkness, and
             // a 30% black (0x4D) icon tint.
-            this.text.setTextColor(skin.isDarkSkin() ? Color.WHITE : 0xDE000000);
+            this.text.setTextColor(skin.isDark() ? Color.WHITE : 0xDE000000);
             this.image.setColorFilter(0x4D000000);
         }
 

@@ -33,7 +33,7 @@ import app.dialog.action.ActionData;
 import app.core.music.model.event.MusicListChangedEvent;
 import app.util.ClickThrottle;
 import app.util.RippleHelper;
-import app.core.skin.engine.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -110,7 +110,7 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
 
         @Override
         public void onBindItem(RecycleHolders.ItemViewHolder holder, int position) {
-            SkinManager.getInstance().applyCurrentTheme(holder.itemView, PlayQueueDialog.this);
+            SkinManager.getInstance().applySkin(holder.itemView, PlayQueueDialog.this);
             QueueItemHolder itemHolder = (QueueItemHolder) holder;
             Music music = this.musics.get(position);
             itemHolder.favoriteView.setSelected(music.isFavorite());
@@ -183,7 +183,7 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
             this.menuView.setOnTouchListener(this);
             ImageView imageView;
             Drawable drawable;
-            if (SkinManager.getInstance().getCurrentTheme().useBlackIcons()) {
+            if (SkinManager.getInstance().getCurrentSkin().isLight()) {
                 imageView = this.favoriteView;
                 drawable = ColorUtil.createSelector(PlayQueueDialog.this.activity, new int[]{R.drawable.vector_favourite_default_queue_b, R.drawable.vector_favourite_select_queue});
             } else {
@@ -217,7 +217,7 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
                 AudioController.getInstance().removeMusic(this.music);
             } else if (this.favoriteView == v) {
                 if (AudioController.getInstance().toggleFavorite(this.music)) {
-                    RippleHelper.getInstance().startAnimation(v);
+                    RippleHelper.getInstance().play(v);
                 }
             } else {
                 AudioController.getInstance().setQueue(null, getAdapterPosition());
@@ -270,7 +270,7 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
     @Override
     protected int calcHeight(Configuration newConfig) {
         // Orientation 2 is landscape. For example, a height of 1920 px gives 1152.
-        int maxHeight = (int) ((newConfig.orientation == 2 ? LayoutUtil.getLandscapeHeight(this.activity) : LayoutUtil.getPortraitHeight(this.activity)) * 0.6f);
+        int maxHeight = (int) (LayoutUtil.getScreenHeight(this.activity) * 0.6f);
         return maxHeight;
     }
 

@@ -9,13 +9,13 @@ import android.widget.EditText;
 
 import com.prisario.music.activity.base.BaseFragment;
 import com.lb.library.EditTextUtil;
-import com.lb.library.KeyboardUtils;
-import com.lb.library.NumberUtil;
+import com.lb.library.KeyboardUtil;
+import com.lb.library.StringUtil;
 import com.lb.library.ToastUtils;
 
 import app.model.data.PlaylistLimitStore;
 
-import skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -33,15 +33,15 @@ public class PlaylistLimitDialog extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean bindView(SkinConfig skinConfig, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             EditTextUtil.setColors(editText, skinConfig.getTextColor(), skinConfig.getThemeColor());
             // Hint at 30% alpha: black on light skins, white otherwise.
-            editText.setHintTextColor(skinConfig.isLightSkin() ? 0x4D000000 : 0x4DFFFFFF);
+            editText.setHintTextColor(skinConfig.isLight() ? 0x4D000000 : 0x4DFFFFFF);
             return true;
         }
-        return super.bindView(skinConfig, tag, view);
+        return super.applySkin(skinConfig, tag, view);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PlaylistLimitDialog extends BaseFragment implements View.OnClickLis
                 } else {
                     // Unparsable text becomes -1, so empty, zero and non-numeric input all fail
                     // the check below, and the dialog stays open.
-                    int limit = NumberUtil.parseInt(EditTextUtil.getText(limitEdit, true), -1);
+                    int limit = StringUtil.parseInt(EditTextUtil.getText(limitEdit, true), -1);
                     if (limit <= 0) {
                         ToastUtils.show(activity, R.string.input_error);
                         return;
@@ -112,7 +112,7 @@ public class PlaylistLimitDialog extends BaseFragment implements View.OnClickLis
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        KeyboardUtils.hideKeyboard(limitEdit, activity);
+        KeyboardUtil.hideSoftInput(limitEdit, activity);
     }
 
     private int getSelectedLimitIndex() {

@@ -15,18 +15,18 @@ import androidx.annotation.Nullable;
 
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseDialog;
-import com.prisario.music.model.player.module.MusicPlayer;
+import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.LayoutUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.dialog.DialogUtil;
-import com.lb.library.progress.LoadingDialog;
+import com.lb.library.dialog.DialogUtils;
+import com.lb.library.progress.WaitingDialog;
 
-import locale.AppLocale;
+import core.common.locale.AppLocale;
 import app.model.backup.BackupManager;
 import app.model.data.MusicManager;
 import app.model.data.TaskRunner;
 
-import skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -53,14 +53,14 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
     private final List<String> backupNames = new ArrayList<>();
 
     @Override
-    protected int calcListHeight(Configuration configuration) {
+    protected int calcHeight(Configuration configuration) {
         // Portrait uses 60% of display height, landscape 45% of display width. For example, a 2400
         // px wide landscape display gives 1080.
-        return (int) (LayoutUtil.isPortrait(configuration) ? LayoutUtil.getDisplayHeight(activity) * 0.6f : LayoutUtil.getDisplayWidth(activity) * 0.45f);
+        return (int) (LayoutUtil.isPortrait(configuration) ? LayoutUtil.getScreenHeight(activity) * 0.6f : LayoutUtil.getScreenWidth(activity) * 0.45f);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_recovery_list, container, false);
         emptyView = view.findViewById(R.id.music_add_empty);
         ListView listView = view.findViewById(R.id.music_add_listview);
@@ -72,7 +72,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View itemView = super.getView(position, convertView, parent);
-                SkinManager.getInstance().applySkinWithListener(itemView, RecoveryListDialog.this);
+                SkinManager.getInstance().applySkin(itemView, RecoveryListDialog.this);
                 return itemView;
             }
         });
@@ -87,7 +87,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
     }
 
     @Override
-    protected Object loadInBackground(Object parameter) {
+    protected Object onLoadData(Object parameter) {
         return BackupManager.getBackupFiles();
     }
 
@@ -119,7 +119,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dismiss();
         File file = backupFiles.get(position);
-        LoadingDialog.show(activity, ((BMusicActivity) activity).getString(R.string.list_recovering));
+        WaitingDialog.show(activity, ((BMusicActivity) activity).getString(R.string.list_recovering));
         // The restore runs through TaskRunner, not inside the click handler.
         TaskRunner.execute(() -> restoreBackup(file));
     }
@@ -128,11 +128,11 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
         boolean success = BackupManager.restore(activity, file);
         if (success) {
             // The play queue is replaced only after a successful restore.
-            MusicPlayer.getInstance().setPlayQueue(MusicManager.getInstance().getMusicsBySetId(-1));
-            MusicPlayer.getInstance().notifyDataChanged();
+            AudioController.getInstance().setQueue(MusicManager.getInstance().getMusicsBySetId(-1), 0);
+            AudioController.getInstance().notifyStateRefresh();
         }
         // Reached on both outcomes, so the loading dialog from onItemClick closes either way.
-        DialogUtil.dismissAll();
+        DialogUtils.dismissDialog();
         ToastUtils.show(activity, success ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
     }
 }

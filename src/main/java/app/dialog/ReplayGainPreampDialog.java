@@ -13,7 +13,7 @@ import com.lb.library.ColorUtils;
 import com.lb.library.progress.ProgressMath;
 
 import app.util.MusicPreference;
-import app.core.skin.engine.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -64,8 +64,8 @@ public class ReplayGainPreampDialog extends BaseFragment implements View.OnClick
         }
         if (view instanceof SeekBar) {
             SeekBar dialogSeekBar = (SeekBar) view;
-            dialogSeekBar.setThumbColor(skinConfig.getAccentColor());
-            dialogSeekBar.setProgressDrawable(ColorUtils.createProgressDrawable(skinConfig.getSecondaryColor(), skinConfig.getAccentColor(), 4));
+            dialogSeekBar.setThumbColor(skinConfig.getThemeColor());
+            dialogSeekBar.setProgressDrawable(ColorUtils.createProgressDrawable(skinConfig.getSecondaryColor(), skinConfig.getThemeColor(), 4));
         }
         return true;
     }

@@ -17,7 +17,7 @@ import com.lb.library.ColorUtils;
 import com.lb.library.DimenUtil;
 import com.lb.library.ViewBackgroundUtils;
 
-import media.player.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import app.util.MusicPreference;
 
@@ -46,37 +46,37 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public boolean applyTheme(SkinConfig config, Object tag, View view) {
+    public boolean applySkin(SkinConfig config, Object tag, View view) {
         // Each handled tag returns true so the base class does not restyle the same view.
         if ("dialogResumePlayIcon".equals(tag)) {
             boolean isDark = config.isDark();
             ((ImageView) view).setImageResource(isDark ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
-            boolean isDark = config.isDark();
-            // The alpha byte sets transparency: dark uses black at 0x4D (77/255, about 30%), light
-            // uses white at 0x66 (102/255, 40%).
-            int textColorSecondary = isDark ? 0x4D000000 : 0x66FFFFFF;
+            boolean isLight = config.isLight();
+            // The alpha byte sets transparency: light skins use black at 0x4D (77/255, about 30%), others
+            // use white at 0x66 (102/255, 40%).
+            int textColorSecondary = isLight ? 0x4D000000 : 0x66FFFFFF;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColorSecondary);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(textColorSecondary, config.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(textColorSecondary, config.getThemeColor()));
             }
             return true;
         } else if ("dialogMessage".equals(tag)) {
-            boolean isDark = config.isDark();
-            int textColorSecondary = isDark ? 0x80000000 : 0x99FFFFFF;
+            boolean isLight = config.isLight();
+            int textColorSecondary = isLight ? 0x80000000 : 0x99FFFFFF;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColorSecondary);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(textColorSecondary, config.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(textColorSecondary, config.getThemeColor()));
             }
             return true;
         } else if ("dialogButtonCancel".equals(tag)) {
-            int textColor = config.isDark() ? 0x1A000000 : 0x1AFFFFFF;
-            int backgroundColor = config.isDark() ? 0x0D000000 : 0x33FFFFFF;
+            int textColor = config.isLight() ? 0x1A000000 : 0x1AFFFFFF;
+            int backgroundColor = config.isLight() ? 0x0D000000 : 0x33FFFFFF;
             int radius = DimenUtil.dpToPx(view.getContext(), DimenUtil.dpToPx(activity, 48.0f));
-            int buttonTextColor = config.isDark() ? 0x8A000000 : 0xFFFFFFFF;
+            int buttonTextColor = config.isLight() ? 0x8A000000 : 0xFFFFFFFF;
             ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundStateDrawable(backgroundColor, textColor, radius));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(buttonTextColor);
@@ -87,11 +87,11 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundStateDrawable(config.getThemeColor(), 0x1AFFFFFF, radius));
             return true;
         }
-        return super.applyTheme(config, tag, view);
+        return super.applySkin(config, tag, view);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_resume_play, null);
         extraCheck = view.findViewById(R.id.dialog_extra_select);
         view.findViewById(R.id.dialog_extra_layout).setOnClickListener(this);
@@ -113,13 +113,13 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
                 // "Don't ask again" is stored only when the box is selected. An unselected box
                 // leaves the preference unchanged.
                 if (extraCheck.isSelected()) {
-                    MusicPreference.getInstance().putBoolean("resume_play_dialog", false);
+                    MusicPreference.getInstance().setBoolean("resume_play_dialog", false);
                 }
                 break;
             case R.id.dialog_button_ok:
                 this.dismiss();
                 if (extraCheck.isSelected()) {
-                    MusicPreference.getInstance().putBoolean("resume_play_dialog", false);
+                    MusicPreference.getInstance().setBoolean("resume_play_dialog", false);
                 }
                 // Only OK starts playback. Both buttons dismiss first.
                 AudioController.getInstance().play();

@@ -11,12 +11,13 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.RemoteControlManager;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.ColorUtils;
 import com.lb.library.ViewBackgroundUtils;
 
-import media.player.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import app.util.MusicPreference;
 
@@ -34,11 +35,11 @@ public class ShakeLevelDialog extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean applyTheme(SkinConfig config, Object obj, View view) {
+    public boolean applySkin(SkinConfig config, Object obj, View view) {
         if ("dialogImageThemeButton".equals(obj)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.getThemeColor()));
-                ViewBackgroundUtils.setBackground(view, ColorUtils.createStateDrawable(0, config.getBackgroundColor()));
+                ViewBackgroundUtils.setBackground(view, ColorUtils.createSelector(0, config.getBackgroundColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(obj)) {
@@ -49,7 +50,7 @@ public class ShakeLevelDialog extends BaseFragment implements View.OnClickListen
             }
             return true;
         }
-        return super.applyTheme(config, obj, view);
+        return super.applySkin(config, obj, view);
     }
 
     @Override
@@ -114,7 +115,7 @@ public class ShakeLevelDialog extends BaseFragment implements View.OnClickListen
     private void saveShakeLevel(float newLevel) {
         MusicPreference.getInstance().setShakeLevel(newLevel);
         RemoteControlManager.getInstance().setShakeLevel(newLevel);
-        activity.post(new ShakeLevelEvent());
+        AudioController.getInstance().dispatchEvent(new ShakeLevelEvent());
     }
 
     public static class ShakeLevelEvent {

@@ -12,11 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.DimenUtil;
 import com.lb.library.LayoutUtil;
 import com.lb.library.PreferenceUtils;
 
-import media.player.theme.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 import app.util.MusicPreference;
 
@@ -66,20 +67,20 @@ public class ShuffleSettingDialog extends BaseFragment implements View.OnClickLi
         }
         if (changed) {
             MusicPreference.getInstance().setShuffleEnabled(hasCheck);
-            activity.post(new ShuffleChangedEvent());
+            AudioController.getInstance().dispatchEvent(new ShuffleChangedEvent());
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        PreferenceUtils.putObject("DialogShuffleSetting", adapter.items);
+        PreferenceUtils.put("DialogShuffleSettingItems", adapter.items);
     }
 
     private List<ShuffleItem> loadItems(Bundle savedInstanceState) {
         List<ShuffleItem> list = null;
         if (savedInstanceState != null) {
-            list = (List<ShuffleItem>) PreferenceUtils.getObject("DialogShuffleSettingItems", true);
+            list = (List<ShuffleItem>) PreferenceUtils.get("DialogShuffleSettingItems", true);
         }
         // A restored list is kept only with exactly 6 entries. Otherwise defaults are rebuilt,
         // each reading its checked state from preferences.
@@ -161,7 +162,7 @@ public class ShuffleSettingDialog extends BaseFragment implements View.OnClickLi
             itemView.setOnClickListener(this);
             // Registers each row with the skin manager against this dialog, so applyTheme styles
             // row views too.
-            SkinManager.getInstance().register(itemView, ShuffleSettingDialog.this);
+            SkinManager.getInstance().applySkin(itemView, ShuffleSettingDialog.this);
         }
 
         void bind(ShuffleItem item) {

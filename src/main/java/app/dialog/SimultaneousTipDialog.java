@@ -10,11 +10,11 @@ import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.view.square.SquareImageView;
 import com.prisario.music.view.square.SquareUtil;
 import com.lb.library.ColorUtils;
-import com.lb.library.DeviceUtil;
+import com.lb.library.SdkUtil;
 import com.lb.library.DimenUtil;
 import com.lb.library.ViewBackgroundUtils;
 
-import media.player.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -34,7 +34,7 @@ public class SimultaneousTipDialog extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object obj, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
         if ("dialogButtonOK".equals(obj)) {
             int radius = DimenUtil.dpToPx(view.getContext(), 4.0f);
             ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundStateDrawable(skinConfig.getThemeColor(), 0x1AFFFFFF, radius));
@@ -43,7 +43,7 @@ public class SimultaneousTipDialog extends BaseFragment implements View.OnClickL
             view.setBackgroundColor(skinConfig.getThemeColor());
             return true;
         }
-        return super.applyTheme(skinConfig, obj, view);
+        return super.applySkin(skinConfig, obj, view);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SimultaneousTipDialog extends BaseFragment implements View.OnClickL
         image = view.findViewById(R.id.dialog_title);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         // Newer systems show both tips numbered. Older ones show only the second tip, unnumbered.
-        String message = DeviceUtil.isNewerSystem()
+        String message = SdkUtil.isNewerSystem()
                 ? "1、" + activity.getString(R.string.simultaneous_play_dialog_msg_1) + "\n2、" + activity.getString(R.string.simultaneous_play_dialog_msg_2)
                 : activity.getString(R.string.simultaneous_play_dialog_msg_2);
         ((TextView) view.findViewById(R.id.dialog_message)).setText(message);

@@ -46,11 +46,11 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected Drawable createBackground() {
-        SkinConfig skinConfig = SkinManager.getInstance().getSkin();
+        SkinConfig skinConfig = SkinManager.getInstance().getCurrentSkin();
         RadiusDrawable radiusDrawable = new RadiusDrawable(skinConfig.getBackgroundColor());
         if (skinConfig.isDark()) {
             radiusDrawable.setOverlayColor(0x1AFFFFFF);
-        } else if (skinConfig.isTransparent()) {
+        } else if (skinConfig.isImageTheme()) {
             radiusDrawable.setOverlayColor(0x1A000000);
         }
         return radiusDrawable;
@@ -74,17 +74,17 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
         Dialog dialog = getDialog();
         if (dialog != null) {
             StatusBarUtil.setStatusBarColor(dialog.getWindow(),
-                    0, config.getStatusBarColor());
+                    0, config.getPrimaryColor());
         }
 
 
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object themeComponent, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object themeComponent, View view) {
         if ("titleColor".equals(themeComponent)) {
             if (view instanceof TextView)
-                ((TextView) view).setTextColor(skinConfig.getTitleColor());
+                ((TextView) view).setTextColor(skinConfig.getTextColor());
             return true;
         }
         return false;
@@ -103,14 +103,14 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
         RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(adapter = new ThemeAdapter(activity));
-        currentTheme = (SkinTheme) SkinManager.getInstance().getSkin();
+        currentTheme = (SkinTheme) SkinManager.getInstance().getCurrentSkin();
         adapter.setCurrentTheme(currentTheme);
         // The theme list is read off the main thread. The adapter and the scroll position are
         // updated back on the UI thread, so the list is empty until then.
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                List itemList = ((ThemeSkinStore) SkinManager.getInstance().getStore())
+                List itemList = ((ThemeSkinStore) SkinManager.getInstance().getSkinStore())
                         .getThemes(activity);
                 ((BMusicActivity) activity).runOnUiThread(new Runnable() {
                     @Override
@@ -149,7 +149,7 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
             // Only rolls back when the adapter's theme differs from the one saved at creation, so
             // an unchanged selection does not set the skin again.
             if ((skinTheme != null) && (!skinTheme.equals(this.currentTheme))) {
-                SkinManager.getInstance().setSkin(this.currentTheme);
+                SkinManager.getInstance().applySkin(this.currentTheme);
             }
         }
     }

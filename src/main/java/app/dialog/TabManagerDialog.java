@@ -101,7 +101,7 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
         }
         this.tabAdapter = new TabAdapter(layoutInflater, tabs);
         recyclerView.setAdapter(this.tabAdapter);
-        SkinManager.getInstance().applyToView(inflate);
+        SkinManager.getInstance().applySkin(inflate);
         return inflate;
     }
 
@@ -119,7 +119,7 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
         Drawable drawable = AppCompatResources.getDrawable(this.activity, R.drawable.vector_item_drag);
         if (drawable != null) {
             // The drag icon is tinted with the skin's primary colour and sized to 24dp square.
-            drawable.setColorFilter(new LightingColorFilter(SkinManager.getInstance().getSkin().getPrimaryColor(), 1));
+            drawable.setColorFilter(new LightingColorFilter(SkinManager.getInstance().getCurrentSkin().getPrimaryColor(), 1));
             int dpToPx = DimenUtil.dpToPx(this.activity, 24.0F);
             drawable.setBounds(0, 0, dpToPx, dpToPx);
             // The "%s" placeholder in the title is replaced by the drag icon
@@ -166,7 +166,7 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
 
         @Override
         public	void onBindViewHolder(TabItemHolder tabItemHolder, int i) {
-            SkinManager.getInstance().register(tabItemHolder.itemView, TabManagerDialog.this);
+            SkinManager.getInstance().applySkin(tabItemHolder.itemView, TabManagerDialog.this);
             tabItemHolder.bind(this.items.get(i));
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.base.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.model.player.module.AudioController;
@@ -45,7 +45,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
         float f = ((float) progress) / ((float) seekBar.getMax());
         if (seekBar.getId() == R.id.popup_seek_pitch) {
             this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + TempoUtil.formatPitch(f));
-            // setProgress from updateSeekBars arrives with fromUser false, so an incoming state is
+            // setProgress from onEventReceived arrives with fromUser false, so an incoming state is
             // not sent back to the controller.
             if (fromUser) {
                 AudioController.getInstance().setPitch(TempoUtil.progressToPitch(f), true);
@@ -67,7 +67,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
         return true;
     }
 
-    protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_tempo, (ViewGroup) null);
         this.pitchText = (TextView) inflate.findViewById(R.id.popup_text_pitch);
         this.speedText = (TextView) inflate.findViewById(R.id.popup_text_speed);
@@ -85,7 +85,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
         inflate.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
         inflate.findViewById(R.id.btnCancel).setOnClickListener(this);
         // Seeds both bars from the current state before the view is shown.
-        updateSeekBars(TempoUtil.getTempoState());
+        onEventReceived(TempoUtil.getTempoState());
         return inflate;
     }
 
@@ -101,8 +101,8 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
         }
     }
 
-    public void updateSeekBars(Object obj) {
-        super.updateSeekBars(obj);
+    public void onEventReceived(Object obj) {
+        super.onEventReceived(obj);
         if (obj instanceof TempoUtil.TempoState) {
             TempoUtil.TempoState state = (TempoUtil.TempoState) obj;
             // Skipped while the bar is pressed so a state update does not fight an active drag. A

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.base.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 import app.util.MusicPreference;
 
 import com.prisario.music.activity.base.BaseFragment;
@@ -46,7 +46,7 @@ public class VolumeFadeDialog extends BaseFragment implements View.OnClickListen
         if (view instanceof SeekBar) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(skinConfig.getThemeColor());
-            seekBar.setProgressDrawable(ColorUtils.createProgressDrawable(skinConfig.getDividerColor(), skinConfig.getThemeColor(), 4));
+            seekBar.setProgressDrawable(ColorUtils.createProgressDrawable(skinConfig.getSecondaryColor(), skinConfig.getThemeColor(), 4));
         }
         return true;
     }
@@ -56,11 +56,11 @@ public class VolumeFadeDialog extends BaseFragment implements View.OnClickListen
             dismiss();
             // The bar counts seconds and the stored value is milliseconds, e.g. 5 becomes 5000.
             int progress = this.fadeSeek.getProgress() * 1000;
-            MusicPreference.getInstance().putInt("fade_duration", progress);
+            MusicPreference.getInstance().setInt("fade_duration", progress);
             // The gapless flag is derived from the duration: on only for 0, so both preferences
             // always agree after confirm.
-            MusicPreference.getInstance().putBoolean("gapless_playback", progress == 0);
-            AudioController.getInstance().setFadeDuration(progress);
+            MusicPreference.getInstance().setBoolean("gapless_playback", progress == 0);
+            AudioController.getInstance().setEqualizerPreset(progress);
         } else if (view.getId() == R.id.dialog_cancel) {
             dismiss();
         }

@@ -14,8 +14,8 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.base.skin.SkinConfig;
-import app.core.base.skin.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.view.square.SquareFrameLayout;
@@ -67,8 +67,8 @@ public class WidgetDialog extends BaseFragment implements View.OnClickListener, 
         if (!"dialogArrow".equals(obj)) {
             return super.applySkin(skinConfig, obj, view);
         }
-        int iconColor = skinConfig.getIconColor();
-        ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createEnabledStateList(skinConfig.getDisabledIconColor(), iconColor));
+        int iconColor = skinConfig.getTextColor();
+        ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createEnabledStateList(skinConfig.getHintColor(), iconColor));
         return true;
     }
 
@@ -131,7 +131,7 @@ public class WidgetDialog extends BaseFragment implements View.OnClickListener, 
         for (int i = 0; i < this.tips.size(); i++) {
             AppCompatImageView appCompatImageView = new AppCompatImageView(this.activity);
             appCompatImageView.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(appCompatImageView, ColorUtil.createSelectedStateList(SkinManager.getInstance().getCurrentSkin().getSecondaryIconColor(), SkinManager.getInstance().getCurrentSkin().getIconColor()));
+            ImageViewCompat.setImageTintList(appCompatImageView, ColorUtil.createSelector(SkinManager.getInstance().getCurrentSkin().getHintColor(), SkinManager.getInstance().getCurrentSkin().getTextColor()));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
             if (i > 0) {
                 layoutParams.leftMargin = indicatorMargin;

@@ -47,9 +47,9 @@ public class GenreSortMenu extends PopupMenu<BaseActivity> implements AdapterVie
     private void setSort(String style, boolean reverse) {
         if (style != null) {
             // These keys must match the ones read in createItems() and onMenuItemClick.
-            MusicPreference.getInstance().putString("genre_sort", style);
+            MusicPreference.getInstance().setString("genre_sort", style);
         }
-        MusicPreference.getInstance().putBoolean("genre_sort_reverse", reverse);
+        MusicPreference.getInstance().setBoolean("genre_sort_reverse", reverse);
         AudioController.getInstance().notifyStateRefresh();
     }
 

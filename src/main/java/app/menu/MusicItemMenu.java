@@ -4,7 +4,6 @@ import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseMenu;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -18,6 +17,7 @@ import app.dialog.MusicDetailDialog;
 import app.dialog.action.ActionData;
 import app.util.ShareHelper;
 import base.popup.MenuItem2;
+import base.popup.PopupMenu;
 import app.data.db.MusicManager;
 import app.data.db.TaskRunner;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Per-song action menu for one Music. Every action except equalizer, hide and delete needs a
  * non-empty play queue.
  */
-public class MusicItemMenu extends BaseMenu {
+public class MusicItemMenu extends PopupMenu<BaseActivity> {
 
     private Music music;
 

@@ -95,7 +95,7 @@ public class MusicSetMenu extends PopupMenu<BaseActivity> {
     protected int[] getLocation(View anchor) {
         int[] location = new int[2];
         // Shift the popup above the anchor by the height of its rows
-        int height = DimenUtil.dp2px(activity, 48.0F) * (musicSets.size() == 1 ? 2 : 1) + 10;
+        int height = DimenUtil.dpToPx(activity, 48.0F) * (musicSets.size() == 1 ? 2 : 1) + 10;
         anchor.getLocationOnScreen(location);
         // x is forced to 0, and the horizontal side comes from getGravity().
         location[0] = 0;

@@ -67,7 +67,7 @@ public class MusicSetSortMenu extends PopupMenu<BaseActivity> implements Adapter
         if ("sort".equals(style)) {
             runnable = () -> {
                 if (!MusicManager.getInstance().randomizeSet(set.getId())) {
-                    ToastUtils.show(AppHolder.getInstance().getContext(), R.string.list_is_empty);
+                    ToastUtils.show(AppHolder.getInstance().getApplication(), R.string.list_is_empty);
                 } else {
                     AudioController.getInstance().notifyStateRefresh();
                 }

@@ -4,7 +4,6 @@ import android.widget.AdapterView;
 
 import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseMenu;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.ToastUtils;
@@ -12,6 +11,7 @@ import com.lb.library.ToastUtils;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.RecoveryListDialog;
 import base.popup.MenuItem2;
+import base.popup.PopupMenu;
 import app.data.backup.BackupManager;
 import app.data.db.MusicManager;
 import app.data.db.TaskRunner;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Overflow menu for the playlist list screen.
  */
-public class PlaylistMenu extends BaseMenu implements AdapterView.OnItemClickListener {
+public class PlaylistMenu extends PopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
 
     public PlaylistMenu(BaseActivity activity) {
         super(activity, true);

@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.player.module.AudioController;
 
-import common.menu.PopupMenu;
-import common.menu.MenuItem2;
+import base.popup.PopupMenu;
+import base.popup.MenuItem2;
 
 import app.util.MusicPreference;
 
@@ -52,9 +52,9 @@ public class PlaylistSortMenu extends PopupMenu<BaseActivity> implements Adapter
      */
     private void savePlaylistSort(String playlistSort, boolean reverse) {
         if (playlistSort != null) {
-            MusicPreference.getInstance().putString("playlist_sort", playlistSort);
+            MusicPreference.getInstance().setString("playlist_sort", playlistSort);
         }
-        MusicPreference.getInstance().putBoolean("playlist_sort_reverse", reverse);
+        MusicPreference.getInstance().setBoolean("playlist_sort_reverse", reverse);
         AudioController.getInstance().notifyStateRefresh();
     }
 

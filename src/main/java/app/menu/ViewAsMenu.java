@@ -4,9 +4,8 @@ import android.widget.AdapterView;
 
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BasePopupMenu;
-
-import common.menu.MenuItem2;
+import base.popup.MenuItem2;
+import base.popup.PopupMenu;
 
 import app.util.MusicPreference;
 
@@ -18,22 +17,22 @@ import java.util.List;
 /**
  * Popup that switches one target between list and grid, stored per targetId.
  */
-public class ViewAsMenu extends BasePopupMenu implements AdapterView.OnItemClickListener {
+public class ViewAsMenu extends PopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
     private final int targetId;
 
     public ViewAsMenu(BaseActivity baseActivity, int i) {
         super(baseActivity, false);
         this.targetId = i;
         // Options depend on targetId, so content is built only after the field is set.
-        initContent();
+        init();
     }
 
     @Override
-    protected void onOptionSelected(MenuItem2 item) {
+    protected void onMenuItemClick(MenuItem2 item) {
         dismiss();
         int titleId = item.getTitleId();
         if (titleId == R.string.view_as_list) {
-            // Stored modes are 0 for list and 1 for grid, matching the checks in createOptions.
+            // Stored modes are 0 for list and 1 for grid, matching the checks in createItems.
             saveViewMode(0);
         } else if (titleId == R.string.view_as_grid) {
             saveViewMode(1);
@@ -41,7 +40,7 @@ public class ViewAsMenu extends BasePopupMenu implements AdapterView.OnItemClick
     }
 
     @Override
-    protected List<MenuItem2> createOptions() {
+    protected List<MenuItem2> createItems() {
         ArrayList<MenuItem2> arrayList = new ArrayList<>();
         int viewMode = MusicPreference.getInstance().getViewAsMode(this.targetId);
         arrayList.add(MenuItem2.createTitle(R.string.view_as));

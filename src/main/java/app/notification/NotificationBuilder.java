@@ -6,8 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.prisario.music.model.image.palette.PaletteColors;
-import com.lb.library.DeviceUtil;
-import com.lb.library.VersionUtil;
+import com.lb.library.SdkUtil;
 
 import app.util.MusicPreference;
 
@@ -24,12 +23,12 @@ public abstract class NotificationBuilder {
     }
 
     /**
-     * Uses the media-style builder when VersionUtil allows it, unless the "old_notification"
+     * Uses the media-style builder when SdkUtil allows it, unless the "old_notification"
      * preference is set. Otherwise "color_notification", which defaults to true, chooses the
      * colour layout over the simple one.
      */
     public static NotificationBuilder create(Context context, boolean colored) {
-        if (VersionUtil.useNewNotification() && !MusicPreference.getInstance().getBoolean("old_notification", false)) {
+        if (SdkUtil.useNewNotification() && !MusicPreference.getInstance().getBoolean("old_notification", false)) {
             return new MediaNotificationBuilder(context, colored);
         } else {
             return MusicPreference.getInstance().getBoolean("color_notification", true)
@@ -48,7 +47,7 @@ public abstract class NotificationBuilder {
      */
     protected int getBackgroundColor(PaletteColors paletteColors) {
         if (colored) {
-            return Build.VERSION.SDK_INT != 28 || !DeviceUtil.needsDarkNotification() ? 0 : 0xff262626;
+            return Build.VERSION.SDK_INT != 28 || !SdkUtil.needsDarkNotification() ? 0 : 0xff262626;
         } else {
             return 0xfff5f5f5;
         }

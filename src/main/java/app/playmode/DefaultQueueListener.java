@@ -19,7 +19,7 @@ import com.lb.library.ColorUtil;
 
 import app.util.MusicPreference;
 
-import lib.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -146,7 +146,7 @@ public class DefaultQueueListener {
      * entry of the tint list built from black or white and the theme colour.
      */
     public static void updateRandomButton(ImageView icon, boolean inverse) {
-        ImageViewCompat.setImageTintList(icon, ColorUtil.createSelectedColorList(inverse ? Color.BLACK : Color.WHITE,
+        ImageViewCompat.setImageTintList(icon, ColorUtil.createSelector(inverse ? Color.BLACK : Color.WHITE,
                 SkinManager.getInstance().getCurrentSkin().getThemeColor()));
         icon.setImageResource(R.drawable.vector_mode_random_off_white);
         icon.setSelected(AudioController.getInstance().getAudioMode().isRandom());

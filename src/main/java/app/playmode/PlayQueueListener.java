@@ -110,6 +110,20 @@ public abstract class PlayQueueListener<T> {
     public void onQueueInitialized(List<T> queue, int queueCursor, T cursorElement) {
     }
 
+    /**
+     * Items taken out of the queue: each is passed to onQueueItemRemoved, or onQueueCleared runs
+     * when the queue is left empty.
+     */
+    public void onItemsRemoved(List<T> queue, List<T> removed, int queueCursor, T cursorElement) {
+        if (queue.isEmpty()) {
+            onQueueCleared(queue, queueCursor, cursorElement);
+            return;
+        }
+        for (T item : removed) {
+            onQueueItemRemoved(queue, -1, item);
+        }
+    }
+
     public void onQueueChanged(List<T> queue, List<T> oldQueue, int cursorIndex, T cursor) {
         counter.reset();
     }

@@ -199,6 +199,26 @@ public class RandomPlayMode<T> extends PlayQueueListener<T> {
     }
 
     /**
+     * Also drops one entry of the order per removed item, then points randomCursor at the current
+     * item.
+     */
+    @Override
+    public void onItemsRemoved(List<T> queue, List<T> removed, int queueCursor, T cursorElement) {
+        super.onItemsRemoved(queue, removed, queueCursor, cursorElement);
+        if (queue.isEmpty()) {
+            return;
+        }
+        for (T item : removed) {
+            int index = CollectionUtils.indexOf(this.queue, input -> isSameItem(item, input));
+            if (index != -1) {
+                this.queue.remove(index);
+            }
+        }
+        randomCursor = indexOf(this.queue, cursorElement);
+        startIndex = Math.min(startIndex, this.queue.size() - 1);
+    }
+
+    /**
      * Puts the current item first, shuffles the rest from index 1, then rotates right by
      * queueCursor. Rotation moves index 0 to queueCursor, so the current item lines up with both
      * cursors.

@@ -16,8 +16,8 @@ import com.prisario.appwall.AppWallManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.Logger;
 
-import app.model.skin.DarkSkin;
-import common.skin.SkinManager;
+import app.core.music.model.theme.DarkTheme;
+import app.core.theme.skin.SkinManager;
 
 /**
  * Static helpers for AdvManager and AppWallManager setup and for showing ads.
@@ -65,7 +65,7 @@ public class AdManager {
         AdvManager.getInstance().registerAds("ADMOB_BANNER", "ADMOB_NATIVE_BANNER", "ADMOB_INTERSTITIAL_FEATURES", "ADMOB_NATIVE");
 
         // Debug builds switch the manager to test mode after registration.
-        if (Logger.isDebug) {
+        if (Logger.DEBUG) {
             AdvManager.getInstance().enableTestMode();
         }
     }
@@ -118,8 +118,8 @@ public class AdManager {
 
         AdvManager adv = AdvManager.getInstance();
         ExitAdParams params = new ExitAdParams(activity);
-        // Dark theme is chosen only when the current skin is a DarkSkin.
-        params.setDarkTheme(SkinManager.getInstance().getCurrentSkin() instanceof DarkSkin);
+        // Dark theme is chosen only when the current skin is a DarkTheme.
+        params.setDarkTheme(SkinManager.getInstance().getCurrentSkin() instanceof DarkTheme);
         params.setShowRate(false);
         params.setShowAppWall(false);
         params.setEndCallback(endCallback);
@@ -147,7 +147,7 @@ public class AdManager {
     public static void showResultAd(Activity activity, Runnable endCallback) {
         AdvManager adv = AdvManager.getInstance();
         ResultAdParams nativeParams = new ResultAdParams();
-        nativeParams.setDarkTheme(SkinManager.getInstance().getCurrentSkin() instanceof DarkSkin);
+        nativeParams.setDarkTheme(SkinManager.getInstance().getCurrentSkin() instanceof DarkTheme);
         nativeParams.setEndCallback(endCallback);
         adv.showResult(activity, nativeParams);
     }

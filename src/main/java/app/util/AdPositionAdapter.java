@@ -10,12 +10,12 @@ import com.prisario.adv.NativeAdsContainer;
 import com.prisario.music.view.index.PositionConverter;
 import com.lb.library.ColorUtils;
 import com.lb.library.DimenUtil;
-import com.lb.library.ResUtil;
+import androidx.core.content.ContextCompat;
 import com.lb.library.ViewBackgroundUtils;
 
-import skin.SkinAwareListener;
-import skin.SkinConfig;
-import skin.SkinManager;
+import app.core.theme.skin.SkinAwareListener;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -187,12 +187,12 @@ public class AdPositionAdapter implements PositionConverter {
         }
 
         @Override
-        public boolean onSkinAttribute(SkinConfig adInfo, Object key, View view) {
+        public boolean applySkin(SkinConfig adInfo, Object key, View view) {
             // Returning true claims only "nativeAdButton". Every other key is left to the default
             // handling.
             if ("nativeAdButton".equals(key)) {
                 int strokePadding = DimenUtil.dpToPx(view.getContext(), 2.0f);
-                ViewBackgroundUtils.setBackground(view, ColorUtils.createSelectorDrawable(ResUtil.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1affffff, strokePadding));
+                ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundStateDrawable(ContextCompat.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1affffff, strokePadding));
                 return true;
             }
             return false;

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.lb.library.dialog.common.CommonDialogParams;
 import com.lb.library.dialog.popup.PopupDialogParams;
 
-import common.skin.SkinConfig;
-import common.skin.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import java.util.List;
 
@@ -19,10 +19,10 @@ public class DialogFactory {
         CommonDialogParams builder = CommonDialogParams.create(context, null);
         SkinConfig skin = SkinManager.getInstance().getCurrentSkin();
 
-        builder.backgroundColor = skin.getDialogBackgroundColor();               // Background colour
+        builder.backgroundColor = skin.getBackgroundColor();               // Background colour
         builder.backgroundColorEnabled = true;
-        builder.titleColor = skin.getDialogTextColor();               // Title Color
-        builder.messageColor = skin.getDialogTextColor();               // Message Text color
+        builder.titleColor = skin.getTextColor();               // Title Color
+        builder.messageColor = skin.getTextColor();               // Message Text color
 
         // Button Text Colours
         int themeColor = skin.getThemeColor();
@@ -32,8 +32,8 @@ public class DialogFactory {
         builder.negativeButtonColor = themeColor;
 
         // Button Background
-        builder.positiveButtonBackground = com.lb.library.ColorUtils.createSelector(0, skin.getPressedColor());
-        builder.negativeButtonBackground = com.lb.library.ColorUtils.createSelector(0, skin.getPressedColor());
+        builder.positiveButtonBackground = com.lb.library.ColorUtils.createSelector(0, skin.getSecondaryColor());
+        builder.negativeButtonBackground = com.lb.library.ColorUtils.createSelector(0, skin.getSecondaryColor());
 
         return builder;
     }
@@ -53,7 +53,7 @@ public class DialogFactory {
         PopupDialogParams builder = PopupDialogParams.create(context);
         SkinConfig skin = SkinManager.getInstance().getCurrentSkin();
 
-        builder.backgroundColor = skin.getDialogBackgroundColor();
+        builder.backgroundColor = skin.getBackgroundColor();
         builder.backgroundColorEnabled = true;
 
         // Button text colors follow the theme color
@@ -62,12 +62,12 @@ public class DialogFactory {
         builder.positiveButtonColor = themeColor;
         builder.neutralButtonColor = themeColor;
 
-        builder.titleColor = skin.getDialogTextColor();
+        builder.titleColor = skin.getTextColor();
         // Popup messages use the secondary text colour, unlike createDialogBuilder.
-        builder.messageColor = skin.getDialogSecondaryTextColor();
+        builder.messageColor = skin.getHintColor();
 
-        builder.positiveButtonBackground = com.lb.library.ColorUtils.createSelector(0, skin.getPressedColor());
-        builder.negativeButtonBackground = com.lb.library.ColorUtils.createSelector(0, skin.getPressedColor());
+        builder.positiveButtonBackground = com.lb.library.ColorUtils.createSelector(0, skin.getSecondaryColor());
+        builder.negativeButtonBackground = com.lb.library.ColorUtils.createSelector(0, skin.getSecondaryColor());
 
         return builder;
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 
-import common.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 public class EditTextHelper {
 

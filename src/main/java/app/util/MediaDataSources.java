@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import com.prisario.music.entity.Music;
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
-import com.lb.library.SdkUtils;
+import com.lb.library.SdkUtil;
 
 import lombok.SneakyThrows;
 
@@ -26,17 +26,17 @@ public class MediaDataSources {
      */
     public static void setExtractorSource(MediaExtractor extractor, Music audio) throws IOException {
         // Fall back to the MediaStore content URI when the file path can't be read directly
-        if (SdkUtils.isScopedStorage() && audio.isInMediaStore()) {
+        if (SdkUtil.isScopedStorage() && audio.isInMediaStore()) {
             File file = new File(audio.getPath());
             if (!file.canRead()) {
                 try {
                     // Use extractor.setDataSource(Context, Uri, Map) for URI
                     Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio.getId());
                     // Null means no request headers.
-                    extractor.setDataSource(AppHolder.getInstance().getContext(), uri, null);
+                    extractor.setDataSource(AppHolder.getInstance().getApplication(), uri, null);
                     return;
                 } catch (Exception e) {
-                    Logger.error("SoundPlayer", e);
+                    Logger.logException("SoundPlayer", e);
                 }
             }
         }
@@ -46,16 +46,16 @@ public class MediaDataSources {
 
     public static void setRetrieverSource(MediaMetadataRetriever retriever, Music audio) {
         // Fall back to the MediaStore content URI when the file path can't be read directly
-        if (SdkUtils.isScopedStorage() && audio.isInMediaStore()) {
+        if (SdkUtil.isScopedStorage() && audio.isInMediaStore()) {
             File file = new File(audio.getPath());
             if (!file.canRead()) {
                 try {
                     // Open through the content URI
                     Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio.getId());
-                    retriever.setDataSource(AppHolder.getInstance().getContext(), uri);
+                    retriever.setDataSource(AppHolder.getInstance().getApplication(), uri);
                     return;
                 } catch (Exception e) {
-                    Logger.error("SoundPlayer", e);
+                    Logger.logException("SoundPlayer", e);
                 }
             }
         }
@@ -70,16 +70,16 @@ public class MediaDataSources {
     @SneakyThrows
     public static void setPlayerSource(MediaPlayer player, Music audio) {
         // Fall back to the MediaStore content URI when the file path can't be read directly
-        if (SdkUtils.isScopedStorage() && audio.isInMediaStore()) {
+        if (SdkUtil.isScopedStorage() && audio.isInMediaStore()) {
             File file = new File(audio.getPath());
             if (!file.canRead()) {
                 try {
                     // Open through the content URI
                     Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio.getId());
-                    player.setDataSource(AppHolder.getInstance().getContext(), uri);
+                    player.setDataSource(AppHolder.getInstance().getApplication(), uri);
                     return;
                 } catch (Exception e) {
-                    Logger.error("SoundPlayer", e);
+                    Logger.logException("SoundPlayer", e);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
-import com.lb.library.VersionUtil;
+import com.lb.library.SdkUtil;
 import com.lb.library.prefs.BasePreference;
 
 /**
@@ -91,9 +91,9 @@ public class MusicPreference extends BasePreference {
     }
 
     public boolean isLockScreen() {
-        // The default depends on the SDK. Lock screen starts on only when VersionUtil.isNewerSdk()
+        // The default depends on the SDK. Lock screen starts on only when SdkUtil.isNewerSdk()
         // is false.
-        return getBoolean(lockScreenKey(), !VersionUtil.isNewerSdk());
+        return getBoolean(lockScreenKey(), !SdkUtil.isNewerSdk());
     }
 
 
@@ -844,7 +844,7 @@ public class MusicPreference extends BasePreference {
                     version = pInfo.versionCode;
                 }
             } catch (Exception e) {
-                Logger.error(MusicPreference.class.getSimpleName(), e);
+                Logger.logException(MusicPreference.class.getSimpleName(), e);
             }
             setInt("install_version", version);
         }
@@ -867,6 +867,15 @@ public class MusicPreference extends BasePreference {
 
     public void setThemeSelectDialogEnabled(boolean b) {
         setBoolean(themeSelectDialogEnableKey(), b);
+    }
+
+    /** One-shot: the theme screen keeps its list position on its next load. */
+    public boolean isSkipThemeScroll() {
+        return getBoolean("preference_skip_theme_scroll", false);
+    }
+
+    public void setSkipThemeScroll(boolean b) {
+        setBoolean("preference_skip_theme_scroll", b);
     }
 
     /**

@@ -139,7 +139,7 @@ public class MusicSetUtil {
             musicSet.setAlbumCount(jsonObject.optInt("album_count", 0));
             return musicSet;
         } catch (Exception e) {
-            Logger.error("MusicSetUtil", e);
+            Logger.logException("MusicSetUtil", e);
 
         }
         return null;
@@ -162,7 +162,7 @@ public class MusicSetUtil {
             jsonObject.put("album_count", set.getAlbumCount());
             return jsonObject.toString();
         } catch (Exception e) {
-            Logger.error("MusicSetUtil", e);
+            Logger.logException("MusicSetUtil", e);
         }
         return null;
     }

@@ -15,7 +15,7 @@ import com.prisario.music.entity.Music;
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
 import com.lb.library.ToastUtils;
-import com.lb.library.VersionUtil;
+import com.lb.library.SdkUtil;
 import com.lb.library.thread.ThreadPool;
 
 import free.download.mp3.audio.music.R;
@@ -34,7 +34,7 @@ public class RingtoneHelper {
     @SuppressLint("NewApi")
     public static void setAsRingtone(Activity activity, Music music) {
         // Only from M on does writing system settings need a separate user grant.
-        if (VersionUtil.isAtLeastM()) {
+        if (SdkUtil.isAtLeastM()) {
             if (!Settings.System.canWrite(activity)) {
                 try {
                     // remember the song until the write-settings permission comes back
@@ -66,7 +66,7 @@ public class RingtoneHelper {
         Context context = AppHolder.getInstance().getApplication();
         // Does nothing unless an id is pending and the grant exists. If the grant is still
         // missing, the id stays pending.
-        if (pendingRingtoneId != 0 && VersionUtil.isAtLeastM() &&
+        if (pendingRingtoneId != 0 && SdkUtil.isAtLeastM() &&
                 context != null && Settings.System.canWrite(context)) {
             setRingtone(pendingRingtoneId);
         }

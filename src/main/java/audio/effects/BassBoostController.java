@@ -29,7 +29,7 @@ public class BassBoostController {
     private static void applyState() {
         // Strength 0 or below counts as off, so setStrength(0) releases the effect.
         boolean isOpen = enabled && sessionId != -1 && strength > 0;
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("EQLog", "checkBassBoost isOpen:" + isOpen);
         }
         if (isOpen) {
@@ -51,7 +51,7 @@ public class BassBoostController {
      * 释放 BassBoost 音效资源。
      */
     public static void release() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BBassBoost", "release:");
         }
         if (bassBoost != null) {
@@ -104,7 +104,7 @@ public class BassBoostController {
      * @param value 是否启用
      */
     public static void setEnabled(boolean value) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BBassBoost", "setEnable:" + value);
         }
         if (enabled != value) {

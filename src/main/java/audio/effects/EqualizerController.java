@@ -37,7 +37,7 @@ public class EqualizerController {
         // There is no gain condition here. With flat bands the equalizer still opens when enabled
         // with a session.
         boolean isOpen = enabled && sessionId != -1;
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("EQLog", "checkEqualizer isOpen:" + isOpen);
         }
         if (enabled && sessionId != -1) {
@@ -116,7 +116,7 @@ public class EqualizerController {
      * 释放均衡器资源。
      */
     public static void release() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BEqualizer", "release:");
         }
         equalizer.release();
@@ -150,7 +150,7 @@ public class EqualizerController {
     public static void setBandLevels(int[] levels) {
         // Any length other than 10 is ignored, and applyState does not run either.
         if (levels == null || levels.length != 10) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.e("BEqualizer", "setBandValues error");
             }
         } else {
@@ -165,7 +165,7 @@ public class EqualizerController {
      * @param value 是否启用均衡器
      */
     public static void setEnabled(boolean value) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BEqualizer", "setEnable:" + value);
         }
         if (enabled != value) {
@@ -196,7 +196,7 @@ public class EqualizerController {
      * @param sessionId 音频会话 ID
      */
     public static void setSessionId(int sessionId) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BEqualizer", "setSessionId:" + sessionId);
         }
         if (EqualizerController.sessionId != sessionId) {

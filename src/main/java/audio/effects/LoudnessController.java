@@ -37,7 +37,7 @@ public class LoudnessController {
     private static void applyState() {
         // Level is not part of the condition, so a target gain of 0 still keeps the effect open.
         boolean isOpen = enabled && sessionId != -1 && Build.VERSION.SDK_INT >= 19;
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("EQLog", "checkLoudnessEnhancer isOpen:" + isOpen);
         }
         if (isOpen) {
@@ -101,7 +101,7 @@ public class LoudnessController {
      * @param value 增益值
      */
     public static void setTargetGain(int value) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.i("BLoudnessEnhancer", "setLoudnessEnhancerValue:" + value);
         }
         // Stored first. When the effect is off, the value is only kept here until the next apply.
@@ -110,13 +110,13 @@ public class LoudnessController {
         // The gain is written only after applyState has created or kept an instance.
         if (enhancer != null && Build.VERSION.SDK_INT >= 19) {
             try {
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.i("BLoudnessEnhancer", "setTargetGain:" + value);
                 }
                 enhancer.setTargetGain(value);
             } catch (Exception exception) {
                 Logger.logException("BLoudnessEnhancer", exception);
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.e("BLoudnessEnhancer", "setTargetGain error");
                 }
             }

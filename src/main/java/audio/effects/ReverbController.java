@@ -42,7 +42,7 @@ public class ReverbController {
         // Index 0 maps to PRESET_NONE, so level 0 releases the effect instead of applying a
         // no-reverb preset.
         boolean isOpen = enabled && sessionId != -1 && level > 0;
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("EQLog", "checkPresetReverb isOpen:" + isOpen);
         }
         if (isOpen) {
@@ -64,7 +64,7 @@ public class ReverbController {
      * 释放混响音效资源。
      */
     public static void release() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BPresetReverb", "release");
         }
         if (presetReverb != null) {
@@ -117,7 +117,7 @@ public class ReverbController {
         if (presetReverb != null) {
             try {
                 presetReverb.setPreset(presets[preset]);
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.e("EQLog", "setPresetReverbValue reverb:" + preset);
                 }
             } catch (Exception exception) {

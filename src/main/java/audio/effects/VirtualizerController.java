@@ -29,7 +29,7 @@ public class VirtualizerController {
     private static void applyState() {
         // Strength 0 or below turns the effect off and releases it.
         boolean isOpen = enabled && sessionId != -1 && strength > 0;
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("EQLog", "checkBassBoost isOpen:" + isOpen);
         }
         if (isOpen) {
@@ -82,7 +82,7 @@ public class VirtualizerController {
      * @param value 是否启用
      */
     public static void setEnabled(boolean value) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BVirtualizer", "setEnable:" + value);
         }
         if (enabled != value) {

@@ -4,7 +4,7 @@ import android.media.audiofx.Visualizer;
 import android.util.Log;
 
 import com.lb.library.Logger;
-import com.lb.library.concurrent.ExecutorManager;
+import com.lb.library.thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,12 +142,12 @@ public class VisualizerController {
      * 启动音频捕获。在后台线程中创建并配置 Visualizer。
      */
     public static void startVisualizer() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BVisualizer", "open");
         }
         // Runs on the background executor. The lock keeps a start and a stop from interleaving on
         // the visualizer field.
-        ExecutorManager.getBackgroundExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -155,7 +155,7 @@ public class VisualizerController {
                         // An existing instance is kept as is, so a new session takes effect only
                         // after a stop has cleared it.
                         if (visualizer == null) {
-                            if (Logger.debug) {
+                            if (Logger.DEBUG) {
                                 Log.e("BVisualizer", "open 111 : " + sessionId);
                             }
                             visualizer = new Visualizer(sessionId);
@@ -182,7 +182,7 @@ public class VisualizerController {
                             visualizer.setEnabled(true);
                         }
                     } catch (Exception exception) {
-                        if (Logger.debug) {
+                        if (Logger.DEBUG) {
                             Logger.log("BVisualizer", exception.getMessage());
                         }
                         // A failure mid-setup disables and releases the partial instance and
@@ -216,10 +216,10 @@ public class VisualizerController {
      * 停止并释放音频捕获资源。
      */
     public static void stopVisualizer() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BVisualizer", "release");
         }
-        ExecutorManager.getBackgroundExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {

@@ -71,7 +71,7 @@ public abstract class FileNode {
         if (this == o) return true;
         if (!(o instanceof FileNode)) return false;
         FileNode node = (FileNode) o;
-        return ObjectUtils.equals(path, node.path);
+        return ObjectUtils.isEqual(path, node.path);
     }
 
     public void setPath(String path) {

@@ -41,7 +41,7 @@ public class FileTreeBuilder {
      */
     public static FolderNode createRoot(Context context) {
         List<String> storageRoots = StorageHelper.getStoragePaths(context);
-        int rootCount = CollectionUtils.getSize(storageRoots);
+        int rootCount = CollectionUtils.size(storageRoots);
         FolderNode root = new FolderNode(null);
         // The root path is never scanned, because buildChildren returns the storage list set here
         // for root nodes.

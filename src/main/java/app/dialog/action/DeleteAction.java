@@ -12,10 +12,10 @@ import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 
 import app.dialog.CommonDialog;
-import core.model.TaskModel;
-import core.task.TaskListeners;
-import core.task.TaskResult;
-import core.task.callback.DeleteCallback;
+import filetask.model.TaskModel;
+import filetask.core.TaskListeners;
+import filetask.core.TaskResult;
+import filetask.core.callback.DeleteCallback;
 import app.data.db.MusicManager;
 import app.data.db.TaskRunner;
 import app.data.delete.MusicDeleteModel;
@@ -93,7 +93,7 @@ public class DeleteAction extends DialogAction {
             }
             List<Music> list;
             if (target.getMusic() != null) {
-                list = CollectionUtils.toList(target.getMusic());
+                list = CollectionUtils.asList(target.getMusic());
             } else if (target.getMusicSet() != null) {
                 // A set's songs are first loaded from the database on a worker thread, and the
                 // delete is then posted back to the main thread. The return keeps the code below
@@ -146,7 +146,7 @@ public class DeleteAction extends DialogAction {
                 ToastUtils.show(activity, R.string.delete_success);
                 AudioController.getInstance().removeMusics(musics);
                 if (activity instanceof ActivityEdit) {
-                    ((ActivityEdit) activity).refreshList();
+                    ((ActivityEdit) activity).reloadData();
                 } else if (activity instanceof ActivityMusicSetEdit) {
                     ((ActivityMusicSetEdit) activity).deleteSelected();
                 }
@@ -174,7 +174,7 @@ public class DeleteAction extends DialogAction {
                         ToastUtils.show(activity, R.string.delete_success);
                         AudioController.getInstance().removeMusics(musics);
                         if (activity instanceof ActivityEdit) {
-                            ((ActivityEdit) activity).refreshList();
+                            ((ActivityEdit) activity).reloadData();
                         } else if (activity instanceof ActivityMusicSetEdit) {
                             ((ActivityMusicSetEdit) activity).deleteSelected();
                         }

@@ -3,8 +3,8 @@ package app.dialog.action;
 import android.app.Activity;
 
 import com.lb.library.MainHandler;
-import com.lb.library.loading.LoadingHelper;
-import com.lb.library.progress.ProgressHelper;
+import com.lb.library.dialog.DialogUtils;
+import com.lb.library.progress.WaitingDialog;
 import com.lb.library.thread.ThreadUtils;
 
 import app.dialog.CommonDialog;
@@ -52,12 +52,12 @@ public abstract class DialogAction {
     // Dismisses the waiting indicator, always on the main thread.
     protected void runInBackground() {
         if (ThreadUtils.isMainThread()) {
-            LoadingHelper.dismiss();
+            DialogUtils.dismissDialog();
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    LoadingHelper.dismiss();
+                    DialogUtils.dismissDialog();
                 }
             });
         }
@@ -70,6 +70,6 @@ public abstract class DialogAction {
     public abstract void onConfirm(CommonDialog dialog);
 
     protected void showWaiting(Activity activity) {
-        ProgressHelper.show(activity, activity.getString(R.string.common_waiting));
+        WaitingDialog.show(activity, activity.getString(R.string.common_waiting));
     }
 }

@@ -69,7 +69,7 @@ public class RemoveFromListAction extends DialogAction {
                 if (target.getMusics() != null) {
                     list = target.getMusics();
                 } else {
-                    list = CollectionUtils.toList(target.getMusic());
+                    list = CollectionUtils.asList(target.getMusic());
                 }
                 // Positive ids are playlists, and songs are removed by playlist id. Ids -11 and -2
                 // use the favourites and most-played removals. Any other id changes nothing but

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.dialog.CommonDialog;
 import app.util.RingtoneHelper;
 import app.util.ShareHelper;
-import base.state.PlayState;
+import com.prisario.music.model.player.module.AudioController;
 
 import free.download.mp3.audio.music.R;
 
@@ -24,7 +24,7 @@ public class RingtoneAction extends DialogAction {
         // formatted tip and once on its own.
         String title = " \"" + target.getMusic().getTitle() + "\" ";
         dialog.setMessageText(ShareHelper.buildRingtoneTip(activity.getString(R.string.ringtone_tip, title), title,
-                PlayState.getInstance().getCurrentMusic().getTitle()));
+                AudioController.getInstance().getCurrentMusic().getTitle()));
     }
 
     @Override

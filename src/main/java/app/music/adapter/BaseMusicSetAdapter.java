@@ -14,8 +14,8 @@ import com.lb.library.CollectionUtils;
 import com.lb.library.ViewBackgroundUtils;
 
 import app.util.MusicSetUtil;
-import app.music.skin.core.SkinAwareListener;
-import app.music.skin.core.SkinManager;
+import app.core.theme.skin.SkinAwareListener;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -75,7 +75,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        return CollectionUtils.getSize(this.musicSets);
+        return CollectionUtils.size(this.musicSets);
     }
 
     /**
@@ -112,7 +112,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
             TextView textView = this.countView;
             if (textView != null) {
                 // Hidden first because holders are recycled; only id -6 rows show it again.
-                ViewBackgroundUtils.setGone(textView, true);
+                ViewBackgroundUtils.setHidden(textView, true);
             }
             if (this.musicSet.getId() == -6) {
                 // The name is treated as a path: "/sdcard/Music/Rock" shows the title "Rock" with

@@ -17,15 +17,15 @@ import com.prisario.music.view.recycle.DraggableHolder;
 import com.prisario.music.view.recycle.MoveableAdapter;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.CollectionUtils;
-import com.lb.library.task.DelayExecutor;
+import com.lb.library.thread.DelayExecutor;
 
 import app.music.main.model.data.MusicManager;
 import app.music.main.model.data.TaskRunner;
 import app.music.main.model.event.PlaylistSortEvent;
 import app.util.MusicSetUtil;
-import app.music.skin.core.SkinAwareListener;
-import app.music.skin.core.SkinConfig;
-import app.music.skin.core.SkinManager;
+import app.core.theme.skin.SkinAwareListener;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -112,7 +112,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        return CollectionUtils.getSize(this.musicSets);
+        return CollectionUtils.size(this.musicSets);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

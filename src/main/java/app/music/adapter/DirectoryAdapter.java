@@ -122,7 +122,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             view.setOnClickListener(this);
             // Skin binding runs once per holder, at creation.
-            SkinManager.getInstance().bindView(view);
+            SkinManager.getInstance().applySkin(view);
         }
 
         void bind(FolderNode set) {
@@ -165,7 +165,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             view.setOnClickListener(this);
             menuView.setOnClickListener(this);
-            SkinManager.getInstance().bindView(view);
+            SkinManager.getInstance().applySkin(view);
         }
 
         void bind(MusicNode node) {
@@ -180,7 +180,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void updateState() {
             // The play-state view is gone unless this node's music equals the playing music.
-            ViewBackgroundUtils.setGone(stateView, !ObjectUtils.isEqual(playingMusic, node.getMusic()));
+            ViewBackgroundUtils.setHidden(stateView, !ObjectUtils.isEqual(playingMusic, node.getMusic()));
         }
 
         @Override

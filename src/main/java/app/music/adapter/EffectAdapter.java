@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import audio.effects.EqualizerController;
 import audio.effects.EqualizerManager;
 
 import com.lb.library.ColorUtil;
@@ -16,7 +17,7 @@ import com.lb.library.ColorUtils;
 import com.lb.library.DimenUtil;
 import com.lb.library.ViewBackgroundUtils;
 
-import app.base.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -141,12 +142,12 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             useButton.setOnClickListener(this);
             // The accent color is read once per holder, so holders that already exist keep the old
             // color after a theme change.
-            int selectColor = SkinManager.getInstance().getTheme().getAccentColor();
+            int selectColor = SkinManager.getInstance().getCurrentSkin().getThemeColor();
             int width = DimenUtil.dpToPx(itemView.getContext(), 100);
             int stroke = DimenUtil.dpToPx(itemView.getContext(), 1.5f);
             Drawable selectDrawable = ColorUtil.createSelector(ColorUtils.createStrokeDrawable(width, stroke, selectColor, 452984831), ColorUtils.createStrokeDrawable(width, stroke, -2130706433, 452984831), null);
             ViewBackgroundUtils.setBackground(useButton, selectDrawable);
-            useButton.setTextColor(ColorUtil.createColorSelector(selectColor, -2130706433));
+            useButton.setTextColor(ColorUtil.createSelector(-2130706433, selectColor));
         }
 
         public void bind(EffectItem effect) {
@@ -158,7 +159,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
         public void refreshUseState() {
-            boolean isSelected = EqualizerManager.getInstance().getController().getCurrentPreset() == effect.effectType;
+            boolean isSelected = EqualizerController.getCurrentPreset() == effect.effectType;
             useButton.setSelected(isSelected);
             useButton.setText(isSelected? R.string.in_use : R.string.use);
         }

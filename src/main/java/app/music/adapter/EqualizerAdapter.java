@@ -8,13 +8,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ActivityEqualizer;
-import com.prisario.music.activity.skin.ViewSkinHelper;
+import app.core.theme.skin.ViewSkinHelper;
 import com.prisario.music.view.SeekBar;
 
 import audio.effects.EqualizerController;
-import audio.effects.EqualizerManager;
+import app.music.feature.media.effects.equalizer.EqualizerEngine;
 
-import app.base.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
-    private SeekBar.OnSeekListener seekListener;
+    private SeekBar.OnSeekBarChangeListener seekListener;
     private int bandCount = 5;
     private boolean enabled;
     private final boolean[] resetFlags = new boolean[10];
@@ -53,7 +53,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyItemRangeChanged(0, getItemCount(), "updateState");
     }
 
-    public void setSeekListener(SeekBar.OnSeekListener seekListener) {
+    public void setSeekListener(SeekBar.OnSeekBarChangeListener seekListener) {
         this.seekListener = seekListener;
     }
 
@@ -71,7 +71,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         BandViewHolder viewHolder = (BandViewHolder) holder;
         viewHolder.bind();
         // Registered again on every bind, including payload binds that fall back to a full bind.
-        SkinManager.getInstance().register(holder.itemView, this);
+        SkinManager.getInstance().applySkin(holder.itemView);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int index = getAdapterPosition();
             // toProgress yields a fraction scaled by the seek bar maximum, e.g. 0.5 with a maximum
             // of 30 gives 15.
-            int progress = (int) (EqualizerController.toProgress(EqualizerManager.getInstance().getSettings().getLevels().getLevel(index)) * seekBar.getMax());
+            int progress = (int) (EqualizerController.toProgress(EqualizerEngine.bandValues[index]) * seekBar.getMax());
             if (resetFlags[index]) {
                 seekBar.setProgress(progress);
                 resetFlags[index] = false;

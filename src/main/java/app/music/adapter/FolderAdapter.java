@@ -7,7 +7,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.DefaultCover;
 import com.prisario.music.model.image.ImageLoader;
-import com.lb.library.PathUtil;
+import com.lb.library.StringUtil;
 
 public class FolderAdapter extends SelectableAdapter {
 
@@ -24,7 +24,7 @@ public class FolderAdapter extends SelectableAdapter {
     protected void loadSetCover(ImageView imageView, MusicSet musicSet) {
         // Folders get a default cover chosen from a hash of their path, so the same path always
         // shows the same cover.
-        ImageLoader.loadCover(imageView, DefaultCover.getCover(PathUtil.hash(musicSet.getPath())));
+        ImageLoader.loadCover(imageView, DefaultCover.getCover(StringUtil.getHash(musicSet.getPath())));
     }
 
 }

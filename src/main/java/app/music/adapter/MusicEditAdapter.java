@@ -22,13 +22,13 @@ import com.prisario.music.view.recycle.DraggableHolder;
 import com.prisario.music.view.recycle.MoveableAdapter;
 import com.prisario.music.view.recycle.SwipeCallback;
 import com.lb.library.CollectionUtils;
-import com.lb.library.MainThreadHandler;
+import com.lb.library.MainHandler;
 import com.lb.library.ViewBackgroundUtils;
-import com.lb.library.task.DelayExecutor;
+import com.lb.library.thread.DelayExecutor;
 
 import app.music.main.model.data.MusicManager;
 import app.music.main.model.data.TaskRunner;
-import app.music.skin.core.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -93,7 +93,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         MusicManager.getInstance().updateMusicSort(list, MusicEditAdapter.this.musicSet.getId());
                         // Listeners are walked on the main thread. Only MusicSetFragment entries
                         // reload, so they show the saved order.
-                        MainThreadHandler.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override // java.lang.Runnable
                             public void run() {
                                 Iterator<ActivityReference> it = AudioController.getInstance().getListeners().iterator();
@@ -223,7 +223,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.artistView = (TextView) view.findViewById(R.id.music_item_artist);
             this.qualityFlag = (ImageView) view.findViewById(R.id.music_item_quality_flag);
             this.itemView.setOnClickListener(this);
-            SkinManager.getInstance().attachView(view);
+            SkinManager.getInstance().applySkin(view);
             // Non-editable rows hide the handle (GONE) and get no touch listener.
             if (!MusicEditAdapter.this.editable) {
                 this.dragHandle.setVisibility(8);
@@ -261,7 +261,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     showQuality = false;
                 }
-                ViewBackgroundUtils.setGone(this.qualityFlag, !showQuality);
+                ViewBackgroundUtils.setHidden(this.qualityFlag, !showQuality);
                 if (showQuality) {
                     this.qualityFlag.setImageResource(qualityIcon);
                 }

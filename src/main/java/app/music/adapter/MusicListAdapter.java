@@ -20,7 +20,7 @@ import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.listener.OnItemClickListener;
 import com.lb.library.listener.OnItemLongClickListener;
 
-import app.base.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -112,7 +112,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // rows are created or long clicks stay off for them.
             itemView.setOnLongClickListener(itemLongClickListener == null ? null :  this);
             menuView.setOnClickListener(this);
-            SkinManager.getInstance().attach(itemView);
+            SkinManager.getInstance().applySkin(itemView);
 
         }
 

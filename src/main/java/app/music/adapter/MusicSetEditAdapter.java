@@ -19,8 +19,8 @@ import com.lb.library.DimenUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.ViewBackgroundUtils;
 
-import app.music.skin.core.SkinConfig;
-import app.music.skin.core.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 

@@ -105,8 +105,8 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Caps the title at 66% of the screen width minus 128dp. Example: a 1080px screen at
             // density 3 gives (1080 − 384) × 0.66 ≈ 459px.
-            titleView.setMaxWidth((int) ((LayoutUtil.getScreenWidth(view.getContext()) - DimenUtil.dp2px(view.getContext(), 128.0F)) * 0.66F));
-            int color = SkinManager.getInstance().getCurrentSkin().getAccentColor();
+            titleView.setMaxWidth((int) ((LayoutUtil.getScreenWidth(view.getContext()) - DimenUtil.dpToPx(view.getContext(), 128.0F)) * 0.66F));
+            int color = SkinManager.getInstance().getCurrentSkin().getThemeColor();
             // The selectors pair white text with the accent color. updateState toggles the
             // selected state to switch between them.
             titleView.setTextColor(ColorUtil.createSelector(0xFFFFFFFF, color));

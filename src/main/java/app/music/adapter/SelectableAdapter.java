@@ -49,7 +49,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
         allItems = new ArrayList<>();
         selectedItems = new ArrayList<>();
         visibleItems = new ArrayList<>();
-        themeColor = SkinManager.getInstance().getCurrentSkin().getAccentColor();
+        themeColor = SkinManager.getInstance().getCurrentSkin().getThemeColor();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.model.download.DownloadHelper;
 import com.prisario.music.model.download.DownloadProgressView;
 import com.prisario.music.model.image.ImageLoader;
-import com.lb.library.ClickUtils;
+import app.util.ClickThrottle;
 import com.lb.library.CollectionUtils;
 import com.lb.library.ColorUtils;
 import com.lb.library.DimenUtil;
@@ -26,13 +26,13 @@ import com.lb.library.ToastUtils;
 import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.thread.ThreadPool;
 
-import app.base.skin.SkinAwareListener;
-import app.base.skin.SkinConfig;
-import app.base.skin.SkinManager;
+import app.core.theme.skin.SkinAwareListener;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import app.download.DownloadManager;
 import app.download.DownloadTaskListener;
-import app.music.model.theme.GradientTheme;
-import app.music.model.theme.SkinTheme;
+import app.core.music.model.theme.GradientTheme;
+import app.core.music.model.theme.SkinTheme;
 import app.music.util.ErrorHandler;
 
 import free.download.mp3.audio.music.R;
@@ -62,7 +62,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The background task and SkinManager receive theme.copy(false), never the instance held
         // in the list.
         theme = theme.copy(false);
-        ThreadPool.getInstance().execute(new ThemeApplyTask(this, theme));
+        ThreadPool.getExecutor().execute(new ThemeApplyTask(this, theme));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Relies on SkinTheme equality; indexOf gives -1 when the active theme is not in the list.
      */
     public int getCurrentIndex() {
-        SkinTheme skinTheme = (SkinTheme) SkinManager.getInstance().getTheme();
+        SkinTheme skinTheme = (SkinTheme) SkinManager.getInstance().getCurrentSkin();
         return themes.indexOf(skinTheme);
     }
 
@@ -147,13 +147,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * "/android_asset/" prefix, absolute paths stay as they are, and null is returned as null.
          */
         private String resolveImagePath(SkinTheme skinTheme) {
-            String imgUrl = skinTheme.getImageUrl();
+            String imgUrl = skinTheme.getThumbUrl();
             if (TextUtils.isEmpty(imgUrl) || "null".equals(imgUrl)) {
-                imgUrl = skinTheme.getAssetName();
+                imgUrl = skinTheme.getUrl();
             }
             if (imgUrl != null) {
                 if (imgUrl.startsWith("http")) {
-                    imgUrl = DownloadHelper.getLocalPath(skinTheme.getGroup(), imgUrl);
+                    imgUrl = DownloadHelper.getFilePath(skinTheme.getSavePath(), imgUrl);
                 } else {
                     if (!imgUrl.startsWith("/")) {
                         imgUrl = "/android_asset/" + imgUrl;
@@ -168,7 +168,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onDownloadProgress(String name, long current, long total) {
             // Holders are recycled and a listener is added on every bind, so events for other
             // assets are ignored by name.
-            if (ObjectUtils.isEqual(name, theme.getAssetName())) {
+            if (ObjectUtils.isEqual(name, theme.getUrl())) {
                 progressView.setState(2);
                 // Float division: a total of 0 gives infinity or NaN here instead of throwing.
                 progressView.setProgress(1f * current / total);
@@ -177,15 +177,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onDownloadStart(String name) {
-            if (ObjectUtils.isEqual(name, theme.getAssetName())) {
+            if (ObjectUtils.isEqual(name, theme.getUrl())) {
                 progressView.setState(2);
                 progressView.setProgress(0);
             }
         }
 
         @Override
-        public void onDownloadFinished(String name, int result) {
-            if (ObjectUtils.isEqual(name, theme.getAssetName())) {
+        public void onDownloadEnd(String name, int result) {
+            if (ObjectUtils.isEqual(name, theme.getUrl())) {
                 // Result 0 sets state 3, the same state non-downloadable themes get, which makes
                 // the image clickable. Every other result sets state 0, which lets the progress
                 // view start the download again.
@@ -210,7 +210,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.theme = skinTheme;
             // This holder is the SkinAwareListener, so views tagged "themeOverlay" are styled by
             // applySkin below.
-            SkinManager.getInstance().applyTheme(itemView, skinTheme, this);
+            SkinManager.getInstance().applySkin(itemView, skinTheme, this);
             ViewBackgroundUtils.setHidden(checkView, !ObjectUtils.isEqual(skinTheme, currentTheme));
             if (position >= 0 && position < bgDrawables.length) {
                 imageView.setImageResource(bgDrawables[position]);
@@ -220,8 +220,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Type 2 themes have to be downloaded before use
             if (skinTheme.getType() == 2) {
-                progressView.setState(DownloadHelper.getState(skinTheme.getGroup(), skinTheme.getAssetName()));
-                DownloadManager.addListener(skinTheme.getAssetName(), this);
+                progressView.setState(DownloadHelper.getState(skinTheme.getSavePath(), skinTheme.getUrl()));
+                DownloadManager.addListener(skinTheme.getUrl(), this);
             } else {
                 progressView.setState(3);
             }
@@ -270,10 +270,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onClick(View v) {
             if (v == imageView) {
                 // Applies only when the progress view is in state 3, the theme is not already
-                // checked and ClickUtils.canClick allows the click.
+                // checked and ClickThrottle.isClickAllowed allows the click.
                 boolean hasDefaultOrDownloaded = !(progressView.getState() != 3);
                 boolean isCurrent = checkView.getVisibility() == View.VISIBLE;
-                if (ClickUtils.canClick() && hasDefaultOrDownloaded && !isCurrent) {
+                if (ClickThrottle.isClickAllowed() && hasDefaultOrDownloaded && !isCurrent) {
                     prepareTheme(theme);
                 }
             } else {
@@ -281,7 +281,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // not start a second download.
                 if (v == progressView && progressView.getState() == 0) {
                     progressView.setState(1);
-                    DownloadHelper.startDownload(theme.getAssetName(), this);
+                    DownloadHelper.download(theme.getUrl(), this);
                 }
             }
         }

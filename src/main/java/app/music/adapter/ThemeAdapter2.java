@@ -24,7 +24,7 @@ import com.lb.library.CollectionUtils;
 import com.lb.library.ColorUtils;
 import com.lb.library.DimenUtil;
 import com.lb.library.Logger;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ObjectUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.ViewBackgroundUtils;
 
@@ -34,10 +34,10 @@ import app.dialog.SkinMenuDialog;
 import app.core.music.model.theme.DefaultTheme;
 import app.core.music.model.theme.GradientTheme;
 import app.core.music.model.theme.SkinTheme;
-import app.util.ShareHelper;
-import app.core.skin.engine.SkinAwareListener;
-import app.core.skin.engine.SkinConfig;
-import app.core.skin.engine.SkinManager;
+import app.music.util.ErrorHandler;
+import app.core.theme.skin.SkinAwareListener;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -95,7 +95,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * 0, which is the add tile.
      */
     public int getCurrentPosition() {
-        SkinTheme theme = (SkinTheme) SkinManager.getInstance().getCurrentTheme();
+        SkinTheme theme = (SkinTheme) SkinManager.getInstance().getCurrentSkin();
         return themes.indexOf(theme) + 1;
     }
 
@@ -172,7 +172,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         void bind() {
-            ImageLoader.loadRoundedResource(image, R.drawable.th_music_large, DimenUtil.dp2px(activity, 4.0f));
+            ImageLoader.loadRoundedResource(image, R.drawable.th_music_large, DimenUtil.dpToPx(activity, 4.0f));
         }
 
         @Override
@@ -185,8 +185,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 activity.startActivityForResult(intent, 1);
             } catch (Exception e) {
                 ToastUtils.show(activity, R.string.failed);
-                if (Logger.debug) {
-                    Logger.error("AddHolder", e);
+                if (Logger.DEBUG) {
+                    Logger.logException("AddHolder", e);
                 }
             }
         }
@@ -228,12 +228,12 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void bind(SkinTheme theme) {
             this.theme = theme;
-            SkinManager.getInstance().applyTheme(this.itemView, theme, this);
+            SkinManager.getInstance().applySkin(this.itemView, theme, this);
             // The check mark is hidden whenever a DefaultTheme is current, and otherwise on every
             // row except the current theme.
-            boolean z = ThemeAdapter2.this.currentTheme instanceof DefaultTheme ? true : !ObjectUtil.equals(theme, ThemeAdapter2.this.currentTheme);
+            boolean z = ThemeAdapter2.this.currentTheme instanceof DefaultTheme ? true : !ObjectUtils.isEqual(theme, ThemeAdapter2.this.currentTheme);
             ViewBackgroundUtils.setHidden(this.check, z);
-            loadThemeImage(this.image, theme, DimenUtil.dp2px(ThemeAdapter2.this.activity, 4.0F));
+            loadThemeImage(this.image, theme, DimenUtil.dpToPx(ThemeAdapter2.this.activity, 4.0F));
             // Only type 2 themes track downloads, and their listener is registered by url. Other
             // types are set straight to state 3, the only state in which tapping the image applies
             // a theme.
@@ -265,7 +265,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onDownloadProgress(String filePath, long updateSize, long totalSize) {
             // Events for any other url are ignored, so only the theme this holder currently shows
             // is updated. For example, 512 of 2048 bytes gives a progress of 0.25.
-            if (ObjectUtil.equals(filePath, this.theme.getUrl())) {
+            if (ObjectUtils.isEqual(filePath, this.theme.getUrl())) {
                 this.progress.setState(2);
                 this.progress.setProgress((float) updateSize / totalSize);
             }
@@ -273,7 +273,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onDownloadStart(String filePath) {
-            if (ObjectUtil.equals(filePath, this.theme.getUrl())) {
+            if (ObjectUtils.isEqual(filePath, this.theme.getUrl())) {
                 this.progress.setState(2);
                 this.progress.setProgress(0.0f);
             }
@@ -281,7 +281,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onDownloadEnd(String filePath, int status) {
-            if (ObjectUtil.equals(filePath, this.theme.getUrl())) {
+            if (ObjectUtils.isEqual(filePath, this.theme.getUrl())) {
                 // Status 0 marks the theme ready to apply. Status 1 and any other status return to
                 // state 0, so tapping the progress view starts the download again. Unknown
                 // statuses show the download error dialog instead of a toast.
@@ -293,13 +293,13 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ToastUtils.show(ThemeAdapter2.this.activity, R.string.download_failed);
                 } else {
                     this.progress.setState(0);
-                    ShareHelper.showDownloadError(ThemeAdapter2.this.activity);
+                    ErrorHandler.handleDownloadError(ThemeAdapter2.this.activity);
                 }
             }
         }
 
         public void updateCheck() {
-            boolean z = ThemeAdapter2.this.currentTheme instanceof DefaultTheme ? true : !ObjectUtil.equals(this.theme, ThemeAdapter2.this.currentTheme);
+            boolean z = ThemeAdapter2.this.currentTheme instanceof DefaultTheme ? true : !ObjectUtils.isEqual(this.theme, ThemeAdapter2.this.currentTheme);
             ViewBackgroundUtils.setHidden(this.check, z);
         }
 
@@ -309,8 +309,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // untouched. The overlay stacks a translucent rounded fill under a stroke in the theme
             // colour, and the icon is tinted the same colour.
             if ("themeOverlay".equals(tag)) {
-                int radius = DimenUtil.dp2px(ThemeAdapter2.this.activity, 4.0f);
-                int strokeWidth = DimenUtil.dp2px(ThemeAdapter2.this.activity, 1.5f);
+                int radius = DimenUtil.dpToPx(ThemeAdapter2.this.activity, 4.0f);
+                int strokeWidth = DimenUtil.dpToPx(ThemeAdapter2.this.activity, 1.5f);
                 int color = skinConfig.getThemeColor();
                 Drawable overlay = ColorUtils.createRoundDrawable(radius, 855638016);
                 LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{overlay, ColorUtils.createStrokeDrawable(radius, strokeWidth, color, 0)});
@@ -340,7 +340,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public boolean onLongClick(View v) {
             // Only type 1 themes open the menu. Returning false leaves the long press unconsumed.
             if (this.theme.getType() == 1) {
-                SkinMenuDialog.newInstance(this.theme).show(ThemeAdapter2.this.activity.getDialogFragmentManager(), null);
+                SkinMenuDialog.newInstance(this.theme).show(ThemeAdapter2.this.activity.getSupportFragmentManager(), null);
             }
             return false;
         }

@@ -2,7 +2,7 @@ package app.music.adapter;
 
 import com.lb.library.ToastUtils;
 
-import app.music.model.theme.SkinTheme;
+import app.core.music.model.theme.SkinTheme;
 
 import free.download.mp3.audio.music.R;
 

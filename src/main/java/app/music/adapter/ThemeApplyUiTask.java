@@ -1,6 +1,6 @@
 package app.music.adapter;
 
-import app.base.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 class ThemeApplyUiTask implements Runnable {
     final ThemeApplyTask task;
@@ -13,7 +13,7 @@ class ThemeApplyUiTask implements Runnable {
     public void run() {
         // The adapter gets its own further copy; a new instance always passes setCurrentTheme's
         // reference check.
-        SkinManager.getInstance().setTheme(task.theme);
+        SkinManager.getInstance().applySkin(task.theme);
         task.adapter.setCurrentTheme(task.theme.copy(false));
     }
 }

@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.lb.library.CommonUtil;
-import com.lb.library.FlagUtil;
-import com.lb.library.SystemInfo;
+import com.lb.library.StringUtil;
+import com.lb.library.BitUtils;
+import com.lb.library.RomUtil;
+import com.lb.library.AndroidUtil;
 
 public class MiuiPermissionChecker extends PermissionChecker
 {
@@ -17,17 +18,17 @@ public class MiuiPermissionChecker extends PermissionChecker
      */
     private int getMiuiVersion()
     {
-        String version = SystemUtils.getProperty("ro.miui.ui.version.name");
+        String version = RomUtil.getProperty("ro.miui.ui.version.name");
         int miuiVersion = -1;
         if (version != null && version.length() > 1)
         {
-            miuiVersion = CommonUtil.parseInt(version.substring(1), -1);
+            miuiVersion = StringUtil.parseInt(version.substring(1), -1);
         }
         return miuiVersion;
     }
 
     @Override
-    protected PermissionResult checkOverlayState(Context context)
+    protected PermissionInfo checkOverlayState(Context context)
     {
         int versionCode = Build.VERSION.SDK_INT;
         int stateValue;
@@ -43,12 +44,12 @@ public class MiuiPermissionChecker extends PermissionChecker
         }
         // State is 1 only when the system is restricted and bit 2 is set in stateValue. Every
         // other combination gives 2.
-        int state = SystemInfo.isRestricted() && FlagUtil.hasFlag(stateValue, 2) ? 1 : 2;
-        return PermissionResult.create(state, getPermissionIntent(context, stateValue), 4, stateValue);
+        int state = RomUtil.isRestricted() && BitUtils.hasFlag(stateValue, 2) ? 1 : 2;
+        return PermissionInfo.create(state, getPermissionIntent(context, stateValue), 4, stateValue);
     }
 
     @Override
-    protected PermissionResult checkFloatingState(Context context)
+    protected PermissionInfo checkFloatingState(Context context)
     {
         int stateValue = 0;
         // A denied floating op returns state 1 at once with the editor intent for 16. Otherwise
@@ -57,7 +58,7 @@ public class MiuiPermissionChecker extends PermissionChecker
             stateValue = 1;
         }
         if (stateValue != 0) {
-            return PermissionResult.of(stateValue, getPermissionIntent(context, 16), 16);
+            return PermissionInfo.create(stateValue, getPermissionIntent(context, 16), 16);
         }
         return super.checkFloatingState(context);
     }
@@ -80,7 +81,7 @@ public class MiuiPermissionChecker extends PermissionChecker
                 intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
                 break;
         }
-        return SystemUtils.startIntentSafely(context, intent);
+        return AndroidUtil.startActivity(context, intent);
     }
 
     @Override

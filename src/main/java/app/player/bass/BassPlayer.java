@@ -10,11 +10,11 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioHelper;
 import com.prisario.music.model.player.module.DurationFormatter;
 import com.prisario.music.model.player.module.FadeController;
-import com.lb.library.CommonUtil;
+import com.lb.library.ObjectUtils;
 import com.lb.library.Filter;
-import com.lb.library.FlagUtil;
+import com.lb.library.BitUtils;
 import com.lb.library.Logger;
-import com.lb.library.task.TaskScheduler;
+import com.lb.library.thread.DelayExecutor;
 
 import audio.effects.EqualizerManager;
 import app.util.MusicPreference;
@@ -31,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Engine work runs as tasks on the executor, and engine calls inside them mostly hold playerLock.
  * Listener callbacks are delivered through PlayerHandler on the main looper.
  */
-public class BassPlayer implements FadeController.Listener, MusicEventListener
+public class BassPlayer implements FadeController.FadeListener, MusicEventListener
 {
     /**
      * Static, so it serializes engine access across every BassPlayer instance, not just this one.
@@ -48,7 +48,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
     {
         engine.setListener(this);
         MusicPreference preference = MusicPreference.getInstance();
-        engine.setBassAndTreble(preference.getPlayPitch(), preference.getPlaySpeed());
+        engine.setBassAndTreble(preference.getPlaySpeed(), preference.getPlayPitch());
         engine.setEffects(new DefaultEffect());
         executor = new TaskExecutor();
         // The progress timer runs on the executor's handler, but its TIME_MSG results are
@@ -114,7 +114,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 {
                     // If the seek throws, a state refresh is sent instead of a progress update.
                     progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
-                    Logger.error("BassPlayer", e);
+                    Logger.logException("BassPlayer", e);
                 }
                 finally
                 {
@@ -140,7 +140,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
     public void playNext(final Music music, final int flags)
     {
         // Cancels any scheduled play-next so it cannot override this explicit choice.
-        TaskScheduler.cancel("TAG_PLAY_NEXT");
+        DelayExecutor.remove("TAG_PLAY_NEXT");
 
         // When the track changes, the new music and a zero progress are published right away,
         // before the load task runs. music must not be null; its duration and path are read here.
@@ -169,22 +169,22 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 try
                 {
                     playerLock.lock();
-                    // Flag bits: 1 plays, 2 marks an automatic advance, 4 forces a reload, 8 loads
+                    // Flag bits: 1 plays, 2 marks a tap in a list, 4 forces a reload, 8 loads
                     // without playing, and 16 suppresses the fallback state refresh.
-                    boolean noload = FlagUtil.hasFlag(flags, 4);
-                    boolean enabled = FlagUtil.hasFlag(flags, 1);
-                    boolean autoNext = FlagUtil.hasFlag(flags, 2);
-                    boolean preload = FlagUtil.hasFlag(flags, 8);
+                    boolean noload = BitUtils.hasFlag(flags, 4);
+                    boolean enabled = BitUtils.hasFlag(flags, 1);
+                    boolean autoNext = BitUtils.hasFlag(flags, 2);
+                    boolean preload = BitUtils.hasFlag(flags, 8);
                     boolean needPlay = false, needStop = false;
                     int state = engine.getState();
 
                     // Reuse path for the same music, already in state 2, with no forced reload
-                    // (flag 4). Auto-next stops if the engine is repeating and plays otherwise. A
-                    // manual call plays only when flag 1 is set.
+                    // (flag 4). A list tap pauses if output is running and plays otherwise. Any
+                    // other call plays only when flag 1 is set.
                     if (!noload && !changed && state == 2)
                     {
 
-                        if (CommonUtil.isEqual(music, queue.getCurrent()))
+                        if (ObjectUtils.isEqual(music, queue.getCurrent()))
                         {
                             queue.setNeedsReload(false);
                         }
@@ -224,14 +224,14 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                     {
                         stopController();
                     }
-                    else if (!FlagUtil.hasFlag(flags, 16))
+                    else if (!BitUtils.hasFlag(flags, 16))
                     {
                         progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
                     }
                 }
                 catch (Exception e)
                 {
-                    Logger.error("BassPlayer", e);
+                    Logger.logException("BassPlayer", e);
                 }
                 finally
                 {
@@ -270,7 +270,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 }
                 catch (Exception e)
                 {
-                    Logger.error("BassPlayer", e);
+                    Logger.logException("BassPlayer", e);
                 }
                 finally
                 {
@@ -299,7 +299,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 }
                 catch (Exception e)
                 {
-                    Logger.error("BassPlayer", e);
+                    Logger.logException("BassPlayer", e);
                 }
                 finally
                 {
@@ -380,7 +380,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 catch (Exception e)
                 {
                     progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
-                    Logger.error("BassPlayer", e);
+                    Logger.logException("BassPlayer", e);
                 }
                 finally
                 {
@@ -412,7 +412,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 }
                 catch (Exception e)
                 {
-                    Logger.error("BassPlayer", e);
+                    Logger.logException("BassPlayer", e);
                     progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
                 }
                 finally
@@ -433,7 +433,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
         // Completion events for any music other than the current one are ignored. Progress is
         // first pinned to the full duration, then the completion info is sent with the playing
         // state captured at this moment.
-        if (CommonUtil.isEqual(music, queue.getCurrent()))
+        if (ObjectUtils.isEqual(music, queue.getCurrent()))
         {
             progressHandler.obtainMessage(PlayerHandler.TIME_MSG, music.getDuration(), music.getDuration()).sendToTarget();
             progressHandler.obtainMessage(PlayerHandler.COMPLTED_MSG, CompleteInfo.create(music, engine.isPlaying(), error)).sendToTarget();
@@ -460,7 +460,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 catch (Exception e)
                 {
                     progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
-                    Logger.error("BassPlayer", e);
+                    Logger.logException("BassPlayer", e);
                 }
                 finally
                 {
@@ -476,7 +476,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
     {
         // Only the current music updates the queue and notifies the main looper, and the reload
         // flag is cleared only after that.
-        if (CommonUtil.isEqual(music, queue.getCurrent()))
+        if (ObjectUtils.isEqual(music, queue.getCurrent()))
         {
             queue.setPendingPosition(duration);
             progressHandler.obtainMessage(PlayerHandler.MUSIC_CHANGED_MSG, music).sendToTarget();
@@ -487,7 +487,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
     @Override
     public void onMusicRemoved(Music music)
     {
-        if (CommonUtil.isEqual(music, queue.getCurrent()))
+        if (ObjectUtils.isEqual(music, queue.getCurrent()))
         {
             executor.execute(new PlayerTask(-1)
             {
@@ -573,7 +573,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
      */
     public void stopPlayback()
     {
-        TaskScheduler.cancel("TAG_PLAY_NEXT");
+        DelayExecutor.remove("TAG_PLAY_NEXT");
         queue.clear();
         engine.setPlaying(false);
 
@@ -589,7 +589,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
 
     public void release()
     {
-        TaskScheduler.cancel("TAG_PLAY_NEXT");
+        DelayExecutor.remove("TAG_PLAY_NEXT");
         queue.clear();
         engine.setPlaying(false);
 
@@ -683,7 +683,7 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 PlayerListener listener = this.listener;
                 if (listener != null)
                 {
-                    listener.onProgress(msg.arg1, msg.arg2);
+                    listener.onProgressChanged(msg.arg1, msg.arg2);
                 }
 
                 // The fade controller receives the position only while playing.
@@ -717,14 +717,14 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
             }
             else if (msg.what == COMPLTED_MSG)
             {
-                // Saved progress resets to 0. The queued state refresh runs only after onComplete
+                // Saved progress resets to 0. The queued state refresh runs only after onCompleted
                 // returns.
                 player.saveProgress(0);
                 sendEmptyMessage(UPDATE_PLAY_STATE_MSG);
                 PlayerListener listener = this.listener;
                 if (listener != null)
                 {
-                    listener.onComplete((CompleteInfo) msg.obj);
+                    listener.onCompleted((CompleteInfo) msg.obj);
                 }
             }
             else if (msg.what == MUSIC_CHANGED_MSG)
@@ -733,10 +733,10 @@ public class BassPlayer implements FadeController.Listener, MusicEventListener
                 PlayerListener listener = this.listener;
                 if (listener != null)
                 {
-                    listener.onMusicChanged(music);
+                    listener.onMusicLoaded(music);
                     // Progress is reported right after the change so the listener shows the new
                     // track's position.
-                    listener.onProgress(player.getCurrentPosition(), player.getDuration());
+                    listener.onProgressChanged(player.getCurrentPosition(), player.getDuration());
                 }
             }
         }

@@ -4,19 +4,19 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.prisario.appwall.AppWall;
+import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.data.AppDataManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
-import com.lb.library.ShareUtils;
 import com.lb.library.ViewBackgroundUtils;
 
-import lib.language.AppLocale;
+import core.common.locale.AppLocale;
 import lib.update.DataChangedListener;
 import lib.update.UpdateInfo;
 import lib.update.UpdateManager;
 
 import app.util.AdManager;
+import app.util.ShareHelper;
 
 import free.download.mp3.audio.music.R;
 
@@ -38,8 +38,8 @@ public class AboutPreference extends PreferenceHandler implements PreferenceItem
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(-121306);
-        ViewBackgroundUtils.setBackgroundDrawable(this.hotAppCountView, gradientDrawable);
-        AppWall.getInstance().addDataChangedListener(this);
+        ViewBackgroundUtils.setBackground(this.hotAppCountView, gradientDrawable);
+        AppWallManager.getInstance().addDataChangedListener(this);
         // Called once right after registering so the badge shows the current count without waiting
         // for a change.
         onDataChanged();
@@ -71,18 +71,18 @@ public class AboutPreference extends PreferenceHandler implements PreferenceItem
     @Override
     public void onStop() {
         // Stops badge updates. The listener is added only in the constructor.
-        AppWall.getInstance().removeDataChangedListener(this);
+        AppWallManager.getInstance().removeDataChangedListener(this);
         super.onStop();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.preference_hot_app) {
-            AppWall.getInstance().showAppWall(this.activity);
+            AppWallManager.getInstance().showAppWall(this.activity);
         } else if (view.getId() == R.id.preference_rate_for_us) {
             AdManager.loadAds(this.activity.getApplicationContext());
         } else if (view.getId() == R.id.preference_share) {
-            ShareUtils.shareApp(this.activity);
+            ShareHelper.shareApp(this.activity);
         } else if (view.getId() == R.id.preference_hide_update_reminder) {
             boolean z = !this.hideUpdateItem.isSelected();
             this.hideUpdateItem.setSelected(z);
@@ -95,7 +95,7 @@ public class AboutPreference extends PreferenceHandler implements PreferenceItem
 
     @Override
     public void onDataChanged() {
-        int g = AppWall.getInstance().getNewAppCount();
+        int g = AppWallManager.getInstance().getNewAppCount();
         this.hotAppCountView.setText(String.valueOf(g));
         // The badge is hidden when there are no new apps.
         ViewBackgroundUtils.setHidden(this.hotAppCountView, g == 0);

@@ -26,7 +26,7 @@ public class DeskLrcPreferences extends PreferenceHandler {
         super.onStop();
         // Runs on every stop with request code 20. Desktop lyrics are enabled only when the
         // callback reports the permission as granted.
-        FloatWindowPermission.request(activity, 20, new PermissionCallback() {
+        FloatWindowPermission.checkPermissionResult(activity, 20, new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {

@@ -6,7 +6,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
 import audio.effects.EqualizerManager;
-import app.effect.support.EffectSupport;
+import audio.effects.EffectSupport;
 
 import free.download.mp3.audio.music.R;
 
@@ -20,7 +20,7 @@ public class EqualizerPreferences extends PreferenceHandler implements Preferenc
         super(activity);
         PreferenceItemView itemView = activity.findViewById(R.id.preference_use_ten_bands);
         if (EffectSupport.isSupported(1)) {
-            itemView.setDefaultValue(EqualizerManager.getInstance().getEqualizer().getSettings().getBandType() == 1);
+            itemView.setDefaultValue(EqualizerManager.getInstance().getBandType() == 1);
             itemView.setOnPreferenceChangedListener(this);
         } else {
             itemView.setVisibility(View.GONE);
@@ -34,7 +34,7 @@ public class EqualizerPreferences extends PreferenceHandler implements Preferenc
         if (item.getId() == R.id.preference_use_ten_bands) {
             // This toggles the band type instead of applying isChecked. It relies on the row
             // starting in sync with the equalizer.
-            EqualizerManager.getInstance().getEqualizer().toggleBandType();
+            EqualizerManager.getInstance().toggleBandType();
         }
     }
 }

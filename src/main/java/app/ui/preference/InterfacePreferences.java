@@ -16,11 +16,11 @@ import app.dialog.AccentColorDialog;
 import app.dialog.PageEffectDialog;
 import app.dialog.ShuffleSettingDialog;
 import app.dialog.TabManagerDialog;
-import app.skin.SkinConfig;
-import app.skin.SkinManager;
-import app.theme.DarkTheme;
-import app.theme.GradientTheme;
-import app.theme.SkinTheme;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
+import app.core.music.model.theme.DarkTheme;
+import app.core.music.model.theme.GradientTheme;
+import app.core.music.model.theme.SkinTheme;
 
 import free.download.mp3.audio.music.R;
 
@@ -83,7 +83,7 @@ public class InterfacePreferences extends PreferenceHandler implements View.OnCl
                 @Override
                 public void run() {
                     finalNewTheme.prepare(context);
-                    SkinManager.getInstance().setSkin(finalNewTheme);
+                    SkinManager.getInstance().applySkin(finalNewTheme);
                 }
             });
             return;

@@ -8,12 +8,14 @@ import android.widget.AdapterView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.player.module.WidgetManager;
 import com.prisario.music.view.PreferenceItemView;
-import com.lb.library.ClickUtils;
-import com.lb.library.OpsUtils;
-import com.lb.library.SystemUtils;
+import app.util.ClickThrottle;
+import com.lb.library.BitUtils;
+import com.lb.library.SdkUtil;
 import com.lb.library.dialog.ConfirmDialog;
 import com.lb.library.dialog.DialogUtils;
+import com.lb.library.dialog.popup.PopupDialogParams;
 import com.lb.library.dialog.ListDialog;
+import com.lb.library.dialog.common.CommonDialogParams;
 
 import app.event.SettingChangedEvent;
 import app.permission.miui.FloatWindowPermission;
@@ -43,7 +45,7 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
         this.manager = PermissionChecker.getInstance();
         this.lockScreenItem = (PreferenceItemView) baseActivity.findViewById(R.id.preference_lock_screen);
         // The toggle defaults to on, except on a legacy system.
-        this.lockScreenItem.setDefaultValue(!SystemUtils.isLegacySystem());
+        this.lockScreenItem.setDefaultValue(!SdkUtil.isNewerSdk());
         this.lockScreenItem.setOnClickListener(this);
         this.lockTimeFormatItem = (PreferenceItemView) baseActivity.findViewById(R.id.preference_lock_time_format);
         this.lockTimeFormatItem.setOnClickListener(this);
@@ -80,9 +82,9 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
     }
 
     private void showPermissionDialog(PermissionInfo info) {
-        ConfirmDialog.Builder createPopupDialog = DialogFactory.createPopupDialog(this.activity);
-        createPopupDialog.titleText = this.activity.getString(R.string.permission_title);
-        createPopupDialog.messageText = this.activity.getString(R.string.permission_lock_screen, info.getAppName());
+        PopupDialogParams createPopupDialog = DialogFactory.createPopupDialog(this.activity);
+        createPopupDialog.title = this.activity.getString(R.string.permission_title);
+        createPopupDialog.message = this.activity.getString(R.string.permission_lock_screen, info.getAppName());
         createPopupDialog.positiveText = this.activity.getString(R.string.permission_open);
         createPopupDialog.negativeText = this.activity.getString(R.string.cancel);
         createPopupDialog.positiveListener = new DialogInterface.OnClickListener() {
@@ -112,7 +114,7 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
         super.onStart();
         // Request code 25 matches the tip shown in onClick. If permission is granted, this
         // finishes the enable that onClick skipped by returning early.
-        FloatWindowPermission.requestPermission(this.activity, 25, new PermissionCallback() {
+        FloatWindowPermission.checkPermissionResult(this.activity, 25, new PermissionCallback() {
             @Override
             public void onResult(boolean z) {
                 if (z) {
@@ -126,13 +128,13 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.preference_lock_time_format) {
-            // The dialog opens only when ClickUtils allows the click.
-            if (ClickUtils.isClickAllowed()) {
+            // The dialog opens only when ClickThrottle allows the click.
+            if (ClickThrottle.isClickAllowed()) {
                 List<String> arrayList = new ArrayList<>(2);
                 arrayList.add(this.activity.getString(R.string.time_format_auto));
                 arrayList.add(this.activity.getString(R.string.time_format_12));
                 arrayList.add(this.activity.getString(R.string.time_format_24));
-                ListDialog.Builder createDialogBuilder = DialogFactory.createDialogBuilder(this.activity);
+                CommonDialogParams createDialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 createDialogBuilder.items = arrayList;
                 // The list shows "auto" first, while the stored value keeps it last
                 createDialogBuilder.checkedIndex = (MusicPreference.getInstance().getLockTimeFormat() + 1) % 3;
@@ -159,21 +161,21 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
                 if (permissionInfo.getStatus() != 0 && permissionInfo.getAppName() != null) {
                     // With status 1 and the op denied, only a tip is shown. The setting stays off
                     // until onStart's callback turns it on.
-                    if (permissionInfo.getStatus() == 1 && OpsUtils.isDenied(permissionInfo.getOpCode(), 2)) {
-                        FloatWindowPermission.showPermissionTip(this.activity, this.activity.getString(R.string.permission_lock_screen, permissionInfo.getAppName()), 25);
+                    if (permissionInfo.getStatus() == 1 && BitUtils.hasFlag(permissionInfo.getOpCode(), 2)) {
+                        FloatWindowPermission.requestPermission(this.activity, this.activity.getString(R.string.permission_lock_screen, permissionInfo.getAppName()), 25);
                         return;
-                    } else if (MusicPreference.getInstance().isLockPermission() && ClickUtils.isClickAllowed()) {
+                    } else if (MusicPreference.getInstance().isLockPermission() && ClickThrottle.isClickAllowed()) {
                         showPermissionDialog(permissionInfo);
                     }
                 }
             }
             MusicPreference.getInstance().setLockScreen(z);
             WidgetManager.getInstance().refresh();
-        } else if (view.getId() == R.id.preference_lock_background && ClickUtils.isClickAllowed()) {
+        } else if (view.getId() == R.id.preference_lock_background && ClickThrottle.isClickAllowed()) {
             List<String> arrayList2 = new ArrayList<>(2);
             arrayList2.add(this.activity.getString(R.string.lock_screen_theme));
             arrayList2.add(this.activity.getString(R.string.lock_screen_artwork));
-            ListDialog.Builder createDialogBuilder2 = DialogFactory.createDialogBuilder(this.activity);
+            CommonDialogParams createDialogBuilder2 = DialogFactory.createDialogBuilder(this.activity);
             createDialogBuilder2.items = arrayList2;
             // The stored value is used directly as the list index: 0 theme, 1 artwork.
             createDialogBuilder2.checkedIndex = MusicPreference.getInstance().getInt("lock_background", 1);

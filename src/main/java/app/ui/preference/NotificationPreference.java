@@ -6,10 +6,11 @@ import android.view.View;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.view.PreferenceItemView;
-import com.lb.library.SystemUtils;
+import com.lb.library.SdkUtil;
 import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.dialog.ConfirmDialog;
 import com.lb.library.dialog.DialogUtils;
+import com.lb.library.dialog.popup.PopupDialogParams;
 
 import app.permission.miui.PermissionChecker;
 import app.permission.miui.PermissionInfo;
@@ -40,7 +41,7 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
         this.colorNotificationItem.setOnPreferenceChangedListener(this);
         // The old-style toggle is only offered on a modern system. Elsewhere it and its divider
         // are hidden.
-        if (SystemUtils.isModernSystem()) {
+        if (SdkUtil.isModernSystem()) {
             this.oldNotificationItem.setOnClickListener(this);
         } else {
             this.oldNotificationItem.setVisibility(View.GONE);
@@ -70,16 +71,16 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
     private void updateColorNotificationEnabled(boolean isOld) {
         boolean z = true;
         View view = this.colorNotificationItem;
-        if (SystemUtils.isModernSystem() && !isOld) {
+        if (SdkUtil.isModernSystem() && !isOld) {
             z = false;
         }
         ViewBackgroundUtils.setVisible(view, z);
     }
 
     private void showNotificationPermissionDialog(PermissionInfo permissionInfo) {
-        ConfirmDialog.Builder createPopupDialog = DialogFactory.createPopupDialog(this.activity);
-        createPopupDialog.titleText = this.activity.getString(R.string.float_window_permission_title);
-        createPopupDialog.messageText = this.activity.getString(R.string.notification_permission_tip, permissionInfo.getAppName());
+        PopupDialogParams createPopupDialog = DialogFactory.createPopupDialog(this.activity);
+        createPopupDialog.title = this.activity.getString(R.string.float_window_permission_title);
+        createPopupDialog.message = this.activity.getString(R.string.notification_permission_tip, permissionInfo.getAppName());
         createPopupDialog.positiveText = this.activity.getString(R.string.permission_open);
         createPopupDialog.negativeText = this.activity.getString(R.string.cancel);
         createPopupDialog.positiveListener = new DialogInterface.OnClickListener() {
@@ -117,7 +118,7 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
             boolean z = !this.oldNotificationItem.isSelected();
             // On the newest system, switching old style on while the notification row is
             // interactive only shows the permission dialog. The selection stays unchanged.
-            if (SystemUtils.isNewestSystem() && ViewBackgroundUtils.isInteractive(this.notificationItem) && z) {
+            if (SdkUtil.isNewestSystem() && ViewBackgroundUtils.isEnabled(this.notificationItem) && z) {
                 showNotificationPermissionDialog(PermissionInfo.create(32));
                 return;
             }

@@ -22,14 +22,16 @@ import com.prisario.music.model.player.module.RemoteControlManager;
 import com.prisario.music.model.player.widget.MediaSessionManager;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.ArrayUtil;
-import com.lb.library.DeviceUtil;
+import com.lb.library.SdkUtil;
 import com.lb.library.Logger;
 import com.lb.library.RomUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.dialog.CommonDialog;
-import com.lb.library.dialog.DialogHelper;
+import com.lb.library.dialog.ConfirmDialog;
+import com.lb.library.dialog.DialogUtils;
 import com.lb.library.dialog.ListDialog;
-import com.lb.library.permission.PermissionHelper;
+import com.lb.library.dialog.common.CommonDialogParams;
+import com.lb.library.dialog.popup.PopupDialogParams;
+import com.lb.library.permission.PermissionManager;
 import com.lb.library.permission.PermissionRequest;
 
 import app.dialog.ShakeLevelDialog;
@@ -72,7 +74,7 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
 
     /**
      * Needed for Bluetooth auto-start. It is checked only where
-     * DeviceUtil.requiresBluetoothConnectPermission() says the device requires it.
+     * SdkUtil.requiresBluetoothConnectPermission() says the device requires it.
      */
     public static final String[] permissions = new String[]{
             Manifest.permission.BLUETOOTH_CONNECT,
@@ -101,7 +103,7 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
         PreferenceItemView avoidStopPref = activity.findViewById(R.id.preference_keep_alive_background);
         // Where battery optimization is not supported, the keep-alive row and its divider are
         // hidden together so no stray divider remains.
-        if (DeviceUtil.supportsBatteryOptimization()) {
+        if (SdkUtil.supportsBatteryOptimization()) {
             avoidStopPref.setOnClickListener(this);
         } else {
             avoidStopPref.setVisibility(View.GONE);
@@ -128,8 +130,8 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
         // A stored "selected" state is dropped if the connect permission is required but no longer
         // granted. This keeps the row from showing as enabled without the permission.
         if (bluetoothAutoStartPref.isSelected()) {
-            if(DeviceUtil.requiresBluetoothConnectPermission()){
-                if(!PermissionHelper.hasPermissions(this.activity,permissions)){
+            if(SdkUtil.requiresBluetoothConnectPermission()){
+                if(!PermissionManager.hasPermissions(this.activity,permissions)){
                     bluetoothAutoStartPref.setSelected(false);
                 }
             }
@@ -146,7 +148,7 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
             // When gapless is turned off and the stored fade is 0, it is reset to 3000 ms. The
             // fade summary then reads 3 seconds instead of 0.
             if (!isChecked && MusicPreference.getInstance().getInt("fade_duration", 3000) == 0) {
-                MusicPreference.getInstance().putInt("fade_duration", 3000);
+                MusicPreference.getInstance().setInt("fade_duration", 3000);
             }
             refreshFadeSummary();
         } else if (item.getId() == R.id.preference_shake_change_music) {
@@ -202,7 +204,7 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
         if (v.getId() == R.id.preference_shake_level) {
             dialog = ShakeLevelDialog.newInstance();
         } else if (v.getId() == R.id.preference_find_duplicate) {
-            ActivityDuplicatedFinder.open(activity);
+            ActivityDuplicatedFinder.start(activity);
             return;
         } else if (v.getId() == R.id.preference_bluetooth_lyric) {
             // Turning lyrics on needs confirmation in a dialog. Turning them off takes effect at
@@ -235,15 +237,15 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
             if (bluetoothAutoStartPref.isSelected()) {
                 bluetoothAutoStartPref.setSelected(false);
             } else {
-                if (DeviceUtil.requiresBluetoothConnectPermission()) {
-                    if(!PermissionHelper.hasPermissions(activity,permissions)){
-                        CommonDialog.Params builder = DialogFactory.createPopupDialog(activity);
+                if (SdkUtil.requiresBluetoothConnectPermission()) {
+                    if(!PermissionManager.hasPermissions(activity,permissions)){
+                        PopupDialogParams builder = DialogFactory.createPopupDialog(activity);
                         builder.message = activity.getString(R.string.permission_bluetooth_connect_ask);
                         // Request code 11. The dialog params supply the rationale message shown
                         // with the request.
                         PermissionRequest.Builder permissionDialog=new PermissionRequest.Builder(activity,11,permissions);
                         permissionDialog.setDialogParams(builder);
-                        PermissionHelper.requestPermissions(permissionDialog.build());
+                        PermissionManager.requestPermissions(permissionDialog.build());
                         return;
                     }
                 }
@@ -260,13 +262,13 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
     }
 
     private void showBluetoothLyricDialog() {
-        CommonDialog.Params builder = DialogFactory.createPopupDialog(activity);
+        PopupDialogParams builder = DialogFactory.createPopupDialog(activity);
         builder.title = activity.getString(R.string.bluetooth_lyric_dialog_title);
         builder.message = activity.getString(R.string.bluetooth_lyric_dialog_msg);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.confirm);
         builder.positiveListener = this::enableBluetoothLyric;
-        CommonDialog.show(activity, builder);
+        ConfirmDialog.show(activity, builder);
     }
 
     private void enableBluetoothLyric(DialogInterface dialog, int which) {
@@ -283,11 +285,11 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
             timeForwardList.add(i + "s");
         }
         int index = MusicPreference.getInstance().getInt("time_forward_backward", 15);
-        ListDialog.Params builder = DialogFactory.createDialogBuilder(activity);
+        CommonDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.select_time);
         builder.items = timeForwardList;
         // The stored seconds value is mapped back to its position in the list.
-        builder.selectedIndex = ArrayUtil.indexOf(forwardBackward, index);
+        builder.checkedIndex = ArrayUtil.indexOf(forwardBackward, index);
         builder.checkDrawable = R.drawable.vector_single_check_selector;
         // The lambda captures the same array, so a clicked position maps back to seconds. For
         // example, position 3 stores 20.
@@ -297,23 +299,23 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
 
     private void onForwardBackwardSelected(int[] timeForwardArray, AdapterView<?> adapterView, View view, int position, long id) {
         // All open dialogs are closed before the new value is stored.
-        DialogHelper.dismissAll();
-        MusicPreference.getInstance().putInt("time_forward_backward", timeForwardArray[position]);
+        DialogUtils.dismissDialog();
+        MusicPreference.getInstance().setInt("time_forward_backward", timeForwardArray[position]);
         refreshForwardBackwardSummary();
     }
 
     private void showAvoidStopDialog() {
-        CommonDialog.Params builder = DialogFactory.createPopupDialog(activity);
+        PopupDialogParams builder = DialogFactory.createPopupDialog(activity);
         builder.title = activity.getString(R.string.avoid_stop_title);
         builder.message = activity.getString(R.string.avoid_stop_content);
         builder.positiveText = activity.getString(R.string.grant_permission);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = this::onAvoidStopConfirmed;
-        CommonDialog.show(activity, builder);
+        ConfirmDialog.show(activity, builder);
     }
 
     private void onAvoidStopConfirmed(DialogInterface dialog, int which) {
-        DialogHelper.dismissAll();
+        DialogUtils.dismissDialog();
         // The failure toast shows only when no settings screen could be opened, or below API 23.
         if (!requestIgnoreBatteryOptimization(activity)) {
             ToastUtils.show(activity, R.string.open_permission_failed);
@@ -326,18 +328,18 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
         List<String> data = new ArrayList<>(2);
         data.add(activity.getString(R.string.queue_all_songs));
         data.add(activity.getString(R.string.queue_search_result));
-        ListDialog.Params builder = DialogFactory.createDialogBuilder(activity);
+        CommonDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.queue_for_searching);
         builder.items = data;
-        builder.selectedIndex = MusicPreference.getInstance().getQueueForSearching();
+        builder.checkedIndex = MusicPreference.getInstance().getQueueForSearching();
         builder.itemClickListener = (adapterView, view, position, id) -> onQueueSelected(adapterView, view, position, id);
         ListDialog.show(activity, builder);
     }
 
     private void onQueueSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        DialogHelper.dismissAll();
+        DialogUtils.dismissDialog();
         // The clicked position is stored directly as the preference value.
-        MusicPreference.getInstance().putInt("queue_for_searching", position);
+        MusicPreference.getInstance().setInt("queue_for_searching", position);
         refreshQueueSummary();
     }
 
@@ -360,7 +362,7 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
                     context.startActivity(intent);
                     return true;
                 } catch (Exception e) {
-                    Logger.error(PlaybackPreferences.class.getSimpleName(), e);
+                    Logger.logException(PlaybackPreferences.class.getSimpleName(), e);
                 }
             }
             try {
@@ -372,7 +374,7 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
                 context.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Logger.error(PlaybackPreferences.class.getSimpleName(), e);
+                Logger.logException(PlaybackPreferences.class.getSimpleName(), e);
             }
             try {
                 Intent intent = new Intent();
@@ -382,7 +384,7 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
                 context.startActivity(intent);
                 return true;
             } catch (Exception e2) {
-                Logger.error(PlaybackPreferences.class.getSimpleName(), e2);
+                Logger.logException(PlaybackPreferences.class.getSimpleName(), e2);
             }
         }
         return false;

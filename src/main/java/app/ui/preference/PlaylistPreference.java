@@ -5,9 +5,10 @@ import android.widget.AdapterView;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
-import com.lb.library.ClickUtils;
+import app.util.ClickThrottle;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.dialog.ListDialog;
+import com.lb.library.dialog.common.CommonDialogParams;
 
 import app.dialog.PlaylistLimitDialog;
 import app.util.DialogFactory;
@@ -57,7 +58,7 @@ public class PlaylistPreference extends PreferenceHandler implements View.OnClic
         List<String> arrayList = new ArrayList<>(2);
         arrayList.add(this.activity.getString(R.string.add_music_position_top));
         arrayList.add(this.activity.getString(R.string.add_music_position_end));
-        ListDialog.Builder createDialogBuilder = DialogFactory.createDialogBuilder(this.activity);
+        CommonDialogParams createDialogBuilder = DialogFactory.createDialogBuilder(this.activity);
         createDialogBuilder.items = arrayList;
         // The stored position doubles as the list index, matching the top-then-end order above.
         createDialogBuilder.checkedIndex = MusicPreference.getInstance().getPlaylistAddPosition();
@@ -85,7 +86,7 @@ public class PlaylistPreference extends PreferenceHandler implements View.OnClic
     public void onClick(View view) {
         if (view.getId() == R.id.preference_playlist_track_limit) {
             PlaylistLimitDialog.newInstance().show(this.activity.getSupportFragmentManager(), null);
-        } else if (view.getId() == R.id.preference_playlist_add_position && ClickUtils.isClickAllowed()) {
+        } else if (view.getId() == R.id.preference_playlist_add_position && ClickThrottle.isClickAllowed()) {
             showAddPositionDialog();
         }
     }

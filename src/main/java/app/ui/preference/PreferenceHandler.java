@@ -2,7 +2,7 @@ package app.ui.preference;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 /**
  * Base for one settings section bound to a host activity. Every lifecycle and event hook does

@@ -8,6 +8,7 @@ import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.dialog.ListDialog;
+import com.lb.library.dialog.common.CommonDialogParams;
 
 import app.dialog.ReplayGainPreampDialog;
 import app.util.DialogFactory;
@@ -63,13 +64,13 @@ public class ReplayGainPreference extends PreferenceHandler implements View.OnCl
             arrayList.add(this.activity.getString(R.string.replay_gain_none));
             arrayList.add(this.activity.getString(R.string.replay_gain_track));
             arrayList.add(this.activity.getString(R.string.replay_gain_album));
-            ListDialog.Builder createDialogBuilder = DialogFactory.createDialogBuilder(this.activity);
+            CommonDialogParams createDialogBuilder = DialogFactory.createDialogBuilder(this.activity);
             createDialogBuilder.title = this.activity.getString(R.string.replay_gain_mode);
             createDialogBuilder.items = arrayList;
             // The stored mode is used directly as the checked row, so list order must stay none,
             // track, album.
             createDialogBuilder.checkedIndex = MusicPreference.getInstance().getInt("replay_gain_mode", 0);
-            createDialogBuilder.checkIconRes = R.drawable.vector_single_check_selector;
+            createDialogBuilder.checkDrawable = R.drawable.vector_single_check_selector;
             createDialogBuilder.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {

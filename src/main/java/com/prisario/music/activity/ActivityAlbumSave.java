@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 
 import androidx.core.app.ActivityOptionsCompat;
 
-import c.h.p.u;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -42,12 +41,12 @@ import com.lb.library.ExceptionUtils;
 import com.lb.library.Logger;
 import com.lb.library.ToastUtils;
 import com.lb.library.ViewBackgroundUtils;
-import com.lb.library.concurrent.TaskExecutor;
+import com.lb.library.thread.ThreadPool;
 
 import free.download.mp3.audio.music.R;
 
-import lib.ui.skin.core.SkinConfig;
-import lib.ui.skin.core.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import lib.ui.tip.Tip;
 import lib.ui.tip.TipBackground;
 import lib.ui.tip.TipManager;
@@ -76,16 +75,16 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected void refreshSkin() {
         super.refreshSkin();
-        applySkin(SkinManager.getInstance().getCurrentSkin());
+        onThemeChanged(SkinManager.getInstance().getCurrentSkin());
     }
 
     @Override
-    public boolean onApplySkin(SkinConfig skinConfig, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
             // The corner radius is the full 50dp height. Any radius of at least half the height
             // gives pill-shaped ends.
-            int height = DimenUtil.dp2px(this, 50);
-            int space = DimenUtil.dp2px(this, 1.5f);
+            int height = DimenUtil.dpToPx(this, 50);
+            int space = DimenUtil.dpToPx(this, 1.5f);
             GradientDrawable day = new GradientDrawable();
             day.setStroke(space, Color.WHITE);
             day.setCornerRadius(height);
@@ -114,29 +113,29 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             // below.
             return true;
         }
-        return super.onApplySkin(skinConfig, tag, view);
+        return super.applySkin(skinConfig, tag, view);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void bindView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         Intent intent = getIntent();
         String url = intent.getStringExtra("KEY_IMAGE_URL");
         imageUrl = url;
         // The match is case-sensitive, and a null URL counts as not a GIF.
         isGif = url != null && url.endsWith("gif");
         if (Logger.DEBUG) {
-            Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
+            Log.e("ActivityAlbumSave", "initView :" + imageUrl);
         }
         this.progressBar = findViewById(R.id.album_save_progress);
         this.imageView = findViewById(R.id.album_save_image);
         // This string is also the shared-element name in start(); change both together.
-        u.F0(imageView, "ActivityAlbumSave");
+        imageView.setTransitionName("ActivityAlbumSave");
         this.saveButton = findViewById(R.id.album_save_button);
         this.saveButton.setOnClickListener(this);
         this.cancelButton = findViewById(R.id.album_save_cancel);
         this.cancelButton.setOnClickListener(this);
-        contentView.setOnClickListener(v -> onCancelClick(v));
+        rootView.setOnClickListener(v -> onCancelClick(v));
         loadImage();
     }
 
@@ -181,11 +180,11 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // back to 2.
         saveState = 3;
 
-        TaskExecutor.get().execute(() -> saveImage());
+        ThreadPool.getExecutor().execute(() -> saveImage());
     }
 
     /**
-     * Runs on a TaskExecutor thread, because get() blocks until the file is fetched. Load and save
+     * Runs on a ThreadPool thread, because get() blocks until the file is fetched. Load and save
      * failures both end in the load-failed tip, and state returns to 2 either way, so the user can
      * try again.
      */
@@ -217,13 +216,13 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         tip.setMessage(s);
         TipBackground style = new TipBackground();
         style.setColor(0xff262626);
-        style.setRadius(DimenUtil.dp2px(this, 24));
-        style.setPadding(DimenUtil.dp2px(this, 6));
+        style.setRadius(DimenUtil.dpToPx(this, 24));
+        style.setPadding(DimenUtil.dpToPx(this, 6));
         tip.setBackground(style);
         TipPosition params = new TipPosition();
         params.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // 74 + 18 = 92dp above the bottom edge.
-        params.setOffsetY(DimenUtil.dp2px(this, 74 + 18));
+        params.setOffsetY(DimenUtil.dpToPx(this, 74 + 18));
         tip.setPosition(params);
         TipManager.show(tip);
         saveState = 2;

@@ -29,14 +29,15 @@ import com.lb.library.CancelSignal;
 import com.lb.library.LayoutUtil;
 import com.lb.library.ToastUtils;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.dialog.DialogManager;
-import com.lb.library.dialog.MessageDialog;
+import com.lb.library.dialog.ConfirmDialog;
+import com.lb.library.dialog.DialogUtils;
+import com.lb.library.dialog.popup.PopupDialogParams;
 import com.lb.library.listener.OnItemClickListener;
 import com.lb.library.listener.OnItemLongClickListener;
-import com.lb.library.progress.Interpolation;
+import com.lb.library.progress.ProgressMath;
 
-import base.module.skin.core.SkinConfig;
-import base.module.skin.core.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import app.music.adapter.MusicListAdapter;
 import app.util.DialogFactory;
 import app.util.MusicPreference;
@@ -105,7 +106,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
 
     @Override
     protected void initView(View view, Bundle bundle) {
-        StatusBarUtil.applyStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -118,7 +119,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
         editMenuItem = toolbar.getMenu().findItem(R.id.menu_edit);
         Drawable drawable = editMenuItem.getIcon();
         if (drawable != null) {
-            DrawableCompat.setTintList(drawable, ColorStateList.valueOf(SkinManager.getInstance().getCurrentSkin().getContentColor()));
+            DrawableCompat.setTintList(drawable, ColorStateList.valueOf(SkinManager.getInstance().getCurrentSkin().getTextColor()));
         }
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -167,8 +168,8 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
             if (widthDp <= 320) {
                 scaleBetween = 1f;
             } else if (widthDp <= 600) {
-                float f = 1 - Interpolation.fraction(320, 600, widthDp);
-                scaleBetween = Interpolation.lerp(0.6f, 1, 1 - (f * f));
+                float f = 1 - ProgressMath.toFraction(320, 600, widthDp);
+                scaleBetween = ProgressMath.toValue(0.6f, 1, 1 - (f * f));
             } else {
                 scaleBetween = 0.6f;
             }
@@ -195,7 +196,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
         if (viewFlipper.getDisplayedChild() == 0) {
             editMenuItem.setVisible(false);
             if (!loading) {
-                startLoad("LOAD_DUPLICATE");
+                loadData("LOAD_DUPLICATE");
             } else {
                 progressView.startAnimation();
             }
@@ -274,7 +275,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
     }
 
     @Override
-    protected void startLoad(Object tag) {
+    protected void loadData(Object tag) {
         // The flag is set before the load starts, so onBackPressed and onMusicListChanged see the
         // scan as running.
         if ("LOAD_DUPLICATE".equals(tag)) {
@@ -283,16 +284,16 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
             }
             loading = true;
         }
-        super.startLoad(tag);
+        super.loadData(tag);
     }
 
     @Override
-    public boolean applySkinAttr(SkinConfig skinConfig, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("MusicScanProgressView".equals(tag)) {
             ((MusicScanProgressView) view).setColor(skinConfig.getThemeColor());
             return true;
         } else {
-            return super.applySkinAttr(skinConfig, tag, view);
+            return super.applySkin(skinConfig, tag, view);
         }
     }
 
@@ -314,7 +315,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
             cancelSignal.cancel();
         }
         // Closes the exit dialog if it is still showing.
-        DialogManager.dismissFor(this);
+        DialogUtils.dismissFor(this);
         super.onDestroy();
     }
 
@@ -329,7 +330,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
     }
 
     private void showExitDialog() {
-        MessageDialog.Params builder = DialogFactory.createPopupDialog(this);
+        PopupDialogParams builder = DialogFactory.createPopupDialog(this);
         builder.title = getString(R.string.exit);
         builder.message = getString(R.string.scan_interrupt);
         builder.negativeText = getString(R.string.cancel);
@@ -341,7 +342,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
                 finish();
             }
         };
-        MessageDialog.show(this, builder);
+        ConfirmDialog.show(this, builder);
     }
 
     @Override

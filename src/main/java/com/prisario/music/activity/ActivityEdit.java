@@ -28,18 +28,18 @@ import com.lb.library.ColorUtil;
 import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.PreferenceUtils;
 import com.lb.library.ColorUtils;
-import com.lb.library.dialog.DialogManager;
+import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.WaitingDialog;
 
-import base.module.skin.core.SkinConfig;
-import base.module.skin.core.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import app.music.adapter.MusicEditAdapter;
 import app.music.adapter.OnSelectionChangedListener;
 import app.dialog.CommonDialog;
 import app.dialog.action.ActionData;
 import base.module.music.popup.EditMorePopup;
 import app.util.ShareHelper;
-import base.module.music.model.skin.SkinAttrs;
+import app.core.theme.skin.SkinTags;
 import base.module.music.model.data.TaskRunner;
 import base.module.music.model.data.MusicManager;
 import base.module.music.model.helper.PlaylistOpener;
@@ -82,7 +82,7 @@ public class ActivityEdit extends BaseActivity
         Intent intent = new Intent(context, ActivityEdit.class);
         intent.putExtra("set", set);
         intent.putExtra("music", music);
-        PreferenceUtils.putData("EditMusicList", musicList);
+        PreferenceUtils.put("EditMusicList", musicList);
         context.startActivity(intent);
     }
 
@@ -100,13 +100,13 @@ public class ActivityEdit extends BaseActivity
         }
         // This is null when nothing was stored under the key. In that case doInBackground queries
         // the set's contents instead of refreshing a list.
-        musicList = (List<Music>) PreferenceUtils.getData("EditMusicList", true);
+        musicList = (List<Music>) PreferenceUtils.get("EditMusicList", true);
 
         // Set id 1 is treated as favourites. Its favourite button becomes remove and its more
         // button becomes share. addToFavourites writes to the same id.
         isFavouriteSet = musicSet.getId() == 1;
         music = getIntent().getParcelableExtra("music");
-        StatusBarUtil.applyStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -166,7 +166,7 @@ public class ActivityEdit extends BaseActivity
     @Override
     public void onThemeChanged(SkinConfig skinConfig) {
         super.onThemeChanged(skinConfig);
-        SkinManager.getInstance().applySkin(recyclerView, SkinAttrs.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
+        SkinManager.getInstance().applySkin(recyclerView, SkinTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ActivityEdit extends BaseActivity
                     ToastUtils.show(this, R.string.select_musics_empty);
                     return;
                 }
-                ToastUtils.showText(this, getString(R.string.enqueue_msg_count, selectedMusics.size()));
+                ToastUtils.show(this, getString(R.string.enqueue_msg_count, selectedMusics.size()));
                 AudioController.getInstance().appendAllToQueue(selectedMusics);
                 resetSelection();
                 break;
@@ -238,7 +238,7 @@ public class ActivityEdit extends BaseActivity
                     ToastUtils.show(this, R.string.select_musics_empty);
                     return;
                 }
-                ToastUtils.showText(this, getString(R.string.edit_play_tips, selectedMusics.size()));
+                ToastUtils.show(this, getString(R.string.edit_play_tips, selectedMusics.size()));
                 AudioController.getInstance().setQueueWithMode(selectedMusics, 0, 5);
                 resetSelection();
                 break;
@@ -327,8 +327,8 @@ public class ActivityEdit extends BaseActivity
     }
 
     private void dismissWaiting() {
-        // dismissAll closes every dialog DialogManager tracks, not just the waiting dialog.
-        DialogManager.dismissAll();
+        // dismissDialog closes every dialog DialogUtils tracks, not just the waiting dialog.
+        DialogUtils.dismissDialog();
     }
 
     @Override
@@ -359,25 +359,25 @@ public class ActivityEdit extends BaseActivity
     }
 
     @Override
-    public boolean applySkinAttr(SkinConfig skinConfig, Object key, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object key, View view) {
         if ("selectAll".equals(key)) {
             int normal;
             int pressed;
             // When primary and theme colors are equal, content and secondary colors are used so
             // the icon differs from the toolbar color.
-            if (skinConfig.getPrimaryColor() == skinConfig.getThemeColor()) {
+            if (skinConfig.hasColoredToolbar()) {
                 pressed = skinConfig.getSecondaryColor();
-                normal = skinConfig.getContentColor();
+                normal = skinConfig.getTextColor();
             } else {
-                pressed = skinConfig.getContentColor();
+                pressed = skinConfig.getTextColor();
                 normal = skinConfig.getThemeColor();
             }
 
-            ColorStateList colorStateList = ColorUtil.createSelectColorList(pressed, normal);
+            ColorStateList colorStateList = ColorUtil.createSelector(normal, pressed);
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         } else if ("bottomDivider".equals(key)) {
-            if (skinConfig.isColorSkin() && skinConfig.isLightSkin()) {
+            if (skinConfig.isColorSkin() && skinConfig.isLight()) {
                 // This is black at alpha 0x1A, about 10%, and is applied only on light color
                 // skins. Other skins keep the layout's background.
                 view.setBackgroundColor(0x1A000000);
@@ -385,19 +385,19 @@ public class ActivityEdit extends BaseActivity
             return true;
         } else if ("bottomMenuItem".equals(key)) {
             // Transparent normally, with the skin's pressed color when touched.
-            ViewBackgroundUtils.setBackground(view, ColorUtils.createSelectorDrawable(0, skinConfig.getPressedColor()));
+            ViewBackgroundUtils.setBackground(view, ColorUtils.createSelector(0, skinConfig.getSecondaryColor()));
             return true;
         } else if ("bottomMenuText".equals(key)) {
             // Text and icons in the bottom menu get the same state color list.
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(
-                        ColorUtil.createStateColorList(skinConfig.getContentColor(), skinConfig.getContentColor(), skinConfig.getSecondaryColor()));
+                        ColorUtil.createSelector(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getSecondaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createStateColorList(skinConfig.getContentColor(), skinConfig.getContentColor(), skinConfig.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getSecondaryColor()));
             }
             return true;
         }
-        return super.applySkinAttr(skinConfig, key, view);
+        return super.applySkin(skinConfig, key, view);
     }
 
 }

@@ -27,7 +27,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.ColorUtil;
 import com.lb.library.ColorUtils;
 import com.lb.library.DimenUtil;
-import com.lb.library.InputUtil;
+import com.lb.library.EditTextUtil;
 import com.lb.library.KeyboardUtil;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.StringUtil;
@@ -41,9 +41,9 @@ import app.common.music.logic.data.TaskRunner;
 import app.common.music.logic.select.FolderItem;
 import app.common.music.logic.select.MusicItem;
 import app.common.music.logic.select.Selectable;
-import app.common.skin.theme.SkinConfig;
-import app.common.skin.theme.SkinManager;
-import app.common.skin.theme.SkinUtils;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
+import app.core.theme.skin.SkinUtils;
 
 import free.download.mp3.audio.music.R;
 
@@ -75,12 +75,12 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
      * the base class.
      */
     @Override
-    protected Object onLoadData(Object key) {
+    protected Object doInBackground(Object key) {
         if ("LOAD_FOLDER".equals(key))
             return MusicManager.getInstance().getFolders(-6);
         if ("LOAD_MUSIC".equals(key))
             return MusicManager.getInstance().getMusics(-1);
-        return super.onLoadData(key);
+        return super.doInBackground(key);
     }
 
     @Override
@@ -139,14 +139,14 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if (adapter.getItemCount() == 0) {
             if (adapter.getMode() == 0) {
                 emptyView.setImage(R.drawable.folder_empty_image);
-                emptyView.setText(this.getString(R.string.folder_is_empty));
+                emptyView.setEmptyText(this.getString(R.string.folder_is_empty));
             } else {
                 emptyView.setImage(R.drawable.music_empty_image);
-                emptyView.setText(this.getString(R.string.music_empty));
+                emptyView.setEmptyText(this.getString(R.string.music_empty));
             }
-            emptyView.show();
+            emptyView.showEmpty();
         } else {
-            emptyView.hide();
+            emptyView.hideEmpty();
         }
     }
 
@@ -172,7 +172,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         emptyView = new EmptyViewController(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
         emptyView.setAnimated(false);
         emptyView.setImage(R.drawable.folder_empty_image);
-        emptyView.setText(this.getString(R.string.no_hidden_folders));
+        emptyView.setEmptyText(this.getString(R.string.no_hidden_folders));
 
         clearButton = (ImageView) findViewById(R.id.search_edit_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         });
         searchEdit = (EditText) view.findViewById(R.id.search_edit_text);
         // Search input is capped at 120 characters.
-        InputUtil.setMaxLength(searchEdit, 120);
+        EditTextUtil.setMaxLength(searchEdit, 120);
         searchEdit.addTextChangedListener(this);
 
         // The adapter, empty view and listeners must exist before the first load, because
@@ -264,7 +264,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if (adapter.getMode() == 0) {
             // The typed search text carries over into song mode. Leaving song mode clears the
             // query and hides the search bar.
-            String query = InputUtil.getText(searchEdit, true);
+            String query = EditTextUtil.getText(searchEdit, true);
             if (StringUtil.isEmpty(query)) {
                 query = "";
             } else {
@@ -281,7 +281,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
 
         // Skin is reapplied because the visible views changed. The reload follows so the list
         // matches the new mode.
-        SkinManager.getInstance().applyWithListener(rootView, this);
+        SkinManager.getInstance().applySkin(rootView, this);
         reloadData();
     }
 
@@ -291,31 +291,31 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     @Override
-    public boolean applySkinView(SkinConfig skinConfig, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         // When the selected colour equals the default colour, the accent colour marks selection
         // instead, so the two tint states still differ.
         if ("selectAll".equals(tag)) {
             int selectedColor, normalColor;
-            if (skinConfig.getSelectedColor() == skinConfig.getDefaultColor()) {
-                selectedColor = skinConfig.getAccentColor();
-                normalColor = skinConfig.getNormalColor();
+            if (!skinConfig.hasColoredToolbar()) {
+                selectedColor = skinConfig.getThemeColor();
+                normalColor = skinConfig.getTextColor();
             } else {
-                selectedColor = SkinUtils.getThemeColor(skinConfig.isNightMode());
-                normalColor = skinConfig.getDefaultColor();
+                selectedColor = SkinUtils.getThemeColor(skinConfig.isDark());
+                normalColor = skinConfig.getBackgroundColor();
             }
-            ColorStateList tintList = ColorUtil.createColorStateList(selectedColor, normalColor);
+            ColorStateList tintList = ColorUtil.createSelector(normalColor, selectedColor);
             ImageViewCompat.setImageTintList((ImageView) view, tintList);
             return true;
         } else if ("editTextBackground".equals(tag)) {
             ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable(DimenUtil.dpToPx(view.getContext(), 8),
-                    skinConfig.isNightMode() ? 0x14000000 : 0x14FFFFFF));
+                    skinConfig.isLight() ? 0x14000000 : 0x14FFFFFF));
             return true;
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(skinConfig.getNormalColor());
+                ((TextView) view).setTextColor(skinConfig.getTextColor());
                 ((TextView) view).setHintTextColor(skinConfig.getHintColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getNormalColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getTextColor()));
             }
             return true;
         } else if ("selectBox".equals(tag)) {
@@ -325,7 +325,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             return true;
         }
         // Tags not handled here go to the base class. Each tag handled here returns true.
-        return super.applySkinView(skinConfig, tag, view);
+        return super.applySkin(skinConfig, tag, view);
     }
 
 }

@@ -34,9 +34,9 @@ import app.common.music.logic.browser.LrcFileItem;
 import app.common.music.logic.browser.LrcFolderItem;
 import app.common.music.logic.browser.LrcItem;
 import app.common.music.logic.lyric.LrcFileSaver;
-import app.common.music.logic.skin.SkinKeys;
-import app.common.skin.theme.SkinConfig;
-import app.common.skin.theme.SkinManager;
+import app.core.theme.skin.SkinTags;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -76,9 +76,9 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
         }
         adapter.setItems(folderItem.getChildren());
         if (adapter.getItemCount() > 0)
-            emptyView.hide();
+            emptyView.hideEmpty();
         else
-            emptyView.show();
+            emptyView.showEmpty();
         // Restores a position stored by saveScrollPosition. onClick stores one before opening a
         // subfolder.
         if (restoreScroll) {
@@ -87,9 +87,9 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
     }
 
     @Override
-    public void applySkin(SkinConfig skinConfig) {
-        super.applySkin(skinConfig);
-        SkinManager.getInstance().addSkinView(recyclerView, SkinKeys.DIVIDER, "TAG_RECYCLER_DIVIDER");
+    public void onThemeChanged(SkinConfig skinConfig) {
+        super.onThemeChanged(skinConfig);
+        SkinManager.getInstance().applySkin(recyclerView, SkinTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
         // Guarded because toolbar stays null until initView has run.
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(skinConfig.getHintColor());
@@ -121,7 +121,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
         recyclerView.setAdapter(adapter);
 
         emptyView = new EmptyViewController(recyclerView, (ViewStub) root.findViewById(R.id.layout_list_empty));
-        emptyView.setText(this.getString(R.string.no_lrc_1));
+        emptyView.setEmptyText(this.getString(R.string.no_lrc_1));
 
         // The listener is set before init, so any listing that init produces is delivered to
         // onFolderLoaded.
@@ -137,7 +137,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
     }
 
     @Override
-    protected boolean parseIntent(Bundle savedInstanceState) {
+    protected boolean loadSelectedPaths(Bundle savedInstanceState) {
         if (getIntent() != null)
             music = getIntent().getParcelableExtra("KEY_MUSIC");
         // With no music there is nothing to attach a lyric to. In that case true is returned
@@ -145,7 +145,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
         if (music == null) {
             return true;
         }
-        return super.parseIntent(savedInstanceState);
+        return super.loadSelectedPaths(savedInstanceState);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Skin is applied on every bind so recycled rows follow the current skin.
-            SkinManager.getInstance().apply(holder.itemView);
+            SkinManager.getInstance().applySkin(holder.itemView);
             ((LrcViewHolder) holder).bind(items.get(position));
         }
     }

@@ -18,7 +18,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.lb.library.ColorUtils;
 import com.lb.library.DimenUtil;
-import com.lb.library.IntentUtil;
+import com.lb.library.AndroidUtil;
 import com.lb.library.Logger;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtils;
@@ -29,7 +29,7 @@ import com.lb.library.web.SimpleWebView;
 import app.common.music.logic.lyric.LrcFileSaver;
 import app.common.music.logic.lyric.LrcNetService;
 import app.util.ToolbarUtil;
-import app.common.skin.theme.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -67,7 +67,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
         try {
             query = URLEncoder.encode(query, "UTF-8");
         } catch (Exception ex) {
-            Logger.error("ActivityLrcNetSearch", ex);
+            Logger.logException("ActivityLrcNetSearch", ex);
         }
         return query;
     }
@@ -76,7 +76,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
         Intent intent = new Intent(context, ActivityLrcNetSearch.class);
         intent.putExtra("KEY_MUSIC", music);
         intent.putExtra("KEY_MUSIC_NAME", musicName);
-        IntentUtil.startActivity(context, intent);
+        AndroidUtil.startActivity(context, intent);
     }
 
     private void showDefaultTips() {
@@ -97,25 +97,25 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
     }
 
     @Override
-    protected int getBarColor(SkinConfig skinConfig) {
+    protected int getStatusBarColor(SkinConfig skinConfig) {
         // Status bar colour is fixed to opaque white regardless of skin, with the bar theme on and
         // the bar kept visible.
         return 0xFFFFFFFF;
     }
 
     @Override
-    protected boolean useBarTheme(SkinConfig skinConfig) {
+    protected boolean isStatusBarLight(SkinConfig skinConfig) {
         return true;
     }
 
     @Override
-    protected boolean hideBar(SkinConfig skinConfig) {
+    protected boolean isToolbarLight(SkinConfig skinConfig) {
         return false;
     }
 
     @Override
-    public void applySkin(SkinConfig skinConfig) {
-        super.applySkin(skinConfig);
+    public void onThemeChanged(SkinConfig skinConfig) {
+        super.onThemeChanged(skinConfig);
         Drawable drawable = ColorUtils.createProgressDrawable(0x2a000000, 0xffee980d, 0x10);
         webView.getProgressBar().setProgressDrawable(drawable);
         int radius = DimenUtil.dpToPx(this, 12);
@@ -155,7 +155,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
                                         LrcFileSaver.save(music, content);
                                         finish();
                                     } else {
-                                        ToastUtils.showWithDuration(ActivityLrcNetSearch.this, R.string.save_lyric_failed, Toast.LENGTH_SHORT);
+                                        ToastUtils.show(ActivityLrcNetSearch.this, R.string.save_lyric_failed, Toast.LENGTH_SHORT);
                                     }
                                 }
                             });
@@ -202,7 +202,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
     }
 
     @Override
-    protected boolean parseIntent(Bundle savedInstanceState) {
+    protected boolean loadSelectedPaths(Bundle savedInstanceState) {
         if (getIntent() != null) {
             musicName = getIntent().getStringExtra("KEY_MUSIC_NAME");
             music = getIntent().getParcelableExtra("KEY_MUSIC");
@@ -211,7 +211,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
             // Falls back to the music's title, or to "unknown" when no music was passed.
             musicName = music != null ? music.getTitle() : "unknown";
         }
-        return super.parseIntent(savedInstanceState);
+        return super.loadSelectedPaths(savedInstanceState);
     }
 
     @Override

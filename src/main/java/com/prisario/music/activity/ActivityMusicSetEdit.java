@@ -28,7 +28,7 @@ import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.recycle.GridItemDecoration;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.ClickUtils;
+import app.util.ClickThrottle;
 import com.lb.library.CollectionUtils;
 import com.lb.library.DimenUtil;
 import com.lb.library.ColorUtils;
@@ -45,7 +45,7 @@ import app.dialog.action.ActionData;
 import app.lib.music.skin.theme.PlaylistOpener;
 import app.util.MusicPreference;
 import app.util.ShareHelper;
-import app.lib.skin.config.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -70,7 +70,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private final ArrayList<MusicSet> musicSets = new ArrayList<>();
     private final ArrayList<MusicSet> selectedMusicSets = new ArrayList<>();
     /**
-     * Same default that initViews uses when the Intent has no set id.
+     * Same default that initView uses when the Intent has no set id.
      */
     private int setId = -5;
 
@@ -78,8 +78,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * Shows a toast and does not open the screen when there is nothing to list.
      */
     public static void start(Context context, int setId, List<MusicSet> data, MusicSet selectedSet) {
-        if (CollectionUtils.getSize(data) == 0) {
-            ToastUtils.showToast(context, R.string.playlist_is_empty);
+        if (CollectionUtils.size(data) == 0) {
+            ToastUtils.show(context, R.string.playlist_is_empty);
             return;
         }
         // Works on a copy so the removals below never change the caller's list.
@@ -89,8 +89,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         if (setId == -6) {
             filterData.remove(new MusicSet(-14));
             filterData.remove(new MusicSet(-16));
-            if (CollectionUtils.getSize(filterData) == 0) {
-                ToastUtils.showToast(context, R.string.playlist_is_empty);
+            if (CollectionUtils.size(filterData) == 0) {
+                ToastUtils.show(context, R.string.playlist_is_empty);
                 return;
             }
         }
@@ -109,7 +109,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Both lists are rebuilt from the stored copies, so entries from an earlier call are not
         // kept.
         musicSets.clear();
@@ -214,15 +214,15 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private void updateItemDecoration() {
         // Tablet uses 16dp horizontal and 8dp vertical spacing, phone uses 2dp on both. The same
         // values go to the decoration and to the view's own padding.
-        int padding = isTablet ? DimenUtil.dp2px(ActivityMusicSetEdit.this, 16) : DimenUtil.dp2px(ActivityMusicSetEdit.this, 2);
-        int paddingTop = isTablet ? DimenUtil.dp2px(ActivityMusicSetEdit.this, 8) : DimenUtil.dp2px(ActivityMusicSetEdit.this, 2);
+        int padding = isTablet ? DimenUtil.dpToPx(ActivityMusicSetEdit.this, 16) : DimenUtil.dpToPx(ActivityMusicSetEdit.this, 2);
+        int paddingTop = isTablet ? DimenUtil.dpToPx(ActivityMusicSetEdit.this, 8) : DimenUtil.dpToPx(ActivityMusicSetEdit.this, 2);
         itemDecoration = new GridItemDecoration(padding, paddingTop);
         recyclerView.setPadding(padding, paddingTop, padding, paddingTop);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void runMusicTask(View view, boolean onlyVisible) {
-        if (!ClickUtils.isClickAllowed()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return;
         }
         // The task gets a snapshot, so selection changes made on the UI thread while it loads do
@@ -292,29 +292,29 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             int unSelectedTintColor;
             // When the toolbar and the background share a colour, accent and text colours are used
             // so the icon stays visible. Otherwise text and background colours are used.
-            if (skinConfig.getToolbarColor() == skinConfig.getBackgroundColor()) {
-                selectedTintColor = skinConfig.getAccentColor();
+            if (!skinConfig.hasColoredToolbar()) {
+                selectedTintColor = skinConfig.getThemeColor();
                 unSelectedTintColor = skinConfig.getTextColor();
             } else {
                 selectedTintColor = skinConfig.getTextColor();
                 unSelectedTintColor = skinConfig.getBackgroundColor();
             }
-            ColorStateList colorStateList = ColorUtil.createSelectedStateList(selectedTintColor, unSelectedTintColor);
+            ColorStateList colorStateList = ColorUtil.createSelector(unSelectedTintColor, selectedTintColor);
             androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) itemView, colorStateList);
             return true;
         } else if ("bottomDivider".equals(key)) {
-            if (skinConfig.isLightTheme() && skinConfig.isSolidBackground()) {
+            if (skinConfig.isLight() && skinConfig.isColorSkin()) {
                 itemView.setBackgroundColor(0x1A000000);
             }
             return true;
         } else if ("bottomMenuItem".equals(key)) {
-            ViewBackgroundUtils.setBackground(itemView, ColorUtils.createSelector(Color.TRANSPARENT, skinConfig.getPressedColor()));
+            ViewBackgroundUtils.setBackground(itemView, ColorUtils.createSelector(Color.TRANSPARENT, skinConfig.getSecondaryColor()));
             return true;
         } else if ("bottomMenuText".equals(key)) {
             if (itemView instanceof TextView) {
-                ((TextView) itemView).setTextColor(ColorUtil.createStateList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getAccentColor()));
+                ((TextView) itemView).setTextColor(ColorUtil.createSelector(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getThemeColor()));
             } else if (itemView instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) itemView, ColorUtil.createStateList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getAccentColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) itemView, ColorUtil.createSelector(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getThemeColor()));
             }
             return true;
         }
@@ -384,12 +384,12 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             if (musicList.size() <= 1) {
                 ShareHelper.shareMusic(ActivityMusicSetEdit.this, musicList.get(0));
             } else {
-                ShareHelper.shareMusicList(ActivityMusicSetEdit.this, musicList);
+                ShareHelper.shareMusics(ActivityMusicSetEdit.this, musicList);
             }
             return;
         }
         if (actionId == R.id.main_info_play) {
-            ToastUtils.showText(ActivityMusicSetEdit.this, getString(R.string.edit_play_tips, musicList.size()));
+            ToastUtils.show(ActivityMusicSetEdit.this, getString(R.string.edit_play_tips, musicList.size()));
             AudioController.getInstance().setQueueWithMode(musicList, 0, 5);
             clearSelection();
             return;
@@ -401,7 +401,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             return;
         }
         if (actionId == R.id.main_info_enqueue) {
-            ToastUtils.showText(ActivityMusicSetEdit.this, getString(R.string.enqueue_msg_count, musicList.size()));
+            ToastUtils.show(ActivityMusicSetEdit.this, getString(R.string.enqueue_msg_count, musicList.size()));
             AudioController.getInstance().appendAllToQueue(musicList);
             clearSelection();
             return;

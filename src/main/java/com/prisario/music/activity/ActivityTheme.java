@@ -30,18 +30,17 @@ import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtils;
 import com.lb.library.ColorUtil;
 import com.lb.library.ViewBackgroundUtils;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ObjectUtils;
 import com.lb.library.thread.DelayExecutor;
 import com.lb.library.thread.ThreadPool;
 
-import shared.module.theme.skin.RadiusDrawable;
-import shared.module.theme.skin.SkinConfig;
-import shared.module.theme.skin.SkinManager;
+import app.core.theme.skin.RadiusDrawable;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import shared.module.download.DownloadManager;
-import shared.module.music.model.task.TaskExecutor;
-import shared.module.music.model.skin.BlurUtil;
-import shared.module.music.model.skin.ThemeSkinStore;
-import shared.module.music.model.skin.SkinTheme;
+import app.core.music.model.theme.BlurUtil;
+import app.core.music.model.theme.ThemeSkinStore;
+import app.core.music.model.theme.SkinTheme;
 
 import app.music.adapter.ThemeAdapter2;
 import app.util.AdManager;
@@ -103,7 +102,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 
 	private Drawable createThumbDrawable(int color, int borderColor) {
 		Drawable thumbDrawable = DrawableCompat.r(getResources().getDrawable(R.drawable.seekbar_thumb_skin_selector));
-		DrawableCompat.o(thumbDrawable, ColorUtil.createColorStateList(color, color, borderColor));
+		DrawableCompat.o(thumbDrawable, ColorUtil.createSelector(color, color, borderColor));
 		return thumbDrawable;
 	}
 
@@ -155,9 +154,9 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
      * is enabled its filled part uses the theme color; when disabled it uses a fixed grey.
      */
     private void applySeekBarStyle(CustomSeekBar bar, SkinConfig skinConfig) {
-        int progressColor = skinConfig.isLightSkin() ? 0x1a000000 : 0x29FFFFFF;
+        int progressColor = skinConfig.isLight() ? 0x1a000000 : 0x29FFFFFF;
 		int secondaryProgressColor = skinConfig.getThemeColor();
-        int radiusSize = DimenUtil.dp2px(AppHolder.getInstance().getContext(), 4.0F);
+        int radiusSize = DimenUtil.dpToPx(AppHolder.getInstance().getApplication(), 4.0F);
 		if (bar != null) {
 			bar.setProgressDrawable(createProgressDrawable(progressColor, secondaryProgressColor, 0xFFAEAEAE, radiusSize));
 			bar.setThumb(createThumbDrawable(0xffffffff, 0xFFC3C3C3));
@@ -176,16 +175,16 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 	}
 
 	@Override
-	protected Object createLoader(Object bean) {
+	protected Object doInBackground(Object bean) {
 		return ((ThemeSkinStore) SkinManager.getInstance().getSkinStore()).loadSkins(this);
 	}
 
 	@Override
-	protected void onDataLoaded(Object bean, Object loadData) {
+	protected void onLoadFinished(Object bean, Object loadData) {
 		List<SkinTheme> themeList = (List<SkinTheme>) loadData;
-		adapter.setSkins(themeList);
+		adapter.setThemes(themeList);
 		themeSkin = (SkinTheme) SkinManager.getInstance().getCurrentSkin();
-		adapter.setSelectedSkin(themeSkin);
+		adapter.setCurrentTheme(themeSkin);
 
 		syncSeekBars(themeSkin);
 
@@ -194,13 +193,13 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
         if (MusicPreference.getInstance().isSkipThemeScroll()) {
             MusicPreference.getInstance().setSkipThemeScroll(false);
         } else {
-            layoutManager.scrollToPositionWithOffset(adapter.getSelectedPosition(), 0);
+            layoutManager.scrollToPositionWithOffset(adapter.getCurrentPosition(), 0);
         }
 	}
 
 	@Override
-	public void onSkinChanged(final SkinConfig newSkinConfig) {
-		super.onSkinChanged(newSkinConfig);
+	public void onThemeChanged(final SkinConfig newSkinConfig) {
+		super.onThemeChanged(newSkinConfig);
 		// Returns early while the blur bar is pressed, so skins applied mid-drag don't restyle or
 		// move it. Also returns for a config equal to the last one.
 		if (blurSeekBar.isPressed() || newSkinConfig.equals(lastSkin)) {
@@ -212,7 +211,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 
         // Light and pure-color skins get no alpha control. The progress is saved before the bar is
         // pinned; saving it afterwards would store the max instead of the user's value.
-        if (newSkinConfig.isLightSkin() || newSkinConfig.isPureColorSkin()) {
+        if (newSkinConfig.isLight() || newSkinConfig.isColorSkin()) {
             alphaProgress = alphaSeekBar.getProgress();
             alphaSeekBar.setProgress(alphaSeekBar.getMax());
 			alphaSeekBar.setEnabled(false);
@@ -236,19 +235,19 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 	/**
 	 * Removes the skin and persists the remaining list. If the removed skin was selected, the
 	 * store's default skin takes over with the current alpha and blur, and it is prepared on
-	 * TaskExecutor.
+	 * ThreadPool.
 	 */
 	public void saveSkin(SkinTheme saveSkin) {
-		adapter.removeSkin(saveSkin);
+		adapter.removeTheme(saveSkin);
 		ThemeSkinStore store = (ThemeSkinStore) SkinManager.getInstance().getSkinStore();
-		store.saveSkins(adapter.getSkins());
+		store.saveSkins(adapter.getThemes());
 
-		if (ObjectUtil.isEqual(saveSkin, adapter.getSelectedSkin())) {
+		if (ObjectUtils.isEqual(saveSkin, adapter.getCurrentTheme())) {
 			SkinTheme skinCopy = store.getDefaultSkin();
 			skinCopy.setAlpha(themeSkin.getAlpha());
 			skinCopy.setBlur(themeSkin.getBlur());
 			SkinConfig currentConfig = SkinManager.getInstance().getCurrentSkin();
-			TaskExecutor.execute(new SaveSkinCopyTask(this, currentConfig, store, skinCopy));
+			ThreadPool.getExecutor().execute(new SaveSkinCopyTask(this, currentConfig, store, skinCopy));
 		}
 	}
 
@@ -263,7 +262,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		copy.setAlpha(themeSkin.getAlpha());
 		copy.setBlur(themeSkin.getBlur());
 		SkinConfig currentSkin = SkinManager.getInstance().getCurrentSkin();
-		ThreadPool.getInstance().execute(new SaveSkinTask(this, copy, currentSkin));
+		ThreadPool.getExecutor().execute(new SaveSkinTask(this, copy, currentSkin));
 	}
 
 	@Override
@@ -322,7 +321,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 	}
 
 	@Override
-	public boolean applyViewSkin(SkinConfig newConfig, Object targetTag, View view) {
+	public boolean applySkin(SkinConfig newConfig, Object targetTag, View view) {
 		// Handles these two tags itself. Any other tag returns false.
 		if ("activityBackgroundColor".equals(targetTag)) {
 			RadiusDrawable drawable = new RadiusDrawable(newConfig.getBackgroundColor());
@@ -356,11 +355,11 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 				Uri resultUri = ImageCropper.getOutput(data);
 				// A missing output URI becomes a null path, which the task reports with a toast.
 				final String path = resultUri != null ? resultUri.getPath() : null;
-				TaskExecutor.execute(new Runnable() {
+				ThreadPool.getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
 						if (path == null) {
-							ToastUtils.showToast(getApplicationContext(), R.string.skin_result_null);
+							ToastUtils.show(getApplicationContext(), R.string.skin_result_null);
 							return;
 						}
 						final SkinTheme currentSkin = (SkinTheme) SkinManager.getInstance().getCurrentSkin();
@@ -381,7 +380,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 						// prepare runs on the worker thread. On failure a toast is shown and the
 						// current skin stays as it was.
 						if (!newSkin.prepare(ActivityTheme.this)) {
-							ToastUtils.showToast(getApplicationContext(), R.string.failed);
+							ToastUtils.show(getApplicationContext(), R.string.failed);
 							return;
 						}
 						runOnUiThread(new Runnable() {
@@ -395,10 +394,10 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 								// itself. newSkin is what themeSkin now points to and what the
 								// bars keep editing.
 								SkinTheme copySkinTheme = newSkin.copy(false);
-								adapter.addSkin(copySkinTheme);
-								adapter.setSelectedSkin(copySkinTheme);
+								adapter.addTheme(copySkinTheme);
+								adapter.setCurrentTheme(copySkinTheme);
 								layoutManager.scrollToPositionWithOffset(0, 0);
-								((ThemeSkinStore) SkinManager.getInstance().getSkinStore()).saveSkins(adapter.getSkins());
+								((ThemeSkinStore) SkinManager.getInstance().getSkinStore()).saveSkins(adapter.getThemes());
 							}
 						});
 					}
@@ -433,7 +432,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		if (restoreView != null) {
 			restoreView.setOnClickListener(this::restoreSkinEffects);
 		}
-		ToolbarUtil.setupToolbar(toolbar);
+		ToolbarUtil.applyToolbar(toolbar);
 		ScaleRelativeLayout scaleRelativeLayout = (ScaleRelativeLayout) contentView.findViewById(R.id.scale_relative_layout);
 		scaleRelativeLayout.setInterceptTouchEvent(true);
 
@@ -441,7 +440,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		beginTransaction.q(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName());
 		beginTransaction.q(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
 		beginTransaction.h();
-        // The bars must be ready before loadData below, because onDataLoaded and onSkinChanged use
+        // The bars must be ready before loadData below, because onLoadFinished and onThemeChanged use
         // them.
         alphaSeekBar = (CustomSeekBar) findViewById(R.id.alpha_seek);
         blurSeekBar = (CustomSeekBar) findViewById(R.id.blur_seek);
@@ -455,12 +454,12 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		recyclerView.setAdapter(adapter = new ThemeAdapter2(this));
 
-		// Runs after the adapter and layoutManager exist, since onDataLoaded uses both.
-		loadData();
+		// Runs after the adapter and layoutManager exist, since onLoadFinished uses both.
+		loadData(null);
 
 		// The ad is shown only on a fresh start, not when the activity is recreated.
 		if (savedInstanceState == null) {
-			AdManager.show(this, false);
+			AdManager.showFeaturesAd(this, false);
 		}
 	}
 

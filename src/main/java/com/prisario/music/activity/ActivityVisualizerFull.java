@@ -9,11 +9,11 @@ import com.prisario.music.model.glvisualizer.GLVisualizerManager;
 import com.prisario.music.model.glvisualizer.OpenGLVisualizer;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.AndroidUtil;
-import com.lb.library.FullScreenUtil;
+import com.lb.library.StatusBarUtil;
 
 import audio.effects.VisualizerController;
 import app.util.MusicPreference;
-import shared.module.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;
 
@@ -40,9 +40,9 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void initView(View contentView, Bundle savedInstanceState) {
-		FullScreenUtil.setFullScreen(this);
+		StatusBarUtil.setFullScreen(this);
 		this.visualizer = (OpenGLVisualizer) contentView.findViewById(R.id.glvisualizer);
-		visualizer.setType(MusicPreference.getInstance().getVisualizerType());
+		visualizer.setType(MusicPreference.getInstance().getGlVisualizer());
 		visualizer.setOnClickListener(this);
 		findViewById(R.id.glvisualizer_full).setOnClickListener(this);
 	}
@@ -53,7 +53,7 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onSkinChanged(SkinConfig skinConfig) {
+	public void onThemeChanged(SkinConfig skinConfig) {
 		
 	}
 
@@ -63,7 +63,7 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
 			finish();
 		} else if (v.getId() == R.id.glvisualizer) {
 			visualizer.toggle();
-			MusicPreference.getInstance().setVisualizerType(visualizer.getType());
+			MusicPreference.getInstance().setGlVisualizer(visualizer.getType());
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
         VisualizerController.removeListener(this);
         // Capture runs only between onResume and onPause, under this activity's key. Waveform
         // frames therefore arrive only while the screen is resumed.
-        VisualizerController.setEnabled("ActivityVisualizerFull", false);
+        VisualizerController.setRequester("ActivityVisualizerFull", false);
         visualizer.onPause();
     }
     
@@ -91,7 +91,7 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
         // so the first frame reaches a fresh renderer.
         visualizer.onResume();
         visualizer.reset();
-        VisualizerController.setEnabled("ActivityVisualizerFull", true);
+        VisualizerController.setRequester("ActivityVisualizerFull", true);
         VisualizerController.addListener(this);
     }
 

@@ -1,7 +1,7 @@
 package com.prisario.music.activity;
 
-import shared.module.theme.skin.SkinManager;
-import shared.module.music.model.skin.SkinTheme;
+import app.core.theme.skin.SkinManager;
+import app.core.music.model.theme.SkinTheme;
 
 /**
  * UI-thread half of SaveSkinCopyTask. For a type-99 config it skips applySkin. The selection then
@@ -22,7 +22,7 @@ class ApplySkinCopyOnUiRunnable implements Runnable {
         if (task.config.getType() != 99) {
             SkinManager.getInstance().applySkin(task.copy);
         }
-        task.activity.adapter.setSelectedSkin((SkinTheme) SkinManager.getInstance().getCurrentSkin());
-        task.activity.layoutManager.scrollToPositionWithOffset(task.activity.adapter.getSelectedPosition(), 0);
+        task.activity.adapter.setCurrentTheme((SkinTheme) SkinManager.getInstance().getCurrentSkin());
+        task.activity.layoutManager.scrollToPositionWithOffset(task.activity.adapter.getCurrentPosition(), 0);
     }
 }

@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import shared.module.theme.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 
 /**
  * UI-thread half of SaveSkinTask. It makes the prepared skin current, syncs the bars and applies
@@ -24,6 +24,6 @@ class ApplySkinOnUiRunnable implements Runnable {
             task.skin.setThemeColor(task.copy.getThemeColor());
         }
         SkinManager.getInstance().applySkin(task.skin);
-        task.activity.adapter.setSelectedSkin(task.skin.copy(false));
+        task.activity.adapter.setCurrentTheme(task.skin.copy(false));
     }
 }

@@ -31,9 +31,9 @@ class MusicSetTask implements Runnable {
     @Override
     public void run() {
         // includeHidden is passed through unchanged to the loader.
-        final List<Music> musicList = DurationFormatter.loadMusicList(musicSets, includeHidden);
+        final List<Music> musicList = DurationFormatter.getMusics(musicSets, includeHidden);
         if (musicList.isEmpty()) {
-            ToastUtils.showToast(activity, R.string.select_musics_empty);
+            ToastUtils.show(activity, R.string.select_musics_empty);
             return;
         }
         activity.runOnUiThread(new Runnable() {

@@ -2,9 +2,9 @@ package com.prisario.music.activity;
 
 import com.lb.library.ToastUtils;
 
-import shared.module.theme.skin.SkinConfig;
-import shared.module.music.model.skin.ThemeSkinStore;
-import shared.module.music.model.skin.SkinTheme;
+import app.core.theme.skin.SkinConfig;
+import app.core.music.model.theme.ThemeSkinStore;
+import app.core.music.model.theme.SkinTheme;
 
 import free.download.mp3.audio.music.R;
 
@@ -32,7 +32,7 @@ class SaveSkinCopyTask implements Runnable {
             // This result is not checked, so the UI step always follows it.
             store.restoreSkin(true, activity, copy);
         } else if (!copy.prepare(activity)) {
-            ToastUtils.showToast(activity, R.string.failed);
+            ToastUtils.show(activity, R.string.failed);
             return;
         }
         activity.runOnUiThread(new ApplySkinCopyOnUiRunnable(this));

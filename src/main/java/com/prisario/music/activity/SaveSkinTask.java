@@ -2,8 +2,8 @@ package com.prisario.music.activity;
 
 import com.lb.library.ToastUtils;
 
-import shared.module.theme.skin.SkinConfig;
-import shared.module.music.model.skin.SkinTheme;
+import app.core.theme.skin.SkinConfig;
+import app.core.music.model.theme.SkinTheme;
 
 import free.download.mp3.audio.music.R;
 
@@ -26,7 +26,7 @@ class SaveSkinTask implements Runnable {
     @Override
     public void run() {
         if (!skin.prepare(activity)) {
-            ToastUtils.showToast(activity, R.string.failed);
+            ToastUtils.show(activity, R.string.failed);
             return;
         }
         activity.runOnUiThread(new ApplySkinOnUiRunnable(this));

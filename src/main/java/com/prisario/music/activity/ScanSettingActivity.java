@@ -27,8 +27,8 @@ import com.lb.library.ViewBackgroundUtils;
 
 import app.util.MusicSetUtil;
 
-import core.common.base.skin.SkinConfig;
-import core.common.base.skin.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import core.common.music.model.data.MusicManager;
 import core.common.music.model.data.TaskRunner;
 import core.common.music.model.scan.FolderScanListener;
@@ -36,7 +36,7 @@ import core.common.music.model.scan.FolderScanner;
 import core.common.music.model.scan.ItemFactory;
 import core.common.music.model.scan.LrcFolderItem;
 import core.common.music.model.scan.LrcItem;
-import core.common.music.model.skin.SkinTags;
+import app.core.theme.skin.SkinTags;
 
 import free.download.mp3.audio.music.R;
 
@@ -132,8 +132,8 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    protected void initViews(View view, Bundle bundle) {
-        StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+    protected void initView(View view, Bundle bundle) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
@@ -206,24 +206,24 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    public void applyTheme(SkinConfig config) {
-        super.applyTheme(config);
-        SkinManager.getInstance().applyDivider(recyclerView, SkinTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
+    public void onThemeChanged(SkinConfig config) {
+        super.onThemeChanged(config);
+        SkinManager.getInstance().applySkin(recyclerView, SkinTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             // toolbar may still be null if a theme is applied before initViews.
-            toolbar.setSubtitleTextColor(config.getSubtitleTextColor());
+            toolbar.setSubtitleTextColor(config.getHintColor());
         }
     }
 
     @Override
-    public boolean applyViewTheme(SkinConfig skinConfig, Object obj, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
         // Returning true marks the scan button as styled here, so the base styling is skipped.
         if ("scanButton".equals(obj)) {
-            ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable(DimenUtil.dp2px(view.getContext(), 4.0f), DimenUtil.dp2px(view.getContext(), 1.5f), skinConfig.getGradientStartColor(), skinConfig.getGradientEndColor()));
+            ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable(DimenUtil.dpToPx(view.getContext(), 4.0f), DimenUtil.dpToPx(view.getContext(), 1.5f), skinConfig.getGradientStartColor(), skinConfig.getGradientEndColor()));
             ((TextView) view).setTextColor(skinConfig.getButtonTextColor());
             return true;
         }
-        return super.applyViewTheme(skinConfig, obj, view);
+        return super.applySkin(skinConfig, obj, view);
     }
 
     private class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SelectBox.OnSelectChangedListener {
@@ -325,7 +325,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             // The skin is refreshed before binding, so recycled rows take the current theme.
-            SkinManager.getInstance().refresh(viewHolder.itemView);
+            SkinManager.getInstance().applySkin(viewHolder.itemView);
             ((FolderViewHolder) viewHolder).bind(items.get(i));
         }
 

@@ -37,7 +37,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.error("BaseAppWidget", e);
+            Logger.logException("BaseAppWidget", e);
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         String key = appWidget.getClass().getName();
         if (!Boolean.TRUE.equals(updatedWidgets.get(key))) {
             Boolean value = true;
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.e("BaseAppWidget", appWidget.getClass().getSimpleName() + " onUpdate " + "hasUpdated" + ":" + value);
             }
             updatedWidgets.put(appWidget.getClass().getName(), value);
@@ -68,7 +68,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         if (!hasUpdated) {
             appWidget.updateWidget(currentMusic, PaletteColors.empty());
         }
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BaseAppWidget", appWidget.getClass().getSimpleName() + " onUpdate " + "hasUpdated" + ":" + hasUpdated);
         }
         AlbumArtUtils.loadMusicBitmap(context, currentMusic, new AppWidgetCoverTarget(appWidget, currentMusic));
@@ -83,7 +83,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (Logger.debug) Log.e("BaseAppWidget", " onReceive:" + action);
+        if (Logger.DEBUG) Log.e("BaseAppWidget", " onReceive:" + action);
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             // The broadcast sent above carries no ids. All instances of this provider are filled
             // in here, because the base receiver only calls onUpdate when ids are present.

@@ -14,18 +14,18 @@ import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.AudioHelper;
 import com.prisario.music.model.player.widget.MediaSessionManager;
 import com.prisario.music.service.MediaButtonReceiver;
-import com.lb.library.ActivityStack;
-import com.lb.library.IntentUtils;
+import com.lb.library.AppHolder;
+import com.lb.library.AndroidUtil;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.permission.PermissionManager;
 
-import core.common.base.skin.SkinAwareListener;
-import core.common.base.skin.SkinConfig;
-import core.common.base.skin.SkinManager;
-import core.common.base.theme.ThemeHelper;
+import app.core.theme.skin.SkinAwareListener;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
+import app.core.theme.skin.ThemeHelper;
 import core.common.locale.AppLocale;
-import core.common.music.model.startup.AppExitHelper;
-import core.common.music.model.startup.PlaylistOpener;
+import app.core.music.model.exit.AppExitHelper;
+import base.module.music.model.helper.PlaylistOpener;
 import app.dialog.ArtworkDialog;
 import app.dialog.ResumePlayDialog;
 import app.util.AdManager;
@@ -71,7 +71,7 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playing) {
+    public void onPlayStateChanged(boolean playing) {
 
     }
 
@@ -86,7 +86,7 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
     }
 
     @Override
-    public void onMusicEvent(Object type) {
+    public void onEventReceived(Object type) {
 
     }
 
@@ -108,7 +108,7 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
     }
 
     protected boolean isStatusBarLight(SkinConfig skinConfig) {
-        return skinConfig.isLightStatusBar();
+        return skinConfig.isLight();
     }
 
     protected boolean isToolbarLight(SkinConfig skinConfig) {
@@ -116,8 +116,8 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
     }
 
     @Override
-    public void applyTheme(SkinConfig skinConfig) {
-        SkinManager.getInstance().applyTheme(rootView, skinConfig, this);
+    public void onThemeChanged(SkinConfig skinConfig) {
+        SkinManager.getInstance().applySkin(rootView, skinConfig, this);
         if (shouldSetupStatusBar()) {
             StatusBarUtil.setBarStyle(this, isToolbarLight(skinConfig), 0, isStatusBarLight(skinConfig), getStatusBarColor(skinConfig));
         }
@@ -128,7 +128,7 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
      * themselves.
      */
     @Override
-    public boolean applyViewTheme(SkinConfig skinConfig, Object obj, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
         return false;
     }
 
@@ -263,11 +263,11 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
         AppLocale.init(this, bundle);
         AdManager.handleViewIntent(getIntent());
         // Restart through the launcher activity when the app has not been initialized yet
-        if (!isEntryActivity() && !ActivityStack.getInstance().isInitialized()) {
+        if (!isEntryActivity() && !AppHolder.getInstance().isInitialized()) {
             // The copy keeps the original extras. KEY_TARGET_CLASS_NAME names this class to the
             // opened activity.
-            Intent intent = IntentUtils.copyIntent(getIntent());
-            intent.setClass(this, PlaylistOpener.getTargetClass());
+            Intent intent = AndroidUtil.copyIntent(getIntent());
+            intent.setClass(this, PlaylistOpener.getLauncherActivity());
             intent.putExtra("KEY_TARGET_CLASS_NAME", getClass().getName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -27,7 +27,7 @@ public class GuideFragment extends BaseFragment2 implements View.OnClickListener
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Consume all touches so they don't reach the views behind the guide
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -88,7 +88,7 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
     }
 
     @Override
-    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
 
         View statusBarSpace = rootView.findViewById(R.id.status_bar_space);
         StatusBarUtil.applyStatusBarHeight(statusBarSpace);
@@ -108,12 +108,12 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
 
         // The app-wall menu item is hidden only when the host is ActivityTheme.
         toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(!(activity instanceof ActivityTheme));
-        ToolbarUtil.applyStyle(toolbar);
+        ToolbarUtil.applyToolbar(toolbar);
         final int primaryColor = SkinManager.getInstance().getCurrentSkin().getThemeColor();
 
         final MyTabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(primaryColor);
-        tabLayout.setTabTextColors(ColorUtil.createColorStateList(-1, primaryColor));
+        tabLayout.setTabTextColors(ColorUtil.createSelector(-1, primaryColor));
 
         pager = rootView.findViewById(R.id.pager);
         categories = TabConfig.getTabItems();
@@ -123,7 +123,7 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
         adapter.attachToLayout(tabLayout, pager);
         tabLayout.addOnTabSelectedListener(this);
 
-        int libraryTabStyle = MusicPreference.getInstance().getLibraryTabStyle();
+        int libraryTabStyle = MusicPreference.getInstance().getTabId();
         // The saved style is turned back into a position in the current category list.
         int tabIndex = TabConfig.indexOfStyle(categories, libraryTabStyle);
         pager.setCurrentItem(tabIndex, false);
@@ -147,7 +147,7 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
     }
 
     @Override
-    public void onFloatingButtonChanged(final CustomFloatingActionButton floatingButton, final RecyclerLocationView locationView) {
+    public void onFloatingButtonUpdate(final CustomFloatingActionButton floatingButton, final RecyclerLocationView locationView) {
         // Before the view is created there is no pager, so the base handling is used.
         if (pager != null) {
             pager.post(new Runnable() {
@@ -162,9 +162,9 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
                             pager.postDelayed(this, 50);
                             return;
                         }
-                        current.onFloatingButtonChanged(floatingButton, locationView);
+                        current.onFloatingButtonUpdate(floatingButton, locationView);
                         if (current instanceof MusicSetFragment) {
-                            ((MusicSetFragment) current).refreshFloatingButton();
+                            ((MusicSetFragment) current).setupLocationView();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -172,7 +172,7 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
                 }
             });
         } else {
-            super.onFloatingButtonChanged(floatingButton, locationView);
+            super.onFloatingButtonUpdate(floatingButton, locationView);
         }
     }
 
@@ -182,7 +182,7 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
      */
     public Fragment getCurrentFragment() {
         try {
-            return findFragmentByTag(adapter.getFragmentTag(pager.getId(), pager.getCurrentItem()));
+            return getChildFragmentManager().findFragmentByTag(adapter.getFragmentTag(pager.getId(), pager.getCurrentItem()));
         } catch (Exception e) {
             return null;
         }
@@ -202,17 +202,17 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
     public void onClick(View v) {
         if (v.getId() == R.id.main_search) {
             if (ClickThrottle.isClickAllowed()) {
-                ActivitySearch.open(activity);
+                ActivitySearch.start(activity);
             }
         } else if (v.getId() == R.id.menu_more) {
             // The more menu goes to the visible page. Page types not listed here get no menu.
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof MusicSetFragment) {
-                ((MusicSetFragment) fragment).showMoreMenu(v);
+                ((MusicSetFragment) fragment).showMusicSetMenu(v);
             } else if (fragment instanceof MusicSetListFragment) {
-                ((MusicSetListFragment) fragment).showMoreMenu(v);
+                ((MusicSetListFragment) fragment).showSetMenu(v);
             } else if (fragment instanceof FolderFragment) {
-                ((FolderFragment) fragment).showMoreMenu(v);
+                ((FolderFragment) fragment).showSetMenu(v);
             }
         }
     }
@@ -224,14 +224,14 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
         int position = pager.getCurrentItem();
         if (categories != null) {
             int tabStyle = TabConfig.getStyleAt(categories, position);
-            MusicPreference.getInstance().setLibraryTabStyle(tabStyle);
+            MusicPreference.getInstance().setTabId(tabStyle);
         }
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         // The activity is notified even when categories is still null.
-        activity.onFragmentPageChanged();
+        activity.onFragmentChanged();
         if (categories == null) return;
 
         int selectedStyle = TabConfig.getStyleAt(categories, tab.getPosition());

@@ -57,7 +57,7 @@ public class MainControlFragment extends BaseFragment2
      * absent. An index out of range is passed on unchanged.
      */
     private void syncPagerPosition() {
-        int position = AudioController.getInstance().getCurrentIndex();
+        int position = AudioController.getInstance().getPlayingIndex();
         if (position >= 0 && position < this.musicList.size() && !this.musicList.get(position).equals(this.currentMusic)) {
             position = this.musicList.indexOf(this.currentMusic);
         }
@@ -94,11 +94,11 @@ public class MainControlFragment extends BaseFragment2
      * [A,B,A,B]. The UI update is skipped until onViewCreated has created the adapter.
      */
     @Override
-    public void reloadMusicList() {
-        List<Music> playQueue = AudioController.getInstance().getPlayQueue(false);
+    public void reloadQueue() {
+        List<Music> playQueue = AudioController.getInstance().getMusicList(false);
         this.musicList.clear();
         // In queue mode the pager shows the queue mode's own list instead of the play queue.
-        List<Music> actualList = this.useAlternateList ? AudioController.getInstance().getQueueMode().getMusicList() : playQueue;
+        List<Music> actualList = this.useAlternateList ? AudioController.getInstance().getAudioMode().getQueue() : playQueue;
         this.musicList.addAll(actualList);
         if (this.musicList.isEmpty()) {
             this.musicList.add(Music.createEmpty());
@@ -111,16 +111,16 @@ public class MainControlFragment extends BaseFragment2
         if (this.pagerAdapter != null) {
             this.pagerAdapter.notifyDataSetChanged();
             syncPagerPosition();
-            setProgress(AudioController.getInstance().getProgress());
+            onPositionChanged(AudioController.getInstance().getPosition());
         }
     }
 
     @Override
-    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Swiping to change songs defaults to on.
         this.swipeToChangeSongs = MusicPreference.getInstance().getBoolean("swipe_change_songs", true);
         this.currentMusic = AudioController.getInstance().getCurrentMusic();
-        this.useAlternateList = AudioController.getInstance().getQueueMode().isEnabled();
+        this.useAlternateList = AudioController.getInstance().getAudioMode().isRandom();
         this.controlPager = rootView.findViewById(R.id.main_control_pager);
         this.pagerAdapter = new ControlPagerAdapter(inflater);
         this.controlPager.setAdapter(this.pagerAdapter);
@@ -133,9 +133,9 @@ public class MainControlFragment extends BaseFragment2
         rootView.findViewById(R.id.main_control_queue).setOnClickListener(this);
         this.pauseButton = rootView.findViewById(R.id.main_control_pause);
         this.pauseButton.setOnClickListener(this);
-        setPlayingState(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         // Runs after the adapter is set, so the first load notifies it and syncs the position.
-        reloadMusicList();
+        reloadQueue();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MainControlFragment extends BaseFragment2
             this.pagerAdapter.notifyDataSetChanged();
         }
         if (this.progressBar != null) {
-            this.progressBar.setProgressDrawable(ColorUtils.createProgressDrawable(skinConfig.isLightTheme() ? 436207616 : 452984831, skinConfig.getThemeColor(), 0));
+            this.progressBar.setProgressDrawable(ColorUtils.createProgressDrawable(skinConfig.isLight() ? 436207616 : 452984831, skinConfig.getThemeColor(), 0));
         }
     }
 
@@ -162,7 +162,7 @@ public class MainControlFragment extends BaseFragment2
             }
             // The page's song is mapped to its index in the full play queue, so both copies in a
             // doubled list play the same song.
-            AudioController.getInstance().playAt(null, DurationFormatter.indexOf(AudioController.getInstance().getPlayQueue(true), this.musicList.get(position)));
+            AudioController.getInstance().setQueue(null, DurationFormatter.indexOf(AudioController.getInstance().getMusicList(true), this.musicList.get(position)));
         }
     }
 
@@ -175,16 +175,16 @@ public class MainControlFragment extends BaseFragment2
     }
 
     @Override
-    public boolean onApplySkin(SkinConfig skinConfig, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("mainProgressBar".equals(tag)) {
-            ((ProgressBar) view).setProgressDrawable(ColorUtils.createProgressDrawable(skinConfig.isLightTheme() ? 536870912 : 553648127, skinConfig.getThemeColor(), 0));
+            ((ProgressBar) view).setProgressDrawable(ColorUtils.createProgressDrawable(skinConfig.isLight() ? 536870912 : 553648127, skinConfig.getThemeColor(), 0));
             return true;
         }
         if ("artworkImage".equals(tag)) {
-            view.setBackgroundColor(skinConfig.isLightTheme() ? 637534208 : 654311423);
+            view.setBackgroundColor(skinConfig.isLight() ? 637534208 : 654311423);
             return true;
         }
-        return super.onApplySkin(skinConfig, tag, view);
+        return super.applySkin(skinConfig, tag, view);
     }
 
     @Override
@@ -199,10 +199,10 @@ public class MainControlFragment extends BaseFragment2
                 AudioController.getInstance().playNext();
                 break;
             case R.id.main_control_pause:
-                AudioController.getInstance().togglePlay();
+                AudioController.getInstance().playOrPause();
                 break;
             case R.id.main_control_queue:
-                PlayQueueDialog.newInstance().show(activity.getDialogFragmentManager(), null);
+                PlayQueueDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }
@@ -212,19 +212,19 @@ public class MainControlFragment extends BaseFragment2
         super.onResume();
         // On resume the bar resyncs with the controller's current song and progress.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        setProgress(AudioController.getInstance().getProgress());
+        onPositionChanged(AudioController.getInstance().getPosition());
     }
 
     @Override
-    public void setPlayingState(boolean playing) {
+    public void onPlayStateChanged(boolean playing) {
         this.pauseButton.setSelected(playing);
     }
 
     @Override
-    public void onEvent(Object event) {
-        super.onEvent(event);
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
         if (event instanceof MusicListChangedEvent) {
-            reloadMusicList();
+            reloadQueue();
         } else if (event instanceof SwipeChangedEvent) {
             this.swipeToChangeSongs = ((SwipeChangedEvent) event).isEnabled();
             if (this.controlPager != null) {
@@ -240,17 +240,17 @@ public class MainControlFragment extends BaseFragment2
      */
     @Override
     public void onQueueModeChanged() {
-        boolean queueModeChanged = AudioController.getInstance().getQueueMode().isEnabled();
+        boolean queueModeChanged = AudioController.getInstance().getAudioMode().isRandom();
         if (this.useAlternateList != queueModeChanged) {
             this.useAlternateList = queueModeChanged;
         } else if (!this.useAlternateList) {
             return;
         }
-        reloadMusicList();
+        reloadQueue();
     }
 
     @Override
-    public void setProgress(int position) {
+    public void onPositionChanged(int position) {
         this.progressBar.setProgress(position);
     }
 

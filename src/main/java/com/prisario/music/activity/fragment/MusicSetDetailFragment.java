@@ -29,16 +29,16 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.lb.library.LayoutUtil;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.task.PendingTasks;
+import com.lb.library.thread.DelayExecutor;
 
 import app.dialog.ArtworkDialog;
 import app.util.AppBarStateListener;
 import app.util.ClickThrottle;
-import app.core.music.util.ColorHelper;
+import app.util.ColorUtils;
 import app.util.MusicSetUtil;
 import app.util.ToolbarUtil;
 
-import app.core.base.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 import app.core.music.data.database.MusicManager;
 import app.core.music.data.event.MusicSetUpdateEvent;
 
@@ -108,18 +108,18 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
     @Override
     protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         this.musicSet = getMusicSetArg();
-        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicSetDetailFragment.this.goBack();
+                MusicSetDetailFragment.this.activity.onBackPressed();
             }
         });
         this.toolbar.inflateMenu(R.menu.menu_fragment_music);
         this.toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);
-        ToolbarUtil.styleToolbar(this.toolbar);
+        ToolbarUtil.applyToolbar(this.toolbar);
         this.coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinator_layout);
         this.albumImage = (ImageView) rootView.findViewById(R.id.set_album);
         this.titleView = (TextView) rootView.findViewById(R.id.set_title);
@@ -132,7 +132,7 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
         this.infoLayout = (ConstraintLayout) rootView.findViewById(R.id.set_info);
 
         // Read once here; the listener below uses this captured color.
-        final int textColor = SkinManager.getInstance().getCurrentSkin().getPrimaryTextColor();
+        final int textColor = SkinManager.getInstance().getCurrentSkin().getTextColor();
         this.collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
         this.collapsingToolbar.setCollapsedTitleTextColor(textColor);
         this.appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar_layout);
@@ -153,7 +153,7 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
                 if (total > 0.0f) {
                     progress = ((float) Math.abs(value)) / total;
                 }
-                MusicSetDetailFragment.this.collapsingToolbar.setExpandedTitleColor(ColorHelper.withAlpha(textColor, progress));
+                MusicSetDetailFragment.this.collapsingToolbar.setExpandedTitleColor(ColorUtils.withAlpha(textColor, progress));
                 MusicSetDetailFragment.this.infoLayout.setAlpha(1.0f - progress);
             }
         });
@@ -210,7 +210,7 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
     }
 
     public BaseFragment2 getChildFragment() {
-        return (BaseFragment2) getChildFragmentManager().e(R.id.main_child_fragment_container);
+        return (BaseFragment2) getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
     }
 
     @Override
@@ -240,9 +240,9 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
                 ((MusicSetFragment) child).showMusicSetMenu(view);
             }
         } else if (view.getId() == R.id.set_shuffle && this.musicSet != null && this.musicSet.getMusicCount() != 0) {
-            AudioController.getInstance().playShuffle(this.musicSet, null);
+            AudioController.getInstance().playSet(this.musicSet, null);
         } else if (view.getId() == R.id.set_artwork) {
-            ArtworkDialog.newInstance(ArtworkRequest.fromSet( this.musicSet)).show(this.activity.getActivityFragmentManager(), null);
+            ArtworkDialog.newInstance(ArtworkRequest.fromSet( this.musicSet)).show(this.activity.getSupportFragmentManager(), null);
         } else {
             ToastUtils.show(this.activity, R.string.list_is_empty);
         }
@@ -257,7 +257,7 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
     @Override
     public void onDestroyView() {
         // Pending tasks are cleared before the view is torn down.
-        PendingTasks.clear();
+        DelayExecutor.clear();
         super.onDestroyView();
     }
 

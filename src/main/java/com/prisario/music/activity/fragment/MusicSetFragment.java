@@ -20,7 +20,7 @@ import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment2;
-import com.prisario.music.activity.controller.EmptyViewController;
+import com.prisario.music.activity.helper.EmptyViewController;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.ImageLoader;
@@ -39,8 +39,8 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtils;
 import com.lb.library.ToastUtils;
 
-import app.module.base.skin.SkinConfig;
-import app.module.base.skin.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import app.dialog.MusicMenuDialog;
 import app.menu.MusicSetPopupMenu2;
 import app.util.AdPositionAdapter;
@@ -94,7 +94,7 @@ public class MusicSetFragment extends BaseFragment2 {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_recyclerview;
     }
 
@@ -108,19 +108,19 @@ public class MusicSetFragment extends BaseFragment2 {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onReloadData();
+                        reloadData();
                     }
                 }, 500);
         }
     }
 
     @Override
-    public void onReloadData() {
-        requestLoad();
+    public void reloadData() {
+        refreshWith(null);
     }
 
     @Override
-    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = readMusicSetArgument();
         // Ads are enabled for every set except -1. Positive ids turn them off again below.
         sectionHelper = new AdPositionAdapter(activity, musicSet.getId() != -1);
@@ -144,17 +144,17 @@ public class MusicSetFragment extends BaseFragment2 {
         emptyView = new EmptyViewController(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         if (musicSet.getId() == -1 || musicSet.getId() == -3) {
             emptyView.setHintVisible(true);
-            emptyView.setHintText(activity.getString(R.string.rescan_library));
-            emptyView.setActionEnabled(true);
-            emptyView.setActionClickListener(new View.OnClickListener() {
+            emptyView.setButtonText(activity.getString(R.string.rescan_library));
+            emptyView.setButtonVisible(true);
+            emptyView.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AndroidUtil.start(activity, ScanMusicActivity.class);
                 }
             });
         } else if (musicSet.getId() > 0) {
-            emptyView.setActionEnabled(true);
-            emptyView.setActionClickListener(new View.OnClickListener() {
+            emptyView.setButtonVisible(true);
+            emptyView.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ActivityMusicSelect.startForSet(activity, musicSet);
@@ -164,12 +164,12 @@ public class MusicSetFragment extends BaseFragment2 {
         // Sets -3, -2, -11 and every positive id get the empty-playlist text. All other sets get
         // the generic empty-music text.
         if (musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 || musicSet.getId() == 1 || musicSet.getId() > 0) {
-            emptyView.setMessage(((BaseActivity) activity).getString(R.string.music_empty_playlist));
+            emptyView.setEmptyText(((BaseActivity) activity).getString(R.string.music_empty_playlist));
         } else {
-            emptyView.setMessage(((BaseActivity) activity).getString(R.string.music_empty));
+            emptyView.setEmptyText(((BaseActivity) activity).getString(R.string.music_empty));
         }
 
-        emptyView.setActive(true);
+        emptyView.setLoading(true);
         // Positive-id sets have no ads and allow swiping on every row. onItemMove relies on this,
         // since it subtracts only the one header row.
         if (musicSet.getId() > 0) {
@@ -189,12 +189,12 @@ public class MusicSetFragment extends BaseFragment2 {
         if (!(getParentFragment() instanceof LibraryFragment)) {
             setupLocationView();
         }
-        onReloadData();
+        reloadData();
     }
 
     @Override
     protected void onDataLoaded(Object startResult, Object resumeResult) {
-        emptyView.setActive(false);
+        emptyView.setLoading(false);
         // resumeResult is the ListResult that loadData returned.
         ListResult listResult = (ListResult) resumeResult;
         adapter.setMusics(listResult.musics);
@@ -224,8 +224,8 @@ public class MusicSetFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onUpdateFloatingButton(CustomFloatingActionButton fab, final RecyclerLocationView locationView) {
-        super.onUpdateFloatingButton(fab, locationView);
+    public void onFloatingButtonUpdate(CustomFloatingActionButton fab, final RecyclerLocationView locationView) {
+        super.onFloatingButtonUpdate(fab, locationView);
         if (this.locationView != null) {
             this.locationView.setAllowShown(true);
         }
@@ -253,9 +253,9 @@ public class MusicSetFragment extends BaseFragment2 {
                 pageId = 1;
             }
             if (MusicPreference.getInstance().isShuffleButtonVisibleAt(pageId)) {
-                fab.updateForList(recyclerView, musicSet);
+                fab.attachToRecyclerView(recyclerView, musicSet);
             } else {
-                fab.updateForList(null, null);
+                fab.attachToRecyclerView(null, null);
             }
         }
     }
@@ -373,7 +373,7 @@ public class MusicSetFragment extends BaseFragment2 {
 
         @Override
         public boolean onLongClick(View v) {
-            ActivityEdit.startEditing(activity, musicSet, music);
+            ActivityEdit.start(activity, musicSet, music);
             return true;
         }
     }
@@ -493,9 +493,9 @@ public class MusicSetFragment extends BaseFragment2 {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // Ad rows are bound with the skin config but are not passed through SkinManager.apply.
             if (holder.getItemViewType() == 5000) {
-                ((AdPositionAdapter.AdViewHolder) holder).bindAd(SkinManager.getInstance().getConfig());
+                ((AdPositionAdapter.AdViewHolder) holder).bindAd(SkinManager.getInstance().getCurrentSkin());
             } else {
-                SkinManager.getInstance().apply(holder.itemView);
+                SkinManager.getInstance().applySkin(holder.itemView);
                 // The album header needs no binding here; its contents come from
                 // headerView.setSets after a load.
                 if (holder.getItemViewType() == 4) return;

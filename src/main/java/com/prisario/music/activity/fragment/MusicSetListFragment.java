@@ -35,8 +35,8 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtils;
 import com.lb.library.ColorUtils;
 import com.lb.library.DimenUtil;
-import com.lb.library.MemoryCache;
-import com.lb.library.TextUtil;
+import com.lb.library.PreferenceUtils;
+import com.lb.library.StringUtil;
 import com.lb.library.ViewBackgroundUtils;
 
 import app.dialog.MusicSetMenuDialog;
@@ -47,8 +47,8 @@ import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
 
-import app.core.base.skin.SkinConfig;
-import app.core.base.skin.SkinManager;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import app.core.music.data.database.MusicManager;
 import app.core.music.data.event.HiddenFolderEvent;
 import app.core.music.data.event.PlaylistChangedEvent;
@@ -89,8 +89,8 @@ public class MusicSetListFragment extends BaseFragment2 {
      * 32px side spacing and 16px top and bottom padding.
      */
     private void applyItemSpacing() {
-        int spacing = DimenUtil.dp2px(activity, landscape ? 16 : 8);
-        int padding = DimenUtil.dp2px(activity, 8);
+        int spacing = DimenUtil.dpToPx(activity, landscape ? 16 : 8);
+        int padding = DimenUtil.dpToPx(activity, 8);
         itemDecoration = new SpaceItemDecoration(spacing, padding);
         recyclerView.setPadding(spacing, padding, spacing, padding);
         recyclerView.addItemDecoration(itemDecoration);
@@ -109,8 +109,8 @@ public class MusicSetListFragment extends BaseFragment2 {
      * handled, which includes the grid manager.
      */
     private void restoreScrollPosition() {
-        Object lastPosition = MemoryCache.get("FragmentAlbum_lastPosition", true);
-        Object lastOffset = MemoryCache.get("FragmentAlbum_lastOffset", true);
+        Object lastPosition = PreferenceUtils.get("FragmentAlbum_lastPosition", true);
+        Object lastOffset = PreferenceUtils.get("FragmentAlbum_lastOffset", true);
         if (lastPosition != null && lastOffset != null) {
             int adapterIndex = ((Integer) lastPosition).intValue();
             int scrollOffset = ((Integer) lastOffset).intValue();
@@ -131,8 +131,8 @@ public class MusicSetListFragment extends BaseFragment2 {
             int offsetTop = firstItemView.getTop();
             int position = this.layoutManager.getPosition(firstItemView);
             if (offsetTop != 0 || position != 0) {
-                MemoryCache.put("FragmentAlbum_lastOffset", offsetTop);
-                MemoryCache.put("FragmentAlbum_lastPosition", position);
+                PreferenceUtils.put("FragmentAlbum_lastOffset", offsetTop);
+                PreferenceUtils.put("FragmentAlbum_lastPosition", position);
             }
         }
     }
@@ -144,7 +144,7 @@ public class MusicSetListFragment extends BaseFragment2 {
 
     @Override
     public void reloadData() {
-        refresh();
+        refreshWith(null);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class MusicSetListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onSkinChanged(SkinConfig config) {
-        super.onSkinChanged(config);
+    public void onThemeChanged(SkinConfig config) {
+        super.onThemeChanged(config);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -255,7 +255,7 @@ public class MusicSetListFragment extends BaseFragment2 {
                 lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int index) {
-                        return MusicSetListFragment.this.sectionHelper.isAdPosition(index) ? lm.k() : 1;
+                        return MusicSetListFragment.this.sectionHelper.isAdPosition(index) ? lm.getSpanCount() : 1;
                     }
                 });
                 this.layoutManager = lm;
@@ -332,7 +332,7 @@ public class MusicSetListFragment extends BaseFragment2 {
             int textPadding = 0;
             if (musicSet.getId() == -6) {
                 ImageLoader.loadSetImage(setHolder.coverView, musicSet, DefaultCover.getFolderCover(
-                    TextUtil.getHash(musicSet.getName())));
+                    StringUtil.getHash(musicSet.getName())));
             } else {
                 ImageLoader.loadSetImageForMode(setHolder.coverView, musicSet, DefaultCover.getSetCover(musicSet.getId()), !gridMode);
             }
@@ -341,13 +341,13 @@ public class MusicSetListFragment extends BaseFragment2 {
             boolean hasBg = musicSet.getId() == -14
                 || musicSet.getId() == -16;
             if (hasBg) {
-                textPadding = DimenUtil.dp2px( MusicSetListFragment.this.activity, 12);
+                textPadding = DimenUtil.dpToPx( MusicSetListFragment.this.activity, 12);
             }
             setHolder.titleView.setPadding(0, 0, textPadding, 0);
-            ViewBackgroundUtils.setGone(setHolder.artistView, hasBg);
-            ViewBackgroundUtils.setGone(setHolder.menuButton, hasBg);
+            ViewBackgroundUtils.setHidden(setHolder.artistView, hasBg);
+            ViewBackgroundUtils.setHidden(setHolder.menuButton, hasBg);
             if (setHolder.detailView != null) {
-                ViewBackgroundUtils.setGone(setHolder.detailView, hasBg);
+                ViewBackgroundUtils.setHidden(setHolder.detailView, hasBg);
             }
             if (musicSet.getId() == -6) {
                 setHolder.titleView.setText(new File(musicSet.getName()).getName());
@@ -418,7 +418,7 @@ public class MusicSetListFragment extends BaseFragment2 {
             } else {
                 ActivityAlbumMusic.start( MusicSetListFragment.this.activity, this.musicSet, false);
             }
-            AdManager.onPageOpened( MusicSetListFragment.this.activity, true);
+            AdManager.showFeaturesAd(MusicSetListFragment.this.activity, true);
         }
 
         @Override
@@ -434,16 +434,16 @@ public class MusicSetListFragment extends BaseFragment2 {
     }
 
     @Override
-    public boolean applySkinItem(SkinConfig config, Object object, View view) {
+    public boolean applySkin(SkinConfig config, Object object, View view) {
         if ("albumShapeBg".equals(object)) {
-            int padding = DimenUtil.dp2px(view.getContext(), 4);
+            int padding = DimenUtil.dpToPx(view.getContext(), 4);
             int color = config.isLight() ? -1710619 : 452984831;
             ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable( (float) padding, color));
         } else if ("musicItemBg".equals(object) && this.adapter.gridMode) {
-            ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable( (float) DimenUtil.dp2px( this.activity, 4), SkinManager.getInstance().getCurrentSkin().isLight() ? 436207616 : 452984831));
+            ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable( (float) DimenUtil.dpToPx( this.activity, 4), SkinManager.getInstance().getCurrentSkin().isLight() ? 436207616 : 452984831));
         }
         // Always passes on to the parent so its own skin items are applied as well.
-        return super.applySkinItem(config, object, view);
+        return super.applySkin(config, object, view);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class MusicSetListFragment extends BaseFragment2 {
             applyItemSpacing();
             RecyclerView.LayoutManager lm = this.layoutManager;
             if (lm instanceof GridLayoutManager) {
-                ((GridLayoutManager) lm).s(landscape ? 3 : 2);
+                ((GridLayoutManager) lm).setSpanCount(landscape ? 3 : 2);
             }
         }
     }
@@ -481,7 +481,7 @@ public class MusicSetListFragment extends BaseFragment2 {
         super.onEventReceived(event);
         // Hidden-folder and playlist changes can alter this list, so it is reloaded.
         if (event instanceof HiddenFolderEvent || event instanceof PlaylistChangedEvent) {
-            this.refresh();
+            this.refreshWith(null);
         }
     }
 }

@@ -21,10 +21,10 @@ import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.viewpager.ViewPager;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ColorUtil;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ObjectUtils;
 import com.lb.library.ToastUtils;
 
-import app.module.base.skin.SkinManager;
+import app.core.theme.skin.SkinManager;
 import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingDialog;
 import app.util.MusicPreference;
@@ -50,7 +50,7 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
     private Music music;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_play_content;
     }
 
@@ -66,7 +66,7 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onReloadData() {
+    public void reloadData() {
         pager.reloadLyrics();
     }
 
@@ -89,7 +89,7 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         settingButton = view.findViewById(R.id.music_play_lrc_setting);
         settingButton.setOnClickListener(this);
         searchButton = view.findViewById(R.id.music_play_lrc_search);
@@ -109,7 +109,7 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
         // before onMusicChanged arrives.
         music = AudioController.getInstance().getCurrentMusic();
         onPageReset();
-        onReloadData();
+        reloadData();
         onPlayStateChanged(AudioController.getInstance().isPlaying());
         applyLyricStyle();
         if (savedInstanceState != null) {
@@ -185,7 +185,7 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        updateLyricTime(AudioController.getInstance().getPosition());
+        onPositionChanged(AudioController.getInstance().getPosition());
         // The screen is kept on only while the lyric page is displayed when the fragment resumes.
         if (flipper.getDisplayedChild() == 1) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -197,7 +197,7 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // This key is read back in onViewReady.
+        // This key is read back in initViews.
         outState.putInt("key_displayed_child", flipper.getDisplayedChild());
         super.onSaveInstanceState(outState);
     }
@@ -214,14 +214,14 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
             // An effect id of -1 counts as off. The setting button is tinted with the accent
             // colour when an effect is on and white when it is off.
             boolean isOn = ((EqualizerUpdateEvent) event).getEffect().getId() != -1;
-            int color = isOn ? SkinManager.getInstance().getConfig().getAccentColor() : Color.WHITE;
-            ImageViewCompat.setImageTintList(settingButton, ColorUtil.createStateList(color, Color.WHITE));
+            int color = isOn ? SkinManager.getInstance().getCurrentSkin().getThemeColor() : Color.WHITE;
+            ImageViewCompat.setImageTintList(settingButton, ColorUtil.createSelector(color, Color.WHITE));
         } else if (event instanceof PlayerSettingsChanged) {
             applyLyricStyle();
         } else if (event instanceof MusicUpdateEvent) {
             Music music = ((MusicUpdateEvent) event).getMusic();
             // Offsets change only when the updated music equals the one currently shown.
-            if (ObjectUtil.equals(this.music, music)) {
+            if (ObjectUtils.isEqual(this.music, music)) {
                 lyricView.setTimeOffset(music.getOffset());
                 pagerLyricView.setTimeOffset(music.getOffset());
             }
@@ -234,7 +234,7 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void updateLyricTime(int position) {
+    public void onPositionChanged(int position) {
         lyricView.setCurrentTime(position);
         pagerLyricView.setCurrentTime(position);
     }

@@ -27,7 +27,7 @@ import com.prisario.music.view.MaskImageView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ViewBackgroundUtils;
 
-import app.core.skin.config.SkinConfig;
+import app.core.theme.skin.SkinConfig;
 import app.core.event.EventBus;
 import app.core.music.model.exit.AppExitHelper;
 import app.core.music.model.library.MusicManager;
@@ -52,8 +52,8 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     private TextView trackCountText;
 
     @Override
-    public void refresh() {
-        reloadStatistics();
+    public void reloadData() {
+        refreshWith(null);
     }
 
     @Override
@@ -62,11 +62,11 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     /**
-     * Index order here is what showStatistics reads: 0 tracks, 1 albums, 2 artists. Reordering one
+     * Index order here is what onDataLoaded reads: 0 tracks, 1 albums, 2 artists. Reordering one
      * without the other swaps the displayed counts.
      */
     @Override
-    protected Object loadStatistics(Object arg) {
+    protected Object loadData(Object arg) {
         // track, album and artist counts
         return new int[]{MusicManager.getInstance().getCount(-1), MusicManager.getInstance().getCount(-5), MusicManager.getInstance().getCount(-4)};
     }
@@ -106,8 +106,8 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
         boolean showHiddenFolders = MusicPreference.getInstance().getBoolean("show_hidden_folders", true);
         // Seeds the hidden-folders item from the stored preference, defaulting to shown when the
         // key is absent.
-        onSettingChanged(new HiddenFolderEvent(showHiddenFolders));
-        refresh();
+        onEventReceived(new HiddenFolderEvent(showHiddenFolders));
+        reloadData();
         // The equalizer handler only updates the tip when the preset or enabled flag is set, so
         // this synthetic event must carry one of them or the tip stays empty.
         onEqualizerChanged(new EqualizerPreset.EqualizerUpdateEvent(true, false, false, false));
@@ -115,8 +115,8 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    protected void showStatistics(Object arg, Object obj) {
-        // Assumes the three-element array built by loadStatistics; any other shape throws here.
+    protected void onDataLoaded(Object arg, Object obj) {
+        // Assumes the three-element array built by loadData; any other shape throws here.
         int[] datas = (int[]) obj;
         this.trackCountText.setText(String.valueOf(datas[0]));
         this.albumCountText.setText(String.valueOf(datas[1]));
@@ -124,14 +124,14 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void applySkin(SkinConfig skinManager) {
-        super.applySkin(skinManager);
+    public void onThemeChanged(SkinConfig skinManager) {
+        super.onThemeChanged(skinManager);
         // Image themes get a fully transparent item background (color 0) and a dimmed title; the
         // other two themes keep the title opaque.
         if (skinManager.isImageTheme()) {
             this.albumMenuItem.setBackgroundColor(0);
             this.titleImage.setAlpha(0.8f);
-        } else if (skinManager.isDarkTheme()) {
+        } else if (skinManager.isDark()) {
             this.albumMenuItem.setBackgroundColor(100663295);
             this.titleImage.setAlpha(1.0f);
         } else {
@@ -159,7 +159,7 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
                 return;
             case 1:
                 // End action 0 means stop; every other value is shown as exit.
-                this.sleepSurplusText.setText(MusicPreference.getInstance().getSleepEndAction() == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
+                this.sleepSurplusText.setText(MusicPreference.getInstance().getAfterTimerOperation() == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
                 return;
             case 2:
                 this.sleepSurplusText.setText("");
@@ -170,15 +170,15 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkinView(SkinConfig skinManager, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinManager, Object tag, View view) {
         // The "leftBackground" tag is reported as handled even when the view is not a
         // MaskImageView, so the superclass never sees that tag.
         if ("leftBackground".equals(tag)) {
             if (view instanceof MaskImageView) {
-                ((MaskImageView) view).setImageDrawable(skinManager.getLeftBackground());
+                ((MaskImageView) view).setImageDrawable(skinManager.getBackgroundDrawable());
             }
             return true;
-        } else if (super.applySkinView(skinManager, tag, view)) {
+        } else if (super.applySkin(skinManager, tag, view)) {
             return true;
         } else {
             return false;
@@ -204,15 +204,15 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
             case R.id.slidingmenu_hidden_folders:
                 // Navigation runs inside the runnable handed to AdManager rather than directly, so
                 // opening the screen depends on AdManager invoking it.
-                AdManager.startWithAd(this.activity, true, new Runnable() {
+                AdManager.showFeaturesAdWithCallback(this.activity, true, new Runnable() {
                     @Override
                     public void run() {
-                        ActivityHiddenFolders.open(SlidingMenuFragment.this.activity);
+                        ActivityHiddenFolders.start(SlidingMenuFragment.this.activity);
                     }
                 });
                 return;
             case R.id.slidingmenu_queue:
-                AdManager.startWithAd(this.activity, true, new Runnable() {
+                AdManager.showFeaturesAdWithCallback(this.activity, true, new Runnable() {
                     @Override
                     public void run() {
                         AndroidUtil.start(SlidingMenuFragment.this.activity, QueueListActivity.class);
@@ -221,7 +221,7 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
                 return;
             case R.id.slidingmenu_quit:
                 // Exit happens only inside the callback given to quitWithAd.
-                AdManager.quitWithAd(this.activity, new Runnable() {
+                AdManager.showExitInterstitial(this.activity, new Runnable() {
                     @Override
                     public void run() {
                         new AppExitHelper().exit();
@@ -279,14 +279,14 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onSettingChanged(Object value) {
-        super.onSettingChanged(value);
+    public void onEventReceived(Object value) {
+        super.onEventReceived(value);
         if (value instanceof HiddenFolderEvent) {
             // Skipped when no content view exists yet, since the menu item cannot be looked up.
-            if (this.contentView != null) {
+            if (this.rootView != null) {
                 // The flag passed is the inverse of the preference: true when hidden folders are
                 // not shown.
-                ViewBackgroundUtils.setViewState(this.contentView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFolderEvent) value).isShowHiddenFolders());
+                ViewBackgroundUtils.setHidden(this.rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFolderEvent) value).isShowHiddenFolders());
             }
         } else if (!(value instanceof EqualizerSettingEvent)) {
         } else {

@@ -15,6 +15,7 @@ import app.dialog.ArtworkDialog;
 import app.common.media.data.event.ArtworkUpdateTask;
 
 import free.download.mp3.audio.music.R;
+import com.lb.library.ObjectUtils;
 
 public abstract class MusicSetTagEditor extends TagEditor implements View.OnClickListener {
     private ImageView coverView;
@@ -71,7 +72,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
             String path = task.getPath();
             // Only artwork results for this editor's set are taken. Other sets' updates are
             // dropped.
-            if (request.isMusicSetRequest() && StringUtil.isEqual(((MusicSetArtworkRequest) request).getMusicSet(), musicSet)) {
+            if (request.isMusicSetRequest() && ObjectUtils.isEqual(((MusicSetArtworkRequest) request).getMusicSet(), musicSet)) {
                 // The new path goes to editSet only, so isModified() sees it as a difference from
                 // musicSet.
                 editSet.setArtworkPath(path);

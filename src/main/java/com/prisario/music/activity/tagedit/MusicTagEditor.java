@@ -23,6 +23,7 @@ import app.common.media.data.event.ArtworkUpdateTask;
 import app.util.MusicSetUtil;
 
 import free.download.mp3.audio.music.R;
+import com.lb.library.ObjectUtils;
 
 /**
  * 单曲标签编辑器
@@ -121,7 +122,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
             String path = task.getPath();
             // Only artwork results for this song are accepted. The path is kept in editMusic until
             // the save.
-            if (request.isMusicRequest() && StringUtil.isEqual(((MusicArtworkRequest) request).getMusic(), music)) {
+            if (request.isMusicRequest() && ObjectUtils.isEqual(((MusicArtworkRequest) request).getMusic(), music)) {
                 editMusic.setArtworkPath(path);
                 refreshCover();
             }

@@ -1,6 +1,6 @@
 package com.prisario.music.model.image.fetch;
 
-import com.lb.library.MainThreadExecutor;
+import com.lb.library.MainHandler;
 import com.lb.library.http.HttpClient;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public abstract class AbstractFetcher {
             }
             // Delivery runs on the main thread, where thread is cleared before the callback is
             // called.
-            MainThreadExecutor.getInstance().execute(() -> deliver(result));
+            MainHandler.getInstance().post(() -> deliver(result));
         }
 
         private void deliver(FetchResult result) {

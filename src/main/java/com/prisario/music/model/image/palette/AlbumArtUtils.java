@@ -17,8 +17,9 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.lb.library.LayoutUtil;
 
-import core.app.music.util.FileUtil;
-import core.app.ui.skin.SkinManager;
+import app.util.StoragePaths;
+import com.lb.library.AppHolder;
+import app.core.theme.skin.SkinManager;
 import free.download.mp3.audio.music.R;
 
 import java.io.File;
@@ -35,12 +36,12 @@ public class AlbumArtUtils {
         if (gif) {
             filename += "_gif";
         }
-        return new File(FileUtil.getImageDir(), filename);
+        return new File(StoragePaths.imagesDir, filename);
     }
 
     public static File createOutputFile() {
         String filename = String.valueOf(System.currentTimeMillis());
-        return new File(FileUtil.getOutputDir(), filename);
+        return new File(AppHolder.getInstance().getApplication().getCacheDir(), filename);
     }
 
 
@@ -140,7 +141,7 @@ public class AlbumArtUtils {
         }
         // The current skin chooses between the black and the light placeholder and error
         // drawables.
-        boolean blackIcons = SkinManager.getInstance().getCurrentSkin().useBlackIcons();
+        boolean blackIcons = SkinManager.getInstance().getCurrentSkin().isLight();
         RequestBuilder<Drawable> request = Glide.with(context)
                 .load(albumArt)
                 .diskCacheStrategy(DiskCacheStrategy.c)

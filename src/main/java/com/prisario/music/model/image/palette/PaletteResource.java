@@ -2,7 +2,7 @@ package com.prisario.music.model.image.palette;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.u.k;
+import com.bumptech.glide.util.Util;
 
 /**
  * Wraps PaletteColors so Glide can cache and release it as a resource.
@@ -18,7 +18,7 @@ public class PaletteResource implements Resource<PaletteColors> {
     }
 
     @Override
-    public void a() {
+    public void recycle() {
         // Puts the full bitmap back into the pool, so nothing may draw it after this runs.
         bitmapPool.put(resource.getBitmap());
     }
@@ -29,13 +29,13 @@ public class PaletteResource implements Resource<PaletteColors> {
     }
 
     @Override
-    public int c() {
+    public int getSize() {
         // The size is computed from the full bitmap only.
-        return k.h(resource.getBitmap());
+        return Util.getBitmapByteSize(resource.getBitmap());
     }
 
     @Override
-    public Class<PaletteColors> d() {
+    public Class<PaletteColors> getResourceClass() {
         return PaletteColors.class;
     }
 

@@ -18,23 +18,23 @@ import com.lb.library.CollectionUtils;
 import com.lb.library.Logger;
 import com.lb.library.MainHandler;
 import com.lb.library.ObjectUtils;
-import com.lb.library.ResultCallback;
-import com.lb.library.StringUtils;
+import com.lb.library.Filter;
+import com.lb.library.FileUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.thread.DelayedRunner;
+import com.lb.library.thread.DelayExecutor;
 import com.lb.library.thread.ThreadUtils;
 
 import audio.effects.VisualizerController;
 
-import media.app.core.model.music.MusicManager;
-import media.app.core.model.music.TaskRunner;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
 import app.player.bass.BassPlayer;
 import app.player.bass.CompleteInfo;
-import media.app.core.model.player.bass.PlayerListener;
-import media.app.core.model.event.EffectChangedEvent;
-import media.app.core.model.player.queue.DefaultQueueListener;
-import media.app.core.model.player.queue.PlayQueueListener;
-import media.app.core.model.player.seekbar.DialogSeekBarTheme;
+import app.player.bass.PlayerListener;
+import app.event.EffectChangedEvent;
+import app.playmode.DefaultQueueListener;
+import app.playmode.PlayQueueListener;
+import app.lib.music.module.player.effect.DialogSeekBarTheme;
 import media.app.core.model.player.seekbar.SeekRange;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
@@ -44,6 +44,7 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import com.lb.library.thread.ThreadPool;
 
 /**
  * Singleton that connects the play queue to the BassPlayer and fans player and queue events out to
@@ -82,7 +83,7 @@ public class AudioController implements PlayerListener {
         // Field initializers run before the constructor body, so player and playlist already exist
         // here even though they are declared further down.
         player.setListener(this);
-        context = AppHolder.getInstance().getContext();
+        context = AppHolder.getInstance().getApplication();
         session = new SessionHolder();
         notifier = new PlayerNotifier();
 
@@ -217,15 +218,15 @@ public class AudioController implements PlayerListener {
         setMusicInList(musics, music, audioMode);
     }
 
-    private void setMusicAtOnMain(List<Music> musics, int activatedPosition, int audioMode, ResultCallback<PlayQueue.QueueResult> source) {
+    private void setMusicAtOnMain(List<Music> musics, int activatedPosition, int audioMode, Filter<PlayQueue.QueueResult> source) {
         setMusicAt(musics, activatedPosition, audioMode, source);
     }
 
-    private void updateMusicWithActionOnMain(Music music, PlayQueue.PairConsumer<Music> action, ResultCallback<PlayQueue.QueueResult> source) {
+    private void updateMusicWithActionOnMain(Music music, PlayQueue.PairConsumer<Music> action, Filter<PlayQueue.QueueResult> source) {
         updateMusicWithAction(music, action, source);
     }
 
-    private void updateMusicsWithActionOnMain(List<Music> musics, PlayQueue.PairConsumer<Music> action, ResultCallback<PlayQueue.QueueResult> source) {
+    private void updateMusicsWithActionOnMain(List<Music> musics, PlayQueue.PairConsumer<Music> action, Filter<PlayQueue.QueueResult> source) {
         updateMusicsWithAction(musics, action, source);
     }
 
@@ -257,7 +258,7 @@ public class AudioController implements PlayerListener {
         } else {
             player.playNext(getCurrentMusic(), 1);
         }
-        if (!ObjectUtils.equals(audioMode, targetMode)) {
+        if (!ObjectUtils.isEqual(audioMode, targetMode)) {
             notifyQueueChanged();
         }
         handleResult(result);
@@ -275,7 +276,7 @@ public class AudioController implements PlayerListener {
         MusicSet set = new MusicSet(-9);
         // The music list is read on an executor thread; LoadTask then posts the apply step back to
         // the main thread.
-        ThreadUtils.getExecutor().execute(new LoadTask(this, set, lastPlay));
+        ThreadPool.getExecutor().execute(new LoadTask(this, set, lastPlay));
     }
 
     private void sendMetaChangedBroadcast(Music music) {
@@ -353,7 +354,7 @@ public class AudioController implements PlayerListener {
         if (Logger.DEBUG) {
             Log.e("BaseAppWidget", "updateWidget");
         }
-        DelayedRunner.postDelayed("updateWidget", new Runnable() {
+        DelayExecutor.execute("updateWidget", new Runnable() {
             @Override
             public void run() {
                 BaseAppWidget.sendUpdateBroadcast(context);
@@ -373,7 +374,7 @@ public class AudioController implements PlayerListener {
         if (Logger.DEBUG) {
             Log.d("AudioController", "pause");
         }
-        MainHandler.getInstance().remove(playRunnable);
+        MainHandler.getInstance().removeCallbacks(playRunnable);
         cancelPendingActions();
         player.stopPlayback();
     }
@@ -390,7 +391,7 @@ public class AudioController implements PlayerListener {
         if (Logger.DEBUG) {
             Log.d("AudioController", "pauseWithOutSlide");
         }
-        MainHandler.getInstance().remove(playRunnable);
+        MainHandler.getInstance().removeCallbacks(playRunnable);
         cancelPendingActions();
         player.release();
     }
@@ -445,7 +446,7 @@ public class AudioController implements PlayerListener {
      * Removing first keeps at most one pending delayed play.
      */
     public void postPlayDelayed(long delay) {
-        MainHandler.getInstance().remove(playRunnable);
+        MainHandler.getInstance().removeCallbacks(playRunnable);
         MainHandler.getInstance().postDelayed(playRunnable, delay);
     }
 
@@ -471,7 +472,7 @@ public class AudioController implements PlayerListener {
     public void dispatchEvent(Object event) {
         if (ThreadUtils.isMainThread()) {
             for (ActivityReference listener : listeners) {
-                listener.onEvent(event);
+                listener.onEventReceived(event);
             }
         } else {
             MainHandler.getInstance().post(() -> redispatchEvent(event));
@@ -578,12 +579,12 @@ public class AudioController implements PlayerListener {
     }
 
     public void removeMusicInFolder(String folderPath) {
-        removeMusicInFolders(CollectionUtils.toList(folderPath));
+        removeMusicInFolders(CollectionUtils.asList(folderPath));
     }
 
     /**
      * Each entry's folder is matched with List.contains, that is String.equals. The given paths
-     * must have the same form that StringUtils.getFolderPath returns.
+     * must have the same form that FileUtil.getFolderPath returns.
      */
     public void removeMusicInFolders(final List<String> paths) {
         if (Logger.DEBUG) {
@@ -591,7 +592,7 @@ public class AudioController implements PlayerListener {
         }
 
         if (ThreadUtils.isMainThread()) {
-            PlayQueue.QueueResult result = playlist.removeIf((bean, index) -> paths.contains(StringUtils.getFolderPath(bean.getPath())));
+            PlayQueue.QueueResult result = playlist.removeIf((bean, index) -> paths.contains(FileUtil.getParentPath(bean.getPath())));
             if (result.isDataChanged()) {
                 resetPrevious();
                 cancelPendingActions();
@@ -667,9 +668,9 @@ public class AudioController implements PlayerListener {
         if (Logger.DEBUG) {
             Log.d("AudioController", "setAudioMode");
         }
-        ToastUtils.show(context, DefaultQueueListener.getModeMessage(playlist.getQueueListener(), listener));
+        ToastUtils.show(context, DefaultQueueListener.getModeTitle(playlist.getQueueListener(), listener));
         playlist.setQueueListener(listener);
-        DefaultQueueListener.onModeChanged(listener);
+        DefaultQueueListener.saveMode(listener);
         notifyQueueChanged();
     }
 
@@ -743,7 +744,7 @@ public class AudioController implements PlayerListener {
                     // TAG_PLAY_NEXT, so cancelPendingActions or any track change drops it. Error 3
                     // replays the current entry; any other error moves backwards after
                     // playPrevious and forwards otherwise.
-                    DelayedRunner.postDelayed("TAG_PLAY_NEXT", new Runnable() {
+                    DelayExecutor.execute("TAG_PLAY_NEXT", new Runnable() {
                         @Override
                         public void run() {
                             if (info.getError() == 3) {
@@ -761,7 +762,7 @@ public class AudioController implements PlayerListener {
                                 Music newCurrent = getCurrentMusic();
                                 // If the move failed or landed back on the failed track, as in a
                                 // one-entry queue, mode 12 is used instead of 5.
-                                if (result.isSucceed() && !ObjectUtils.equals(newCurrent, music)) {
+                                if (result.isSucceed() && !ObjectUtils.isEqual(newCurrent, music)) {
                                     player.playNext(newCurrent, 5);
                                 } else {
                                     player.playNext(newCurrent, 12);
@@ -815,7 +816,7 @@ public class AudioController implements PlayerListener {
      * A null list reloads the current queue data at activatedPosition. The optional callback runs
      * after handleResult, with the same result.
      */
-    public void setMusicAt(List<Music> musics, int activatedPosition, int audioMode, ResultCallback<PlayQueue.QueueResult> source) {
+    public void setMusicAt(List<Music> musics, int activatedPosition, int audioMode, Filter<PlayQueue.QueueResult> source) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic index :" + activatedPosition);
         }
@@ -831,7 +832,7 @@ public class AudioController implements PlayerListener {
             }
             PlayQueue.QueueResult result;
             if (musics == null) {
-                result = playlist.reloadAt(activatedPosition);
+                result = playlist.moveTo(activatedPosition);
             } else {
                 result = playlist.setDataAt(musics, activatedPosition);
             }
@@ -842,7 +843,7 @@ public class AudioController implements PlayerListener {
             }
             handleResult(result);
             if (source != null) {
-                source.onResult(result);
+                source.accept(result);
             }
         } else {
             // audioMode is reassigned above, so the lambda needs an effectively final copy. The
@@ -922,7 +923,7 @@ public class AudioController implements PlayerListener {
         player.setEffectChain(new SeekRange(start, end), status);
     }
 
-    public void setPlaybackRangeCallback(ResultCallback<DialogSeekBarTheme> callback, boolean status) {
+    public void setPlaybackRangeCallback(Filter<DialogSeekBarTheme> callback, boolean status) {
         player.setEffectChain(callback, status);
     }
 
@@ -1049,7 +1050,7 @@ public class AudioController implements PlayerListener {
         handleResult(result);
     }
 
-    public void updateMusicWithAction(Music toSearch, PlayQueue.PairConsumer<Music> action, ResultCallback<PlayQueue.QueueResult> source) {
+    public void updateMusicWithAction(Music toSearch, PlayQueue.PairConsumer<Music> action, Filter<PlayQueue.QueueResult> source) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic2");
         }
@@ -1057,7 +1058,7 @@ public class AudioController implements PlayerListener {
             PlayQueue.QueueResult result = playlist.updateEqualItems(toSearch, action);
             handleResult(result);
             if (source != null) {
-                source.onResult(result);
+                source.accept(result);
             }
         } else {
             MainHandler.getInstance().post(() -> updateMusicWithActionOnMain(toSearch, action, source));
@@ -1097,7 +1098,7 @@ public class AudioController implements PlayerListener {
         if (playPending) {
             playPending = false;
         }
-        DelayedRunner.cancel("TAG_PLAY_NEXT");
+        DelayExecutor.remove("TAG_PLAY_NEXT");
         if (sleepPending) {
             sleepPending = false;
             PlayerModule.getInstance().cancelSleep();
@@ -1122,7 +1123,7 @@ public class AudioController implements PlayerListener {
         }
     }
 
-    public void updateMusicsWithAction(final List<Music> searchMusics, final PlayQueue.PairConsumer<Music> action, final ResultCallback<PlayQueue.QueueResult> source) {
+    public void updateMusicsWithAction(final List<Music> searchMusics, final PlayQueue.PairConsumer<Music> action, final Filter<PlayQueue.QueueResult> source) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic3");
         }
@@ -1131,7 +1132,7 @@ public class AudioController implements PlayerListener {
             PlayQueue.QueueResult result = playlist.updateItems(searchMusics, action);
             handleResult(result);
             if (source != null) {
-                source.onResult(result);
+                source.accept(result);
             }
         } else {
             MainHandler.getInstance().post(() -> updateMusicsWithActionOnMain(searchMusics, action, source));
@@ -1188,6 +1189,27 @@ public class AudioController implements PlayerListener {
 
     }
 
+    public void onMusicArtworkChanged(int id, String path) {
+        if (Logger.DEBUG) {
+            Log.d("AudioController", "updateMusicArtwork");
+        }
+        // Like updateAlbum: the id-only Music is the search key and carries the new path.
+        Music condition = new Music(id);
+        condition.setArtworkPath(path);
+        updateMusicWithAction(condition,
+                (bean, background) -> bean.setArtworkPath(background.getArtworkPath()),
+                result -> refreshIfNotLoadedAlt(result));
+    }
+
+    public void onMusicListArtworkChanged(List<Music> musics, String path) {
+        if (Logger.DEBUG) {
+            Log.d("AudioController", "updateMusicListArtwork");
+        }
+        updateMusicsWithAction(musics,
+                (bean, background) -> bean.setArtworkPath(path),
+                result -> refreshIfNotLoadedB(result));
+    }
+
     public void clearQueue() {
         if (Logger.DEBUG) {
             Log.d("AudioController", "clearMusic");
@@ -1239,7 +1261,7 @@ public class AudioController implements PlayerListener {
         } else {
             boolean toFavorite = !music.isFavorite();
             music.setFavorite(toFavorite);
-            ThreadUtils.getExecutor().execute(() -> setFavorite(toFavorite, music));
+            ThreadPool.getExecutor().execute(() -> setFavorite(toFavorite, music));
             return true;
         }
     }

@@ -17,7 +17,7 @@ import android.util.Log;
 import com.prisario.music.service.MediaButtonReceiver;
 
 import com.lb.library.AppHolder;
-import com.lb.library.DeviceCompat;
+import com.lb.library.SdkUtil;
 import com.lb.library.Logger;
 
 import app.music.core.model.player.focus.AudioFocusStrategy;
@@ -245,7 +245,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 
 	public void registerMediaButton() {
 		if (!mediaButtonRegistered) {
-			if (DeviceCompat.needsReregister()) {
+			if (SdkUtil.needsReregister()) {
 				unregisterMediaButton();
 			}
 			try {

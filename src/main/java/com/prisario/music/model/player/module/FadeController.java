@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.animation.AccelerateInterpolator;
 
-import com.lb.library.progress.ProgressUtil;
+import com.lb.library.progress.ProgressMath;
 
 import app.util.MusicPreference;
 
@@ -62,11 +62,11 @@ public class FadeController {
               // fadeDuration 3000 on a 4000 ms track gives 2000.
               long duration = Math.min(fadeDuration, FadeController.this.duration / 2);
               if (ts >= 0 && ts < duration) {
-                volume = interpolator.getInterpolation(ProgressUtil.getFraction(0, duration, ts));
+                volume = interpolator.getInterpolation(ProgressMath.toFraction(0, duration, ts));
               } else {
                 long remaining = FadeController.this.duration - ts;
                 if (remaining >= 0 && remaining < duration) {
-                  volume = ProgressUtil.getFraction(0, duration, remaining);
+                  volume = ProgressMath.toFraction(0, duration, remaining);
                 }
               }
             }
@@ -75,7 +75,7 @@ public class FadeController {
               long delta = SystemClock.elapsedRealtime() - fadeStartTime;
               if (delta >= 0 && delta <= 1000) {
                 // Multiplied with the edge fade, so both apply at once.
-                volume *= ProgressUtil.getFraction(0, 1000, delta);
+                volume *= ProgressMath.toFraction(0, 1000, delta);
               } else {
                 fadeState = 0;
               }
@@ -86,7 +86,7 @@ public class FadeController {
                 fadeState = 0;
                 step = true;
               } else {
-                volume *= 1 - ProgressUtil.getFraction(0, 1000, delta);
+                volume *= 1 - ProgressMath.toFraction(0, 1000, delta);
               }
             }
             // Volume is rounded to thousandths, and the listener only hears changes. fadeIn resets

@@ -7,8 +7,8 @@ import com.lb.library.Logger;
 import com.lb.library.ObjectUtils;
 import com.lb.library.thread.ThreadUtils;
 
-import app.music.core.model.player.queue.DefaultQueueListener;
-import app.music.core.model.player.queue.PlayQueueListener;
+import app.playmode.DefaultQueueListener;
+import app.playmode.PlayQueueListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,8 +32,8 @@ public class PlayQueue<T> {
 	public PlayQueue(QueueHost<T> source) {
 		this.source = source;
 		data = new ArrayList<>();
-		queueListener = DefaultQueueListener.getInstance();
-		queueListener.attach(source);
+		queueListener = DefaultQueueListener.currentMode();
+		queueListener.setPlayer(source);
 	}
 
 	/**
@@ -49,14 +49,14 @@ public class PlayQueue<T> {
 	private void reload() {
 		data.clear();
 		setCursor(0);
-		queueListener.onReset(data, cursor, cursorData);
+		queueListener.onQueueCleared(data, cursor, cursorData);
 	}
 
 	/**
 	 * An out-of-range position, including -1, falls back to 0.
 	 */
 	private void setCursor(int cursor) {
-		if (CollectionUtils.isOutOfRange(data, cursor)) {
+		if (CollectionUtils.isIndexInvalid(data, cursor)) {
 			cursor = 0;
 			this.cursor = cursor;
 			cursorData = data.isEmpty() ? null : data.get(cursor);
@@ -68,8 +68,8 @@ public class PlayQueue<T> {
 
 	public QueueResult setDataAt(List<T> list, int position) {
 		checkWorkThread();
-		// If the contents are equal, only the cursor moves, and the listener gets onCursorChanged
-		// instead of onDataSet.
+		// If the contents are equal, only the cursor moves, and the listener gets onQueueInitialized
+		// instead of onQueueChanged.
 		boolean dataChanged = !CollectionUtils.isEqual(data, list);
 		if (dataChanged) {
 			data.clear();
@@ -78,9 +78,9 @@ public class PlayQueue<T> {
 		setCursor(position);
 		T current = cursorData;
 		if (dataChanged) {
-			queueListener.onDataSet(data, cursor, current);
+			queueListener.onQueueChanged(data, null, cursor, current);
 		} else {
-			queueListener.onCursorChanged(data, cursor, current);
+			queueListener.onQueueInitialized(data, cursor, current);
 		}
 		return QueueResult.create(true, dataChanged);
 	}
@@ -96,8 +96,8 @@ public class PlayQueue<T> {
 	 */
 	public QueueResult shuffle(List<T> list, PlayQueueListener<T> listener) {
 		queueListener = listener;
-		queueListener.attach(source);
-		boolean empty = CollectionUtils.getSize(list) == 0;
+		queueListener.setPlayer(source);
+		boolean empty = CollectionUtils.size(list) == 0;
 		data.clear();
 		if (empty) {
 			setCursor(0);
@@ -105,7 +105,7 @@ public class PlayQueue<T> {
 			data.addAll(list);
 			// The start is random; with 10 items the cursor lands on 0 to 9.
 			setCursor(new Random().nextInt(data.size()));
-			queueListener.onDataSet(data, cursor, cursorData);
+			queueListener.onQueueChanged(data, null, cursor, cursorData);
 		}
 		if (Logger.DEBUG) {
 			Log.e("kestrel", "shuffle mCursor:" + cursor + "mCursorData:" + cursorData);
@@ -119,11 +119,11 @@ public class PlayQueue<T> {
 
 	public QueueResult swap(int oldindex, int newindex) {
 		checkWorkThread();
-		if (oldindex == newindex || CollectionUtils.isOutOfRange(data, oldindex) || CollectionUtils.isOutOfRange(data, newindex)) {
+		if (oldindex == newindex || CollectionUtils.isIndexInvalid(data, oldindex) || CollectionUtils.isIndexInvalid(data, newindex)) {
 			return QueueResult.EMPTY;
 		}
 		Collections.swap(data, oldindex, newindex);
-		queueListener.onSwapped(data, oldindex, newindex);
+		queueListener.onQueueMoved(data, oldindex, newindex);
 		// The cursor follows its item; with cursor 2, swap(2, 5) leaves the cursor at 5.
 		if (cursor == oldindex) {
 			setCursor(newindex);
@@ -168,7 +168,7 @@ public class PlayQueue<T> {
 		boolean dataChanged = current != null && items.contains(current);
 		for (int i = 0; i < this.data.size(); i++) {
 			for (int j = 0; j < items.size(); j++) {
-				if (ObjectUtils.equals(items.get(j), this.data.get(i))) {
+				if (ObjectUtils.isEqual(items.get(j), this.data.get(i))) {
 					consumer.accept(this.data.get(i), items.get(j));
 				}
 			}
@@ -187,7 +187,7 @@ public class PlayQueue<T> {
 		if (empty) {
 			setCursor(0);
 		}
-		queueListener.onItemsAdded(this.data, CollectionUtils.asList(data), cursor, cursorData);
+		queueListener.onQueueAdded(this.data, CollectionUtils.asList(data), cursor, cursorData);
 		return QueueResult.create(empty, true);
 	}
 
@@ -201,7 +201,7 @@ public class PlayQueue<T> {
 		if (empty) {
 			setCursor(0);
 		}
-		queueListener.onItemsAdded(data, list, cursor, cursorData);
+		queueListener.onQueueAdded(data, list, cursor, cursorData);
 		return QueueResult.create(empty, true);
 	}
 
@@ -210,7 +210,7 @@ public class PlayQueue<T> {
 		if (this.data.isEmpty()) {
 			this.data.add(data);
 			setCursor(0);
-			queueListener.onItemsInsertedNext(this.data, CollectionUtils.asList(data), cursor, cursorData);
+			queueListener.onQueueAddedNext(this.data, CollectionUtils.asList(data), cursor, cursorData);
 			return QueueResult.create(true, true);
 		}
 		// Inserts right after the current item; with [a,b,c] and cursor 1, addNext(x) gives
@@ -220,7 +220,7 @@ public class PlayQueue<T> {
 		} else {
 			this.data.add(cursor + 1, data);
 		}
-		queueListener.onItemsInsertedNext(this.data, CollectionUtils.asList(data), cursor, cursorData);
+		queueListener.onQueueAddedNext(this.data, CollectionUtils.asList(data), cursor, cursorData);
 		return QueueResult.create(false, true);
 	}
 
@@ -229,7 +229,7 @@ public class PlayQueue<T> {
 		if (data.isEmpty()) {
 			data.addAll(list);
 			setCursor(0);
-			queueListener.onItemsInsertedNext(data, list, cursor, cursorData);
+			queueListener.onQueueAddedNext(data, list, cursor, cursorData);
 			return QueueResult.create(true, true);
 		}
 		if (cursor == size() - 1) {
@@ -237,13 +237,13 @@ public class PlayQueue<T> {
 		} else {
 			data.addAll(cursor + 1, list);
 		}
-		queueListener.onItemsInsertedNext(data, list, cursor, cursorData);
+		queueListener.onQueueAddedNext(data, list, cursor, cursorData);
 		return QueueResult.create(false, true);
 	}
 
 	public QueueResult retainAll(List<T> list) {
 		checkWorkThread();
-		if (data.isEmpty() || CollectionUtils.getSize(list) == 0) {
+		if (data.isEmpty() || CollectionUtils.size(list) == 0) {
 			return QueueResult.EMPTY;
 		}
 		T current = getCurrent();
@@ -306,11 +306,11 @@ public class PlayQueue<T> {
 			return QueueResult.EMPTY;
 		}
 		int oldCursor = cursor;
-		PlayQueueListener.MoveResult moveResult = queueListener.getNext(data, cursor, playAll);
-		setCursor(moveResult.getPosition());
+		PlayQueueListener.MoveResult moveResult = queueListener.next(data, cursor, playAll);
+		setCursor(moveResult.getIndex());
 		// When finished, the cursor still moves to the listener's position; succeed is false and
 		// dataChanged shows whether it moved.
-		if (moveResult.isFinished()) {
+		if (moveResult.isEndOfQueue()) {
 			QueueResult queueResult = new QueueResult();
 			queueResult.succeed = false;
 			queueResult.dataChanged = oldCursor != cursor;
@@ -326,8 +326,8 @@ public class PlayQueue<T> {
 		if (data.isEmpty()) {
 			return QueueResult.EMPTY;
 		}
-		PlayQueueListener.MoveResult moveResult = queueListener.getPrevious(data, cursor);
-		setCursor(moveResult.getPosition());
+		PlayQueueListener.MoveResult moveResult = queueListener.previous(data, cursor);
+		setCursor(moveResult.getIndex());
 		return QueueResult.create(true, false);
 	}
 
@@ -366,7 +366,7 @@ public class PlayQueue<T> {
 		// The listener is told even when nothing matched.
 		queueListener.onItemsRemoved(data, removeData, cursor, cursorData);
 		// Reports a data change by comparing the current items, not cursor indices.
-		return QueueResult.create(!ObjectUtils.equals(current, getCurrent()), queueChanged);
+		return QueueResult.create(!ObjectUtils.isEqual(current, getCurrent()), queueChanged);
 	}
 
 	public QueueResult removeAll(List<T> list) {
@@ -391,17 +391,17 @@ public class PlayQueue<T> {
 			setCursor(index);
 		}
 		if (queueChanged) {
-			queueListener.onItemsAdded(data, CollectionUtils.asList(item), cursor, cursorData);
+			queueListener.onQueueAdded(data, CollectionUtils.asList(item), cursor, cursorData);
 		}
 		return QueueResult.create(dataChanged, queueChanged);
 	}
 
 	public void setQueueListener(PlayQueueListener<T> queueListener) {
 		this.queueListener = queueListener;
-		queueListener.attach(source);
+		queueListener.setPlayer(source);
 		// A new listener is replayed the current contents so it starts in sync.
 		if (!data.isEmpty()) {
-			queueListener.onDataSet(data, cursor, cursorData);
+			queueListener.onQueueChanged(data, null, cursor, cursorData);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class PlayQueue<T> {
 		checkWorkThread();
 		setCursor(newCursor);
 		T current = cursorData;
-		queueListener.onCursorChanged(data, cursor, current);
+		queueListener.onQueueInitialized(data, cursor, current);
 		return QueueResult.create(true, false);
 	}
 

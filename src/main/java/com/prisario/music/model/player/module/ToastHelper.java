@@ -67,7 +67,7 @@ public final class ToastHelper {
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Sits 48 dp above the bottom of the screen.
-            params.y = DimenUtil.dp2px(context, 48);
+            params.y = DimenUtil.dpToPx(context, 48);
             windowManager.addView(toastView, params);
         }
         toastView.setText(resource);

@@ -17,7 +17,7 @@ public class AppWidgetCoverTarget extends com.bumptech.glide.s.l.c_2<PaletteColo
     private final Music music;
 
     public AppWidgetCoverTarget(AppWidget widget, Music music) {
-        super(widget.getWidth(), widget.getHeight());
+        super(widget.getSize(), widget.getSizeHint());
         this.widget = widget;
         this.music = music;
     }

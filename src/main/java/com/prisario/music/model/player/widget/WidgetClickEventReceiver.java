@@ -9,7 +9,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.Logger;
 
-import app.music.core.model.player.mode.DefaultQueueListener;
+import app.playmode.DefaultQueueListener;
 
 /**
  * 广播接收器，用来接收AppWidget中按钮点击的Action
@@ -33,11 +33,11 @@ public class WidgetClickEventReceiver extends BroadcastReceiver {
         } else if ("music_action_next".equals(action)) {
             AudioController.getInstance().playNext();
         } else if ("opraton_action_change_mode".equals(action)) {
-            AudioController.getInstance().setAudioMode(DefaultQueueListener.getChangedMode());
+            AudioController.getInstance().setAudioMode(DefaultQueueListener.nextMode());
         } else if ("ACTION_MODE_RANDOM".equals(action)) {
-            AudioController.getInstance().setAudioMode(DefaultQueueListener.getRandomMode());
+            AudioController.getInstance().setAudioMode(DefaultQueueListener.nextRandomMode());
         } else if ("ACTION_MODE_LOOP".equals(action)) {
-            AudioController.getInstance().setAudioMode(DefaultQueueListener.getLoopMode());
+            AudioController.getInstance().setAudioMode(DefaultQueueListener.nextLoopMode());
         } else if ("opraton_action_change_favourite".equals(action)) {
             // If the broadcast carries no Music extra, the favourite toggle applies to the track
             // that is playing now.

@@ -5,7 +5,7 @@ import com.prisario.music.model.player.module.AudioController;
 
 import app.util.MusicPreference;
 
-import media.base.core.data.queue.mode.PlayQueueListener;
+import app.playmode.PlayQueueListener;
 
 import free.download.mp3.audio.music.R;
 
@@ -39,7 +39,7 @@ public class WidgetUtils {
     }
 
     public static int getRandomModeIcon() {
-        int audioEnableMode = AudioController.getInstance().getAudioMode().getRandomMode();
+        int audioEnableMode = AudioController.getInstance().getAudioMode().getType();
         // A random mode of 0 shows the "on" icon; every other value shows "off".
         if (audioEnableMode == 0) {
             return R.drawable.widget_model_random_on_w;
@@ -138,7 +138,7 @@ public class WidgetUtils {
         // This wraps through the five styles: 4 goes back to 0. A stored value outside 0..4 still
         // lands in 0..4 after one step.
         int next = (current + 1) % 5;
-        MusicPreference.getInstance().putInt("preference_widget_bg_" + widgetType, next);
+        MusicPreference.getInstance().setInt("preference_widget_bg_" + widgetType, next);
     }
 
     public static final class WidgetStyle {

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The Bluetooth permission for auto start was granted.
+ */
+public class BluetoothAutoStartEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The fade duration changed.
+ */
+public class EffectChangedEvent {
+}

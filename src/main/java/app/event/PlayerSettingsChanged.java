@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The lyric text size or colour changed.
+ */
+public class PlayerSettingsChanged {
+}

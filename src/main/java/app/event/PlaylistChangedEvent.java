@@ -1,0 +1,13 @@
+package app.event;
+
+/**
+ * The "show directory" switch changed.
+ */
+public class PlaylistChangedEvent {
+
+    private final boolean showDirectory;
+
+    public PlaylistChangedEvent(boolean showDirectory) {
+        this.showDirectory = showDirectory;
+    }
+}

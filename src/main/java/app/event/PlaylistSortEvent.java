@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The user playlists were reordered.
+ */
+public class PlaylistSortEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A lock screen setting changed elsewhere.
+ */
+public class SettingChangedEvent {
+}
