@@ -5,8 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.lb.library.Logger;
 import com.lb.library.thread.ThreadPool;
@@ -51,10 +54,13 @@ public class CropActivity extends Activity {
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
                 return false;
             }
+            int rotation = readRotation(input);
+            int width = rotation % 180 == 0 ? bounds.outWidth : bounds.outHeight;
+            int height = rotation % 180 == 0 ? bounds.outHeight : bounds.outWidth;
             // The centred crop rectangle in source pixels, then the result size within the maximum.
             float aspect = intent.getFloatExtra(ImageCropper.EXTRA_ASPECT_X, 0) / intent.getFloatExtra(ImageCropper.EXTRA_ASPECT_Y, 1);
-            float cropW = bounds.outWidth;
-            float cropH = bounds.outHeight;
+            float cropW = width;
+            float cropH = height;
             if (aspect > 0) {
                 if (cropW / cropH > aspect) {
                     cropW = cropH * aspect;
@@ -75,7 +81,7 @@ public class CropActivity extends Activity {
             int outH = Math.max(1, Math.round(cropH * scale));
             // Subsample while the crop stays at least the result size and the source fits the bitmap limit.
             int maxBitmap = intent.getIntExtra(ImageCropper.EXTRA_MAX_BITMAP_SIZE, 0);
-            int longest = Math.max(bounds.outWidth, bounds.outHeight);
+            int longest = Math.max(width, height);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             while ((cropW / (options.inSampleSize * 2) >= outW && cropH / (options.inSampleSize * 2) >= outH)
@@ -86,7 +92,10 @@ public class CropActivity extends Activity {
             if (source == null) {
                 return false;
             }
-            float f = (float) source.getWidth() / bounds.outWidth;
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
+            source = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+            float f = (float) source.getWidth() / width;
             int w = Math.min(source.getWidth(), Math.round(cropW * f));
             int h = Math.min(source.getHeight(), Math.round(cropH * f));
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - w) / 2, (source.getHeight() - h) / 2, w, h);
@@ -100,6 +109,16 @@ public class CropActivity extends Activity {
         } catch (Exception e) {
             Logger.logException("CropActivity", e);
             return false;
+        }
+    }
+
+    /** Degrees the image must turn to stand upright, from its EXIF orientation. */
+    private int readRotation(Uri uri) throws Exception {
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            return new ExifInterface(in).getRotationDegrees();
+        } finally {
+            in.close();
         }
     }
 

@@ -33,8 +33,8 @@ import com.lb.library.PreferenceUtils;
 import com.lb.library.thread.ThreadUtils;
 import com.lb.library.ViewBackgroundUtils;
 
-import app.data.MusicManager;
-import app.data.TaskRunner;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
 import app.event.ArtworkUpdateTask;
 
 
@@ -151,7 +151,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
             // With apply-to-all, every song in the set is notified; otherwise only a set-level
             // change is sent.
             if (set.isApplyToAll()) {
-                AudioController.getInstance().onMusicListArtworkChanged(MusicManager.getInstance().getMusicList(musicSet), path);
+                AudioController.getInstance().onMusicListArtworkChanged(MusicManager.getInstance().getMusics(musicSet), path);
             } else {
                 AudioController.getInstance().notifyStateRefresh();
             }

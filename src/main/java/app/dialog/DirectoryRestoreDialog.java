@@ -13,7 +13,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.core.theme.skin.SkinConfig;
 import app.dialog.action.ActionData;
-import app.core.music.model.library.MusicManager;
+import app.data.db.MusicManager;
 import app.util.MusicSetUtil;
 
 import com.prisario.music.activity.base.BaseFragment;
@@ -70,7 +70,7 @@ public class DirectoryRestoreDialog extends BaseFragment implements View.OnClick
                 } else {
                     MusicSet musicSet = new MusicSet(-14);
                     musicSet.setPath(FileUtil.getParentPath(DirectoryRestoreDialog.this.music.getPath()));
-                    MusicManager.getInstance().updateMusicSet(musicSet, false);
+                    MusicManager.getInstance().setFolderHidden(musicSet, false);
                 }
                 AudioController.getInstance().notifyStateRefresh();
             }

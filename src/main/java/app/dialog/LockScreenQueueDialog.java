@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.theme.skin.SkinConfig;
 import app.music.adapter.QueueAdapter;
-import app.core.music.model.image.PlaylistOpener;
+import base.module.music.model.helper.PlaylistOpener;
 import app.util.RippleHelper;
 
 import com.bumptech.glide.Glide;

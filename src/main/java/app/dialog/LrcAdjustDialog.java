@@ -19,8 +19,8 @@ import com.lb.library.ToastUtils;
 import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.thread.DelayExecutor;
 
-import app.module.data.MusicManager;
-import app.module.lyric.MusicUpdateEvent;
+import app.data.db.MusicManager;
+import app.event.MusicUpdateEvent;
 import app.core.theme.skin.SkinConfig;
 
 import free.download.mp3.audio.music.R;

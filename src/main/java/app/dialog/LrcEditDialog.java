@@ -24,7 +24,7 @@ import com.lb.library.ToastUtils;
 import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.thread.ThreadPool;
 
-import app.module.data.TaskRunner;
+import app.data.db.TaskRunner;
 import app.module.lyric.LrcFileSaver;
 import app.module.lyric.LrcNetService;
 import app.module.lyric.LyricReader;

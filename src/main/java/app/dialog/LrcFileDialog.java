@@ -92,7 +92,7 @@ public class LrcFileDialog extends BaseDialog implements View.OnClickListener {
                                             if (weakReference instanceof ActivityLyricList) {
                                                 ((ActivityLyricList) weakReference).onLyricChanged(LrcFileDialog.this.lyricFile.getPath(), null);
                                             } else if (weakReference instanceof ActivityLrcBrowser) {
-                                                ((ActivityLrcBrowser) weakReference).refresh();
+                                                ((ActivityLrcBrowser) weakReference).refreshFolder();
                                             }
                                         }
                                     }

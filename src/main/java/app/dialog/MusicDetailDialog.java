@@ -16,7 +16,7 @@ import com.lb.library.DateUtil;
 import com.lb.library.MainHandler;
 
 import app.data.AudioInfoReader;
-import app.data.TaskRunner;
+import app.data.db.TaskRunner;
 
 import free.download.mp3.audio.music.R;
 

@@ -25,8 +25,8 @@ import app.util.MusicSetUtil;
 import app.util.ShareHelper;
 import media.player.app.util.ShortcutHelper;
 
-import media.player.app.data.db.MusicManager;
-import media.player.app.data.db.TaskRunner;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
 
 import free.download.mp3.audio.music.R;
 
@@ -149,7 +149,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final ArrayList<Music> musics = MusicManager.getInstance().getMusicsOfSet(musicSet);
+                        final ArrayList<Music> musics = MusicManager.getInstance().getMusics(musicSet);
                         if (musics.isEmpty()) {
                             ToastUtils.show(activity, R.string.list_is_empty);
                         } else {
@@ -171,7 +171,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                     @Override
                     public void run() {
                         // No empty check here, so an empty set posts an empty append.
-                        final ArrayList<Music> musics = MusicManager.getInstance().getMusicsOfSet(musicSet);
+                        final ArrayList<Music> musics = MusicManager.getInstance().getMusics(musicSet);
                         MainHandler.getInstance().post(
                                 new Runnable() {
                                     @Override
@@ -184,7 +184,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                 });
                 break;
             case R.string.add_to_queue:
-                AudioController.getInstance().appendAllToQueue(MusicManager.getInstance().getMusicsOfSet(musicSet));
+                AudioController.getInstance().appendAllToQueue(MusicManager.getInstance().getMusics(musicSet));
                 break;
             case R.string.list_rename:
             case R.string.rename: {
@@ -195,7 +195,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             case R.string.add_to_list:
                 // ClickThrottle stops quick repeated taps from opening the picker twice.
                 if (ClickThrottle.isClickAllowed()) {
-                    ActivityPlaylistSelect.open(activity, musicSet);
+                    ActivityPlaylistSelect.start(activity, musicSet);
                 }
                 break;
             case R.string.edit_tags:
@@ -242,7 +242,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
      * Reads the set's songs on the calling thread.
      */
     private void playAll() {
-        ArrayList<Music> musics = MusicManager.getInstance().getMusicsOfSet(musicSet);
+        ArrayList<Music> musics = MusicManager.getInstance().getMusics(musicSet);
         if (musics.isEmpty()) {
             ToastUtils.show(activity, R.string.list_is_empty);
         } else {

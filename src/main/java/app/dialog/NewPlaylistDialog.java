@@ -19,9 +19,9 @@ import com.lb.library.KeyboardUtil;
 import com.lb.library.PreferenceUtils;
 import com.lb.library.ToastUtils;
 
-import app.model.data.MusicManager;
-import app.model.event.MusicSetUpdateEvent;
-import app.model.navigation.PlaylistOpener;
+import app.data.db.MusicManager;
+import app.event.MusicSetUpdateEvent;
+import base.module.music.model.helper.PlaylistOpener;
 
 import app.core.theme.skin.SkinConfig;
 
@@ -126,7 +126,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
                 } else {
                     MusicSet musicSet = MusicManager.getInstance().createPlaylist(name);
                     if (2 == target) {
-                        boolean flag = MusicManager.getInstance().addMusicsToPlaylist(musics, musicSet);
+                        boolean flag = MusicManager.getInstance().addMusicsToSet(musics, musicSet.getId());
                         ToastUtils.show(activity, flag ? R.string.succeed : R.string.list_contains_music);
                     } else if (0 == target) {
                         // Hide the keyboard before handing the new set on, since the dialog is
@@ -181,7 +181,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
             title.setText(R.string.list_rename);
             editText.setText(set.getName());
         } else {
-            List<MusicSet> lists = MusicManager.getInstance().getPlaylists(true);
+            List<MusicSet> lists = MusicManager.getInstance().getMusicSets(true);
             List<String> names = new ArrayList<>(lists.size());
             // This loop variable hides the `set` field. The field is not touched here.
             for (MusicSet set : lists) {

@@ -30,7 +30,7 @@ import com.lb.library.LayoutUtil;
 import com.lb.library.ToastUtils;
 
 import app.dialog.action.ActionData;
-import app.core.music.model.event.MusicListChangedEvent;
+import app.event.MusicListChangedEvent;
 import app.util.ClickThrottle;
 import app.util.RippleHelper;
 import app.core.theme.skin.SkinManager;
@@ -153,7 +153,7 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
                 AudioController.getInstance().swapMusic(oldPosition, newPosition);
                 // Shows the current song's 1-based place over the total, for example "(4/10)".
                 PlayQueueDialog.this.countText.setText("(" + (indexOfMusic(AudioController.getInstance().getCurrentMusic()) + 1) + "/" + PlayQueueDialog.this.adapter.getItemCount() + ")");
-                // The change is only flagged here. onDragEnd sends one event per drag, not one per
+                // The change is only flagged here. onItemClear sends one event per drag, not one per
                 // step.
                 PlayQueueDialog.this.needsSync = true;
             }
@@ -194,14 +194,14 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemSelected() {
             // Cleared at the start so that a drag with no move sends no event.
             PlayQueueDialog.this.needsSync = false;
             this.itemView.setAlpha(0.8f);
         }
 
         @Override
-        public void onDragEnd() {
+        public void onItemClear() {
             this.itemView.setAlpha(1.0f);
             // Rebinds all rows after the drag, deferring while layout is still being computed.
             PlayQueueDialog.this.refreshRunnable.run();

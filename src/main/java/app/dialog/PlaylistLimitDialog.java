@@ -13,7 +13,7 @@ import com.lb.library.KeyboardUtil;
 import com.lb.library.StringUtil;
 import com.lb.library.ToastUtils;
 
-import app.model.data.PlaylistLimitStore;
+import app.playlist.PlaylistLimitStore;
 
 import app.core.theme.skin.SkinConfig;
 

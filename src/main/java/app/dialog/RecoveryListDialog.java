@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseDialog;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.LayoutUtil;
 import com.lb.library.ToastUtils;
@@ -22,9 +23,9 @@ import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.WaitingDialog;
 
 import core.common.locale.AppLocale;
-import app.model.backup.BackupManager;
-import app.model.data.MusicManager;
-import app.model.data.TaskRunner;
+import app.data.backup.BackupManager;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
 
 import app.core.theme.skin.SkinManager;
 
@@ -128,7 +129,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
         boolean success = BackupManager.restore(activity, file);
         if (success) {
             // The play queue is replaced only after a successful restore.
-            AudioController.getInstance().setQueue(MusicManager.getInstance().getMusicsBySetId(-1), 0);
+            AudioController.getInstance().setQueue(MusicManager.getInstance().getMusics(new MusicSet(-1)), 0);
             AudioController.getInstance().notifyStateRefresh();
         }
         // Reached on both outcomes, so the loading dialog from onItemClick closes either way.

@@ -33,7 +33,7 @@ class RenameSuccessRunnable implements Runnable {
                 if (weakReference instanceof ActivityLyricList) {
                     ((ActivityLyricList) weakReference).onLyricChanged(resultCallback.clickListener.fileDialog.lyricFile.getPath(), resultCallback.clickListener.lyricFile.getPath());
                 } else if (weakReference instanceof ActivityLrcBrowser) {
-                    ((ActivityLrcBrowser) weakReference).refresh();
+                    ((ActivityLrcBrowser) weakReference).refreshFolder();
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.view.square.SquareImageView;
-import com.prisario.music.view.square.SquareUtil;
+import com.prisario.music.view.square.Squares;
 import com.lb.library.ColorUtils;
 import com.lb.library.SdkUtil;
 import com.lb.library.DimenUtil;
@@ -30,7 +30,7 @@ public class SimultaneousTipDialog extends BaseFragment implements View.OnClickL
         // The image is null before onCreateView; that method calls this again once the image
         // exists.
         if (image != null)
-            image.setSquare(SquareUtil.create(0, nightMode ? 0.24f : 0.3f));
+            image.setSquare(Squares.create(0, nightMode ? 0.24f : 0.3f));
     }
 
     @Override

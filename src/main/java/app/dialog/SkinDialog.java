@@ -19,7 +19,7 @@ import com.lb.library.StatusBarUtil;
 
 import app.core.download.DownloadManager;
 import app.music.adapter.ThemeAdapter;
-import app.core.music.model.task.TaskRunner;
+import app.data.db.TaskRunner;
 import app.core.music.model.theme.SkinTheme;
 import app.core.music.model.theme.ThemeSkinStore;
 import app.core.theme.skin.RadiusDrawable;
@@ -111,7 +111,7 @@ public class SkinDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void run() {
                 List itemList = ((ThemeSkinStore) SkinManager.getInstance().getSkinStore())
-                        .getThemes(activity);
+                        .loadSkins(activity);
                 ((BMusicActivity) activity).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

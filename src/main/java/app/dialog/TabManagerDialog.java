@@ -85,7 +85,7 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
         // Drag is switched off on the callback. Items move only through startDrag, which the
         // holder calls when its drag handle is touched.
         SwipeCallback swipeCallback = new SwipeCallback(null);
-        swipeCallback.setDragEnabled(false);
+        swipeCallback.setLongPressDragEnabled(false);
         this.itemTouchHelper = new ItemTouchHelper(swipeCallback);
         this.itemTouchHelper.attachToRecyclerView(recyclerView);
         List<TabItem> items = null;
@@ -209,13 +209,13 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public	void onDragStart() {
-            this.itemView.setAlpha(1.0f);
+        public	void onItemSelected() {
+            this.itemView.setAlpha(0.8f);
         }
 
         @Override
-        public	void onDragEnd() {
-            this.itemView.setAlpha(0.8f);
+        public	void onItemClear() {
+            this.itemView.setAlpha(1.0f);
         }
 
         void bind(TabItem tabItem) {

@@ -44,7 +44,7 @@ public class MusicItemMenu extends PopupMenu<BaseActivity> {
      * toast. It is called only through TaskRunner.
      */
     private void hide() {
-        MusicManager.getInstance().hideMusic(music, true);
+        MusicManager.getInstance().setMusicHidden(music, true);
         AudioController.getInstance().removeMusic(music);
         ToastUtils.show(activity, R.string.succeed);
     }

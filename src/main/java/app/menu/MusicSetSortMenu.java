@@ -140,7 +140,7 @@ public class MusicSetSortMenu extends PopupMenu<BaseActivity> implements Adapter
     }
 
     @Override
-    protected void show(View anchor) {
+    public void show(View anchor) {
         // A drop-down menu bypasses the base class placement.
         if (dropDown) {
             popupWindow.showAsDropDown(anchor);

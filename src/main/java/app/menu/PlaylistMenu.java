@@ -51,7 +51,7 @@ public class PlaylistMenu extends PopupMenu<BaseActivity> implements AdapterView
             case R.string.sort_by:
                 // Sort opens a second popup on the same anchor. It is built as a submenu item in
                 // createItems().
-                new PlaylistSortMenu(activity).showMenu(anchorView);
+                new PlaylistSortMenu(activity).show(anchorView);
                 return;
             case R.string.new_list:
                 NewPlaylistDialog.newInstance(0).show(activity.getSupportFragmentManager(), null);

@@ -24,11 +24,11 @@ public class PlaylistSortMenu extends PopupMenu<BaseActivity> implements Adapter
     }
 
     @Override
-    protected void onOptionSelected(MenuItem2 item) {
+    protected void onMenuItemClick(MenuItem2 item) {
         // Dismissed before saving, so the refresh triggered below runs with the popup already
         // closed.
         dismiss();
-        int titleId = item.getTitleId();
+        int titleId = item.getId();
         if (titleId == R.string.sort_default) {
             savePlaylistSort("default", false);
         } else if (titleId == R.string.sort_title) {
@@ -59,18 +59,18 @@ public class PlaylistSortMenu extends PopupMenu<BaseActivity> implements Adapter
     }
 
     @Override
-    protected List<MenuItem2> createOptions() {
+    protected List<MenuItem2> createItems() {
         String playlistSort = MusicPreference.getInstance().getString("playlist_sort", "default");
         boolean reverse = MusicPreference.getInstance().getBoolean("playlist_sort_reverse", false);
         ArrayList<MenuItem2> arrayList = new ArrayList<>();
-        arrayList.add(MenuItem2.createTitle(R.string.sort_by));
-        arrayList.add(MenuItem2.createCheckable(R.string.sort_default, "default".equals(playlistSort)));
+        arrayList.add(MenuItem2.createHeader(R.string.sort_by));
+        arrayList.add(MenuItem2.createChecked(R.string.sort_default, "default".equals(playlistSort)));
         // Title and reverse title share the "name" key and differ only by the reverse flag. The
         // other keys stay checked whether or not reverse is set.
-        arrayList.add(MenuItem2.createCheckable(R.string.sort_title, "name".equals(playlistSort) && !reverse));
-        arrayList.add(MenuItem2.createCheckable(R.string.sort_title_reverse, "name".equals(playlistSort) && reverse));
-        arrayList.add(MenuItem2.createCheckable(R.string.sort_add_time, "date".equals(playlistSort)));
-        arrayList.add(MenuItem2.createCheckable(R.string.sort_track_number, "amount".equals(playlistSort)));
+        arrayList.add(MenuItem2.createChecked(R.string.sort_title, "name".equals(playlistSort) && !reverse));
+        arrayList.add(MenuItem2.createChecked(R.string.sort_title_reverse, "name".equals(playlistSort) && reverse));
+        arrayList.add(MenuItem2.createChecked(R.string.sort_add_time, "date".equals(playlistSort)));
+        arrayList.add(MenuItem2.createChecked(R.string.sort_track_number, "amount".equals(playlistSort)));
         arrayList.add(MenuItem2.create(R.string.sort_reverse_all));
         return arrayList;
     }

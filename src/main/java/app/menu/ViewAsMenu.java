@@ -30,7 +30,7 @@ public class ViewAsMenu extends PopupMenu<BaseActivity> implements AdapterView.O
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         dismiss();
-        int titleId = item.getTitleId();
+        int titleId = item.getId();
         if (titleId == R.string.view_as_list) {
             // Stored modes are 0 for list and 1 for grid, matching the checks in createItems.
             saveViewMode(0);
@@ -43,9 +43,9 @@ public class ViewAsMenu extends PopupMenu<BaseActivity> implements AdapterView.O
     protected List<MenuItem2> createItems() {
         ArrayList<MenuItem2> arrayList = new ArrayList<>();
         int viewMode = MusicPreference.getInstance().getViewAsMode(this.targetId);
-        arrayList.add(MenuItem2.createTitle(R.string.view_as));
-        arrayList.add(MenuItem2.createCheckable(R.string.view_as_list, viewMode == 0));
-        arrayList.add(MenuItem2.createCheckable(R.string.view_as_grid, viewMode == 1));
+        arrayList.add(MenuItem2.createHeader(R.string.view_as));
+        arrayList.add(MenuItem2.createChecked(R.string.view_as_list, viewMode == 0));
+        arrayList.add(MenuItem2.createChecked(R.string.view_as_grid, viewMode == 1));
         return arrayList;
     }
 

@@ -9,7 +9,7 @@ import com.prisario.music.model.image.palette.PaletteColors;
 import com.prisario.music.service.MusicPlayService;
 import com.lb.library.PreferenceUtils;
 
-import app.activity.PlaylistOpener;
+import base.module.music.model.helper.PlaylistOpener;
 import app.util.MusicPreference;
 import app.util.ShareHelper;
 
@@ -148,7 +148,7 @@ public class MusicNotificationInfo implements NotificationInfo {
 
     @Override
     public boolean isFavourite() {
-        return music.isFavourite();
+        return music.isFavorite();
     }
 
     /**

@@ -62,7 +62,7 @@ public class ClearPlaylistAction extends DialogAction {
             showWaiting(dialog.getActivity());
             // The database clear runs on the TaskRunner thread. The dismiss and player updates are
             // posted back to the main thread.
-            TaskRunner.run(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     MusicManager.getInstance().clearMusicSet(musicSet);

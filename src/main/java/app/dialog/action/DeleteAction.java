@@ -18,8 +18,8 @@ import filetask.core.TaskResult;
 import filetask.core.callback.DeleteCallback;
 import app.data.db.MusicManager;
 import app.data.db.TaskRunner;
-import app.data.delete.MusicDeleteModel;
-import app.data.delete.MusicDeleter;
+import app.module.file.MusicDeleteModel;
+import app.module.file.MusicDeleter;
 
 import free.download.mp3.audio.music.R;
 
@@ -98,7 +98,7 @@ public class DeleteAction extends DialogAction {
                 // A set's songs are first loaded from the database on a worker thread, and the
                 // delete is then posted back to the main thread. The return keeps the code below
                 // from running with list unset.
-                TaskRunner.run(() -> loadAndDelete(remove, dialog));
+                TaskRunner.execute(() -> loadAndDelete(remove, dialog));
                 return;
             } else {
                 list = target.getMusics();
@@ -113,7 +113,7 @@ public class DeleteAction extends DialogAction {
     }
 
     private void loadAndDelete(boolean deleteFiles, CommonDialog dialog) {
-        List<Music> list = MusicManager.getInstance().getMusicsOf(target.getMusicSet());
+        List<Music> list = MusicManager.getInstance().getMusics(target.getMusicSet());
         MainHandler.getInstance().post(() ->
                 performDelete(deleteFiles, dialog, list));
     }
@@ -137,7 +137,7 @@ public class DeleteAction extends DialogAction {
             public void onTaskResult(Context context, TaskResult<? extends TaskModel> result, boolean ok) {
                 super.onTaskResult(context, result, ok);
                 Music music = ((MusicDeleteModel) result.getModel()).getMusic();
-                music.setDeleteStatus(ok ? 2 : 0);
+                music.setState(ok ? 2 : 0);
                 MusicManager.getInstance().updateMusic(music);
             }
         }, new TaskListeners.OnComplete() {
@@ -159,9 +159,9 @@ public class DeleteAction extends DialogAction {
         // Each song gets status 0 before its record goes, the same value a failed file delete
         // records.
         for (Music music : musics) {
-            music.setDeleteStatus(0);
+            music.setState(0);
         }
-        TaskRunner.run(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 // The records are deleted off the main thread. The toast, player update and screen

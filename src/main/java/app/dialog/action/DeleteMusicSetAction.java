@@ -46,7 +46,7 @@ public class DeleteMusicSetAction extends DialogAction {
         showWaiting(activity);
         // The set delete, toast and refresh all run on the TaskRunner thread. Only the indicator
         // dismiss is posted to the main thread, by runInBackground.
-        TaskRunner.run(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 MusicManager.getInstance().deleteMusicSet(target.getMusicSet());

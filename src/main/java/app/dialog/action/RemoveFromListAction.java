@@ -60,7 +60,7 @@ public class RemoveFromListAction extends DialogAction {
         dialog.dismiss();
         final Activity activity = dialog.getActivity();
         showWaiting(activity);
-        TaskRunner.run(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 MusicSet musicSet = target.getMusicSet();
@@ -72,22 +72,22 @@ public class RemoveFromListAction extends DialogAction {
                     list = CollectionUtils.asList(target.getMusic());
                 }
                 // Positive ids are playlists, and songs are removed by playlist id. Ids -11 and -2
-                // use the favourites and most-played removals. Any other id changes nothing but
+                // use the most-played and recently-played removals. Any other id changes nothing but
                 // still reports success.
                 if (musicSet.getId() > 0) {
                     MusicManager.getInstance().removeFromPlaylist(list, musicSet.getId());
-                    // For playlist 1, each song's sort index is also reset to 0 and pushed to the
+                    // For playlist 1, each song's favourite flag is also cleared and pushed to the
                     // player.
                     if (musicSet.getId() == 1) {
                         for (Music music : list) {
-                            music.setSortIndex(0);
+                            music.setFavorite(false);
                         }
                         AudioController.getInstance().updateMusics(list);
                     }
                 } else if (musicSet.getId() == -11) {
-                    MusicManager.getInstance().removeFromFavorites(list);
-                } else if (musicSet.getId() == -2) {
                     MusicManager.getInstance().removeFromMostPlayed(list);
+                } else if (musicSet.getId() == -2) {
+                    MusicManager.getInstance().removeFromRecentPlayed(list);
                 }
                 // This runs on the TaskRunner thread; runInBackground posts the dismiss to the
                 // main thread.

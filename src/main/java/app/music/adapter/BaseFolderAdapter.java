@@ -16,8 +16,8 @@ import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.CollectionUtils;
 
 import app.core.theme.skin.SkinManager;
-import app.core.music.model.database.MusicManager;
-import app.core.music.model.database.TaskRunner;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
 
 import free.download.mp3.audio.music.R;
 
@@ -174,7 +174,7 @@ public abstract class BaseFolderAdapter extends RecyclerView.Adapter<RecyclerVie
          * its state.
          */
         private void playSet() {
-            MusicManager.getInstance().setSetHidden(set, false);
+            MusicManager.getInstance().setFolderHidden(set, false);
             AudioController.getInstance().notifyStateRefresh();
         }
     }

@@ -121,7 +121,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
                 this.artistView.setText(this.musicSet.getName());
                 TextView textView2 = this.countView;
                 if (textView2 != null) {
-                    textView2.setText(MusicSetUtil.getSongCountLabel(this.musicSet.getCount()));
+                    textView2.setText(MusicSetUtil.getSongCountLabel(this.musicSet.getMusicCount()));
                     this.countView.setVisibility(0);
                 }
             } else {

@@ -19,9 +19,9 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.CollectionUtils;
 import com.lb.library.thread.DelayExecutor;
 
-import app.music.main.model.data.MusicManager;
-import app.music.main.model.data.TaskRunner;
-import app.music.main.model.event.PlaylistSortEvent;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
+import app.event.PlaylistSortEvent;
 import app.util.MusicSetUtil;
 import app.core.theme.skin.SkinAwareListener;
 import app.core.theme.skin.SkinConfig;
@@ -174,7 +174,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
             this.musicSet = musicSet;
             loadCover(musicSet, i);
             this.titleView.setText(musicSet.getName());
-            this.extraView.setText(MusicSetUtil.getSongCountLabel(musicSet.getCount()));
+            this.extraView.setText(MusicSetUtil.getSongCountLabel(musicSet.getMusicCount()));
             this.checkBox.setSelected(BasePlaylistAdapter.this.selectedSets.contains(musicSet));
         }
 

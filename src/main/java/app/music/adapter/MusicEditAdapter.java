@@ -26,8 +26,8 @@ import com.lb.library.MainHandler;
 import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.thread.DelayExecutor;
 
-import app.music.main.model.data.MusicManager;
-import app.music.main.model.data.TaskRunner;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
 import app.core.theme.skin.SkinManager;
 
 import free.download.mp3.audio.music.R;
@@ -90,7 +90,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 TaskRunner.execute(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        MusicManager.getInstance().updateMusicSort(list, MusicEditAdapter.this.musicSet.getId());
+                        MusicManager.getInstance().saveOrder(list, MusicEditAdapter.this.musicSet.getId());
                         // Listeners are walked on the main thread. Only MusicSetFragment entries
                         // reload, so they show the saved order.
                         MainHandler.getInstance().post(new Runnable() {
@@ -100,7 +100,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 while (it.hasNext()) {
                                     ActivityReference next = it.next();
                                     if (next instanceof MusicSetFragment) {
-                                        next.onReloadData();
+                                        next.reloadData();
                                     }
                                 }
                             }

@@ -83,7 +83,8 @@ public class InterfacePreferences extends PreferenceHandler implements View.OnCl
                 @Override
                 public void run() {
                     finalNewTheme.prepare(context);
-                    SkinManager.getInstance().applySkin(finalNewTheme);
+                    // Applying restyles views, so it is posted to the UI thread.
+                    activity.runOnUiThread(() -> SkinManager.getInstance().applySkin(finalNewTheme));
                 }
             });
             return;

@@ -60,8 +60,11 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
         return INSTANCE;
     }
 
-    /** Called once from Application.onCreate; a new process (or test) starts from zero. */
+    /** Called from Application.onCreate; a new application (process, or test) starts from zero. */
     public void init(Application application) {
+        if (this.application == application) {
+            return;
+        }
         if (this.application != null) {
             this.application.unregisterActivityLifecycleCallbacks(this);
         }

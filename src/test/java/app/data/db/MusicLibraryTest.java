@@ -99,7 +99,7 @@ public class MusicLibraryTest {
     public void folderScanAppliesSizeAndDurationFiltersAndHiddenFolders() throws Exception {
         File music = library();
         MusicPreference.getInstance().setIgnore60secondsMusic(true);
-        assertEquals(5, manager.scanMusic(Collections.singletonList(music.getPath())));
+        assertEquals(4, manager.scanMusic(Collections.singletonList(music.getPath())));
         MusicSet songs = new MusicSet(-1);
         assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Delta"), titles(manager.getMusics(songs)));
         Music alpha = manager.getMusics(songs).get(0);
@@ -126,6 +126,7 @@ public class MusicLibraryTest {
     @Test
     public void songsOfASetFollowEachSortOrder() throws Exception {
         File music = library();
+        MusicPreference.getInstance().setIgnore60secondsMusic(true);
         manager.scanMusic(Arrays.asList(music.getPath(), new File(folder.getRoot(), "other").getPath()));
         MusicPreference pref = MusicPreference.getInstance();
         MusicSet songs = new MusicSet(-1);

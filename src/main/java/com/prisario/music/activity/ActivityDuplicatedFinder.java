@@ -44,7 +44,7 @@ import app.util.MusicPreference;
 import app.util.MusicSetUtil;
 import music.dedupe.MusicDeduper;
 import base.module.music.model.helper.PlaylistOpener;
-import base.module.music.model.data.MusicManager;
+import app.data.db.MusicManager;
 
 import free.download.mp3.audio.music.R;
 
@@ -212,7 +212,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
         // The scan runs on a worker thread. cancelSignal is created once and cancelled in
         // onDestroy.
         if ("LOAD_DUPLICATE".equals(tag)) {
-            ArrayList<Music> allMusics = MusicManager.getInstance().queryMusicsBySetId(-1);
+            ArrayList<Music> allMusics = MusicManager.getInstance().getMusics(new MusicSet(-1));
             if (cancelSignal == null) {
                 cancelSignal = new CancelSignal();
             }
@@ -230,7 +230,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
         // This snapshot lets the loop work on a fixed list while the adapter stays on the UI
         // thread.
         List<Music> adapterList = new ArrayList<>(adapter.getMusicList());
-        List<Music> allMusic = MusicManager.getInstance().queryMusicsBySetId(-1);
+        List<Music> allMusic = MusicManager.getInstance().getMusics(new MusicSet(-1));
         int p;
         for (Music m : adapterList) {
             // Matching relies on Music.equals. Tracks no longer in the library drop out, and the

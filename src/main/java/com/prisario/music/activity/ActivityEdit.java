@@ -40,8 +40,8 @@ import app.dialog.action.ActionData;
 import base.module.music.popup.EditMorePopup;
 import app.util.ShareHelper;
 import app.core.theme.skin.SkinTags;
-import base.module.music.model.data.TaskRunner;
-import base.module.music.model.data.MusicManager;
+import app.data.db.TaskRunner;
+import app.data.db.MusicManager;
 import base.module.music.model.helper.PlaylistOpener;
 
 import free.download.mp3.audio.music.R;
@@ -176,7 +176,7 @@ public class ActivityEdit extends BaseActivity
             List<Music> musics = new ArrayList<>(musicList);
             return MusicManager.getInstance().refreshMusics(musics);
         } else {
-            return MusicManager.getInstance().queryMusicsOfSet(musicSet);
+            return MusicManager.getInstance().getMusics(musicSet);
         }
     }
 
@@ -303,7 +303,7 @@ public class ActivityEdit extends BaseActivity
             public void run() {
                 final boolean flag = MusicManager.getInstance().addMusicsToSet(musics, 1);
                 for (Music music : musics) {
-                    music.setFavourite(1);
+                    music.setFavorite(true);
                 }
                 AudioController.getInstance().updateMusics(musics);
                 AudioController.getInstance().notifyStateRefresh();

@@ -36,11 +36,11 @@ import com.lb.library.ViewBackgroundUtils;
 
 import app.music.adapter.FolderAdapter;
 import app.music.adapter.SelectableAdapter;
-import app.common.music.logic.data.MusicManager;
-import app.common.music.logic.data.TaskRunner;
-import app.common.music.logic.select.FolderItem;
-import app.common.music.logic.select.MusicItem;
-import app.common.music.logic.select.Selectable;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
+import app.core.music.model.select.FolderItem;
+import app.core.music.model.select.MusicItem;
+import app.core.music.model.select.Selectable;
 import app.core.theme.skin.SkinConfig;
 import app.core.theme.skin.SkinManager;
 import app.core.theme.skin.SkinUtils;
@@ -79,7 +79,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if ("LOAD_FOLDER".equals(key))
             return MusicManager.getInstance().getFolders(-6);
         if ("LOAD_MUSIC".equals(key))
-            return MusicManager.getInstance().getMusics(-1);
+            return MusicManager.getInstance().getMusics(new MusicSet(-1));
         return super.doInBackground(key);
     }
 
@@ -237,7 +237,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if (!musicSets.isEmpty()) {
             // Songs inside the newly hidden folders are also removed from playback, matched by
             // folder path.
-            MusicManager.getInstance().addHiddenSets(musicSets, true);
+            for (MusicSet musicSet : musicSets) MusicManager.getInstance().setFolderHidden(musicSet, true);
             ArrayList<String> paths = new ArrayList<>(musicSets.size());
             for (MusicSet musicSet : musicSets) {
                 paths.add(musicSet.getPath());
@@ -245,7 +245,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             AudioController.getInstance().removeMusicInFolders(paths);
         }
         if (!musics.isEmpty()) {
-            MusicManager.getInstance().addHiddenMusics(musics, true);
+            for (Music music : musics) MusicManager.getInstance().setMusicHidden(music, true);
             AudioController.getInstance().removeMusics(musics);
         }
 

@@ -33,7 +33,7 @@ import app.common.music.logic.browser.ItemFactory;
 import app.common.music.logic.browser.LrcFileItem;
 import app.common.music.logic.browser.LrcFolderItem;
 import app.common.music.logic.browser.LrcItem;
-import app.common.music.logic.lyric.LrcFileSaver;
+import app.module.lyric.LrcFileSaver;
 import app.core.theme.skin.SkinTags;
 import app.core.theme.skin.SkinConfig;
 import app.core.theme.skin.SkinManager;
@@ -226,7 +226,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
             // unconsumed.
             if (!item.isFolder()) {
                 LyricFile file = new LyricFile();
-                file.setTitle(item.getTitle());
+                file.setName(item.getTitle());
                 file.setPath(item.getPath());
                 LrcFileDialog.newInstance(file).show(getSupportFragmentManager(), null);
                 return true;

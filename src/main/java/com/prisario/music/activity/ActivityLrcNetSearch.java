@@ -26,8 +26,8 @@ import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.thread.ThreadPool;
 import com.lb.library.web.SimpleWebView;
 
-import app.common.music.logic.lyric.LrcFileSaver;
-import app.common.music.logic.lyric.LrcNetService;
+import app.module.lyric.LrcFileSaver;
+import app.module.lyric.LrcNetService;
 import app.util.ToolbarUtil;
 import app.core.theme.skin.SkinConfig;
 

@@ -42,7 +42,7 @@ import com.lb.library.thread.ThreadPool;
 import app.music.adapter.MusicSetEditAdapter;
 import app.dialog.CommonDialog;
 import app.dialog.action.ActionData;
-import app.lib.music.skin.theme.PlaylistOpener;
+import base.module.music.model.helper.PlaylistOpener;
 import app.util.MusicPreference;
 import app.util.ShareHelper;
 import app.core.theme.skin.SkinConfig;
@@ -186,7 +186,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         } else {
             emptyView.hideEmpty();
         }
-        indexHelper.update(setId, musicSets);
+        indexHelper.updateIndex(setId, musicSets);
     }
 
 
@@ -208,7 +208,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getThemeStyle(SkinConfig skinConfig) {
-        return PlaylistOpener.resolveThemeStyle(this, skinConfig);
+        return PlaylistOpener.getThemeStyle(this, skinConfig);
     }
 
     private void updateItemDecoration() {

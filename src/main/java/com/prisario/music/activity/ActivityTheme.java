@@ -37,7 +37,7 @@ import com.lb.library.thread.ThreadPool;
 import app.core.theme.skin.RadiusDrawable;
 import app.core.theme.skin.SkinConfig;
 import app.core.theme.skin.SkinManager;
-import shared.module.download.DownloadManager;
+import app.core.download.DownloadManager;
 import app.core.music.model.theme.BlurUtil;
 import app.core.music.model.theme.ThemeSkinStore;
 import app.core.music.model.theme.SkinTheme;
@@ -436,10 +436,10 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		ScaleRelativeLayout scaleRelativeLayout = (ScaleRelativeLayout) contentView.findViewById(R.id.scale_relative_layout);
 		scaleRelativeLayout.setInterceptTouchEvent(true);
 
-		FragmentTransaction beginTransaction = getSupportFragmentManager().b();
-		beginTransaction.q(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName());
-		beginTransaction.q(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
-		beginTransaction.h();
+		FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+		beginTransaction.replace(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName());
+		beginTransaction.replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
+		beginTransaction.commit();
         // The bars must be ready before loadData below, because onLoadFinished and onThemeChanged use
         // them.
         alphaSeekBar = (CustomSeekBar) findViewById(R.id.alpha_seek);

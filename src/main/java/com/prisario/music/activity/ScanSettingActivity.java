@@ -29,13 +29,13 @@ import app.util.MusicSetUtil;
 
 import app.core.theme.skin.SkinConfig;
 import app.core.theme.skin.SkinManager;
-import core.common.music.model.data.MusicManager;
-import core.common.music.model.data.TaskRunner;
-import core.common.music.model.scan.FolderScanListener;
-import core.common.music.model.scan.FolderScanner;
-import core.common.music.model.scan.ItemFactory;
-import core.common.music.model.scan.LrcFolderItem;
-import core.common.music.model.scan.LrcItem;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
+import app.common.music.logic.browser.FolderScanListener;
+import app.common.music.logic.browser.FolderScanner;
+import app.common.music.logic.browser.ItemFactory;
+import app.common.music.logic.browser.LrcFolderItem;
+import app.common.music.logic.browser.LrcItem;
 import app.core.theme.skin.SkinTags;
 
 import free.download.mp3.audio.music.R;
@@ -75,10 +75,10 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    public void onScanFolderChanged(LrcFolderItem folder, boolean z) {
+    public void onFolderLoaded(LrcFolderItem folder, boolean z) {
         // The root has no path of its own, so the subtitle is cleared there.
         String str = null;
-        if (folder.isRootItem()) {
+        if (folder.isRoot()) {
             toolbar.setTitle(R.string.scan_specified_folder);
         } else {
             toolbar.setTitle(folder.getTitle());
@@ -89,7 +89,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         // When z is true, the scroll offset saved in the row click handler is put back, so the
         // list returns to the row that was opened.
         if (z) {
-            scanner.restoreScroll(layoutManager);
+            scanner.restoreScrollPosition(layoutManager);
         }
     }
 
@@ -164,9 +164,9 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         // the folder-change callback uses all three.
         scanner = new FolderScanner(new FileItemFactory());
         scanner.setFolderFilter((parent, folder) -> rejectEmptyFolder(parent, folder));
-        scanner.addListener(this);
         scanner.setListener(this);
-        scanner.start();
+        scanner.setListener(this);
+        scanner.init();
         loadMusicSets();
     }
 
@@ -252,7 +252,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             int i = 0;
             for (MusicSet musicSet : musicSets) {
                 if (musicSet.getPath() != null && musicSet.getPath().startsWith(str)) {
-                    i = i + musicSet.getCount();
+                    i = i + musicSet.getMusicCount();
                 }
             }
             return i;
@@ -280,8 +280,8 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             if (item.isFolder()) {
                 // The scroll offset is saved before leaving, so it can be restored when coming
                 // back to this level.
-                scanner.saveScroll(layoutManager);
-                scanner.enterFolder((LrcFolderItem) item, false);
+                scanner.saveScrollPosition(layoutManager);
+                scanner.scan((LrcFolderItem) item, false);
             }
         }
 

@@ -24,8 +24,8 @@ import app.util.MusicPreference;
 
 import app.core.theme.skin.SkinConfig;
 import app.core.theme.skin.SkinManager;
-import app.core.music.model.event.MusicListChangedEvent;
-import app.core.music.model.event.SwipeChangedEvent;
+import app.event.MusicListChangedEvent;
+import app.event.SwipeChangedEvent;
 
 import free.download.mp3.audio.music.R;
 
@@ -101,7 +101,7 @@ public class MainControlFragment extends BaseFragment2
         List<Music> actualList = this.useAlternateList ? AudioController.getInstance().getAudioMode().getQueue() : playQueue;
         this.musicList.addAll(actualList);
         if (this.musicList.isEmpty()) {
-            this.musicList.add(Music.createEmpty());
+            this.musicList.add(Music.empty());
         } else if (this.musicList.size() == 2) {
             // A two-song list is doubled so the looping pager gets four pages
             for (int i = 0; i < 2; i++) {

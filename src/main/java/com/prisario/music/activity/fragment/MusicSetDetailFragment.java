@@ -39,8 +39,8 @@ import app.util.MusicSetUtil;
 import app.util.ToolbarUtil;
 
 import app.core.theme.skin.SkinManager;
-import app.core.music.data.database.MusicManager;
-import app.core.music.data.event.MusicSetUpdateEvent;
+import app.data.db.MusicManager;
+import app.event.MusicSetUpdateEvent;
 
 import free.download.mp3.audio.music.R;
 
@@ -80,7 +80,7 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
     private MusicSet getMusicSetArg() {
         Bundle bundle = getArguments();
         MusicSet set = bundle != null ? (MusicSet) bundle.getParcelable("KEY_MUSIC_SET") : null;
-        return set == null ? MusicSetUtil.getDefaultSet(activity) : set;
+        return set == null ? MusicSetUtil.createSongsSet(activity) : set;
     }
 
     private void updateAlbumSize() {
@@ -159,9 +159,9 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
         });
         // The child list is added only while the fragment is attached to a host.
         if (getHost() != null) {
-            FragmentTransaction transition = getChildFragmentManager().b();
-            transition.q(R.id.main_child_fragment_container, MusicSetFragment.newInstance(this.musicSet), MusicSetFragment.class.getSimpleName());
-            transition.h();
+            FragmentTransaction transition = getChildFragmentManager().beginTransaction();
+            transition.replace(R.id.main_child_fragment_container, MusicSetFragment.newInstance(this.musicSet), MusicSetFragment.class.getSimpleName());
+            transition.commit();
             this.activity.onFragmentChanged();
         }
         // The current set is passed as the load tag.
@@ -220,7 +220,7 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
         // Refreshes the set passed as the tag before the durations are summed.
         MusicManager.getInstance().refreshSetInfo(detailResult.musicSet);
         long totalDuration = 0;
-        for (Music music : MusicManager.getInstance().getSetMusics(this.musicSet)) {
+        for (Music music : MusicManager.getInstance().getMusics(this.musicSet)) {
             // Summed as long so a large set does not wrap an int total.
             totalDuration += (long) music.getDuration();
         }

@@ -46,7 +46,7 @@ import app.menu.MusicSetPopupMenu2;
 import app.util.AdPositionAdapter;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
-import app.module.music.model.data.MusicManager;
+import app.data.db.MusicManager;
 import app.module.music.model.data.MusicOrderSaver;
 
 import free.download.mp3.audio.music.R;
@@ -203,7 +203,7 @@ public class MusicSetFragment extends BaseFragment2 {
         adapter.updatePlayingItem(AudioController.getInstance().getCurrentMusic());
         // getItemCount goes through sectionHelper.getIndexWithAds, so the stored count and the
         // empty check below use the adapter's row count, not the plain list size.
-        musicSet.setCount(adapter.getItemCount());
+        musicSet.setMusicCount(adapter.getItemCount());
         if (adapter.getItemCount() == 0) {
             emptyView.showEmpty();
         } else {
@@ -277,7 +277,7 @@ public class MusicSetFragment extends BaseFragment2 {
     @Override
     protected ListResult loadData(Object startResult) {
         ListResult listResult = new ListResult();
-        listResult.musics = MusicManager.getInstance().getMusicsOf(musicSet);
+        listResult.musics = MusicManager.getInstance().getMusics(musicSet);
         // Sub-sets are loaded only for set -4, the only set with a HeaderView to show them.
         if (musicSet.getId() == -4) {
             listResult.sets = MusicManager.getInstance().getSetsOf(musicSet.getKey());

@@ -17,7 +17,6 @@ import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ActivityMusicDirectory;
 import com.prisario.music.activity.ActivityMusicSetEdit;
-import com.prisario.music.activity.ActivityPlaylistMusic;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.BaseFragment2;
 import com.prisario.music.activity.helper.EmptyViewController;
@@ -49,9 +48,9 @@ import app.util.MusicSetUtil;
 
 import app.core.theme.skin.SkinConfig;
 import app.core.theme.skin.SkinManager;
-import app.core.music.data.database.MusicManager;
-import app.core.music.data.event.HiddenFolderEvent;
-import app.core.music.data.event.PlaylistChangedEvent;
+import app.data.db.MusicManager;
+import app.event.HiddenFolderEvent;
+import app.event.PlaylistChangedEvent;
 
 import free.download.mp3.audio.music.R;
 
@@ -178,7 +177,7 @@ public class MusicSetListFragment extends BaseFragment2 {
         this.emptyStateHelper.setLoading(true);
         RecyclerIndexBar indexBar = (RecyclerIndexBar) rootView.findViewById(R.id.recyclerview_index);
         this.indexBarController = new IndexBarController(this.recyclerView, indexBar);
-        this.indexBarController.setAdPositionAdapter(this.sectionHelper);
+        this.indexBarController.setSectionHelper(this.sectionHelper);
         reloadData();
     }
 
@@ -230,10 +229,10 @@ public class MusicSetListFragment extends BaseFragment2 {
         // the folder list also offers the directory and hidden-folder entries
         if (setId == -6) {
             if (MusicPreference.getInstance().getBoolean("show_directory", true)) {
-                result.sets.add(MusicSetUtil.createDirectorySet(activity));
+                result.sets.add(MusicSetUtil.createMusicDirectorySet(activity));
             }
             if (MusicPreference.getInstance().getBoolean("show_hidden_folders", true)) {
-                result.sets.add(MusicSetUtil.createHiddenFoldersSet(activity));
+                result.sets.add(MusicSetUtil.createHiddenFolderSet(activity));
             }
         }
         MusicManager.getInstance().resetQueryState(-1);
@@ -412,7 +411,7 @@ public class MusicSetListFragment extends BaseFragment2 {
             if (this.musicSet.getId() == -16) {
                 ActivityMusicDirectory.start( MusicSetListFragment.this.activity);
             } else if (this.musicSet.getId() == -6) {
-                ActivityPlaylistMusic.start( MusicSetListFragment.this.activity, this.musicSet, false);
+                ActivityAlbumMusic.start( MusicSetListFragment.this.activity, this.musicSet, false);
             } else if (this.musicSet.getId() == -14) {
                 ActivityHiddenFolders.start( MusicSetListFragment.this.activity);
             } else {

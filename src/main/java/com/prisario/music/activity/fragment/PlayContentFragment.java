@@ -29,10 +29,10 @@ import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingDialog;
 import app.util.MusicPreference;
 import audio.effects.EqualizerManager;
-import app.module.music.model.effect.event.EqualizerUpdateEvent;
-import app.module.music.model.setting.PlayerSettingsChanged;
-import app.module.music.model.lyric.LrcFileSaver;
-import app.module.music.model.lyric.MusicUpdateEvent;
+import app.event.EqualizerUpdateEvent;
+import app.event.PlayerSettingsChanged;
+import app.module.lyric.LrcFileSaver;
+import app.event.MusicUpdateEvent;
 
 import free.download.mp3.audio.music.R;
 
@@ -58,8 +58,8 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
     public void onMusicChanged(Music music) {
         this.music = music;
         // The offset is applied before the lyrics are loaded into both views.
-        lyricView.setTimeOffset(music.getOffset());
-        pagerLyricView.setTimeOffset(music.getOffset());
+        lyricView.setTimeOffset(music.getLyricOffset());
+        pagerLyricView.setTimeOffset(music.getLyricOffset());
         LrcFileSaver.loadLyric(lyricView, music);
         LrcFileSaver.loadPagerLyric(pagerLyricView, music);
         pager.setMusic(music);
@@ -222,8 +222,8 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
             Music music = ((MusicUpdateEvent) event).getMusic();
             // Offsets change only when the updated music equals the one currently shown.
             if (ObjectUtils.isEqual(this.music, music)) {
-                lyricView.setTimeOffset(music.getOffset());
-                pagerLyricView.setTimeOffset(music.getOffset());
+                lyricView.setTimeOffset(music.getLyricOffset());
+                pagerLyricView.setTimeOffset(music.getLyricOffset());
             }
         }
     }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.squareup.otto.Subscribe;
+
 import com.prisario.appwall.AppWallSidebarAnimLayout;
 import com.prisario.music.activity.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
@@ -30,11 +32,11 @@ import com.lb.library.ViewBackgroundUtils;
 import app.core.theme.skin.SkinConfig;
 import app.core.event.EventBus;
 import app.core.music.model.exit.AppExitHelper;
-import app.core.music.model.library.MusicManager;
+import app.data.db.MusicManager;
 import audio.effects.EqualizerPreset;
 import audio.effects.EqualizerManager;
-import app.core.music.model.equalizer.event.EqualizerSettingEvent;
-import app.core.music.model.event.HiddenFolderEvent;
+import app.event.EqualizerUpdateEvent;
+import app.event.HiddenFolderEvent;
 import app.util.AdManager;
 import app.util.MusicPreference;
 
@@ -110,7 +112,7 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
         reloadData();
         // The equalizer handler only updates the tip when the preset or enabled flag is set, so
         // this synthetic event must carry one of them or the tip stays empty.
-        onEqualizerChanged(new EqualizerPreset.EqualizerUpdateEvent(true, false, false, false));
+        onEqualizerChanged(new EqualizerUpdateEvent(true, false, false, false));
         EventBus.getInstance().register(this);
     }
 
@@ -262,8 +264,8 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
         super.onDestroyView();
     }
 
-    @e.b.a.h
-    public void onEqualizerChanged(EqualizerPreset.EqualizerUpdateEvent event) {
+    @Subscribe
+    public void onEqualizerChanged(EqualizerUpdateEvent event) {
         EqualizerPreset preset = EqualizerManager.getInstance().getCurrentPreset();
         // Other change flags on the event are ignored; the tip only reacts to preset or enabled
         // changes.
@@ -288,7 +290,7 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
                 // not shown.
                 ViewBackgroundUtils.setHidden(this.rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFolderEvent) value).isShowHiddenFolders());
             }
-        } else if (!(value instanceof EqualizerSettingEvent)) {
+        } else if (!(value instanceof EqualizerUpdateEvent)) {
         } else {
             if (EqualizerManager.getInstance().isEnabled()) {
                 this.equalizerTipsText.setText(EqualizerManager.getInstance().getCurrentPreset().getEffect().getName(this.activity));

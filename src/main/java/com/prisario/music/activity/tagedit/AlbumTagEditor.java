@@ -11,8 +11,8 @@ import com.lb.library.EditTextUtil;
 import com.lb.library.StringUtil;
 import com.lb.library.ToastUtils;
 
-import app.common.media.data.database.MusicManager;
-import app.common.media.data.database.TaskRunner;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
 import app.util.MusicSetUtil;
 
 import free.download.mp3.audio.music.R;
@@ -57,7 +57,7 @@ public class AlbumTagEditor extends MusicSetTagEditor {
      */
     private void saveSet() {
         MusicManager.getInstance().updateMusicSet(musicSet, editSet);
-        ArrayList<Music> musics = MusicManager.getInstance().queryMusics(editSet);
+        ArrayList<Music> musics = MusicManager.getInstance().getMusics(editSet);
         activity.runOnUiThread(() -> onSaveDone(musics));
     }
 

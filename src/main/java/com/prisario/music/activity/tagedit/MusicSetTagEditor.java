@@ -12,7 +12,7 @@ import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 import com.lb.library.StringUtil;
 
 import app.dialog.ArtworkDialog;
-import app.common.media.data.event.ArtworkUpdateTask;
+import app.event.ArtworkUpdateTask;
 
 import free.download.mp3.audio.music.R;
 import com.lb.library.ObjectUtils;

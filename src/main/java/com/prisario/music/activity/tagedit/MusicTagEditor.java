@@ -16,9 +16,9 @@ import com.lb.library.StringUtil;
 import com.lb.library.ToastUtils;
 
 import app.dialog.ArtworkDialog;
-import app.common.media.data.database.MusicManager;
-import app.common.media.data.database.TaskRunner;
-import app.common.media.data.event.ArtworkUpdateTask;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
+import app.event.ArtworkUpdateTask;
 
 import app.util.MusicSetUtil;
 

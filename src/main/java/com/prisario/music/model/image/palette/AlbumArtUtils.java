@@ -49,15 +49,15 @@ public class AlbumArtUtils {
      * An explicit art path wins. Otherwise the MediaStore album art URI for the album id is used.
      */
     public static String getMusicArtUrl(Music music) {
-        if (!TextUtils.isEmpty(music.getArtPath())) {
-            return music.getArtPath();
+        if (!TextUtils.isEmpty(music.getArtworkPath())) {
+            return music.getArtworkPath();
         }
         return "content://media/external/audio/albumart/" + music.getAlbumId();
     }
 
     public static String getSetArtUrl(MusicSet musicSet) {
-        if (!TextUtils.isEmpty(musicSet.getArtPath())) {
-            return musicSet.getArtPath();
+        if (!TextUtils.isEmpty(musicSet.getArtworkPath())) {
+            return musicSet.getArtworkPath();
         } else if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
             return "content://media/external/audio/albumart/" + musicSet.getAlbumId();
         }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.lb.library.DimenUtil;
 
-import ext.app.music.audio.lyric.LrcNetService;
+import app.module.lyric.LrcNetService;
 
 import java.util.ArrayList;
 import java.util.List;

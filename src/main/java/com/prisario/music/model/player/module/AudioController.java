@@ -284,7 +284,7 @@ public class AudioController implements PlayerListener {
         );
         intent.putExtra("id", music.getId());
         intent.putExtra("track", music.getTitle());
-        intent.putExtra("album", music.getAlbumName());
+        intent.putExtra("album", music.getAlbum());
         intent.putExtra("artist", music.getArtist());
         intent.putExtra("duration", music.getDuration());
         intent.putExtra("package", context.getPackageName());
@@ -306,7 +306,7 @@ public class AudioController implements PlayerListener {
         );
         intent.putExtra("id", music.getId());
         intent.putExtra("track", music.getTitle());
-        intent.putExtra("album", music.getAlbumName());
+        intent.putExtra("album", music.getAlbum());
         intent.putExtra("artist", music.getArtist());
         intent.putExtra("duration", music.getDuration());
         intent.putExtra("package", context.getPackageName());
@@ -584,7 +584,7 @@ public class AudioController implements PlayerListener {
 
     /**
      * Each entry's folder is matched with List.contains, that is String.equals. The given paths
-     * must have the same form that FileUtil.getFolderPath returns.
+     * must have the same form that FileUtil.getParentPath returns.
      */
     public void removeMusicInFolders(final List<String> paths) {
         if (Logger.DEBUG) {
@@ -941,7 +941,7 @@ public class AudioController implements PlayerListener {
                         List<Music> newList = getSetMusics(set);
                         List<Music> targetList;
                         if (CollectionUtils.size(newList) == 0 && (set.getId() != -1)) {
-                            newList = getSetMusics(MusicSet.getDefault());
+                            newList = getSetMusics(MusicSetUtil.createSongsSet(context));
                         }
                         targetList = newList;
                         MainHandler.getInstance().post(new Runnable() {
@@ -1041,7 +1041,7 @@ public class AudioController implements PlayerListener {
             Log.d("AudioController", "appendMusicToNext");
         }
         ToastUtils.show(context, DurationFormatter.formatCount(context, R.string.enqueue_msg_count, 1));
-        PlayQueue.QueueResult result = playlist.addNext(music.copyForNext());
+        PlayQueue.QueueResult result = playlist.addNext(music.copyForQueue());
         if (result.isDataChanged()) {
             resetPrevious();
             cancelPendingActions();
@@ -1071,7 +1071,7 @@ public class AudioController implements PlayerListener {
         }
         List<Music> targetList = new ArrayList<>(musicList.size());
         for (Music music : musicList) {
-            targetList.add(music.copyForNext());
+            targetList.add(music.copyForQueue());
         }
         ToastUtils.show(context, DurationFormatter.formatCount(context, R.string.enqueue_msg_count, targetList.size()));
         PlayQueue.QueueResult result = playlist.addAllNext(targetList);

@@ -108,7 +108,7 @@ public class ListAppWidget extends BaseAppWidget2 {
         views.setInt(R.id.btnModeLoop, "setColorFilter", style.colorFilter);
         views.setInt(R.id.btnSkin, "setColorFilter", style.colorFilter);
         // Both branches reset image and filter, since the view tree is rebuilt from scratch.
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             views.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             views.setInt(R.id.btnFavourite, "setColorFilter", style.colorFilter);
         } else {

@@ -13,16 +13,16 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import com.prisario.music.entity.Music;
-import com.prisario.music.entity.MusicQueue;
+import com.prisario.music.entity.Lyric;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.service.MediaButtonReceiver;
 import com.lb.library.AppHolder;
 import com.lb.library.PreferenceUtils;
 import com.lb.library.Logger;
 
-import app.music.core.model.lyric.LrcFileSaver;
-import app.music.core.model.lyric.QueueItem;
-import app.music.core.model.lyric.QueueListener;
+import app.module.lyric.LrcSearchManager;
+import app.module.lyric.LrcSearchRequest;
+import app.module.lyric.LrcSearchListener;
 import app.music.core.model.player.artwork.ArtworkConfig;
 import app.util.MusicPreference;
 
@@ -34,7 +34,7 @@ import java.lang.ref.SoftReference;
  * Singleton owning the MediaSessionCompat. While a car Bluetooth link is up and lyrics are
  * enabled, it shows the current lyric line as the session title.
  */
-public class MediaSessionManager implements QueueListener {
+public class MediaSessionManager implements LrcSearchListener {
     private final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
         @Override
         public void onPlay() {
@@ -88,8 +88,8 @@ public class MediaSessionManager implements QueueListener {
 
     private SoftReference<Bitmap> defaultArt;
 
-    private MusicQueue currentQueueItem;
-    private QueueItem currentItem;
+    private Lyric currentQueueItem;
+    private LrcSearchRequest currentItem;
     private int playbackState;
     private long position;
     /**
@@ -240,7 +240,7 @@ public class MediaSessionManager implements QueueListener {
     }
 
     @Override
-    public boolean isCurrent(QueueItem queueItem) {
+    public boolean canLoadLyric(LrcSearchRequest queueItem) {
         return queueItem.equals(currentItem);
     }
 
@@ -255,7 +255,7 @@ public class MediaSessionManager implements QueueListener {
         this.carConnected = connected;
         if (lyricEnabled && connected) {
             if (currentItem != null) {
-                LrcFileSaver.request(currentItem, this);
+                LrcSearchManager.search(currentItem, this);
             }
         } else {
             if (currentItem != null) {
@@ -271,7 +271,7 @@ public class MediaSessionManager implements QueueListener {
 
         if (lyricEnabled && carConnected) {
             if (currentItem != null) {
-                LrcFileSaver.request(currentItem, this);
+                LrcSearchManager.search(currentItem, this);
             }
         } else {
             if (currentItem != null) {
@@ -310,14 +310,14 @@ public class MediaSessionManager implements QueueListener {
             }
             // This runs even if metadata publishing threw, so lyric tracking still follows the new
             // track.
-            QueueItem queueItem = new QueueItem(music);
+            LrcSearchRequest queueItem = new LrcSearchRequest(music);
             // The lyric queue is reset and re-requested only when the track changes. Setting the
             // same track again keeps the lyrics already loaded.
             if (!queueItem.equals(currentItem)) {
                 this.currentItem = queueItem;
                 this.currentQueueItem = null;
                 if (carConnected && lyricEnabled) {
-                    LrcFileSaver.request(queueItem, this);
+                    LrcSearchManager.search(queueItem, this);
                 }
             }
         }
@@ -368,7 +368,7 @@ public class MediaSessionManager implements QueueListener {
     }
 
     @Override
-    public void onQueueChanged(QueueItem queueItem, MusicQueue musicQueue) {
+    public void onLyricLoaded(LrcSearchRequest queueItem, Lyric musicQueue) {
         // Lyric results for a track that is no longer current are discarded.
         if (queueItem.equals(currentItem)) {
             this.currentQueueItem = musicQueue;
@@ -377,7 +377,7 @@ public class MediaSessionManager implements QueueListener {
     }
 
     @Override
-    public void onItemRemoved(QueueItem queueItem) {
+    public void onLyricFailed(LrcSearchRequest queueItem) {
 
     }
 }

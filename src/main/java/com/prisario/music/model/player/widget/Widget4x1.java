@@ -69,7 +69,7 @@ public class Widget4x1 extends BaseAppWidget2 {
         views.setInt(R.id.btnModeLoop, "setColorFilter", widgetStyle.colorFilter);
         views.setInt(R.id.btnSkin, "setColorFilter", widgetStyle.colorFilter);
         int favouriteFilterColor, favouriteImageResId;
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             favouriteImageResId = R.drawable.widget_favourite;
             favouriteFilterColor = widgetStyle.colorFilter;
         } else {

@@ -64,7 +64,7 @@ public class Widget4x1Large extends BaseAppWidget2 {
         views.setInt(R.id.btnNext, "setColorFilter", widgetStyle.colorFilter);
         views.setInt(R.id.btnSkin, "setColorFilter", widgetStyle.colorFilter);
         int favouriteFilterColor, favouriteImageResId;
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             favouriteImageResId = R.drawable.widget_favourite;
             // Unlike the other widgets, the unselected favourite here uses a fixed -1 tint rather
             // than the style colorFilter.

@@ -76,7 +76,7 @@ public class Widget4x2 extends BaseAppWidget2 {
         views.setInt(R.id.btnModeLoop, "setColorFilter", widgetStyle.colorFilter);
         views.setInt(R.id.btnSkin, "setColorFilter", widgetStyle.colorFilter);
         int favouriteFilterColor, favouriteImageResId;
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             favouriteImageResId = R.drawable.widget_favourite;
             favouriteFilterColor = widgetStyle.colorFilter;
         } else {

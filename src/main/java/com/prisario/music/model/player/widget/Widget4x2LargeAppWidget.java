@@ -109,7 +109,7 @@ public class Widget4x2LargeAppWidget extends BaseAppWidget2 {
         views.setInt(R.id.btnSkin, "setColorFilter", style.colorFilter);
         // Both branches set the image and the filter, so toggling favourite never leaves the
         // previous tint on the new icon.
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             views.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             views.setInt(R.id.btnFavourite, "setColorFilter", style.colorFilter);
         } else {

@@ -97,7 +97,7 @@ public class Widget4x4AppWidget extends BaseAppWidget2 {
         views.setInt(R.id.btnSkin, "setColorFilter", style.colorFilter);
         // Resource and filter are both reset on every update, so the old state's tint cannot
         // linger.
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             views.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             views.setInt(R.id.btnFavourite, "setColorFilter", style.colorFilter);
         } else {

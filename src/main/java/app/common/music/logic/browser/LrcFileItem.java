@@ -1,0 +1,16 @@
+package app.common.music.logic.browser;
+
+/**
+ * A file of the browser.
+ */
+public class LrcFileItem extends LrcItem {
+
+    public LrcFileItem(LrcFolderItem parent) {
+        super(parent);
+    }
+
+    @Override
+    public boolean isFolder() {
+        return false;
+    }
+}
