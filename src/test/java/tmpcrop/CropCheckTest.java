@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 public class CropCheckTest {
     @Test
     public void crops() throws Exception {
+        com.lb.library.Logger.DEBUG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         File src = File.createTempFile("src", ".png");
         File dst = File.createTempFile("dst", ".jpg");
         Bitmap b = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
@@ -47,7 +48,7 @@ public class CropCheckTest {
         assertTrue(ctl.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ctl.get()).getResultCode());
         Uri out = ImageCropper.getOutput(shadowOf(ctl.get()).getResultIntent());
-        Bitmap r = BitmapFactory.decodeFile(out.getPath());
+        java.io.FileInputStream in = new java.io.FileInputStream(out.getPath()); Bitmap r = BitmapFactory.decodeStream(in); in.close();
         assertEquals(200, r.getWidth());
         assertEquals(200, r.getHeight());
     }

@@ -14,6 +14,7 @@ import androidx.exifinterface.media.ExifInterface;
 import com.lb.library.Logger;
 import com.lb.library.thread.ThreadPool;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -100,7 +101,8 @@ public class CropActivity extends Activity {
             int h = Math.min(source.getHeight(), Math.round(cropH * f));
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - w) / 2, (source.getHeight() - h) / 2, w, h);
             Bitmap result = Bitmap.createScaledBitmap(cropped, outW, outH, true);
-            OutputStream out = getContentResolver().openOutputStream(output);
+            // Callers hand a file uri for the output.
+            OutputStream out = new FileOutputStream(output.getPath());
             try {
                 return result.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } finally {

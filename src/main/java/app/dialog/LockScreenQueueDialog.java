@@ -83,7 +83,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
             int size = DimenUtil.dpToPx(this.activity, 60.0f);
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity)
                     .load(AlbumArtUtils.getMusicArtUrl(music)).override(size, size)).format(DecodeFormat.PREFER_ARGB_8888))
-                    .e0(ImageOptions.DEFAULT)).into(new CoverImageTarget(this.coverView));
+                    .transform(ImageOptions.DEFAULT)).into(new CoverImageTarget(this.coverView));
         }
     }
 

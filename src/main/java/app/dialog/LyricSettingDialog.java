@@ -32,7 +32,7 @@ import free.download.mp3.audio.music.R;
 
 /**
  * Dialog for lyric text size, lyric colour, the desktop-lyric switch and the lyric offset label.
- * It stays registered with DeskLyricManager from onCreateContentView until onDestroy.
+ * It stays registered with DeskLyricManager from createContentView until onDestroy.
  */
 public class LyricSettingDialog extends BaseDialog implements ColorSelectView.OnColorChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, DeskLyricManager.DeskLyricListener {
     private TextView adjustText;
@@ -46,7 +46,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     /**
      * Shows the offset, given in milliseconds, as seconds with a sign. For example, 1500 shows
      * "+1.5s", -500 shows "-0.5s" and 0 shows the normal-timing text. It does nothing until
-     * onCreateContentView has assigned adjustText.
+     * createContentView has assigned adjustText.
      */
     private void showOffset(int offset) {
         TextView textView = adjustText;
@@ -185,7 +185,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
 
     @Override
     public void setDeskSelectEnabled(boolean selected) {
-        // Listener callbacks can arrive before onCreateContentView has assigned the view.
+        // Listener callbacks can arrive before createContentView has assigned the view.
         if (deskSelectView != null) {
             ViewBackgroundUtils.setSelected(deskSelectView, selected);
         }

@@ -115,7 +115,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
             case R.string.delete:
                 ActionData actionDataForOne = new ActionData();
                 actionDataForOne.setMusic(music);
-                commonDialog = CommonDialog.newInstance(1, actionDataForOne);
+                commonDialog = CommonDialog.newInstanceWithData(1, actionDataForOne);
                 fragmentManager = getParentFragmentManager();
                 break;
             case R.string.details:
@@ -129,7 +129,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
             case R.string.dlg_ringtone_2:
                 ActionData actionDataForOne2 = new ActionData();
                 actionDataForOne2.setMusic(music);
-                commonDialog = CommonDialog.newInstance(6, actionDataForOne2);
+                commonDialog = CommonDialog.newInstanceWithData(6, actionDataForOne2);
                 fragmentManager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_share_music:
@@ -145,7 +145,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
                 ActionData actionDataForOne3 = new ActionData();
                 actionDataForOne3.setMusic(music);
                 actionDataForOne3.setMusicSet(musicSet);
-                commonDialog = CommonDialog.newInstance(2, actionDataForOne3);
+                commonDialog = CommonDialog.newInstanceWithData(2, actionDataForOne3);
                 fragmentManager = activity.getSupportFragmentManager();
                 break;
             default:

@@ -99,7 +99,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
                 break;
             case R.string.dlg_ringtone_2:
                 data.setMusic(music);
-                dialog = CommonDialog.newInstance(6, data);
+                dialog = CommonDialog.newInstanceWithData(6, data);
                 fragmentManager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_share_music:
@@ -107,7 +107,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
                 return;
             case R.string.delete:
                 data.setMusic(music);
-                dialog = CommonDialog.newInstance(1, data);
+                dialog = CommonDialog.newInstanceWithData(1, data);
                 fragmentManager = getParentFragmentManager();
                 break;
             default:

@@ -119,7 +119,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
 
     @Override
     protected void bindHeader(ImageView image, ImageView artwork, TextView title, TextView subTitle) {
-        ImageLoader.display(image, musicSet, DefaultCover.forType(musicSet.getId()));
+        ImageLoader.loadSetCover(image, musicSet, DefaultCover.getDefaultCover(musicSet.getId()));
         // For id -6 the name is a path. The title shows its last segment and the subtitle the full
         // path, e.g. "/sdcard/Music/Rock" gives "Rock".
         if (musicSet.getId() == -6) {

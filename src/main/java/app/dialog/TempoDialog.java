@@ -45,7 +45,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
         float f = ((float) progress) / ((float) seekBar.getMax());
         if (seekBar.getId() == R.id.popup_seek_pitch) {
             this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + TempoUtil.formatPitch(f));
-            // setProgress from onEventReceived arrives with fromUser false, so an incoming state is
+            // setProgress from updateSeekBars arrives with fromUser false, so an incoming state is
             // not sent back to the controller.
             if (fromUser) {
                 AudioController.getInstance().setPitch(TempoUtil.progressToPitch(f), true);

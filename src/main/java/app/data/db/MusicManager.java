@@ -510,13 +510,6 @@ public class MusicManager extends SQLiteOpenHelper {
     }
 
     /**
-     * The visible folders, keyed by path.
-     */
-    public List<MusicSet> getFolders(int type) {
-        return getMusicSets(type);
-    }
-
-    /**
      * The albums of an artist.
      */
     public synchronized List<MusicSet> getSetsOf(String artist) {
@@ -846,13 +839,6 @@ public class MusicManager extends SQLiteOpenHelper {
 
     public synchronized void setMusicHidden(Music music, boolean hidden) {
         getWritableDatabase().execSQL("UPDATE music SET hidden = ? WHERE _id = ?", new Object[]{hidden ? 1 : 0, music.getId()});
-    }
-
-    /**
-     * Saves the queue restored as set -9 at the next start.
-     */
-    public void saveQueue(List<Music> musics) {
-        saveOrder(musics, -9);
     }
 
     // ---------------------------------------------------------------- per-set writes

@@ -24,7 +24,7 @@ public class ArtworkLoaderAdapter extends BaseFolderAdapter {
     protected void loadSetCover(ImageView imageView, MusicSet musicSet) {
         // Set artwork is never loaded; a default cover is chosen from the file name of the set's
         // path.
-        ImageLoader.setCoverDrawable(imageView, DefaultCover.getSetCover(FileUtil.getFileName(musicSet.getPath())));
+        ImageLoader.loadResource(imageView, DefaultCover.getSetCover(FileUtil.getFileName(musicSet.getPath())));
     }
 
 

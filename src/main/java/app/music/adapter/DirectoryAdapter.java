@@ -135,7 +135,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (coverId == 0) {
                 coverId = DefaultCover.getFolderCover();
             }
-            ImageLoader.loadFolderCover(albumView, coverId);
+            ImageLoader.loadResource(albumView, coverId);
         }
 
         @Override
@@ -175,7 +175,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Song rows show the file size in place of an artist.
             artistView.setText(Formatter.formatFileSize(context, node.getMusic().getSize()));
             updateState();
-            ImageLoader.loadAlbumStyled(albumView, node.getMusic(), 3);
+            ImageLoader.loadMusicCover(albumView, node.getMusic(), 3);
         }
 
         void updateState() {

@@ -17,14 +17,14 @@ public class FolderAdapter extends SelectableAdapter {
 
     @Override
     protected void loadMusicCover(ImageView imageView, Music music) {
-        ImageLoader.loadAlbum(imageView, music);
+        ImageLoader.loadArtwork(imageView, music);
     }
 
     @Override
     protected void loadSetCover(ImageView imageView, MusicSet musicSet) {
         // Folders get a default cover chosen from a hash of their path, so the same path always
         // shows the same cover.
-        ImageLoader.loadCover(imageView, DefaultCover.getCover(StringUtil.getHash(musicSet.getPath())));
+        ImageLoader.loadResource(imageView, DefaultCover.getFolderCover(StringUtil.getHash(musicSet.getPath())));
     }
 
 }

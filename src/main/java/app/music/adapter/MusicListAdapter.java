@@ -123,7 +123,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The second line shows the formatted file size, not an artist.
             artistView.setText(Formatter.formatFileSize(artistView.getContext(), music.getSize()));
             refreshState();
-            ImageLoader.loadMusicThumb(albumView, this.music, 4);
+            ImageLoader.loadMusicCover(albumView, this.music, 4);
         }
 
         void refreshState() {

@@ -237,9 +237,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 GradientTheme gradientTheme = (GradientTheme) theme;
                 GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TR_BL, new int[]{gradientTheme.getStartColor(), gradientTheme.getEndColor()});
                 drawable.setCornerRadius(corner);
-                ImageLoader.setDrawable(imageView, drawable);
+                ImageLoader.loadDrawable(imageView, drawable);
             } else {
-                ImageLoader.loadImage(imageView, resolveImagePath(theme), corner, R.drawable.default_pic_v);
+                ImageLoader.loadRoundedImage(imageView, resolveImagePath(theme), corner, R.drawable.default_pic_v);
             }
         }
 

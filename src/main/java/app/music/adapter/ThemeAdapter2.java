@@ -19,6 +19,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.download.DownloadHelper;
 import com.prisario.music.model.download.DownloadProgressView;
 import com.prisario.music.model.image.ImageLoader;
+import com.prisario.music.model.image.palette.AlbumArtUtils;
 import com.prisario.music.view.recycle.RecycleHolders;
 import com.lb.library.CollectionUtils;
 import com.lb.library.ColorUtils;
@@ -172,7 +173,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         void bind() {
-            ImageLoader.loadRoundedResource(image, R.drawable.th_music_large, DimenUtil.dpToPx(activity, 4.0f));
+            AlbumArtUtils.loadRoundedImage(image, R.drawable.th_music_large, DimenUtil.dpToPx(activity, 4.0f));
         }
 
         @Override

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import app.data.backup.BackupManager;
 import app.util.MusicPreference;
 
 import java.io.File;
@@ -186,5 +187,42 @@ public class MusicLibraryTest {
         assertEquals(3, playlists.get(1).getMusicCount());
         manager.deleteMusicSet(list);
         assertEquals(0, manager.getMusicSets(false).size());
+    }
+
+    @Test
+    public void favouriteToggleMarksTheSongAndFillsSetOne() throws Exception {
+        manager.scanMusic(Collections.singletonList(library().getPath()));
+        Music bravo = manager.getMusics(new MusicSet(-1)).get(1);
+        manager.insertFavorite(bravo.getId(), 1);
+        manager.insertFavorite(bravo.getId(), 1);
+        assertTrue(manager.getMusics(new MusicSet(-1)).get(1).isFavorite());
+        assertEquals(Collections.singletonList("Bravo"), titles(manager.getMusics(new MusicSet(1))));
+        manager.deleteFavorite(bravo.getId(), 1);
+        assertFalse(manager.getMusics(new MusicSet(-1)).get(1).isFavorite());
+        assertTrue(manager.getMusics(new MusicSet(1)).isEmpty());
+    }
+
+    @Test
+    public void backupThenRestoreBringsBackPlaylistsByPath() throws Exception {
+        manager.scanMusic(Collections.singletonList(library().getPath()));
+        List<Music> all = manager.getMusics(new MusicSet(-1));
+        MusicSet list = manager.createPlaylist("Road");
+        MusicPreference.getInstance().setSortStyle(list.getId(), "sort");
+        manager.addMusicsToSet(Arrays.asList(all.get(2), all.get(0)), list.getId());
+        manager.insertFavorite(all.get(1).getId(), 1);
+        assertTrue(BackupManager.backup(RuntimeEnvironment.getApplication()));
+        assertFalse(BackupManager.isBackupRunning());
+
+        manager.deleteMusicSet(list);
+        manager.deleteFavorite(all.get(1).getId(), 1);
+        List<File> files = BackupManager.getBackupFiles();
+        assertEquals(1, files.size());
+        assertTrue(BackupManager.restore(RuntimeEnvironment.getApplication(), files.get(0)));
+        MusicSet restored = manager.getMusicSets(false).get(0);
+        assertEquals("Road", restored.getName());
+        MusicPreference.getInstance().setSortStyle(restored.getId(), "sort");
+        assertEquals(Arrays.asList("Charlie", "alpha"), titles(manager.getMusics(restored)));
+        assertEquals(Collections.singletonList("Bravo"), titles(manager.getMusics(new MusicSet(1))));
+        assertFalse(BackupManager.restore(RuntimeEnvironment.getApplication(), new File(folder.getRoot(), "missing.json")));
     }
 }

@@ -29,7 +29,7 @@ public abstract class BasePreference {
     }
 
     public void setInt(String key, int value) {
-        preferences.edit().putInt(key, value); preferences.edit().apply();
+        preferences.edit().putInt(key, value).apply();
     }
 
     public long getLong(String key, long def) {

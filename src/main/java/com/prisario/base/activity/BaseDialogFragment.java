@@ -15,8 +15,8 @@ import androidx.fragment.app.DialogFragment;
 import com.lb.library.LayoutUtil;
 
 /**
- * Base of the app's dialogs. It keeps the host activity and sizes, dims and backs the dialog
- * window each time the dialog starts.
+ * Base of the app's dialogs. It keeps the host activity, backs the dialog window with
+ * createBackground, and sizes and dims it each time the dialog starts.
  */
 public abstract class BaseDialogFragment<T extends Activity> extends DialogFragment {
 
@@ -36,6 +36,13 @@ public abstract class BaseDialogFragment<T extends Activity> extends DialogFragm
     }
 
     @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.getWindow().setBackgroundDrawable(createBackground());
+        return dialog;
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         Dialog dialog = getDialog();
@@ -44,7 +51,6 @@ public abstract class BaseDialogFragment<T extends Activity> extends DialogFragm
             return;
         }
         Configuration configuration = getResources().getConfiguration();
-        window.setBackgroundDrawable(createBackground());
         window.setLayout(getDialogWidth(configuration), calcHeight(configuration));
         window.setDimAmount(getDimAmount());
         if (keepScreenOn()) {

@@ -125,7 +125,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // The match is case-sensitive, and a null URL counts as not a GIF.
         isGif = url != null && url.endsWith("gif");
         if (Logger.DEBUG) {
-            Log.e("ActivityAlbumSave", "initView :" + imageUrl);
+            Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
         }
         this.progressBar = findViewById(R.id.album_save_progress);
         this.imageView = findViewById(R.id.album_save_image);

@@ -77,7 +77,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     @Override
     protected Object doInBackground(Object key) {
         if ("LOAD_FOLDER".equals(key))
-            return MusicManager.getInstance().getFolders(-6);
+            return MusicManager.getInstance().getMusicSets(-6);
         if ("LOAD_MUSIC".equals(key))
             return MusicManager.getInstance().getMusics(new MusicSet(-1));
         return super.doInBackground(key);

@@ -70,7 +70,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private final ArrayList<MusicSet> musicSets = new ArrayList<>();
     private final ArrayList<MusicSet> selectedMusicSets = new ArrayList<>();
     /**
-     * Same default that initView uses when the Intent has no set id.
+     * Same default that initViews uses when the Intent has no set id.
      */
     private int setId = -5;
 

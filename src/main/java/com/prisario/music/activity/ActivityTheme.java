@@ -440,7 +440,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		beginTransaction.replace(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName());
 		beginTransaction.replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
 		beginTransaction.commit();
-        // The bars must be ready before loadData below, because onLoadFinished and onThemeChanged use
+        // The bars must be ready before loadData below, because onDataLoaded and onSkinChanged use
         // them.
         alphaSeekBar = (CustomSeekBar) findViewById(R.id.alpha_seek);
         blurSeekBar = (CustomSeekBar) findViewById(R.id.blur_seek);
@@ -454,7 +454,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		recyclerView.setAdapter(adapter = new ThemeAdapter2(this));
 
-		// Runs after the adapter and layoutManager exist, since onLoadFinished uses both.
+		// Runs after the adapter and layoutManager exist, since onDataLoaded uses both.
 		loadData(null);
 
 		// The ad is shown only on a fresh start, not when the activity is recreated.

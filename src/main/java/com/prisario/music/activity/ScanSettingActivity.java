@@ -264,9 +264,9 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
                 LrcFolderItem folder = (LrcFolderItem) item;
                 // An icon resource of 0 means the folder has none, so the default cover is used.
                 if (folder.getIconRes() != 0) {
-                    ImageLoader.load(imageView, folder.getIconRes());
+                    ImageLoader.loadResource(imageView, folder.getIconRes());
                 } else {
-                    ImageLoader.load(imageView, DefaultCover.getCover());
+                    ImageLoader.loadResource(imageView, DefaultCover.getFolderCover());
                 }
             }
             // Holders are recycled, so the tick state is re-read from selectedPaths on every bind.

@@ -16,6 +16,7 @@ import com.lb.library.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 import app.core.theme.skin.SkinConfig;
@@ -243,7 +244,7 @@ public class SkinTheme extends SkinConfig {
         try {
             Bitmap bitmap = null;
             if (imageType == 1 || (imagePath != null && url == null)) {
-                bitmap = BitmapFactory.decodeFile(imagePath);
+                bitmap = decodeFile(imagePath);
             } else if (drawableRes != 0) {
                 Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
                 int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 360;
@@ -252,7 +253,7 @@ public class SkinTheme extends SkinConfig {
                 drawable.setBounds(0, 0, w, h);
                 drawable.draw(new Canvas(bitmap));
             } else if (url != null && url.startsWith("/")) {
-                bitmap = BitmapFactory.decodeFile(url);
+                bitmap = decodeFile(url);
             } else if (url != null && !url.startsWith("http")) {
                 InputStream in = context.getAssets().open(url);
                 bitmap = BitmapFactory.decodeStream(in);
@@ -271,6 +272,15 @@ public class SkinTheme extends SkinConfig {
                 Logger.logException("SkinTheme", e);
             }
             return null;
+        }
+    }
+
+    private static Bitmap decodeFile(String path) throws Exception {
+        InputStream in = new FileInputStream(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
         }
     }
 

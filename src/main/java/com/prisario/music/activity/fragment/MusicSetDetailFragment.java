@@ -172,7 +172,7 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
     protected void onDataLoaded(Object tag, Object object) {
         DetailResult result = (DetailResult) object;
         this.musicSet = result.musicSet;
-        ImageLoader.loadSetImage(this.albumImage, this.musicSet, DefaultCover.getSetCover(this.musicSet.getId()));
+        ImageLoader.loadSetCover(this.albumImage, this.musicSet, DefaultCover.getDefaultCover(this.musicSet.getId()));
         this.toolbar.setTitle(MusicSetUtil.getSetPath(this.musicSet));
         this.titleView.setText(MusicSetUtil.getSetPath(this.musicSet));
         this.artistView.setText(MusicSetUtil.getSetTitle(this.musicSet));
@@ -242,7 +242,7 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
         } else if (view.getId() == R.id.set_shuffle && this.musicSet != null && this.musicSet.getMusicCount() != 0) {
             AudioController.getInstance().playSet(this.musicSet, null);
         } else if (view.getId() == R.id.set_artwork) {
-            ArtworkDialog.newInstance(ArtworkRequest.fromSet( this.musicSet)).show(this.activity.getSupportFragmentManager(), null);
+            ArtworkDialog.newInstance(ArtworkRequest.forMusicSet( this.musicSet)).show(this.activity.getSupportFragmentManager(), null);
         } else {
             ToastUtils.show(this.activity, R.string.list_is_empty);
         }

@@ -332,7 +332,7 @@ public class MusicSetFragment extends BaseFragment2 {
 
         public void bind(Music music, boolean isPlayItem) {
             this.music = music;
-            ImageLoader.display(coverImage, music);
+            ImageLoader.loadArtwork(coverImage, music);
             titleView.setText(music.getTitle());
             extraView.setText(music.getArtist());
             durationView.setText(DurationFormatter.format(music.getDuration()));

@@ -330,10 +330,10 @@ public class MusicSetListFragment extends BaseFragment2 {
             // between normal rows and the -14 and -16 entries.
             int textPadding = 0;
             if (musicSet.getId() == -6) {
-                ImageLoader.loadSetImage(setHolder.coverView, musicSet, DefaultCover.getFolderCover(
+                ImageLoader.loadSetCover(setHolder.coverView, musicSet, DefaultCover.getFolderCover(
                     StringUtil.getHash(musicSet.getName())));
             } else {
-                ImageLoader.loadSetImageForMode(setHolder.coverView, musicSet, DefaultCover.getSetCover(musicSet.getId()), !gridMode);
+                ImageLoader.loadSetImageForMode(setHolder.coverView, musicSet, DefaultCover.getDefaultCover(musicSet.getId()), !gridMode);
             }
             // Entries -14 and -16 hide the artist, menu and detail views and get 12dp right title
             // padding.

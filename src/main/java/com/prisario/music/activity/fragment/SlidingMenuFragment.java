@@ -64,7 +64,7 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     /**
-     * Index order here is what onDataLoaded reads: 0 tracks, 1 albums, 2 artists. Reordering one
+     * Index order here is what showStatistics reads: 0 tracks, 1 albums, 2 artists. Reordering one
      * without the other swaps the displayed counts.
      */
     @Override
@@ -118,7 +118,7 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
 
     @Override
     protected void onDataLoaded(Object arg, Object obj) {
-        // Assumes the three-element array built by loadData; any other shape throws here.
+        // Assumes the three-element array built by loadStatistics; any other shape throws here.
         int[] datas = (int[]) obj;
         this.trackCountText.setText(String.valueOf(datas[0]));
         this.albumCountText.setText(String.valueOf(datas[1]));

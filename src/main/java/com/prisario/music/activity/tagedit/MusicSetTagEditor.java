@@ -49,7 +49,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
     }
 
     private void refreshCover() {
-        ImageLoader.loadMusicSetArtwork(coverView, editSet, 5);
+        ImageLoader.loadSetCover(coverView, editSet, 5);
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
             // Auto save and apply-to-musics are both off for this request. The chosen path reaches
             // the editor only through onArtworkChanged.
             request.setAutoSave(false);
-            request.setApplyToMusics(false);
+            request.setApplyToAll(false);
             ArtworkDialog.newInstance(request).show(activity.getSupportFragmentManager(), null);
         }
     }

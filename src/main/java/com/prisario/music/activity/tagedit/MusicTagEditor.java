@@ -73,7 +73,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     }
 
     private void refreshCover() {
-        ImageLoader.loadMusicArtwork(coverView, editMusic, 5);
+        ImageLoader.loadMusicCover(coverView, editMusic, 5);
     }
 
 
@@ -145,7 +145,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         if (v.getId() == R.id.music_edit_cover) {
             // Auto save is turned off for this request. The new cover is written only when the
             // song is saved.
-            ArtworkRequest request = ArtworkRequest.forMusic(music);
+            ArtworkRequest request = ArtworkRequest.create(music);
             request.setAutoSave(false);
             ArtworkDialog.newInstance(request).show(activity.getSupportFragmentManager(), null);
         }

@@ -70,7 +70,7 @@ public class AlbumArtUtils {
     public static boolean isViewRequestPending(ImageView view) {
         Object o = view.getTag(R.id.glide_custom_view_target_tag);
         if (o instanceof Request) {
-            return ((Request) o).j();
+            return ((Request) o).isRunning();
         }
         return false;
     }
@@ -100,9 +100,9 @@ public class AlbumArtUtils {
         if (AlbumArtUtils.isActivityDestroyed(context)) {
             return;
         }
-        RequestBuilder<Bitmap> request = Glide.with(context).f()
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap()
                 .load(resId)
-                .e0(RoundTransform.getInstance(radius));
+                .transform(RoundTransform.getInstance(radius));
         request.into(imageView);
     }
 
@@ -111,13 +111,13 @@ public class AlbumArtUtils {
         if (AlbumArtUtils.isActivityDestroyed(context)) {
             return;
         }
-        RequestBuilder<Bitmap> request = Glide.with(context).f()
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap()
                 .load(resId)
-                .e0(CircleTransform.INSTANCE);
+                .transform(CircleTransform.INSTANCE);
         request.into(imageView);
     }
 
-    public static void loadMusicArt(Context context, Music music, com.bumptech.glide.s.l.j<? extends View, PaletteColors> viewCustomTarget) {
+    public static void loadMusicArt(Context context, Music music, com.bumptech.glide.request.target.CustomViewTarget<? extends View, PaletteColors> viewCustomTarget) {
         if (AlbumArtUtils.isActivityDestroyed(context)) {
             return;
         }
@@ -129,7 +129,7 @@ public class AlbumArtUtils {
                 .as(PaletteColors.class)
                 .load(AlbumArtUtils.getMusicArtUrl(music))
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .e0(CircleTransform.INSTANCE)
+                .transform(CircleTransform.INSTANCE)
                 .override(round, round)
                 .into(viewCustomTarget);
     }
@@ -144,14 +144,14 @@ public class AlbumArtUtils {
         boolean blackIcons = SkinManager.getInstance().getCurrentSkin().isLight();
         RequestBuilder<Drawable> request = Glide.with(context)
                 .load(albumArt)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .U(blackIcons ? R.drawable.vector_album_place_black : R.drawable.vector_album_place)
-                .i(blackIcons ? R.drawable.vector_album_error_black : R.drawable.vector_album_error)
-                .g();
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(blackIcons ? R.drawable.vector_album_place_black : R.drawable.vector_album_place)
+                .error(blackIcons ? R.drawable.vector_album_error_black : R.drawable.vector_album_error)
+                .dontTransform();
         request.into(imageView);
     }
 
-    public static void loadMusicBitmap(Context context, Music music, com.bumptech.glide.s.l.i<PaletteColors> animateDrawableViewTarget) {
+    public static void loadMusicBitmap(Context context, Music music, com.bumptech.glide.request.target.Target<PaletteColors> animateDrawableViewTarget) {
         if (AlbumArtUtils.isActivityDestroyed(context)) {
             return;
         }
@@ -159,7 +159,7 @@ public class AlbumArtUtils {
         GlideApp.with(context)
                 .as(PaletteColors.class)
                 .load(AlbumArtUtils.getMusicArtUrl(music))
-                .c()
+                .centerInside()
                 .into(animateDrawableViewTarget);
     }
 

@@ -14,13 +14,13 @@ import java.security.MessageDigest;
 /**
  * Used through INSTANCE. Every use produces the same disk cache key.
  */
-public class CircleTransform extends com.bumptech.glide.load.p.d.i {
+public class CircleTransform extends com.bumptech.glide.load.resource.bitmap.CenterCrop {
 
     public static final CircleTransform INSTANCE = new CircleTransform();
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(cacheKey().getBytes(Key.a_4));
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     @Override

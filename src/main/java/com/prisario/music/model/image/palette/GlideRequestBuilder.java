@@ -33,8 +33,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> j0(RequestListener<TranscodeType> listener) {
-        return (GlideRequestBuilder)super.j0(listener);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder)super.addListener(listener);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> c() {
-        return (GlideRequestBuilder)super.c();
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder)super.centerInside();
     }
 
     @Override
@@ -63,8 +63,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> g() {
-        return (GlideRequestBuilder)super.g();
+    public GlideRequestBuilder<TranscodeType> dontTransform() {
+        return (GlideRequestBuilder)super.dontTransform();
     }
 
     @Override
@@ -73,8 +73,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i(int resId) {
-        return (GlideRequestBuilder)super.i(resId);
+    public GlideRequestBuilder<TranscodeType> error(int resId) {
+        return (GlideRequestBuilder)super.error(resId);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> w0(RequestListener<TranscodeType> transcodeTypeRequestListener) {
-        return (GlideRequestBuilder)super.w0(transcodeTypeRequestListener);
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> transcodeTypeRequestListener) {
+        return (GlideRequestBuilder)super.listener(transcodeTypeRequestListener);
     }
 
     /**
@@ -112,25 +112,25 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> N() {
+    public GlideRequestBuilder<TranscodeType> lock() {
         // Returns this rather than the superclass result, keeping the chain on this builder.
-        super.N();
+        super.lock();
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> O() {
-        return (GlideRequestBuilder)super.O();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder)super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> P() {
-        return (GlideRequestBuilder)super.P();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder)super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> Q() {
-        return (GlideRequestBuilder)super.Q();
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder)super.optionalCircleCrop();
     }
 
     @Override
@@ -139,13 +139,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> U(int resId) {
-        return (GlideRequestBuilder)super.U(resId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int resId) {
+        return (GlideRequestBuilder)super.placeholder(resId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> V(Drawable drawable) {
-        return (GlideRequestBuilder)super.V(drawable);
+    public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (GlideRequestBuilder)super.placeholder(drawable);
     }
 
     @Override
@@ -169,20 +169,20 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> d0(boolean value) {
-        return (GlideRequestBuilder)super.d0(value);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean value) {
+        return (GlideRequestBuilder)super.skipMemoryCache(value);
     }
 
     /**
      * Accepts only Bitmap transformations, such as RoundTransform and CircleTransform.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> e0(Transformation<Bitmap> m) {
-        return (GlideRequestBuilder)super.e0(m);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> m) {
+        return (GlideRequestBuilder)super.transform(m);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i0(boolean value) {
-        return (GlideRequestBuilder)super.i0(value);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean value) {
+        return (GlideRequestBuilder)super.useAnimationPool(value);
     }
 }

@@ -24,27 +24,27 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(b, this, resourceClass, c);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> f() {
-        return (GlideRequestBuilder)super.f();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder)super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> k() {
-        return (GlideRequestBuilder)super.k();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder)super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder<GifDrawable> l() {
-        return (GlideRequestBuilder)super.l();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder)super.asGif();
     }
 
     @Override
-    public GlideRequestBuilder<File> o() {
-        return (GlideRequestBuilder)super.o();
+    public GlideRequestBuilder<File> asFile() {
+        return (GlideRequestBuilder)super.asFile();
     }
 
     @Override
@@ -53,9 +53,9 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    protected void x(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Options that are not GlideRequestOptions are applied onto a new GlideRequestOptions. The
         // stored options are therefore always of that type, and its casts hold.
-        super.x(options instanceof GlideRequestOptions ? options : new GlideRequestOptions().apply(options));
+        super.setRequestOptions(options instanceof GlideRequestOptions ? options : new GlideRequestOptions().apply(options));
     }
 }

@@ -44,18 +44,18 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions d0(boolean value) {
-        return (GlideRequestOptions)super.d0(value);
+    public GlideRequestOptions skipMemoryCache(boolean value) {
+        return (GlideRequestOptions)super.skipMemoryCache(value);
     }
 
     @Override
-    public GlideRequestOptions e0(Transformation<Bitmap> m) {
-        return (GlideRequestOptions)super.e0(m);
+    public GlideRequestOptions transform(Transformation<Bitmap> m) {
+        return (GlideRequestOptions)super.transform(m);
     }
 
     @Override
-    public GlideRequestOptions i0(boolean value) {
-        return (GlideRequestOptions)super.i0(value);
+    public GlideRequestOptions useAnimationPool(boolean value) {
+        return (GlideRequestOptions)super.useAnimationPool(value);
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions)super.b();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions)super.centerCrop();
     }
 
     @Override
@@ -89,31 +89,31 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions i(int resId) {
-        return (GlideRequestOptions)super.i(resId);
+    public GlideRequestOptions error(int resId) {
+        return (GlideRequestOptions)super.error(resId);
     }
 
     @Override
-    public GlideRequestOptions N() {
+    public GlideRequestOptions lock() {
         // Returns this directly instead of the superclass result, so the chain stays on this
         // instance.
-        super.N();
+        super.lock();
         return this;
     }
 
     @Override
-    public GlideRequestOptions O() {
-        return (GlideRequestOptions)super.O();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions)super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestOptions P() {
-        return (GlideRequestOptions)super.P();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions)super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions)super.Q();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions)super.optionalCircleCrop();
     }
 
     @Override
@@ -122,12 +122,12 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions U(int resId) {
-        return (GlideRequestOptions)super.U(resId);
+    public GlideRequestOptions placeholder(int resId) {
+        return (GlideRequestOptions)super.placeholder(resId);
     }
 
     @Override
-    public GlideRequestOptions V(Drawable drawable) {
-        return (GlideRequestOptions)super.V(drawable);
+    public GlideRequestOptions placeholder(Drawable drawable) {
+        return (GlideRequestOptions)super.placeholder(drawable);
     }
 }

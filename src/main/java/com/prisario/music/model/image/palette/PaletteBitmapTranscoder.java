@@ -18,7 +18,7 @@ public class PaletteBitmapTranscoder implements ResourceTranscoder<Bitmap, Palet
     private final BitmapPool bitmapPool;
 
     public PaletteBitmapTranscoder(Glide glide) {
-        this.bitmapPool = glide.f();
+        this.bitmapPool = glide.getBitmapPool();
     }
 
     @Override
@@ -30,10 +30,10 @@ public class PaletteBitmapTranscoder implements ResourceTranscoder<Bitmap, Palet
         // other size is read directly.
         if (bitmap.getWidth() == CoverSize.LARGE) {
             // 大图先裁成小图再取色
-            thumbnailBitmap = TransformationUtils.b(bitmapPool, bitmap, CoverSize.SMALL, CoverSize.SMALL);
-            palette = new Palette.Builder(thumbnailBitmap).a();
+            thumbnailBitmap = TransformationUtils.centerCrop(bitmapPool, bitmap, CoverSize.SMALL, CoverSize.SMALL);
+            palette = new Palette.Builder(thumbnailBitmap).generate();
         } else {
-            palette = new Palette.Builder(bitmap).a();
+            palette = new Palette.Builder(bitmap).generate();
         }
         // scaledBitmap stays null unless a thumbnail was made, and then hasScaledBitmap returns
         // false.

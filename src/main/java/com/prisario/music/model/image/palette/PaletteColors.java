@@ -54,17 +54,17 @@ public class PaletteColors {
 
     public int getAccentColor() {
         if (palette != null) {
-            Palette.Swatch swatch = palette.getSwatchForTarget(Target.f);
+            Palette.Swatch swatch = palette.getSwatchForTarget(Target.VIBRANT);
             if (swatch == null) {
                 List<Palette.Swatch> swatches;
-                swatches = palette.g();
+                swatches = palette.getSwatches();
                 if (swatches.isEmpty()) {
                     return Color.WHITE;
                 }
                 swatch = swatches.get(0);
             }
 
-            int color = swatch.e();
+            int color = swatch.getRgb();
             float[] hsv = new float[3];
             // Setting value to 1 keeps hue and saturation at full brightness. For example,
             // rgb(100, 50, 0) becomes about rgb(255, 127, 0).
@@ -84,16 +84,16 @@ public class PaletteColors {
         // Logger.DEBUG is set.
         try {
             if (palette != null) {
-                Palette.Swatch swatch = palette.h();
+                Palette.Swatch swatch = palette.getDominantSwatch();
                 if (swatch == null) {
                     List<Palette.Swatch> swatches;
-                    swatches = palette.g();
+                    swatches = palette.getSwatches();
                     if (!swatches.isEmpty()) {
                         swatch = swatches.get(0);
                     }
                 }
                 if (swatch != null) {
-                    return scaleColor(swatch.e(), 0.8f);
+                    return scaleColor(swatch.getRgb(), 0.8f);
                 }
             }
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
-public class RoundTransform extends com.bumptech.glide.load.p.d.i {
+public class RoundTransform extends com.bumptech.glide.load.resource.bitmap.CenterCrop {
 
     /**
      * Keeps one instance per radius for the life of the process.
@@ -41,8 +41,8 @@ public class RoundTransform extends com.bumptech.glide.load.p.d.i {
         if (toTransform == null) {
             return null;
         }
-        // Falls back to a new bitmap when pool.d gives null.
-        Bitmap bitmap = pool.d(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        // Falls back to a new bitmap when pool.get gives null.
+        Bitmap bitmap = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -58,7 +58,7 @@ public class RoundTransform extends com.bumptech.glide.load.p.d.i {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(cacheKey().getBytes(Key.a_4));
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     @Override

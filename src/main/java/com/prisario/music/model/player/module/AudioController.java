@@ -646,7 +646,7 @@ public class AudioController implements PlayerListener {
         // In replay-song mode, the play flags are adjusted
         if (MusicPreference.getInstance().isReplaySong()) {
             if (BitUtils.hasFlag(audioMode, 2)) {
-                audioMode = BitUtils.replaceFlag(BitUtils.removeFlag(audioMode, 2), 4, 1);
+                audioMode = BitUtils.replaceFlag(BitUtils.removeFlag(audioMode, 2), 5, 1);
             } else {
                 audioMode = BitUtils.addFlag(audioMode, 4);
             }
@@ -825,7 +825,7 @@ public class AudioController implements PlayerListener {
             // In replay-song mode, the play flags are adjusted
             if (MusicPreference.getInstance().isReplaySong()) {
                 if (BitUtils.hasFlag(audioMode, 2)) {
-                    audioMode = BitUtils.replaceFlag(BitUtils.removeFlag(audioMode, 2), 4, 1);
+                    audioMode = BitUtils.replaceFlag(BitUtils.removeFlag(audioMode, 2), 5, 1);
                 } else {
                     audioMode = BitUtils.addFlag(audioMode, 4);
                 }
