@@ -365,6 +365,8 @@ public class MusicManager extends SQLiteOpenHelper {
         sql.append(" ORDER BY ").append(order).append(reverse ? " DESC" : "");
         if (id > 0 && !"sort".equals(style)) {
             sql.append(", p.sort_index");
+        } else if (id <= 0 && !"title".equals(style)) {
+            sql.append(", m.title COLLATE NOCASE");
         }
         return queryMusics(sql.toString(), args);
     }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.prisario.music.entity.Music;
 import com.lb.library.Logger;
+import com.lb.library.http.HttpClient;
+import com.prisario.music.model.image.fetch.HttpStringFetcher;
 
 import app.util.StoragePaths;
 
@@ -12,12 +14,61 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lyric files in the app's lyrics folder, and the text wrap the lyric drawers use.
  */
 public class LrcNetService {
+
+    /**
+     * The web search the lyric search page shows and fetch asks; the query is appended.
+     */
+    public static String searchUrl = "https://www.google.com/search?q=";
+
+    private static final Pattern LINK = Pattern.compile("href=\"([^\"]+)\"");
+    private static final Pattern LRC_LINE = Pattern.compile("\\[\\d+:\\d+");
+
+    /**
+     * Asks the web search for "lyrics name.lrc artist" and returns the text of the first result
+     * link (of the first ten) that serves LRC lines, or null.
+     */
+    public static String fetch(Music music, String name) {
+        try {
+            String query = "lyrics " + name + ".lrc";
+            if (music != null && !TextUtils.isEmpty(music.getArtist())) {
+                query += " " + music.getArtist();
+            }
+            String page = HttpClient.execute(new HttpStringFetcher(searchUrl + URLEncoder.encode(query, "UTF-8")));
+            if (page == null) {
+                return null;
+            }
+            Matcher matcher = LINK.matcher(page);
+            for (int tries = 0; tries < 10 && matcher.find(); ) {
+                String link = matcher.group(1).replace("&amp;", "&");
+                // Result links may come wrapped as "/url?q=<address>&...".
+                if (link.startsWith("/url?q=")) {
+                    int end = link.indexOf('&');
+                    link = URLDecoder.decode(link.substring(7, end < 0 ? link.length() : end), "UTF-8");
+                }
+                if (!link.startsWith("http") || link.startsWith(searchUrl)) {
+                    continue;
+                }
+                tries++;
+                String content = HttpClient.execute(new HttpStringFetcher(link));
+                if (content != null && LRC_LINE.matcher(content).find()) {
+                    return content;
+                }
+            }
+        } catch (IOException e) {
+            Logger.logException("LrcNetService", e);
+        }
+        return null;
+    }
 
     /**
      * The lyrics folder plus the title made safe as a file name, plus ".lrc".

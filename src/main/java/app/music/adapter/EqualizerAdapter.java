@@ -12,6 +12,7 @@ import app.core.theme.skin.ViewSkinHelper;
 import com.prisario.music.view.SeekBar;
 
 import audio.effects.EqualizerController;
+import audio.effects.EqualizerManager;
 import app.music.feature.media.effects.equalizer.EqualizerEngine;
 
 import app.core.theme.skin.SkinManager;

@@ -169,7 +169,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    // Flag bits: 1 plays, 2 marks a tap in a list, 4 forces a reload, 8 loads
+                    // Flag bits: 1 plays, 2 marks an automatic advance, 4 forces a reload, 8 loads
                     // without playing, and 16 suppresses the fallback state refresh.
                     boolean noload = BitUtils.hasFlag(flags, 4);
                     boolean enabled = BitUtils.hasFlag(flags, 1);
@@ -179,8 +179,8 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                     int state = engine.getState();
 
                     // Reuse path for the same music, already in state 2, with no forced reload
-                    // (flag 4). A list tap pauses if output is running and plays otherwise. Any
-                    // other call plays only when flag 1 is set.
+                    // (flag 4). Auto-next stops if the engine is repeating and plays otherwise. A
+                    // manual call plays only when flag 1 is set.
                     if (!noload && !changed && state == 2)
                     {
 
@@ -717,7 +717,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
             }
             else if (msg.what == COMPLTED_MSG)
             {
-                // Saved progress resets to 0. The queued state refresh runs only after onCompleted
+                // Saved progress resets to 0. The queued state refresh runs only after onComplete
                 // returns.
                 player.saveProgress(0);
                 sendEmptyMessage(UPDATE_PLAY_STATE_MSG);

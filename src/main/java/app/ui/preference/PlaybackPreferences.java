@@ -152,7 +152,7 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
             }
             refreshFadeSummary();
         } else if (item.getId() == R.id.preference_shake_change_music) {
-            RemoteControlManager.getInstance().setShakeEnabled(isChecked);
+            RemoteControlManager.getInstance().setEnabled(isChecked);
         } else if (item.getId() == R.id.preference_quality_logo) {
             QualityLogoManager.setQualityLogoShown(isChecked);
         } else if (item.getId() == R.id.preference_simultaneous_play) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import app.data.backup.BackupManager;
+import app.playlist.PlaylistLimitStore;
 import app.util.MusicPreference;
 
 import java.io.File;
@@ -39,6 +40,7 @@ public class MusicLibraryTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private MusicManager manager;
+    private static int created;
 
     @Before
     public void setUp() throws Exception {
@@ -63,6 +65,7 @@ public class MusicLibraryTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[size]);
         out.close();
+        file.setLastModified(1600000000000L + 1000L * ++created);
         DataSource source = DataSource.toDataSource(file.getPath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
@@ -142,15 +145,26 @@ public class MusicLibraryTest {
         assertEquals("Amy", manager.getMusics(songs).get(0).getArtist());
         pref.setSortStyle(-1, "folder_path");
         assertEquals("Delta", manager.getMusics(songs).get(3).getTitle());
+        pref.setSortStyle(-1, "album");
+        List<String> albums = new ArrayList<>();
+        for (Music m : manager.getMusics(songs)) {
+            albums.add(m.getAlbum());
+        }
+        assertEquals(Arrays.asList("One", "One", "Two", "Two", "Two"), albums);
+        pref.setSortStyle(-1, "date");
+        assertEquals(Arrays.asList("Bravo", "alpha", "Charlie", "Delta", "Echo"), titles(manager.getMusics(songs)));
+        // Recently added keeps the newest songs up to the list limit.
+        PlaylistLimitStore.save(7, 2);
+        assertEquals(Arrays.asList("Delta", "Echo"), titles(manager.getMusics(new MusicSet(-3))));
         pref.setSortStyle(-1, "sort");
         assertTrue(manager.randomizeSet(-1));
         assertEquals(5, manager.getMusics(songs).size());
 
         // Albums and artists group the songs; an album's songs use its own sort.
-        List<MusicSet> albums = manager.getMusicSets(-5);
-        assertEquals(Arrays.asList("One", "Two"), Arrays.asList(albums.get(0).getName(), albums.get(1).getName()));
-        assertEquals(2, albums.get(0).getMusicCount());
-        assertEquals(Arrays.asList("alpha", "Charlie"), titles(manager.getMusics(albums.get(0))));
+        List<MusicSet> albumSets = manager.getMusicSets(-5);
+        assertEquals(Arrays.asList("One", "Two"), Arrays.asList(albumSets.get(0).getName(), albumSets.get(1).getName()));
+        assertEquals(2, albumSets.get(0).getMusicCount());
+        assertEquals(Arrays.asList("alpha", "Charlie"), titles(manager.getMusics(albumSets.get(0))));
         MusicSet zed = manager.getMusicSets(-4).get(1);
         assertEquals("Zed", zed.getName());
         assertEquals(3, zed.getMusicCount());

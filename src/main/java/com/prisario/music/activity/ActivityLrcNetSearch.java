@@ -187,7 +187,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
         ToolbarUtil.applyToolbar(toolbar);
         webView = (SimpleWebView) rootView.findViewById(R.id.lrc_web_view);
         webView.getWebView().getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("https://www.google.com/search?q=" + buildSearchQuery(music, musicName));
+        webView.loadUrl(LrcNetService.searchUrl + buildSearchQuery(music, musicName));
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.addPrimaryClipChangedListener(this);
         bottomLayout = rootView.findViewById(R.id.bottom_layout);

@@ -6,6 +6,7 @@ import com.lb.library.AppHolder;
 
 import ext.app.music.audio.core.service.PlayServiceHelper;
 import audio.effects.EqualizerManager;
+import app.util.MusicPreference;
 
 /**
  * Turns player-wide receivers and resources on when the count of live activities plus the running
@@ -26,7 +27,7 @@ public class PlaybackStateHandler implements AppHolder.ActivityStateListener {
                 // Register when the first component comes up, release when the last one goes away
                 if (activeCount == 0 && runningCount == 1) {
                     AudioHelper.getInstance().registerMediaButton();
-                    RemoteControlManager.getInstance().setEnabled(true);
+                    RemoteControlManager.getInstance().setEnabled(MusicPreference.getInstance().isShakeChangeMusic());
                     HeadsetPlugController.getInstance().register();
                     PlayServiceHelper.getInstance().register(AppHolder.getInstance().getApplication());
                 } else if (activeCount == 1 && runningCount == 0) {

@@ -12,7 +12,7 @@ import com.lb.library.Logger;
 /**
  * The load requests the widget's own width and height.
  */
-public class AppWidgetCoverTarget extends com.bumptech.glide.s.l.c_2<PaletteColors> {
+public class AppWidgetCoverTarget extends com.bumptech.glide.request.target.CustomTarget<PaletteColors> {
     private final AppWidget widget;
     private final Music music;
 
@@ -23,7 +23,7 @@ public class AppWidgetCoverTarget extends com.bumptech.glide.s.l.c_2<PaletteColo
     }
 
     @Override
-    public void b(PaletteColors resource, com.bumptech.glide.s.m.b_2<? super PaletteColors> glideAnimation) {
+    public void onResourceReady(PaletteColors resource, com.bumptech.glide.request.transition.Transition<? super PaletteColors> glideAnimation) {
         if (Logger.DEBUG) Log.e("BaseAppWidget", "onResourceReady");
         // A load can finish after the track has changed. Only the still-current song may repaint
         // the widget, otherwise an old cover would overwrite the new one.
@@ -35,7 +35,7 @@ public class AppWidgetCoverTarget extends com.bumptech.glide.s.l.c_2<PaletteColo
     }
 
     @Override
-    public void e(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             BaseAppWidget.markUpdated(widget);
             // When no cover loads, the widget still repaints with empty colours, so its text,
@@ -45,7 +45,7 @@ public class AppWidgetCoverTarget extends com.bumptech.glide.s.l.c_2<PaletteColo
     }
 
     @Override
-    public void i(Drawable placeholderDrawable) {
+    public void onLoadCleared(Drawable placeholderDrawable) {
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             BaseAppWidget.markUpdated(widget);
             widget.updateWidget(music, PaletteColors.empty());

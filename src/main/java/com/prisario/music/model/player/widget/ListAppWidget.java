@@ -95,7 +95,7 @@ public class ListAppWidget extends BaseAppWidget2 {
         // 0x0D (13), so the strip uses 102 instead, while styles 1 and 4 give 255.
         int alpha = Math.max(0x66, Color.alpha(style.backgroundColor));
 
-        views.setInt(R.id.widget_top_layout, "setBackgroundColor", c.h.h.d_2.m(paletteColors.getDominantColor(), alpha));
+        views.setInt(R.id.widget_top_layout, "setBackgroundColor", androidx.core.graphics.ColorUtils.setAlphaComponent(paletteColors.getDominantColor(), alpha));
         // 文字颜色
         views.setTextColor(R.id.widget_tv_small_music_title, style.titleColor);
         views.setTextColor(R.id.widget_tv_small_music_artist, style.artistColor);
