@@ -324,8 +324,10 @@ public class MusicManager extends SQLiteOpenHelper {
                 args.add(String.valueOf(limit));
                 break;
             case -4:
-                sql.append(" AND m.artist IS ?");
-                args.add(set.getName());
+                sql.append(set.getName() == null ? " AND m.artist IS NULL" : " AND m.artist = ?");
+                if (set.getName() != null) {
+                    args.add(set.getName());
+                }
                 break;
             case -5:
                 sql.append(" AND m.album_id = ?");
@@ -336,8 +338,10 @@ public class MusicManager extends SQLiteOpenHelper {
                 args.add(set.getPath() != null ? set.getPath() : set.getName());
                 break;
             case -8:
-                sql.append(" AND m.genre IS ?");
-                args.add(set.getName());
+                sql.append(set.getName() == null ? " AND m.genre IS NULL" : " AND m.genre = ?");
+                if (set.getName() != null) {
+                    args.add(set.getName());
+                }
                 break;
             case -14:
                 if (set.getPath() != null) {
@@ -518,7 +522,8 @@ public class MusicManager extends SQLiteOpenHelper {
         List<MusicSet> list = new ArrayList<>();
         Cursor cursor = getReadableDatabase().rawQuery("SELECT MAX(m.album), COUNT(*), 0, m.album_id, MAX(m.artist), MAX(m.year),"
                 + " MAX(m.genre), (SELECT s.artwork_path FROM set_info s WHERE s.type = -5 AND s.key = m.album_id) FROM music m WHERE "
-                + VISIBLE + " AND m.artist IS ? GROUP BY m.album_id ORDER BY MAX(m.album) COLLATE NOCASE", new String[]{artist});
+                + VISIBLE + " AND m.artist " + (artist == null ? "IS NULL" : "= ?") + " GROUP BY m.album_id ORDER BY MAX(m.album) COLLATE NOCASE",
+                artist == null ? null : new String[]{artist});
         while (cursor.moveToNext()) {
             list.add(readSet(-5, cursor));
         }
@@ -644,8 +649,17 @@ public class MusicManager extends SQLiteOpenHelper {
         clearMusicSet(set);
     }
 
+    /**
+     * Empties a playlist, or the recently (-2) or most (-11) played list.
+     */
     public synchronized void clearMusicSet(MusicSet set) {
-        getWritableDatabase().delete("playlist_member", "playlist_id = ?", args(set.getId()));
+        if (set.getId() == -2) {
+            getWritableDatabase().execSQL("UPDATE music SET last_play_time = 0");
+        } else if (set.getId() == -11) {
+            getWritableDatabase().execSQL("UPDATE music SET play_count = 0");
+        } else {
+            getWritableDatabase().delete("playlist_member", "playlist_id = ?", args(set.getId()));
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.ui.preference;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.model.lrc.desk.DeskLrcManager;
+import com.prisario.music.model.lrc.desk.DeskLyricManager;
 import com.prisario.music.view.PreferenceDeskLrcItemView;
 
 import app.permission.miui.FloatWindowPermission;
@@ -30,7 +30,7 @@ public class DeskLrcPreferences extends PreferenceHandler {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {
-                    DeskLrcManager.getInstance().setEnabled(true);
+                    DeskLyricManager.getInstance().setDeskLyricEnabled(true);
                 }
             }
         });

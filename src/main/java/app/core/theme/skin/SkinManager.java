@@ -77,8 +77,11 @@ public class SkinManager {
             skinStore.saveCurrentSkin(skin);
         }
         for (View view : new ArrayList<>(attrViews.keySet())) {
-            for (Map.Entry<String, Integer> e : attrViews.get(view).entrySet()) {
-                applyAttr(view, e.getValue(), e.getKey());
+            Map<String, Integer> attrs = attrViews.get(view);
+            if (attrs != null) {
+                for (Map.Entry<String, Integer> e : attrs.entrySet()) {
+                    applyAttr(view, e.getValue(), e.getKey());
+                }
             }
         }
         for (WeakReference<SkinAwareListener> ref : new ArrayList<>(listeners)) {

@@ -24,7 +24,8 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
         void onPreferenceChanged(PreferenceItemView view, boolean isChecked);
     }
 
-    private static final int[] ATTRS = {android.R.attr.title, android.R.attr.key, android.R.attr.defaultValue, android.R.attr.checkable};
+    /** Sorted by id, as obtainStyledAttributes needs. */
+    private static final int[] ATTRS = {android.R.attr.title, android.R.attr.checkable, android.R.attr.key, android.R.attr.defaultValue};
 
     private final TextView summary;
     private final TextView tips;
@@ -41,9 +42,9 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
         setPadding(padding, padding / 2, padding, padding / 2);
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
         CharSequence title = a.getText(0);
-        key = a.getString(1);
-        boolean defaultValue = a.getBoolean(2, false);
-        boolean checkable = a.getBoolean(3, false);
+        boolean checkable = a.getBoolean(1, false);
+        key = a.getString(2);
+        boolean defaultValue = a.getBoolean(3, false);
         a.recycle();
 
         LinearLayout texts = new LinearLayout(context);

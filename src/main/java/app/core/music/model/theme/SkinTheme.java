@@ -127,7 +127,7 @@ public class SkinTheme extends SkinConfig {
 
     /** The full image: an asset path, a file path or an http url; also the download key. */
     public String getUrl() {
-        return url;
+        return url != null ? url : imagePath;
     }
 
     public String getSavePath() {
@@ -156,9 +156,13 @@ public class SkinTheme extends SkinConfig {
     /** A plain skin of the given type with this skin's values; an image type gets its own index. */
     public SkinTheme copyWithType(int type, boolean prepared) {
         SkinTheme copy = copyInto(new SkinTheme(type, themeIndex, themeColor), prepared);
-        if (type == TYPE_IMAGE && themeIndex <= 9) {
+        if (type == TYPE_IMAGE) {
+            // A user picture: deletable, and its image is the file it is given.
             copy.themeIndex = 100;
             copy.count = 1;
+            copy.drawableRes = 0;
+            copy.url = null;
+            copy.thumbUrl = null;
         }
         return copy;
     }

@@ -162,6 +162,7 @@ public class ThemeSkinStore implements SkinManager.SkinStore {
     private SkinTheme createPicture(int index) {
         SkinTheme skin = new SkinTheme(SkinConfig.TYPE_IMAGE, index, DEFAULT_COLOR);
         skin.drawableRes = PICTURES[index - GRADIENTS.length];
+        skin.url = "bg_0" + (index + 1);
         return skin;
     }
 

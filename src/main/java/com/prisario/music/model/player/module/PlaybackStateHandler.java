@@ -1,6 +1,6 @@
 package com.prisario.music.model.player.module;
 
-import com.prisario.music.model.lrc.desk.DeskLrcManager;
+import com.prisario.music.model.lrc.desk.DeskLyricManager;
 import com.prisario.music.service.MusicPlayService;
 import com.lb.library.AppHolder;
 
@@ -52,7 +52,7 @@ public class PlaybackStateHandler implements AppHolder.ActivityStateListener {
             case 4:
             default:
                 // The desk lyric shows only when activities exist but none is visible.
-                DeskLrcManager.getInstance().setLyricVisible(running.getVisibleCount() < 1 && running.getCreatedCount() > 0);
+                DeskLyricManager.getInstance().setLyricVisible(running.getVisibleCount() < 1 && running.getCreatedCount() > 0);
         }
     }
 }
