@@ -42,7 +42,7 @@ public class ViewAsMenu extends PopupMenu<BaseActivity> implements AdapterView.O
     @Override
     protected List<MenuItem2> createItems() {
         ArrayList<MenuItem2> arrayList = new ArrayList<>();
-        int viewMode = MusicPreference.getInstance().getViewAsMode(this.targetId);
+        int viewMode = MusicPreference.getInstance().getViewAs(this.targetId);
         arrayList.add(MenuItem2.createHeader(R.string.view_as));
         arrayList.add(MenuItem2.createChecked(R.string.view_as_list, viewMode == 0));
         arrayList.add(MenuItem2.createChecked(R.string.view_as_grid, viewMode == 1));
@@ -51,7 +51,7 @@ public class ViewAsMenu extends PopupMenu<BaseActivity> implements AdapterView.O
 
     private void saveViewMode(int i) {
         // The activity must be a MainActivity; the cast throws otherwise.
-        MusicPreference.getInstance().setViewAsMode(this.targetId, i);
+        MusicPreference.getInstance().setViewAs(this.targetId, i);
         ((MainActivity) this.activity).onViewModeChanged();
     }
 }

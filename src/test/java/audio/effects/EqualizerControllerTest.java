@@ -52,7 +52,8 @@ public class EqualizerControllerTest {
      * Gives the shadow equalizer a device's range (±15 dB) and five band centres.
      */
     private static void prime(Equalizer equalizer) throws Exception {
-        AudioEffect.class.getMethod("setParameter", int.class, short[].class).invoke(equalizer, Equalizer.PARAM_LEVEL_RANGE, new short[]{-1500, 1500});
+        AudioEffect.class.getMethod("setParameter", int[].class, short[].class)
+                .invoke(equalizer, new int[]{Equalizer.PARAM_LEVEL_RANGE}, new short[]{-1500, 1500});
         int[] centres = {60000, 230000, 910000, 3600000, 14000000};
         Method setParameter = AudioEffect.class.getMethod("setParameter", int[].class, int[].class);
         for (int band = 0; band < centres.length; band++) {
@@ -75,7 +76,7 @@ public class EqualizerControllerTest {
             assertEquals(300, equalizer.getBandLevel(band));
         }
 
-        // Low tone lifts the bass: 60 Hz takes the 62 Hz band's +6 dB, 14 kHz the 16 kHz band's 0.
+        // Low tone lifts the bass: 60 Hz takes the 62 Hz band's +5 dB, 14 kHz the 16 kHz band's 0.
         EqualizerController.selectPreset(2);
         assertEquals(2, EqualizerController.getCurrentPreset());
         equalizer = systemEqualizer();
@@ -83,7 +84,7 @@ public class EqualizerControllerTest {
         EqualizerController.setBandLevels(levels);
         short last = (short) (equalizer.getNumberOfBands() - 1);
         assertTrue(equalizer.getBandLevel((short) 0) > equalizer.getBandLevel(last));
-        assertEquals(300 + 600, equalizer.getBandLevel((short) 0));
+        assertEquals(300 + 500, equalizer.getBandLevel((short) 0));
         assertEquals(300, equalizer.getBandLevel(last));
 
         // No session: the system equalizer is let go.

@@ -1,7 +1,6 @@
 package app.core.theme.skin;
 
 import android.content.res.ColorStateList;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -13,8 +12,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.lb.library.ColorUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -195,8 +197,10 @@ public class SkinManager {
                 ((android.widget.SeekBar) bar).setThumbTintList(ColorStateList.valueOf(skin.getThemeColor()));
             }
         } else if (view instanceof ImageView) {
-            boolean accent = view.isSelected() || name.contains("select") || name.contains("theme");
-            ((ImageView) view).setColorFilter(accent ? skin.getThemeColor() : skin.getTextColor(), PorterDuff.Mode.SRC_IN);
+            ColorStateList tint = name.contains("select") ? ColorUtil.createSelector(skin.getHintColor(), skin.getThemeColor())
+                    : ColorStateList.valueOf(name.contains("theme") ? skin.getThemeColor()
+                    : name.contains("hint") ? skin.getHintColor() : skin.getTextColor());
+            ImageViewCompat.setImageTintList((ImageView) view, tint);
         } else if (name.contains("overlay") || name.contains("theme")) {
             view.setBackgroundColor(skin.getThemeColor());
         }
