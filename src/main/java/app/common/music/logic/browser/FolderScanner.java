@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.lb.library.AppHolder;
 import com.lb.library.MainHandler;
 import com.lb.library.thread.ThreadPool;
 
@@ -68,7 +69,7 @@ public class FolderScanner {
      * Loads the root: the storage volumes.
      */
     public void init() {
-        FolderNode rootNode = FileTreeBuilder.createRoot(activity);
+        FolderNode rootNode = FileTreeBuilder.createRoot(AppHolder.getInstance().getApplication());
         LrcFolderItem root = new LrcFolderItem(null);
         root.setTitle(rootNode.getName());
         root.setPath(rootNode.getPath());

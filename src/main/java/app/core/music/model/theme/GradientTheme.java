@@ -1,10 +1,13 @@
 package app.core.music.model.theme;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import app.util.ColorUtils;
 
 /**
- * A built-in colour skin (indexes 0-9): a light background under a toolbar in a two-colour
- * gradient; the accent is the start colour.
+ * A built-in colour skin (indexes 0-9): a two-colour gradient behind the whole screen.
  */
 public class GradientTheme extends SkinTheme {
 
@@ -45,8 +48,20 @@ public class GradientTheme extends SkinTheme {
         if (type == TYPE_COLOR) {
             gradientStartColor = startColor;
             gradientEndColor = endColor;
-            primaryColor = startColor;
+            // Pale gradients carry dark content; the others white content, dialogs in the start colour.
+            light = ColorUtils.isLightColor(startColor) && ColorUtils.isLightColor(endColor);
+            backgroundColor = light ? 0xFFFFFFFF : startColor;
+            primaryColor = 0;
         }
         return true;
+    }
+
+    /** The gradient fills the screen; the toolbar is transparent over it. */
+    @Override
+    public Drawable getBackgroundDrawable() {
+        if (type != TYPE_COLOR) {
+            return super.getBackgroundDrawable();
+        }
+        return new GradientDrawable(GradientDrawable.Orientation.TR_BL, new int[]{startColor, endColor});
     }
 }

@@ -29,7 +29,7 @@ public class ThemeSkinStore implements SkinManager.SkinStore {
             0xFF673AB7, 0xFF3F51B5, 0xFF2196F3, 0xFF00BCD4, 0xFF009688, 0xFFFF9800, 0xFF795548};
 
     /** Start and end colours of gradient skins 0-9. */
-    private static final int[][] GRADIENTS = {{DEFAULT_COLOR, DEFAULT_COLOR}, {0xFF2196F3, 0xFF21CBF3},
+    private static final int[][] GRADIENTS = {{0xFFFFFFFF, 0xFFFFFFFF}, {0xFF2196F3, 0xFF21CBF3},
             {0xFFF44336, 0xFFFF7B6B}, {0xFF9C27B0, 0xFFE040FB}, {0xFFFF9800, 0xFFFFC107}, {0xFF3F51B5, 0xFF7986CB},
             {0xFFE91E63, 0xFFFF80AB}, {0xFF009688, 0xFF4DB6AC}, {0xFF795548, 0xFFA1887F}, {0xFF607D8B, 0xFF90A4AE}};
 
@@ -49,7 +49,7 @@ public class ThemeSkinStore implements SkinManager.SkinStore {
             return new DefaultTheme();
         }
         int[] colors = GRADIENTS[index];
-        return new GradientTheme(index, colors[0], colors[0], colors[1]);
+        return new GradientTheme(index, DEFAULT_COLOR, colors[0], colors[1]);
     }
 
     /** The user's list as last saved, else the built-in skins. Worker thread. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 
 import org.junit.Test;
@@ -31,12 +32,16 @@ public class ThemeSkinStoreTest {
     @Test
     public void gradientSkinGoesDarkAndBackToTheSameGradient() {
         List<SkinTheme> skins = new ThemeSkinStore(app).loadSkins(app);
+        SkinTheme white = skins.get(0);
+        assertTrue(white instanceof DefaultTheme);
+        assertTrue(white.prepare(app));
+        assertTrue(white.isLight());
         GradientTheme gradient = (GradientTheme) skins.get(3);
         assertTrue(gradient.prepare(app));
-        assertTrue(gradient.isLight());
+        assertFalse(gradient.isLight());
         assertTrue(gradient.isColorSkin());
-        assertEquals(gradient.getStartColor(), gradient.getPrimaryColor());
-        assertTrue(gradient.hasColoredToolbar());
+        assertTrue(gradient.getBackgroundDrawable() instanceof GradientDrawable);
+        assertEquals(gradient.getStartColor(), gradient.getBackgroundColor());
 
         gradient.setThemeColor(0xFF123456);
         SkinTheme dark = gradient.createTheme(SkinConfig.TYPE_DARK, true);
