@@ -32,7 +32,7 @@ public class ViewAsMenu extends PopupMenu<BaseActivity> implements AdapterView.O
         dismiss();
         int titleId = item.getId();
         if (titleId == R.string.view_as_list) {
-            // Stored modes are 0 for list and 1 for grid, matching the checks in createOptions.
+            // Stored modes are 0 for list and 1 for grid, matching the checks in createItems.
             saveViewMode(0);
         } else if (titleId == R.string.view_as_grid) {
             saveViewMode(1);

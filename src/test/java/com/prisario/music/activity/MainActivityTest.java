@@ -1,0 +1,350 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.AudioHelper;
+import com.prisario.music.view.recycle.MoveableAdapter;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import app.data.db.MusicManager;
+import app.dialog.CommonDialog;
+import app.dialog.MusicMenuDialog;
+import app.dialog.MusicSetMenuDialog;
+import app.dialog.NewPlaylistDialog;
+import app.dialog.PlayQueueDialog;
+import app.menu.MusicSetSortMenu;
+import app.util.MusicPreference;
+import app.util.MusicSetUtil;
+
+import free.download.mp3.audio.music.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity activity;
+
+    /** The app's singletons outlive a test; each test starts them afresh on its own application. */
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset(MusicManager.class, "instance");
+        reset(MusicPreference.class, "instance");
+        reset(AudioController.class, "instance");
+        reset(AudioHelper.class, "INSTANCE");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
+        File dir = folder.newFolder("Music");
+        song(dir, "Charlie", "Ann", "North");
+        song(dir, "Alpha", "Ben", "South");
+        song(dir, "Bravo", "Ann", "North");
+        MusicManager.getInstance().scanMusic(Collections.singletonList(dir.getPath()));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+    }
+
+    private static void song(File dir, String title, String artist, String album) throws Exception {
+        File file = new File(dir, title + ".mp3");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[100 * 1024]);
+        out.close();
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+    }
+
+    /** Runs the main looper while the worker threads post their results back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The row of a shown list whose texts include the given one. */
+    private View row(String text) {
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(activity.findViewById(R.id.main_fragment_container), lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> rowTexts = new ArrayList<>();
+                texts(list.getChildAt(i), rowTexts);
+                if (rowTexts.contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<RecyclerView> out) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            out.add((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+
+    /** Clicks the clickable view that holds the given text. */
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private <T extends DialogFragment> T shown(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private List<String> songTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Music music : AudioController.getInstance().getMusicList(false)) {
+            titles.add(music.getTitle());
+        }
+        return titles;
+    }
+
+    private List<String> shownSongs() {
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(activity.findViewById(R.id.main_fragment_container), lists);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < lists.get(0).getChildCount(); i++) {
+            View title = lists.get(0).getChildAt(i).findViewById(R.id.music_item_title);
+            if (title != null) {
+                titles.add(((TextView) title).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private MusicSet playlist(String name) {
+        for (MusicSet set : MusicManager.getInstance().getMusicSets(false)) {
+            if (name.equals(set.getName())) {
+                return set;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startsOnTheLibraryWhoseTabsShowSongsAlbumsArtistsAndPlaylists() throws Exception {
+        assertNotNull(row("Alpha"));
+        assertNotNull(row("Bravo"));
+        assertNotNull(row("Charlie"));
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).select();
+            settle();
+            texts(activity.findViewById(R.id.main_fragment_container), seen);
+        }
+        assertTrue(seen.toString(), seen.contains("North"));
+        assertTrue(seen.toString(), seen.contains("South"));
+        assertTrue(seen.toString(), seen.contains("Ann"));
+        assertTrue(seen.toString(), seen.contains(MusicSetUtil.createFavoriteSet(activity).getName()));
+    }
+
+    @Test
+    public void tappingASongPlaysItAndTheMiniPlayerShowsIt() throws Exception {
+        row("Bravo").performClick();
+        settle();
+        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
+        List<String> miniPlayer = new ArrayList<>();
+        texts(activity.findViewById(R.id.main_control_container), miniPlayer);
+        assertTrue(miniPlayer.toString(), miniPlayer.contains("Bravo"));
+    }
+
+    @Test
+    public void aSortChoiceReordersTheSongList() throws Exception {
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), shownSongs());
+        MusicSetSortMenu menu = new MusicSetSortMenu(activity, MusicSetUtil.createSongsSet(activity));
+        // 0 is the "sort by" header, 1 title, 2 title reversed
+        menu.onItemClick(null, null, 2, 2);
+        settle();
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), shownSongs());
+    }
+
+    @Test
+    public void aPlaylistIsCreatedWithSongsRenamedAndDeletedAndAnEmptyNameIsRefused() throws Exception {
+        List<Music> songs = MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity));
+        NewPlaylistDialog.newInstanceForMusics(songs.subList(0, 2), 2).show(activity.getSupportFragmentManager(), null);
+        settle();
+        NewPlaylistDialog create = shown(NewPlaylistDialog.class);
+        EditText name = create.getDialog().findViewById(R.id.new_playlist_edittext);
+        name.setText("");
+        create.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertNotNull("an empty name keeps the dialog open", shown(NewPlaylistDialog.class));
+        name.setText("Road Trip");
+        create.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        MusicSet trip = playlist("Road Trip");
+        assertNotNull(trip);
+        assertEquals(2, MusicManager.getInstance().getMusics(trip).size());
+
+        MusicSetMenuDialog.newInstance(trip, false).show(activity.getSupportFragmentManager(), null);
+        settle();
+        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.list_rename));
+        settle();
+        NewPlaylistDialog rename = shown(NewPlaylistDialog.class);
+        ((EditText) rename.getDialog().findViewById(R.id.new_playlist_edittext)).setText("Long Drive");
+        rename.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertNull(playlist("Road Trip"));
+        MusicSet drive = playlist("Long Drive");
+        assertNotNull(drive);
+
+        MusicSetMenuDialog.newInstance(drive, false).show(activity.getSupportFragmentManager(), null);
+        settle();
+        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.list_delete));
+        settle();
+        shown(CommonDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertNull(playlist("Long Drive"));
+    }
+
+    @Test
+    public void theHeartInASongsMenuTogglesTheFavourite() throws Exception {
+        MusicSet songsSet = MusicSetUtil.createSongsSet(activity);
+        Music bravo = MusicManager.getInstance().getMusics(songsSet).get(1);
+        MusicSet favourites = MusicSetUtil.createFavoriteSet(activity);
+        MusicMenuDialog.newInstance(bravo, songsSet).show(activity.getSupportFragmentManager(), null);
+        settle();
+        View heart = shown(MusicMenuDialog.class).getDialog().findViewById(R.id.menu_dialog_favorite);
+        heart.performClick();
+        settle();
+        assertTrue(MusicManager.getInstance().getMusics(favourites).contains(bravo));
+        heart.performClick();
+        settle();
+        assertFalse(MusicManager.getInstance().getMusics(favourites).contains(bravo));
+    }
+
+    @Test
+    public void theQueueDialogListsReordersAndClearsTheQueue() throws Exception {
+        row("Alpha").performClick();
+        settle();
+        activity.findViewById(R.id.main_control_queue).performClick();
+        settle();
+        PlayQueueDialog queue = shown(PlayQueueDialog.class);
+        RecyclerView list = queue.getDialog().findViewById(R.id.recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), songTitles());
+        ((MoveableAdapter) list.getAdapter()).onItemMove(0, 1);
+        settle();
+        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), songTitles());
+        assertEquals("Alpha", AudioController.getInstance().getCurrentMusic().getTitle());
+
+        queue.getDialog().findViewById(R.id.current_list_delete).performClick();
+        settle();
+        shown(CommonDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertTrue(songTitles().isEmpty());
+    }
+
+    @Test
+    public void quitInTheDrawerEndsPlayback() throws Exception {
+        row("Alpha").performClick();
+        settle();
+        activity.openDrawer();
+        settle();
+        assertTrue(activity.getDrawerLayout().isDrawerOpen(GravityCompat.START));
+        activity.findViewById(R.id.slidingmenu_quit).performClick();
+        settle();
+        assertFalse(AudioController.getInstance().isPlaying());
+        assertTrue(activity.isFinishing());
+    }
+}
