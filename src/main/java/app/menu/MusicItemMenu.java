@@ -86,7 +86,7 @@ public class MusicItemMenu extends PopupMenu<BaseActivity> {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityAlbumMusic.start(activity, musicSet, true, false);
+                                ActivityAlbumMusic.start(activity, musicSet, true);
                             }
                         });
                     }
@@ -105,7 +105,7 @@ public class MusicItemMenu extends PopupMenu<BaseActivity> {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityAlbumMusic.start(activity, musicSet, true, false);
+                                ActivityAlbumMusic.start(activity, musicSet, true);
                             }
                         });
                     }

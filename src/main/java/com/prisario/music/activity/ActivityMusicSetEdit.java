@@ -397,7 +397,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         if (actionId == R.id.main_info_add) {
             // The selection is kept until the playlist screen returns RESULT_OK (see
             // onActivityResult).
-            ActivityPlaylistSelect.startForResult(ActivityMusicSetEdit.this, musicList, 1);
+            ActivityPlaylistSelect.start(ActivityMusicSetEdit.this, musicList, 1);
             return;
         }
         if (actionId == R.id.main_info_enqueue) {

@@ -8,10 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.player.module.AudioController;
 
 /**
  * The shuffle button over a list: shown while attached to a list, hidden while the list scrolls
- * down and shown again when it scrolls up.
+ * down and shown again when it scrolls up; a click shuffle-plays the set.
  */
 public class CustomFloatingActionButton extends FloatingActionButton implements View.OnClickListener {
 
@@ -51,5 +52,6 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
 
     @Override
     public void onClick(View v) {
+        AudioController.getInstance().playSet(musicSet != null ? musicSet : new MusicSet(-1), null);
     }
 }

@@ -1,0 +1,107 @@
+package com.prisario.music.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+import android.widget.FrameLayout;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.widget.WidgetClickEventReceiver;
+import com.prisario.music.service.MusicPlayServiceTest;
+import com.prisario.music.service.WidgetMusicService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.List;
+
+import free.download.mp3.audio.music.R;
+
+/**
+ * Every home-screen widget shows the current song and its buttons play, pause and skip; the list
+ * widget lists the queue and a row plays its song.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetProvidersTest {
+
+    private Application app;
+    private List<Music> songs;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        songs = MusicPlayServiceTest.queue("One", "Two", "Three");
+        AudioController.getInstance().setQueue(songs, 0);
+        MusicPlayServiceTest.idle();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    private View create(Class<? extends AppWidgetProvider> provider, int layout) {
+        int id = widgets.createWidget(provider, layout);
+        MusicPlayServiceTest.idle();
+        return widgets.getViewFor(id);
+    }
+
+    private static String title(View view) {
+        return ((TextView) view.findViewById(R.id.widget_tv_small_music_title)).getText().toString();
+    }
+
+    @Test
+    public void eachWidgetRendersTheSongAndItsButtonsAct() {
+        Object[][] all = {{Widget4x1.class, R.layout.widget_4x1}, {Widget4x1Large.class, R.layout.widget_4x1_large},
+                {Widget4x2.class, R.layout.widget_4x2}, {Widget4x2Large.class, R.layout.widget_4x2_large},
+                {Widget4x4.class, R.layout.widget_4x4}, {WidgetList.class, R.layout.widget_list}};
+        for (Object[] widget : all) {
+            AudioController.getInstance().setQueue(null, 0);
+            MusicPlayServiceTest.idle();
+            View view = create((Class<? extends AppWidgetProvider>) widget[0], (Integer) widget[1]);
+            assertTrue(widget[0] + ": " + title(view), title(view).startsWith("One"));
+            view.findViewById(R.id.btnNext).performClick();
+            MusicPlayServiceTest.idle();
+            assertEquals(widget[0].toString(), songs.get(1), AudioController.getInstance().getCurrentMusic());
+            view.findViewById(R.id.btnPrevious).performClick();
+            MusicPlayServiceTest.idle();
+            assertEquals(widget[0].toString(), songs.get(0), AudioController.getInstance().getCurrentMusic());
+            boolean playing = AudioController.getInstance().isPlaying();
+            view.findViewById(R.id.btnPlay).performClick();
+            MusicPlayServiceTest.idle();
+            assertEquals(widget[0].toString(), !playing, AudioController.getInstance().isPlaying());
+        }
+    }
+
+    @Test
+    public void listWidgetListsTheQueueAndARowPlaysIt() {
+        WidgetMusicService service = Robolectric.setupService(WidgetMusicService.class);
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(new Intent());
+        factory.onDataSetChanged();
+        assertEquals(3, factory.getCount());
+        RemoteViews row = factory.getViewAt(2);
+        View rowView = row.apply(app, new FrameLayout(app));
+        assertEquals("Three", ((TextView) rowView.findViewById(R.id.widget_list_item_title)).getText().toString());
+
+        // The row's fill-in intent completes the list's click template and reaches
+        // WidgetClickEventReceiver.
+        Intent fillIn = (Intent) rowView.getTag(com.android.internal.R.id.fillInIntent);
+        Intent click = new Intent(app, WidgetClickEventReceiver.class);
+        click.fillIn(fillIn, 0);
+        app.sendBroadcast(click);
+        MusicPlayServiceTest.idle();
+        assertEquals(songs.get(2), AudioController.getInstance().getCurrentMusic());
+    }
+}
