@@ -15,7 +15,7 @@ import com.prisario.music.model.player.module.DurationFormatter;
 import com.lb.library.DateUtil;
 import com.lb.library.MainHandler;
 
-import app.data.AudioInfoReader;
+import ext.app.music.audio.core.AudioInfoReader;
 import app.data.db.TaskRunner;
 
 import free.download.mp3.audio.music.R;

@@ -2,6 +2,8 @@ package app.playlist;
 
 import android.content.Context;
 
+import com.prisario.music.model.player.module.AudioController;
+
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
 
@@ -25,6 +27,7 @@ public class PlaylistLimitStore {
         if (index == CUSTOM_INDEX) {
             MusicPreference.getInstance().setInt("playlist_limit_custom", customLimit);
         }
+        AudioController.getInstance().dispatchEvent(new LimitEvent());
     }
 
     public static int getSelectedIndex() {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.lb.library.StatusBarUtil;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -50,6 +51,7 @@ public class ActivityPlaylistEdit extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         if (musicSets == null) {
             musicSets = getIntent().getParcelableArrayListExtra("KEY_MUSIC_SETS");
         }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.lb.library.StatusBarUtil;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.lb.library.ToastUtils;
@@ -62,6 +63,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements AdapterView.
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         if (musics == null) {
             musics = pendingMusics;
             pendingMusics = null;

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.lb.library.StatusBarUtil;
 import com.prisario.music.model.player.module.DurationFormatter;
 import com.prisario.music.model.player.module.PlayerModule;
 
@@ -40,6 +41,7 @@ public class ActivitySleep extends BaseActivity implements PlayerModule.SleepLis
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.sleep_timer);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.entity.MusicSet;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.List;
 import app.core.theme.skin.SkinManager;
 
 /**
- * The header row of an artist's page: a sideways list of the artist's albums.
+ * The header row of an artist's page: a sideways list of the artist's albums; a tap opens one.
  */
 public class HeaderView {
 
@@ -46,7 +47,14 @@ public class HeaderView {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 TextView text = (TextView) holder.itemView;
-                text.setText(sets.get(position).getName());
+                final MusicSet set = sets.get(position);
+                text.setText(set.getName());
+                text.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ActivityAlbumMusic.start(HeaderView.this.activity, set, false);
+                    }
+                });
                 text.setTextColor(SkinManager.getInstance().getCurrentSkin().getTextColor());
             }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.prisario.music.model.lrc.desk.DeskLyricManager;
+
 import app.permission.miui.FloatWindowPermission;
 import app.util.MusicPreference;
 import free.download.mp3.audio.music.R;
@@ -31,5 +33,6 @@ public class PreferenceDeskLrcItemView extends PreferenceItemView {
             return;
         }
         super.onClick(v);
+        DeskLyricManager.getInstance().setDeskLyricEnabled(isSelected());
     }
 }
