@@ -1,0 +1,562 @@
+package com.prisario.music.model.player.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.os.Looper;
+
+import com.prisario.music.activity.base.ActivityReference;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.lb.library.AppHolder;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import app.data.db.MusicManager;
+import app.lib.music.module.player.task.TaskExecutor;
+import app.player.bass.BassPlayer;
+import app.playmode.PlayQueueListener;
+import app.util.MusicPreference;
+import audio.effects.BassBoostController;
+import audio.effects.EqualizerController;
+import audio.effects.LoudnessController;
+import audio.effects.ReverbController;
+import audio.effects.VirtualizerController;
+import audio.effects.VisualizerController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Playback from a tap to sound through AudioController, PlayQueue, the play modes, BassPlayer and
+ * the MediaPlayer engine; Robolectric's MediaPlayer shadow stands in for the decoder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerCoreTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private AudioController controller;
+    private List<Music> songs;
+    private final Recorder recorder = new Recorder();
+
+    static class Recorder implements ActivityReference {
+        final List<Integer> positions = new ArrayList<>();
+        final List<Object> events = new ArrayList<>();
+        int refreshes;
+
+        @Override
+        public void onPositionChanged(int position) {
+            positions.add(position);
+        }
+
+        @Override
+        public void onEventReceived(Object event) {
+            events.add(event);
+        }
+
+        @Override
+        public void onStateRefresh() {
+            refreshes++;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        MusicManager old = (MusicManager) get(MusicManager.class, null, "instance");
+        if (old != null) {
+            old.close();
+        }
+        for (Class<?> type : new Class<?>[]{MusicManager.class, MusicPreference.class, AudioController.class, PlayerModule.class, RemoteControlManager.class}) {
+            set(type, null, "instance", null);
+        }
+        set(AudioHelper.class, null, "INSTANCE", null);
+        File dir = folder.newFolder("music");
+        song(dir, "a.mp3", "Alpha", 10000);
+        song(dir, "b.mp3", "Bravo", 10000);
+        song(dir, "c.mp3", "Charlie", 10000);
+        MusicManager.getInstance().scanMusic(Arrays.asList(dir.getPath()));
+        songs = MusicManager.getInstance().getMusics(new MusicSet(-1));
+        assertEquals(3, songs.size());
+        controller = start();
+    }
+
+    static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    static Object get(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /**
+     * A 100 kB file the library scan takes in, which the MediaPlayer shadow plays for durationMs.
+     */
+    static File song(File dir, String name, String title, int durationMs) throws IOException {
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[100000]);
+        out.close();
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return file;
+    }
+
+    /**
+     * The first getInstance, as at app start: waits until the saved queue is applied.
+     */
+    private AudioController start() throws Exception {
+        controller = AudioController.getInstance();
+        controller.addListener(recorder);
+        waitFor(() -> controller.loaded);
+        return controller;
+    }
+
+    private Looper playerLooper() throws Exception {
+        TaskExecutor executor = (TaskExecutor) get(BassPlayer.class, controller.player, "executor");
+        return executor.getHandler().getLooper();
+    }
+
+    private MediaPlayer mediaPlayer() throws Exception {
+        Object engine = get(BassPlayer.class, controller.player, "engine");
+        return (MediaPlayer) get(engine.getClass(), engine, "player");
+    }
+
+    private ShadowMediaPlayer shadowPlayer() throws Exception {
+        return Shadow.extract(mediaPlayer());
+    }
+
+    /**
+     * Runs the main and player loopers (and waits for background threads) until nothing is left.
+     */
+    private void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(playerLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (controller != null) {
+                shadowOf(playerLooper()).idle();
+            }
+            Thread.sleep(10);
+        }
+        settle();
+    }
+
+    /**
+     * Lets ms of playback time pass, in 100 ms steps.
+     */
+    private void advance(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(playerLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
+    private Music current() {
+        return controller.getCurrentMusic();
+    }
+
+    private void mode(int type, int loop) {
+        controller.setAudioMode(PlayQueueListener.create(type, loop));
+    }
+
+    @Test
+    public void tapOnSongStartsItAndPositionTicks() throws Exception {
+        controller.setQueue(songs, 1);
+        settle();
+        assertTrue(controller.isPlaying());
+        assertEquals(songs.get(1), current());
+        assertTrue(mediaPlayer().isPlaying());
+        advance(3000);
+        int position = controller.getPosition();
+        assertTrue("position " + position, position >= 2500 && position <= 3500);
+        assertTrue(recorder.positions.size() >= 2);
+        assertTrue(recorder.positions.get(recorder.positions.size() - 1) >= 2000);
+
+        controller.pause();
+        settle();
+        assertFalse(controller.isPlaying());
+        assertFalse(mediaPlayer().isPlaying());
+        assertEquals(songs.get(1).getId(), MusicPreference.getInstance().getMusicProgress()[0]);
+        assertTrue(MusicPreference.getInstance().getMusicProgress()[1] >= 2500);
+
+        // A tap on the song that is current toggles it; with "replay song" on it starts again.
+        controller.setQueue(songs, 1);
+        settle();
+        assertTrue(controller.isPlaying());
+        assertTrue(controller.getPosition() >= 2500);
+        MusicPreference.getInstance().setBoolean("preference_replay_song", true);
+        controller.setQueue(songs, 1);
+        settle();
+        assertTrue(controller.isPlaying());
+        assertTrue("restarted at " + controller.getPosition(), controller.getPosition() < 500);
+    }
+
+    @Test
+    public void nextAndPreviousFollowEachPlayMode() throws Exception {
+        mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_ALL);
+        controller.setQueue(songs, 0);
+        settle();
+        controller.playNext();
+        settle();
+        assertEquals(songs.get(1), current());
+        assertTrue(controller.isPlaying());
+        controller.playNext();
+        controller.playNext();
+        settle();
+        assertEquals(songs.get(0), current());
+        controller.playPrevious();
+        settle();
+        assertEquals(songs.get(2), current());
+        assertTrue(controller.isPlaying());
+
+        // Repeat one still moves on a manual next.
+        mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_SINGLE);
+        controller.playNext();
+        settle();
+        assertEquals(songs.get(0), current());
+
+        // Shuffle visits every song once per round, and previous retraces it.
+        mode(PlayQueueListener.TYPE_RANDOM, PlayQueueListener.LOOP_ALL);
+        List<Music> seen = new ArrayList<>();
+        seen.add(current());
+        controller.playNext();
+        settle();
+        seen.add(current());
+        controller.playNext();
+        settle();
+        seen.add(current());
+        assertTrue(seen.containsAll(songs));
+        controller.playPrevious();
+        settle();
+        assertEquals(seen.get(1), current());
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void shufflePlayAndQueueEdits() throws Exception {
+        controller.playSet(null, songs);
+        settle();
+        assertTrue(controller.getAudioMode().isRandom());
+        assertEquals(PlayQueueListener.LOOP_ALL, controller.getAudioMode().getLoopMode());
+        assertTrue(controller.isPlaying());
+
+        // "Play next" goes right after the current song and is played next.
+        File extra = song(folder.getRoot(), "d.mp3", "Delta", 10000);
+        Music delta = new Music(9100);
+        delta.setPath(extra.getPath());
+        controller.appendMusicToNext(delta);
+        assertEquals(delta, controller.getMusicList(false).get(controller.getPlayingIndex() + 1));
+        controller.playNext();
+        settle();
+        assertEquals(delta, current());
+
+        // Removing the playing song moves on and keeps playing; removing every song stops.
+        controller.removeMusicAt(controller.getPlayingIndex());
+        settle();
+        assertEquals(3, controller.getQueueSize());
+        assertNotEquals(delta, current());
+        assertTrue(controller.isPlaying());
+        controller.clearQueue();
+        settle();
+        assertEquals(0, controller.getQueueSize());
+        assertFalse(controller.isPlaying());
+        assertFalse(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void endOfSongAdvancesRepeatsOrStops() throws Exception {
+        mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_ALL);
+        controller.setQueue(songs, 0);
+        settle();
+        advance(10500);
+        assertEquals(songs.get(1), current());
+        assertTrue(controller.isPlaying());
+        assertTrue(mediaPlayer().isPlaying());
+
+        mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_SINGLE);
+        advance(10000);
+        assertEquals(songs.get(1), current());
+        assertTrue(controller.isPlaying());
+
+        // Repeat off: the last song ends the queue, the first is loaded and nothing plays.
+        mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_OFF);
+        controller.setQueue(songs, 2);
+        settle();
+        advance(10500);
+        assertEquals(songs.get(0), current());
+        assertFalse(controller.isPlaying());
+        assertFalse(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void unplayableFilesAreSkipped() throws Exception {
+        File dir = folder.getRoot();
+        File broken = song(dir, "broken.mp3", "Broken", 10000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("bad"));
+        Music bad = new Music(9001);
+        bad.setPath(broken.getPath());
+        bad.setTitle("Broken");
+        Music gone = new Music(9002);
+        gone.setPath(new File(dir, "gone.mp3").getPath());
+        gone.setTitle("Gone");
+        controller.setQueue(Arrays.asList(bad, gone, songs.get(0)), 0);
+        settle();
+        assertFalse(mediaPlayer().isPlaying());
+        assertEquals(RuntimeEnvironment.getApplication().getString(free.download.mp3.audio.music.R.string.invalid_music_format, "Broken"),
+                ShadowToast.getTextOfLatestToast());
+        advance(2100);
+        assertEquals(gone, current());
+        assertEquals(RuntimeEnvironment.getApplication().getString(free.download.mp3.audio.music.R.string.invalid_music_not_exists, "Gone"),
+                ShadowToast.getTextOfLatestToast());
+        advance(2100);
+        assertEquals(songs.get(0), current());
+        assertTrue(controller.isPlaying());
+        assertTrue(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void queueAndPositionSurviveRestart() throws Exception {
+        controller.setQueue(songs, 1);
+        settle();
+        advance(3000);
+        controller.pause();
+        advance(600);
+        waitFor(() -> MusicManager.getInstance().getMusics(new MusicSet(-9)).size() == 3);
+
+        set(AudioController.class, null, "instance", null);
+        set(MusicPreference.class, null, "instance", null);
+        controller = null;
+        controller = start();
+        assertEquals(songs, controller.getMusicList(false));
+        assertEquals(songs.get(1), current());
+        assertFalse(controller.isPlaying());
+        int position = controller.getPosition();
+        assertTrue("restored at " + position, position >= 2500 && position <= 3500);
+        controller.play();
+        settle();
+        assertTrue(controller.isPlaying());
+        assertTrue(controller.getPosition() >= 2500);
+    }
+
+    @Test
+    public void fadeAndGaplessSettingsShapeTheVolume() throws Exception {
+        controller.setSkipSilence(true);
+        controller.setQueue(songs, 0);
+        settle();
+        advance(300);
+        float early = shadowPlayer().getLeftVolume();
+        assertTrue("fading in at " + early, early > 0f && early < 0.6f);
+        advance(1000);
+        assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
+        controller.pause();
+        advance(400);
+        assertTrue(shadowPlayer().getLeftVolume() < 0.8f);
+        assertTrue(mediaPlayer().isPlaying());
+        advance(1000);
+        assertFalse(mediaPlayer().isPlaying());
+
+        // Gapless off: each song fades in and out over the fade duration.
+        controller.setSkipSilence(false);
+        controller.setLooping(false);
+        controller.setEqualizerPreset(3000);
+        controller.setQueue(songs, 1);
+        settle();
+        advance(1000);
+        float start = shadowPlayer().getLeftVolume();
+        assertTrue("edge fade-in at " + start, start > 0f && start < 0.5f);
+        advance(3000);
+        assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
+        advance(4500);
+        assertTrue("edge fade-out at " + shadowPlayer().getLeftVolume(), shadowPlayer().getLeftVolume() < 0.6f);
+
+        // Gapless on again: full volume at once.
+        controller.setLooping(true);
+        settle();
+        assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
+
+        // Replay gain without a tag uses the preamp for untagged files: -6 dB is about half.
+        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(1) | l.setPreampWithoutTag(-6f), false);
+        settle();
+        assertEquals(0.501f, shadowPlayer().getLeftVolume(), 0.01f);
+    }
+
+    @Test
+    public void favouriteToggleIsStoredAndShown() throws Exception {
+        controller.setQueue(songs, 0);
+        settle();
+        Music music = current();
+        assertTrue(controller.toggleFavorite(music));
+        assertTrue(music.isFavorite());
+        waitFor(() -> MusicManager.getInstance().getMusics(new MusicSet(1)).contains(music));
+        assertTrue(recorder.refreshes > 0);
+        controller.toggleFavorite(music);
+        waitFor(() -> MusicManager.getInstance().getMusics(new MusicSet(1)).isEmpty());
+        assertFalse(current().isFavorite());
+    }
+
+    @Test
+    public void sleepTimerCountsDownThenStopsOrFinishesTheSong() throws Exception {
+        final List<long[]> updates = new ArrayList<>();
+        PlayerModule.getInstance().addSleepListener((state, value) -> updates.add(new long[]{state, value}));
+        MusicPreference.getInstance().setAfterTimerOperation(0);
+        controller.setQueue(songs, 0);
+        settle();
+        PlayerModule.getInstance().startSleep(3000);
+        advance(1500);
+        assertEquals(0, PlayerModule.getInstance().getSleepState());
+        assertTrue(PlayerModule.getInstance().getSleepRemaining() <= 1600);
+        assertTrue(updates.size() >= 2);
+        advance(2000);
+        assertEquals(2, PlayerModule.getInstance().getSleepState());
+        assertFalse(controller.isPlaying());
+
+        // Finish the current song first: the song that ends does not advance.
+        MusicPreference.getInstance().setTimerAfterPlay(true);
+        controller.play();
+        settle();
+        PlayerModule.getInstance().startSleep(1000);
+        advance(1500);
+        assertEquals(1, PlayerModule.getInstance().getSleepState());
+        assertTrue(controller.isPlaying());
+        advance(10000);
+        assertEquals(2, PlayerModule.getInstance().getSleepState());
+        assertFalse(controller.isPlaying());
+    }
+
+    @Test
+    public void shakeCallsNext() throws Exception {
+        controller.setQueue(songs, 0);
+        settle();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        RemoteControlManager.getInstance().setEnabled(true);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
+        settle();
+        assertEquals(songs.get(0), current());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 20f, 9.8f}).build());
+        settle();
+        assertEquals(songs.get(1), current());
+        assertTrue(controller.isPlaying());
+
+        RemoteControlManager.getInstance().setEnabled(false);
+        assertFalse(shadowOf(sensors).hasListener(RemoteControlManager.getInstance()));
+    }
+
+    @Test
+    public void tempoAndPitchReachTheEngine() throws Exception {
+        controller.setQueue(songs, 0);
+        settle();
+        controller.setSpeed(1.25f, true);
+        controller.setPitch(TempoUtil.progressToPitch(0.75f), true);
+        settle();
+        assertEquals(1.25f, controller.getSpeed(), 0.001f);
+        assertEquals(Math.pow(2, 0.5), controller.getPitch(), 0.001);
+        Object event = recorder.events.get(recorder.events.size() - 1);
+        assertTrue(event instanceof TempoUtil.TempoChangeEvent);
+        assertEquals(0.75f, ((TempoUtil.TempoChangeEvent) event).getPitchProgress(), 0.001f);
+        assertEquals("+6", TempoUtil.formatPitch(0.75f));
+
+        // Saved values come back at start, speed as speed and pitch as pitch.
+        set(AudioController.class, null, "instance", null);
+        controller = null;
+        controller = start();
+        assertEquals(1.25f, controller.getSpeed(), 0.001f);
+        assertEquals(Math.pow(2, 0.5), controller.getPitch(), 0.001);
+    }
+
+    @Test
+    public void transientFocusLossPausesAndItsEndResumes() throws Exception {
+        controller.setQueue(songs, 0);
+        settle();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        settle();
+        assertFalse(controller.isPlaying());
+        assertFalse(mediaPlayer().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        settle();
+        assertTrue(controller.isPlaying());
+        assertTrue(mediaPlayer().isPlaying());
+
+        // A permanent loss stays paused when focus comes back.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        settle();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        settle();
+        assertFalse(controller.isPlaying());
+
+        // Denied focus: nothing starts.
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        controller.play();
+        settle();
+        assertFalse(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void effectsGetThePlayersSessionId() throws Exception {
+        BassBoostController.setEnabled(true);
+        BassBoostController.setStrength(500);
+        controller.setQueue(songs, 0);
+        settle();
+        int session = mediaPlayer().getAudioSessionId();
+        assertNotEquals(0, session);
+        // Every controller holds the playing session; bass boost, on with a strength, is built on it.
+        for (Class<?> type : new Class<?>[]{BassBoostController.class, VirtualizerController.class, LoudnessController.class,
+                ReverbController.class, EqualizerController.class, VisualizerController.class}) {
+            assertEquals(type.getSimpleName(), session, get(type, null, "sessionId"));
+        }
+        BassBoost bassBoost = (BassBoost) get(BassBoostController.class, null, "bassBoost");
+        assertTrue(bassBoost.getEnabled());
+    }
+}
