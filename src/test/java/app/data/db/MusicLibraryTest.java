@@ -154,7 +154,9 @@ public class MusicLibraryTest {
         pref.setSortStyle(-1, "date");
         assertEquals(Arrays.asList("Bravo", "alpha", "Charlie", "Delta", "Echo"), titles(manager.getMusics(songs)));
         // Recently added keeps the newest songs up to the list limit.
-        PlaylistLimitStore.save(7, 2);
+        pref.setInt("playlist_limit_index", 7);
+        pref.setInt("playlist_limit_custom", 2);
+        assertEquals(2, PlaylistLimitStore.getLimit());
         assertEquals(Arrays.asList("Delta", "Echo"), titles(manager.getMusics(new MusicSet(-3))));
         pref.setSortStyle(-1, "sort");
         assertTrue(manager.randomizeSet(-1));

@@ -103,7 +103,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             } else {
                 GradientDrawable night = new GradientDrawable();
                 // The alpha is max(0x1a, 255 * 0.8) = 204.
-                night.setStroke(space, c.h.h.d_2.m(Color.WHITE, Math.max(0x1a, (int) (Color.alpha(Color.WHITE) * 0.8f))));
+                night.setStroke(space, androidx.core.graphics.ColorUtils.setAlphaComponent(Color.WHITE, Math.max(0x1a, (int) (Color.alpha(Color.WHITE) * 0.8f))));
                 night.setCornerRadius(height);
                 day.setColor(0x26000000);
                 background = ColorUtil.createSelector(day, night);
@@ -196,7 +196,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         File f = null;
         try {
             // Any exception leaves f null, which is reported as a failure below.
-            f = Glide.with(this).o().load(imageUrl).D0().get();
+            f = Glide.with(this).asFile().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         RequestBuilder requestBuilder;
         RequestListener listener;
         if (isGif) {
-            requestBuilder = Glide.with(this).l().load(imageUrl).U(R.drawable.vector_album_error).i(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.c);
+            requestBuilder = Glide.with(this).asGif().load(imageUrl).placeholder(R.drawable.vector_album_error).error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.DATA);
             listener = new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
@@ -254,7 +254,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 }
             };
         } else {
-            requestBuilder = Glide.with(this).load(imageUrl).U(R.drawable.vector_album_error).i(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.c).g();
+            requestBuilder = Glide.with(this).load(imageUrl).placeholder(R.drawable.vector_album_error).error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform();
             listener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -273,7 +273,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             };
         }
         requestBuilder
-                .w0(listener)
+                .listener(listener)
                 .into(imageView);
     }
 

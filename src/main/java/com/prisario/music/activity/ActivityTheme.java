@@ -101,8 +101,8 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 	}
 
 	private Drawable createThumbDrawable(int color, int borderColor) {
-		Drawable thumbDrawable = DrawableCompat.r(getResources().getDrawable(R.drawable.seekbar_thumb_skin_selector));
-		DrawableCompat.o(thumbDrawable, ColorUtil.createSelector(color, color, borderColor));
+		Drawable thumbDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.seekbar_thumb_skin_selector));
+		DrawableCompat.setTintList(thumbDrawable, ColorUtil.createSelector(color, color, borderColor));
 		return thumbDrawable;
 	}
 

@@ -368,7 +368,7 @@ public class MusicSetListFragment extends BaseFragment2 {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5000) {
                 AdPositionAdapter.AdViewHolder holder = new AdPositionAdapter.AdViewHolder(sectionHelper.inflateAdView(R.layout.layout_native_banner_item));
-                holder.applySkin(SkinManager.getInstance().getCurrentSkin());
+                holder.bindAd(SkinManager.getInstance().getCurrentSkin());
                 return holder;
             }
             // The layout is fixed when the holder is created: grid, folder list for setId -6, or
