@@ -81,7 +81,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
                 cropOptions.setScreenHeight(LayoutUtil.getScreenHeight(activity));
                 // The crop is written to a temporary file. That file's path later becomes the
                 // artwork path.
-                ImageCropper cropper = ImageCropper.of(data.getData(), Uri.fromFile(AlbumArtUtils.createTempFile(false)));
+                ImageCropper cropper = ImageCropper.of(data.getData(), Uri.fromFile(AlbumArtUtils.createImageFile(false)));
                 cropper.withAspectRatio(1.0f, 1.0f);
                 cropper.withMaxResultSize(size, size);
                 cropper.withOptions(cropOptions);

@@ -73,12 +73,12 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        setSeekDragging(false);
+        setDimEnabled(false);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setSeekDragging(true);
+        setDimEnabled(true);
     }
 
     @Override

@@ -57,16 +57,16 @@ public class ShuffleSettingDialog extends BaseFragment implements View.OnClickLi
         boolean hasCheck = false;
         boolean changed = false;
         for (ShuffleItem item : adapter.items) {
-            if (item.checked != MusicPreference.getInstance().isShuffleTypeEnabled(item.type)) {
+            if (item.checked != MusicPreference.getInstance().isShuffleButtonVisibleAt(item.type)) {
                 if (!changed)
                     changed = true;
-                MusicPreference.getInstance().setShuffleTypeEnabled(item.type, item.checked);
+                MusicPreference.getInstance().setShuffleButtonVisibleAt(item.type, item.checked);
             }
             if (item.checked)
                 hasCheck = true;
         }
         if (changed) {
-            MusicPreference.getInstance().setShuffleEnabled(hasCheck);
+            MusicPreference.getInstance().setShuffleButtonVisible(hasCheck);
             AudioController.getInstance().dispatchEvent(new ShuffleChangedEvent());
         }
     }
@@ -190,7 +190,7 @@ public class ShuffleSettingDialog extends BaseFragment implements View.OnClickLi
             this.textRes = textRes;
             this.type = type;
             // The initial check comes from preferences when the item is created.
-            checked = MusicPreference.getInstance().isShuffleTypeEnabled(type);
+            checked = MusicPreference.getInstance().isShuffleButtonVisibleAt(type);
         }
     }
 

@@ -140,6 +140,13 @@ public class AdPositionAdapter implements PositionConverter {
         return false;
     }
 
+    /**
+     * Drops the ad containers when the list goes away.
+     */
+    public void release() {
+        adContainers.clear();
+    }
+
     public void refreshAds() {
         for (NativeAdsContainer container : adContainers) {
             container.refreshAd();

@@ -31,6 +31,17 @@ public class MusicPreference extends BasePreference {
     }
 
 
+    /**
+     * The mini player's "slide to switch songs" hint, shown until the first swipe.
+     */
+    public boolean isSwipeHintEnabled() {
+        return getBoolean("preference_swipe_hint", true);
+    }
+
+    public void setSwipeHintEnabled(boolean b) {
+        setBoolean("preference_swipe_hint", b);
+    }
+
     public String shuffleButtonKey() {
         return "preference_show_shuffle_button";
     }

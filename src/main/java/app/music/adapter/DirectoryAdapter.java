@@ -129,8 +129,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.set = set;
             titleView.setText(set.getName());
             // Empty text when there is no description, so a recycled row does not keep an old one.
-            artistView.setText(set.hasDescription() ? MusicSetUtil.getFolderDescription(set) : "");
-            int coverId = set.getCoverId();
+            artistView.setText(set.isLoaded() ? MusicSetUtil.getFolderDescription(set) : "");
+            int coverId = set.getIconResId();
             // A cover id of 0 means none, so fall back to the default folder cover.
             if (coverId == 0) {
                 coverId = DefaultCover.getFolderCover();
@@ -170,7 +170,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void bind(MusicNode node) {
             this.node = node;
-            titleView.setText(node.getDisplayName());
+            titleView.setText(node.getName());
             Context context = artistView.getContext();
             // Song rows show the file size in place of an artist.
             artistView.setText(Formatter.formatFileSize(context, node.getMusic().getSize()));

@@ -105,7 +105,7 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
         super.onEvent(obj);
         if (obj instanceof SettingChangedEvent) {
             // Redraws the toggle from the stored setting when settings change elsewhere.
-            this.lockScreenItem.refresh(true);
+            this.lockScreenItem.setDefaultValue(true);
         }
     }
 

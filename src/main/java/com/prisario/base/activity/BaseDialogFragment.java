@@ -20,7 +20,7 @@ import com.lb.library.LayoutUtil;
  */
 public abstract class BaseDialogFragment<T extends Activity> extends DialogFragment {
 
-    protected T activity;
+    public T activity;
 
     @SuppressWarnings("unchecked")
     @Override

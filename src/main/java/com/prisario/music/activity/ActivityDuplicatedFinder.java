@@ -149,8 +149,8 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
         // layout.
         if (adapter == null) {
             adapter = new MusicListAdapter(this, getLayoutInflater());
-            adapter.setOnItemClickListener(this);
-            adapter.setOnItemLongClickListener(this);
+            adapter.setItemClickListener(this);
+            adapter.setItemLongClickListener(this);
         }
         recyclerView.setAdapter(adapter);
 
@@ -358,7 +358,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
         if (adapter != null) {
-            adapter.notifyMusicChanged(music);
+            adapter.setPlayingMusic(music);
         }
     }
 

@@ -39,6 +39,11 @@ public class SeekBar extends AppCompatSeekBar {
     }
 
     /** False: a tap beside the thumb does nothing, only dragging the thumb moves it. */
+    /** Moves the thumb in code; animate slides it there. */
+    public void updateProgress(int progress, boolean animate) {
+        setProgress(progress, animate);
+    }
+
     public void setClickDirectly(boolean clickDirectly) {
         this.clickDirectly = clickDirectly;
     }

@@ -504,7 +504,7 @@ public class MusicSetFragment extends BaseFragment2 {
                 } else {
                     // The adapter position is mapped back to a list index so that header and ad
                     // rows are skipped.
-                    Music music = musics.get(sectionHelper.toMusicIndex(position));
+                    Music music = musics.get(sectionHelper.toDataPosition(position));
                     ((MusicViewHolder) holder).bind(music, position == playingPosition);
                 }
             }

@@ -254,7 +254,7 @@ public class MusicSetListFragment extends BaseFragment2 {
                 lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int index) {
-                        return MusicSetListFragment.this.sectionHelper.isAdPosition(index) ? lm.getSpanCount() : 1;
+                        return MusicSetListFragment.this.sectionHelper.isAdItem(index) ? lm.getSpanCount() : 1;
                     }
                 });
                 this.layoutManager = lm;
@@ -297,7 +297,7 @@ public class MusicSetListFragment extends BaseFragment2 {
         @Override
         public int getItemCount() {
             // Count covers the data plus ad slots; a null list counts as 0.
-            return sectionHelper.getTotalCount(CollectionUtils.size(sets));
+            return sectionHelper.getIndexWithAds(CollectionUtils.size(sets));
         }
 
         @Override
@@ -309,7 +309,7 @@ public class MusicSetListFragment extends BaseFragment2 {
         @Override
         public int getItemViewType(int position) {
             // 5000 marks an ad slot
-            if (sectionHelper.isAdPosition(position)) {
+            if (sectionHelper.isAdItem(position)) {
                 return 5000;
             }
             // Grid items use type 2 so they never share holders with list rows.
@@ -325,7 +325,7 @@ public class MusicSetListFragment extends BaseFragment2 {
                 MusicSetListFragment.this);
             SetViewHolder setHolder = (SetViewHolder) holder;
             // Adapter positions include ad slots, so they are mapped back to a data index.
-            MusicSet musicSet = this.sets.get(sectionHelper.getDataPosition(position));
+            MusicSet musicSet = this.sets.get(sectionHelper.toDataPosition(position));
             // Padding, visibility and text are set on every bind because holders are recycled
             // between normal rows and the -14 and -16 entries.
             int textPadding = 0;
@@ -367,7 +367,7 @@ public class MusicSetListFragment extends BaseFragment2 {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5000) {
-                AdPositionAdapter.AdViewHolder holder = new AdPositionAdapter.AdViewHolder(sectionHelper.inflateAdView(R.layout.layout_native_banner_item));
+                AdPositionAdapter.AdViewHolder holder = new AdPositionAdapter.AdViewHolder(sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
                 holder.bindAd(SkinManager.getInstance().getCurrentSkin());
                 return holder;
             }
