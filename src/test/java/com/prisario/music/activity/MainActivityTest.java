@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import app.core.music.model.exit.AppExitHelper;
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
@@ -47,6 +49,7 @@ import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.PlayQueueDialog;
 import app.menu.MusicSetSortMenu;
+import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
 
@@ -55,6 +58,7 @@ import free.download.mp3.audio.music.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,6 +86,12 @@ public class MainActivityTest {
         reset(MusicPreference.class, "instance");
         reset(AudioController.class, "instance");
         reset(AudioHelper.class, "INSTANCE");
+        Field registered = AppExitHelper.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.setBoolean(null, false);
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
@@ -144,13 +154,15 @@ public class MainActivityTest {
         return null;
     }
 
+    /** Inner lists first: the library's pages sit in ViewPager2's own RecyclerView. */
     private static void collect(View view, List<RecyclerView> out) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            out.add((RecyclerView) view);
-        } else if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+        if (view instanceof RecyclerView && view.isShown()) {
+            out.add((RecyclerView) view);
         }
     }
 
@@ -181,10 +193,19 @@ public class MainActivityTest {
     }
 
     private <T extends DialogFragment> T shown(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        return shown(type, activity.getSupportFragmentManager());
+    }
+
+    /** Dialogs may be shown from another dialog's child fragment manager. */
+    private static <T extends DialogFragment> T shown(Class<T> type, FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
                     && ((DialogFragment) fragment).getDialog().isShowing()) {
                 return type.cast(fragment);
+            }
+            T child = shown(type, fragment.getChildFragmentManager());
+            if (child != null) {
+                return child;
             }
         }
         return null;
@@ -340,7 +361,12 @@ public class MainActivityTest {
         row("Alpha").performClick();
         settle();
         activity.openDrawer();
-        settle();
+        // The drawer slides in frame by frame from draw(), which nothing calls here: the test
+        // moves the clock and runs the frames itself.
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getDrawerLayout().computeScroll();
+        }
         assertTrue(activity.getDrawerLayout().isDrawerOpen(GravityCompat.START));
         activity.findViewById(R.id.slidingmenu_quit).performClick();
         settle();

@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.HeadsetPlugController;
 import com.prisario.music.model.player.widget.MediaSessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.util.MusicPreference;
+import ext.app.music.audio.core.service.PlayServiceHelper;
 import free.download.mp3.audio.music.R;
 
 /**
@@ -41,6 +45,7 @@ public class MusicPlayServiceTest {
 
     private Application app;
     private List<Music> songs;
+    private ServiceController<MusicPlayService> controller;
 
     public static List<Music> queue(String... titles) {
         List<Music> list = new ArrayList<>();
@@ -62,16 +67,33 @@ public class MusicPlayServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        fresh();
         songs = queue("One", "Two", "Three");
         AudioController.getInstance().setQueue(songs, 0);
         idle();
+    }
+
+    /** Player singletons left on an earlier test's application (receivers, play mode) start afresh. */
+    public static void fresh() {
+        for (Class<?> type : new Class<?>[]{HeadsetPlugController.class, PlayServiceHelper.class, AudioController.class, MusicPreference.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+    }
+
+    /** A service left running would keep the player singletons registered on this application for later tests. */
+    @After
+    public void tearDown() {
+        if (MusicPlayService.isRunning()) {
+            controller.destroy();
+        }
     }
 
     private ServiceController<MusicPlayService> start(String action) {
         MusicPlayService.sendAction(app, action);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(action, started.getAction());
-        return Robolectric.buildService(MusicPlayService.class, started).create().startCommand(0, 1);
+        controller = Robolectric.buildService(MusicPlayService.class, started).create().startCommand(0, 1);
+        return controller;
     }
 
     private static Notification.Action action(Notification notification, int titleRes) {

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import free.download.mp3.audio.music.R;
 
@@ -46,6 +47,7 @@ public class WidgetProvidersTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        MusicPlayServiceTest.fresh();
         songs = MusicPlayServiceTest.queue("One", "Two", "Three");
         AudioController.getInstance().setQueue(songs, 0);
         MusicPlayServiceTest.idle();
@@ -55,6 +57,11 @@ public class WidgetProvidersTest {
     private View create(Class<? extends AppWidgetProvider> provider, int layout) {
         int id = widgets.createWidget(provider, layout);
         MusicPlayServiceTest.idle();
+        // A widget model drawn before skips its first draw until its cover load ends on Glide's threads.
+        for (int i = 0; i < 100 && title(widgets.getViewFor(id)).isEmpty(); i++) {
+            LockSupport.parkNanos(20_000_000L);
+            MusicPlayServiceTest.idle();
+        }
         return widgets.getViewFor(id);
     }
 
@@ -92,12 +99,14 @@ public class WidgetProvidersTest {
         factory.onDataSetChanged();
         assertEquals(3, factory.getCount());
         RemoteViews row = factory.getViewAt(2);
+        // The list's host applies rows as collection children; only they keep a fill-in intent.
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
         View rowView = row.apply(app, new FrameLayout(app));
         assertEquals("Three", ((TextView) rowView.findViewById(R.id.widget_list_item_title)).getText().toString());
 
         // The row's fill-in intent completes the list's click template and reaches
         // WidgetClickEventReceiver.
-        Intent fillIn = (Intent) rowView.getTag(com.android.internal.R.id.fillInIntent);
+        Intent fillIn = ((RemoteViews.RemoteResponse) rowView.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(rowView).first;
         Intent click = new Intent(app, WidgetClickEventReceiver.class);
         click.fillIn(fillIn, 0);
         app.sendBroadcast(click);

@@ -23,7 +23,11 @@ public interface ActivityReference {
     default void onMusicChanged(Music music) {
     }
 
+    /**
+     * The queue or the library changed (AudioController.notifyStateRefresh): queue lists reload.
+     */
     default void onStateRefresh() {
+        reloadQueue();
     }
 
     default void reloadData() {

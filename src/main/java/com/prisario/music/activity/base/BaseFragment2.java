@@ -102,10 +102,11 @@ public abstract class BaseFragment2 extends Fragment implements ActivityReferenc
     }
 
     /**
-     * The library or a setting changed what the page shows: it reloads.
+     * The queue, the library or a setting changed what the page shows: it reloads.
      */
     @Override
     public void onStateRefresh() {
+        reloadQueue();
         reloadData();
     }
 

@@ -127,7 +127,7 @@ public class TabConfig {
                     fragments.add(MusicSetListFragment.newInstance(-8));
                     break;
                 case 6:
-                    fragments.add(new FolderFragment());
+                    fragments.add(FolderFragment.newInstance());
                     break;
                 default:
                     fragments.add(MusicSetFragment.newInstance(MusicSetUtil.createSongsSet(activity)));
