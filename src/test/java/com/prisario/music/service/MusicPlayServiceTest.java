@@ -89,6 +89,7 @@ public class MusicPlayServiceTest {
     }
 
     private ServiceController<MusicPlayService> start(String action) {
+        shadowOf(app).clearStartedServices();
         MusicPlayService.sendAction(app, action);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(action, started.getAction());
