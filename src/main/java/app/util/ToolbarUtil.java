@@ -3,12 +3,13 @@ package app.util;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.theme.skin.SkinManager;
 
-/** Colours a toolbar's title, navigation, overflow and menu icons for the current skin. */
+/** Colours a toolbar's title, navigation, overflow, menu icons and action words for the current skin. */
 public class ToolbarUtil {
 
     public static void applyToolbar(Toolbar toolbar) {
@@ -19,6 +20,10 @@ public class ToolbarUtil {
         Menu menu = toolbar.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             tint(menu.getItem(i).getIcon(), color);
+            // action views that show a word (search, more, restore) take the same colour
+            if (menu.getItem(i).getActionView() instanceof TextView) {
+                ((TextView) menu.getItem(i).getActionView()).setTextColor(color);
+            }
         }
     }
 

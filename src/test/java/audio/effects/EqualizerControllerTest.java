@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 
 import com.lb.library.AppHolder;
 
@@ -90,5 +93,33 @@ public class EqualizerControllerTest {
         // No session: the system equalizer is let go.
         EqualizerController.setSessionId(-1);
         assertNull(systemEqualizer());
+    }
+
+    @Test
+    public void surroundLoudnessAndReverbActOnTheSession() throws Exception {
+        VirtualizerController.setStrength(600);
+        VirtualizerController.setEnabled(true);
+        LoudnessController.setTargetGain(800);
+        LoudnessController.setEnabled(true);
+        ReverbController.setPreset(3);
+        ReverbController.setEnabled(true);
+        assertNull("no session yet", get(VirtualizerController.class, null, "virtualizer"));
+        EqualizerManager.getInstance().setSessionId(9);
+        try {
+            assertTrue(((Virtualizer) get(VirtualizerController.class, null, "virtualizer")).getEnabled());
+            assertTrue(((LoudnessEnhancer) get(LoudnessController.class, null, "enhancer")).getEnabled());
+            PresetReverb reverb = (PresetReverb) get(ReverbController.class, null, "presetReverb");
+            assertTrue(reverb.getEnabled());
+            assertEquals(PresetReverb.PRESET_LARGEROOM, reverb.getPreset());
+            // Preset 0 is "none": the reverb is let go.
+            ReverbController.setPreset(0);
+            assertNull(get(ReverbController.class, null, "presetReverb"));
+            VirtualizerController.setEnabled(false);
+            assertNull(get(VirtualizerController.class, null, "virtualizer"));
+        } finally {
+            LoudnessController.setEnabled(false);
+            ReverbController.setEnabled(false);
+            EqualizerManager.getInstance().setSessionId(-1);
+        }
     }
 }

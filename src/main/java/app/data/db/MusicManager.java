@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.Pair;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
+import com.lb.library.tuple.Pair;
 
 import app.playlist.PlaylistLimitStore;
 import app.util.MediaDataSources;

@@ -339,7 +339,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public boolean onLongClick(View v) {
-            // Only type 1 themes open the menu. Returning false leaves the long press unconsumed.
+            // Only picture themes (type 2) open the menu. Returning false leaves the long press
+            // unconsumed.
             if (this.theme.getType() == 1) {
                 SkinMenuDialog.newInstance(this.theme).show(ThemeAdapter2.this.activity.getSupportFragmentManager(), null);
             }

@@ -18,6 +18,8 @@ import com.lb.library.thread.DelayExecutor;
 
 import audio.effects.EqualizerManager;
 import app.util.MusicPreference;
+import app.data.db.MusicManager;
+import app.data.db.TaskRunner;
 import app.lib.music.module.player.task.PlayerTask;
 import app.lib.music.module.player.task.TaskExecutor;
 import app.lib.music.module.player.effect.DefaultEffect;
@@ -219,6 +221,11 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                     if (needPlay)
                     {
                         syncController(noload || changed);
+                        if (changed)
+                        {
+                            // A new song starts: it counts for the recently and most played lists.
+                            TaskRunner.execute(() -> MusicManager.getInstance().recordPlay(music.getId()));
+                        }
                     }
                     else if (needStop)
                     {

@@ -171,6 +171,7 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
             }
             MusicPreference.getInstance().setLockScreen(z);
             WidgetManager.getInstance().refresh();
+            this.lockScreenItem.setSelected(z);
         } else if (view.getId() == R.id.preference_lock_background && ClickThrottle.isClickAllowed()) {
             List<String> arrayList2 = new ArrayList<>(2);
             arrayList2.add(this.activity.getString(R.string.lock_screen_theme));

@@ -2,64 +2,117 @@ package app.data.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lb.library.AppHolder;
+import com.prisario.music.activity.ActivityEdit;
+import com.prisario.music.activity.ActivityHiddenFolders;
+import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.lb.library.AppHolder;
+import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.AudioHelper;
+import com.prisario.music.view.recycle.MoveableAdapter;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import app.data.backup.BackupManager;
-import app.playlist.PlaylistLimitStore;
+import app.core.music.model.exit.AppExitHelper;
+import app.dialog.CommonDialog;
+import app.dialog.MusicSetMenuDialog;
+import app.dialog.RecoveryListDialog;
+import app.dialog.action.ActionData;
+import app.menu.MusicItemMenu;
+import app.menu.MusicSetSortMenu;
+import app.menu.PlaylistMenu;
+import app.util.ClickThrottle;
 import app.util.MusicPreference;
+
+import free.download.mp3.audio.music.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * The library's jobs, each through the screens, menus and dialogs that call it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private MusicManager manager;
     private static int created;
+    private File music;
+    private MusicManager manager;
+    private final MusicSet songs = new MusicSet(-1);
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Before
     public void setUp() throws Exception {
         AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        reset(MusicManager.class);
-        reset(MusicPreference.class);
+        AppHolder.getInstance().setInitialized(true);
+        reset(MusicManager.class, "instance");
+        reset(MusicPreference.class, "instance");
+        reset(AudioController.class, "instance");
+        reset(AudioHelper.class, "INSTANCE");
+        Field registered = AppExitHelper.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.setBoolean(null, false);
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
         manager = MusicManager.getInstance();
+        music = library();
     }
 
-    static void reset(Class<?> type) throws Exception {
-        Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /**
-     * Writes an audio file of the given size whose tags the retriever shadow reports.
-     */
-    static File audio(File dir, String name, int size, String title, String artist, String album, int durationMs) throws IOException {
+    /** Writes an audio file of the given size whose tags the retriever shadow reports. */
+    private static void audio(File dir, String name, int size, String title, String artist, String album, int durationMs) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
         FileOutputStream out = new FileOutputStream(file);
@@ -71,174 +124,314 @@ public class MusicLibraryTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        return file;
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    static List<String> titles(List<Music> musics) {
+    /** Four songs in /music (one tiny, one short), one in /music/secret, one in /other. */
+    private File library() throws IOException {
+        File root = folder.getRoot();
+        File dir = new File(root, "music");
+        audio(dir, "b.mp3", 300000, "Bravo", "Zed", "Two", 200000);
+        audio(dir, "a.mp3", 100000, "alpha", "Amy", "One", 180000);
+        audio(dir, "c.flac", 900000, "Charlie", "Amy", "One", 240000);
+        audio(dir, "tiny.mp3", 1000, "Tiny", "Amy", "One", 200000);
+        audio(dir, "short.mp3", 100000, "Short", "Amy", "One", 30000);
+        audio(new File(dir, "secret"), "d.mp3", 200000, "Delta", "Zed", "Two", 190000);
+        audio(new File(root, "other"), "e.mp3", 200000, "Echo", "Zed", "Two", 190000);
+        new File(dir, "notes.txt").createNewFile();
+        return dir;
+    }
+
+    /** The fixture's library: the two folders scanned without the tiny and the short file. */
+    private void scanned() {
+        MusicPreference.getInstance().setIgnore60secondsMusic(true);
+        manager.scanMusic(Arrays.asList(music.getPath(), new File(folder.getRoot(), "other").getPath()));
+    }
+
+    /** Runs the main looper while the worker threads post their results back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private List<String> titles(MusicSet set) {
         List<String> list = new ArrayList<>();
-        for (Music music : musics) {
-            list.add(music.getTitle());
+        for (Music m : manager.getMusics(set)) {
+            list.add(m.getTitle());
         }
         return list;
     }
 
-    /**
-     * Four songs in /music (one tiny, one short), one in /music/secret, one in /other.
-     */
-    private File library() throws IOException {
-        File root = folder.getRoot();
-        File music = new File(root, "music");
-        audio(music, "b.mp3", 300000, "Bravo", "Zed", "Two", 200000);
-        audio(music, "a.mp3", 100000, "alpha", "Amy", "One", 180000);
-        audio(music, "c.flac", 900000, "Charlie", "Amy", "One", 240000);
-        audio(music, "tiny.mp3", 1000, "Tiny", "Amy", "One", 200000);
-        audio(music, "short.mp3", 100000, "Short", "Amy", "One", 30000);
-        audio(new File(music, "secret"), "d.mp3", 200000, "Delta", "Zed", "Two", 190000);
-        audio(new File(root, "other"), "e.mp3", 200000, "Echo", "Zed", "Two", 190000);
-        new File(music, "notes.txt").createNewFile();
-        return music;
-    }
-
-    @Test
-    public void folderScanAppliesSizeAndDurationFiltersAndHiddenFolders() throws Exception {
-        File music = library();
-        MusicPreference.getInstance().setIgnore60secondsMusic(true);
-        assertEquals(4, manager.scanMusic(Collections.singletonList(music.getPath())));
-        MusicSet songs = new MusicSet(-1);
-        assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Delta"), titles(manager.getMusics(songs)));
-        Music alpha = manager.getMusics(songs).get(0);
-        assertEquals("Amy", alpha.getArtist());
-        assertEquals(180000, alpha.getDuration());
-        assertFalse(alpha.isInMediaStore());
-
-        MusicSet secret = new MusicSet(-6);
-        secret.setPath(new File(music, "secret").getPath());
-        manager.setFolderHidden(secret, true);
-        assertEquals(Arrays.asList("alpha", "Bravo", "Charlie"), titles(manager.getMusics(songs)));
-        assertEquals(Collections.singletonList("Delta"), titles(manager.getMusics(new MusicSet(-14))));
-        manager.setFolderHidden(secret, false);
-        assertEquals(4, manager.getCount(-1));
-
-        // A rescan with the filters off keeps ids and takes the small files in.
-        MusicPreference.getInstance().setIgnore50KMusic(false);
-        MusicPreference.getInstance().setIgnore60secondsMusic(false);
-        manager.scanMusic(Collections.singletonList(music.getPath()));
-        assertEquals(alpha.getId(), manager.getMusics(songs).get(0).getId());
-        assertEquals(6, manager.getCount(-1));
-    }
-
-    @Test
-    public void songsOfASetFollowEachSortOrder() throws Exception {
-        File music = library();
-        MusicPreference.getInstance().setIgnore60secondsMusic(true);
-        manager.scanMusic(Arrays.asList(music.getPath(), new File(folder.getRoot(), "other").getPath()));
-        MusicPreference pref = MusicPreference.getInstance();
-        MusicSet songs = new MusicSet(-1);
-        pref.setSortStyle(-1, "title");
-        assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Delta", "Echo"), titles(manager.getMusics(songs)));
-        pref.setSortReverse(-1, true);
-        assertEquals(Arrays.asList("Echo", "Delta", "Charlie", "Bravo", "alpha"), titles(manager.getMusics(songs)));
-        pref.setSortReverse(-1, false);
-        pref.setSortStyle(-1, "size");
-        assertEquals(Arrays.asList("alpha", "Delta", "Echo", "Bravo", "Charlie"), titles(manager.getMusics(songs)));
-        pref.setSortStyle(-1, "artist");
-        assertEquals("Amy", manager.getMusics(songs).get(0).getArtist());
-        pref.setSortStyle(-1, "folder_path");
-        assertEquals("Delta", manager.getMusics(songs).get(3).getTitle());
-        pref.setSortStyle(-1, "album");
-        List<String> albums = new ArrayList<>();
+    private Music song(String title) {
         for (Music m : manager.getMusics(songs)) {
-            albums.add(m.getAlbum());
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
         }
-        assertEquals(Arrays.asList("One", "One", "Two", "Two", "Two"), albums);
-        pref.setSortStyle(-1, "date");
-        assertEquals(Arrays.asList("Bravo", "alpha", "Charlie", "Delta", "Echo"), titles(manager.getMusics(songs)));
-        // Recently added keeps the newest songs up to the list limit.
-        pref.setInt("playlist_limit_index", 7);
-        pref.setInt("playlist_limit_custom", 2);
-        assertEquals(2, PlaylistLimitStore.getLimit());
-        assertEquals(Arrays.asList("Delta", "Echo"), titles(manager.getMusics(new MusicSet(-3))));
-        pref.setSortStyle(-1, "sort");
-        assertTrue(manager.randomizeSet(-1));
-        assertEquals(5, manager.getMusics(songs).size());
+        return null;
+    }
 
-        // Albums and artists group the songs; an album's songs use its own sort.
-        List<MusicSet> albumSets = manager.getMusicSets(-5);
-        assertEquals(Arrays.asList("One", "Two"), Arrays.asList(albumSets.get(0).getName(), albumSets.get(1).getName()));
-        assertEquals(2, albumSets.get(0).getMusicCount());
-        assertEquals(Arrays.asList("alpha", "Charlie"), titles(manager.getMusics(albumSets.get(0))));
-        MusicSet zed = manager.getMusicSets(-4).get(1);
-        assertEquals("Zed", zed.getName());
-        assertEquals(3, zed.getMusicCount());
-        assertEquals(1, manager.getSetsOf(zed.getKey()).size());
-        assertEquals(2, manager.getCount(-5));
+    private MusicSet playlist(String name, String... titles) {
+        MusicSet set = manager.createPlaylist(name);
+        MusicPreference.getInstance().setSortStyle(set.getId(), "sort");
+        for (String title : titles) {
+            manager.addMusicsToSet(Collections.singletonList(song(title)), set.getId());
+        }
+        return set;
+    }
+
+    /** The batch screen on a set, with one song picked. */
+    private ActivityEdit edit(MusicSet set, Music picked) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class);
+        intent.putExtra("set", set);
+        intent.putExtra("music", picked);
+        ActivityEdit activity = Robolectric.buildActivity(ActivityEdit.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static <T extends DialogFragment> T shown(Class<T> type, FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+            T child = shown(type, fragment.getChildFragmentManager());
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the confirm dialog of the given action and presses OK. */
+    private static void confirm(FragmentActivity activity, int action, ActionData data) throws Exception {
+        CommonDialog.newInstanceWithData(action, data).show(activity.getSupportFragmentManager(), null);
+        settle();
+        shown(CommonDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     @Test
-    public void playlistCreateRenameAddRemoveReorderDelete() throws Exception {
-        manager.scanMusic(Collections.singletonList(library().getPath()));
-        List<Music> all = manager.getMusics(new MusicSet(-1));
-        MusicSet list = manager.createPlaylist("Road");
-        assertTrue(manager.isPlaylistExist("Road"));
-        manager.renamePlaylist(list, "Trip");
-        assertFalse(manager.isPlaylistExist("Road"));
-        assertTrue(manager.isPlaylistExist("Trip"));
+    public void theScanScreenScansTheChosenFolderWithItsFilters() throws Exception {
+        Activity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        assertTrue(((CheckBox) scan.findViewById(R.id.scan_ignore_size)).isChecked());
+        ((CheckBox) scan.findViewById(R.id.scan_ignore_duration)).setChecked(true);
+        scan.findViewById(R.id.scan_specified_folder).performClick();
+        Intent chooser = shadowOf(scan).getNextStartedActivityForResult().intent;
+        Intent chosen = new Intent().putStringArrayListExtra("selectPaths", new ArrayList<>(Collections.singletonList(music.getPath())));
+        shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, chosen);
+        for (int i = 0; i < 20 && !scan.findViewById(R.id.scan_start).isEnabled(); i++) {
+            settle();
+        }
+        assertEquals(scan.getString(R.string.scan_found, 4), ((TextView) scan.findViewById(R.id.scan_result)).getText().toString());
+        assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Delta"), titles(songs));
+        assertFalse(song("alpha").isInMediaStore());
+        assertEquals(180000, song("alpha").getDuration());
 
+        // A rescan with the filters off keeps the ids and takes the small files in.
+        int alpha = song("alpha").getId();
+        ((CheckBox) scan.findViewById(R.id.scan_ignore_size)).setChecked(false);
+        ((CheckBox) scan.findViewById(R.id.scan_ignore_duration)).setChecked(false);
+        shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, chosen);
+        for (int i = 0; i < 20 && manager.getCount(-1) < 6; i++) {
+            settle();
+        }
+        assertEquals(6, manager.getCount(-1));
+        assertEquals(alpha, song("alpha").getId());
+    }
+
+    @Test
+    public void aHiddenFolderOrSongLeavesTheLibraryUntilTheHiddenListUnhidesIt() throws Exception {
+        scanned();
+        MusicSet secret = null;
+        for (MusicSet set : manager.getMusicSets(-6)) {
+            if (set.getPath().endsWith("secret")) {
+                secret = set;
+            }
+        }
+        ActivityEdit activity = edit(songs, null);
+        MusicSetMenuDialog.newInstance(secret, false).show(activity.getSupportFragmentManager(), null);
+        settle();
+        clickText(shown(MusicSetMenuDialog.class, activity.getSupportFragmentManager()).getDialog().getWindow().getDecorView(),
+                activity.getString(R.string.dlg_hide_folder));
+        settle();
+        // 0 add to list, 1 equalizer, 2 album, 3 artist, 4 details, 5 artwork, 6 ringtone, 7 hide
+        new MusicItemMenu(activity, song("Echo")).onItemClick(null, null, 7, 7);
+        settle();
+        assertEquals(Arrays.asList("alpha", "Bravo", "Charlie"), titles(songs));
+        assertEquals(Collections.singletonList("Delta"), titles(new MusicSet(-14)));
+
+        // The hidden list shows the folder and the song; the song's icon unhides it.
+        ActivityHiddenFolders hidden = Robolectric.buildActivity(ActivityHiddenFolders.class).setup().get();
+        settle();
+        RecyclerView list = hidden.findViewById(R.id.recyclerview);
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.getChildAt(3).findViewById(R.id.music_item_menu).performClick();
+        settle();
+        assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Echo"), titles(songs));
+    }
+
+    @Test
+    public void theSortMenuOrdersTheSongsByEachStyle() throws Exception {
+        scanned();
+        ActivityEdit activity = edit(songs, null);
+        // 0 header, 1 title, 2 title reversed, 3 year, 4 artist, 5 album, 6 folder, 7 date,
+        // 8 size, 9 random, 10 reverse
+        MusicSetSortMenu menu = new MusicSetSortMenu(activity, songs);
+        menu.onItemClick(null, null, 8, 8);
+        assertEquals(Arrays.asList("alpha", "Delta", "Echo", "Bravo", "Charlie"), titles(songs));
+        menu.onItemClick(null, null, 10, 10);
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Delta", "Echo", "alpha"), titles(songs));
+        menu.onItemClick(null, null, 4, 4);
+        assertEquals(Arrays.asList("alpha", "Charlie", "Bravo", "Delta", "Echo"), titles(songs));
+        menu.onItemClick(null, null, 5, 5);
+        assertEquals(Arrays.asList("alpha", "Charlie", "Bravo", "Delta", "Echo"), titles(songs));
+        menu.onItemClick(null, null, 6, 6);
+        assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Delta", "Echo"), titles(songs));
+        menu.onItemClick(null, null, 7, 7);
+        assertEquals(Arrays.asList("Bravo", "alpha", "Charlie", "Delta", "Echo"), titles(songs));
+        menu.onItemClick(null, null, 9, 9);
+        settle();
+        assertEquals(5, titles(songs).size());
+
+        // A playlist sorted from the menu stores that order as its own.
+        MusicSet list = playlist("Road", "Echo", "Charlie", "alpha");
+        new MusicSetSortMenu(activity, list).onItemClick(null, null, 1, 1);
+        settle();
         MusicPreference.getInstance().setSortStyle(list.getId(), "sort");
-        MusicPreference.getInstance().setPlaylistAddPosition(1);
-        assertTrue(manager.addMusicsToSet(all.subList(0, 2), list.getId()));
-        assertFalse(manager.addMusicsToSet(all.subList(0, 1), list.getId()));
+        assertEquals(Arrays.asList("alpha", "Charlie", "Echo"), titles(list));
+    }
+
+    @Test
+    public void theBatchScreenAddsFavouritesAtTheTopOrEndAsSetAndRemovesThem() throws Exception {
+        scanned();
+        MusicSet favourites = new MusicSet(1);
+        MusicPreference.getInstance().setSortStyle(1, "sort");
+        edit(songs, song("alpha")).findViewById(R.id.main_info_favourite).performClick();
+        settle();
+        edit(songs, song("Charlie")).findViewById(R.id.main_info_favourite).performClick();
+        settle();
         MusicPreference.getInstance().setPlaylistAddPosition(0);
-        assertTrue(manager.addMusicsToSet(all.subList(2, 4), list.getId()));
-        assertEquals(Arrays.asList("Charlie", "Delta", "alpha", "Bravo"), titles(manager.getMusics(list)));
+        edit(songs, song("Bravo")).findViewById(R.id.main_info_favourite).performClick();
+        settle();
+        assertEquals(Arrays.asList("Bravo", "alpha", "Charlie"), titles(favourites));
+        assertTrue(song("Bravo").isFavorite());
+        edit(songs, song("alpha")).findViewById(R.id.main_info_favourite).performClick();
+        settle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.list_contains_music), ShadowToast.getTextOfLatestToast());
 
-        manager.removeFromPlaylist(Collections.singletonList(all.get(2)), list.getId());
-        ArrayList<Music> order = manager.getMusics(list);
-        Collections.reverse(order);
-        manager.saveOrder(order, list.getId());
-        assertEquals(Arrays.asList("Bravo", "alpha", "Delta"), titles(manager.getMusics(list)));
-
-        List<MusicSet> playlists = manager.getMusicSets(true);
-        assertEquals(Arrays.asList(1, list.getId()), Arrays.asList(playlists.get(0).getId(), playlists.get(1).getId()));
-        assertEquals(3, playlists.get(1).getMusicCount());
-        manager.deleteMusicSet(list);
-        assertEquals(0, manager.getMusicSets(false).size());
+        ActivityEdit inFavourites = edit(favourites, song("alpha"));
+        inFavourites.findViewById(R.id.main_info_favourite).performClick();
+        settle();
+        shown(CommonDialog.class, inFavourites.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertEquals(Arrays.asList("Bravo", "Charlie"), titles(favourites));
+        assertFalse(song("alpha").isFavorite());
     }
 
     @Test
-    public void favouriteToggleMarksTheSongAndFillsSetOne() throws Exception {
-        manager.scanMusic(Collections.singletonList(library().getPath()));
-        Music bravo = manager.getMusics(new MusicSet(-1)).get(1);
-        manager.insertFavorite(bravo.getId(), 1);
-        manager.insertFavorite(bravo.getId(), 1);
-        assertTrue(manager.getMusics(new MusicSet(-1)).get(1).isFavorite());
-        assertEquals(Collections.singletonList("Bravo"), titles(manager.getMusics(new MusicSet(1))));
-        manager.deleteFavorite(bravo.getId(), 1);
-        assertFalse(manager.getMusics(new MusicSet(-1)).get(1).isFavorite());
-        assertTrue(manager.getMusics(new MusicSet(1)).isEmpty());
+    public void draggingInTheBatchScreenSavesThePlaylistOrder() throws Exception {
+        scanned();
+        MusicSet list = playlist("Road", "alpha", "Bravo", "Charlie");
+        ActivityEdit activity = edit(list, null);
+        MoveableAdapter adapter = (MoveableAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
+        adapter.onItemMove(0, 2);
+        adapter.onItemMove(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        settle();
+        assertEquals(Arrays.asList("Bravo", "Charlie", "alpha"), titles(list));
     }
 
     @Test
-    public void backupThenRestoreBringsBackPlaylistsByPath() throws Exception {
-        manager.scanMusic(Collections.singletonList(library().getPath()));
-        List<Music> all = manager.getMusics(new MusicSet(-1));
-        MusicSet list = manager.createPlaylist("Road");
-        MusicPreference.getInstance().setSortStyle(list.getId(), "sort");
-        manager.addMusicsToSet(Arrays.asList(all.get(2), all.get(0)), list.getId());
-        manager.insertFavorite(all.get(1).getId(), 1);
-        assertTrue(BackupManager.backup(RuntimeEnvironment.getApplication()));
-        assertFalse(BackupManager.isBackupRunning());
+    public void playedSongsFillTheRecentAndMostPlayedListsAndRemoveResetsTheMatchingOne() throws Exception {
+        scanned();
+        edit(songs, song("alpha")).findViewById(R.id.main_info_play).performClick();
+        settle();
+        ActivityEdit activity = edit(songs, song("Bravo"));
+        activity.findViewById(R.id.main_info_play).performClick();
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
+        assertEquals(Arrays.asList("alpha", "Bravo"), titles(new MusicSet(-2)));
+        assertEquals(Arrays.asList("alpha", "Bravo"), titles(new MusicSet(-11)));
+        confirm(activity, 2, new ActionData().setMusicSet(new MusicSet(-11)).setMusic(song("alpha")));
+        assertEquals(Collections.singletonList("Bravo"), titles(new MusicSet(-11)));
+        assertEquals(2, titles(new MusicSet(-2)).size());
+        confirm(activity, 2, new ActionData().setMusicSet(new MusicSet(-2)).setMusics(Arrays.asList(song("Bravo"))));
+        assertEquals(Collections.singletonList("alpha"), titles(new MusicSet(-2)));
+        assertEquals(Collections.singletonList("Bravo"), titles(new MusicSet(-11)));
+    }
 
-        manager.deleteMusicSet(list);
-        manager.deleteFavorite(all.get(1).getId(), 1);
-        List<File> files = BackupManager.getBackupFiles();
-        assertEquals(1, files.size());
-        assertTrue(BackupManager.restore(RuntimeEnvironment.getApplication(), files.get(0)));
+    @Test
+    public void clearingAPlaylistEmptiesItAndDeleteEmptyListsRemovesIt() throws Exception {
+        scanned();
+        MusicSet road = playlist("Road", "alpha", "Bravo");
+        playlist("Keep", "Echo");
+        ActivityEdit activity = edit(songs, null);
+        confirm(activity, 4, new ActionData().setMusicSet(road));
+        assertTrue(titles(road).isEmpty());
+        // 0 select, 1 sort by, 2 new list, 3 backup, 4 recovery, 5 delete empty lists
+        new PlaylistMenu(activity).onItemClick(null, null, 5, 5);
+        settle();
+        List<MusicSet> left = manager.getMusicSets(false);
+        assertEquals(1, left.size());
+        assertEquals("Keep", left.get(0).getName());
+        new PlaylistMenu(activity).onItemClick(null, null, 5, 5);
+        settle();
+        assertEquals(activity.getString(R.string.list_delete_empty_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBackupFromThePlaylistMenuIsRestoredFromTheRecoveryList() throws Exception {
+        scanned();
+        MusicSet road = playlist("Road", "Charlie", "alpha");
+        manager.addMusicsToSet(Collections.singletonList(song("Bravo")), 1);
+        ActivityEdit activity = edit(songs, null);
+        new PlaylistMenu(activity).onItemClick(null, null, 3, 3);
+        settle();
+        assertEquals(activity.getString(R.string.list_backup_succeed), ShadowToast.getTextOfLatestToast());
+
+        manager.deleteMusicSet(road);
+        manager.clearMusicSet(new MusicSet(1));
+        new PlaylistMenu(activity).onItemClick(null, null, 4, 4);
+        settle();
+        ListView backups = shown(RecoveryListDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.music_add_listview);
+        assertEquals(1, backups.getAdapter().getCount());
+        backups.performItemClick(null, 0, 0);
+        settle();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.list_recovery_succeed)));
         MusicSet restored = manager.getMusicSets(false).get(0);
         assertEquals("Road", restored.getName());
         MusicPreference.getInstance().setSortStyle(restored.getId(), "sort");
-        assertEquals(Arrays.asList("Charlie", "alpha"), titles(manager.getMusics(restored)));
-        assertEquals(Collections.singletonList("Bravo"), titles(manager.getMusics(new MusicSet(1))));
-        assertFalse(BackupManager.restore(RuntimeEnvironment.getApplication(), new File(folder.getRoot(), "missing.json")));
+        assertEquals(Arrays.asList("Charlie", "alpha"), titles(restored));
+        assertEquals(Collections.singletonList("Bravo"), titles(new MusicSet(1)));
+        assertEquals(5, AudioController.getInstance().getMusicList(false).size());
     }
 }

@@ -2,105 +2,260 @@ package app.module.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.lb.library.AppHolder;
+import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
-import com.lb.library.AppHolder;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.AudioHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-import filetask.core.TaskListeners;
-import filetask.core.TaskResult;
-import filetask.core.callback.DeleteCallback;
-import filetask.model.TaskModel;
+import app.data.db.MusicManager;
+import app.dialog.CommonDialog;
+import app.dialog.DirectoryRestoreDialog;
+import app.dialog.LrcFileDialog;
+import app.dialog.action.ActionData;
+import app.util.MusicPreference;
+
+import free.download.mp3.audio.music.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+/**
+ * Songs and lyric files deleted (or renamed) through the dialogs that offer it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDeleterTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<String> events = new ArrayList<>();
+    private ActivityEdit activity;
+    private MusicManager manager;
 
-    @Before
-    public void setUp() {
-        AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
-    private void waitFor(int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (events.size() < count && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
+    @Before
+    public void setUp() throws Exception {
+        AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        AppHolder.getInstance().setInitialized(true);
+        reset(MusicManager.class, "instance");
+        reset(MusicPreference.class, "instance");
+        reset(AudioController.class, "instance");
+        reset(AudioHelper.class, "INSTANCE");
+        manager = MusicManager.getInstance();
+        File dir = folder.newFolder("music");
+        for (String title : Arrays.asList("Alpha", "Bravo", "Charlie")) {
+            File file = new File(dir, title + ".mp3");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(new byte[100 * 1024]);
+            out.close();
+            DataSource source = DataSource.toDataSource(file.getPath());
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        }
+        manager.scanMusic(Collections.singletonList(dir.getPath()));
+        activity = Robolectric.buildActivity(ActivityEdit.class).setup().get();
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 
-    private static Music music(int id, File file) {
-        Music music = new Music(id);
-        music.setPath(file.getPath());
-        return music;
+    private List<String> titles(int setId) {
+        List<String> list = new ArrayList<>();
+        for (Music m : manager.getMusics(new MusicSet(setId))) {
+            list.add(m.getTitle());
+        }
+        return list;
+    }
+
+    private Music song(int setId, String title) {
+        for (Music m : manager.getMusics(new MusicSet(setId))) {
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends DialogFragment> T shown(Class<T> type, FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private Dialog shownDialog(Class<? extends DialogFragment> type) {
+        return shown(type, activity.getSupportFragmentManager()).getDialog();
+    }
+
+    /** Shows the delete dialog for the songs; with files, ticks its "delete the files too" row. */
+    private void delete(List<Music> musics, boolean files) throws Exception {
+        CommonDialog.newInstanceWithData(1, new ActionData().setMusics(musics)).show(activity.getSupportFragmentManager(), null);
+        settle();
+        if (files) {
+            shownDialog(CommonDialog.class).findViewById(R.id.dialog_commen_extra_layout).performClick();
+        }
+        shownDialog(CommonDialog.class).findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(files);
+    }
+
+    private void waitFor(boolean files) throws Exception {
+        for (int i = 0; i < (files ? 10 : 1); i++) {
+            settle();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void deletesEachSongFileAndReportsPerFileThenOnce() throws Exception {
-        File a = folder.newFile("a.mp3");
-        // A folder with content stands for a file that can't be deleted.
-        File b = new File(folder.getRoot(), "b.mp3");
-        new File(b, "inside").mkdirs();
-        MusicDeleter.delete(Arrays.asList(music(1, a), music(2, b)), new DeleteCallback() {
-            @Override
-            public void onTaskResult(Context context, TaskResult<? extends TaskModel> result, boolean ok) {
-                events.add(((MusicDeleteModel) result.getModel()).getMusic().getId() + " " + ok);
-            }
-        }, new TaskListeners.OnComplete() {
-            @Override
-            public void onComplete(List<TaskResult<? extends TaskModel>> results, int code) {
-                events.add("done " + results.size() + " " + code + " " + (Looper.myLooper() == Looper.getMainLooper()));
-            }
-        });
-        waitFor(3);
-        assertFalse(a.exists());
-        assertEquals(Arrays.asList("1 true", "2 false", "done 2 1 true"), events);
+    public void removedSongsKeepTheirFilesAndTheDirectoryDialogRestoresOrDeletesThem() throws Exception {
+        Music alpha = song(-1, "Alpha");
+        Music bravo = song(-1, "Bravo");
+        delete(Arrays.asList(alpha, bravo), false);
+        assertEquals(Collections.singletonList("Charlie"), titles(-1));
+        assertTrue(new File(bravo.getPath()).exists());
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(-16));
+
+        DirectoryRestoreDialog.newInstance(song(-16, "Alpha")).show(activity.getSupportFragmentManager(), null);
+        settle();
+        shownDialog(DirectoryRestoreDialog.class).findViewById(R.id.dialog_directory_restore).performClick();
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(-1));
+
+        DirectoryRestoreDialog.newInstance(song(-16, "Bravo")).show(activity.getSupportFragmentManager(), null);
+        settle();
+        shownDialog(DirectoryRestoreDialog.class).findViewById(R.id.dialog_directory_delete).performClick();
+        settle();
+        shownDialog(CommonDialog.class).findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(true);
+        assertFalse(new File(bravo.getPath()).exists());
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(-16));
     }
 
     @Test
-    public void renamesALyricFileButNeverOverAnother() throws Exception {
+    public void aFileThatCannotBeDeletedLeavesItsSongRemovedNotDeleted() throws Exception {
+        Music alpha = song(-1, "Alpha");
+        Music bravo = song(-1, "Bravo");
+        // A folder with content in the song's place stands for a file that can't be deleted.
+        new File(bravo.getPath()).delete();
+        new File(bravo.getPath(), "inside").mkdirs();
+        delete(Arrays.asList(alpha, bravo), true);
+        assertFalse(new File(alpha.getPath()).exists());
+        assertEquals(Collections.singletonList("Charlie"), titles(-1));
+        assertEquals(Arrays.asList("Bravo", "Charlie"), titles(-16));
+        assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLyricFileIsRenamedButNeverOverAnotherAndDeletedWithItsSongsLink() throws Exception {
         File lrc = folder.newFile("old.lrc");
         folder.newFile("taken.lrc");
-        final LyricFile file = new LyricFile();
+        Music alpha = song(-1, "Alpha");
+        manager.setLyricPath(alpha, lrc.getPath());
+        LyricFile file = new LyricFile();
+        file.setName(lrc.getName());
         file.setPath(lrc.getPath());
-        TaskListeners.ResultListener listener = new TaskListeners.ResultListener() {
-            @Override
-            public void onResult(List<TaskResult<? extends TaskModel>> results, int succeeded) {
-                events.add(String.valueOf(succeeded));
-            }
-        };
-        MusicDeleter.rename(file, new File(folder.getRoot(), "taken.lrc").getPath(), listener);
-        waitFor(1);
-        MusicDeleter.rename(file, new File(folder.getRoot(), "new.lrc").getPath(), listener);
-        waitFor(2);
-        assertEquals(Arrays.asList("0", "1"), events);
-        assertTrue(new File(folder.getRoot(), "new.lrc").exists());
-        file.setPath(new File(folder.getRoot(), "new.lrc").getPath());
-        MusicDeleter.delete(file, listener);
-        waitFor(3);
-        assertEquals("1", events.get(2));
-        assertFalse(new File(folder.getRoot(), "new.lrc").exists());
+        for (String name : Arrays.asList("taken", "new")) {
+            LrcFileDialog.newInstance(file).show(activity.getSupportFragmentManager(), null);
+            settle();
+            shownDialog(LrcFileDialog.class).findViewById(R.id.lyric_rename).performClick();
+            settle();
+            View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            editText(popup).setText(name);
+            find(popup, activity.getString(R.string.ok)).performClick();
+            waitFor(true);
+        }
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.name_exist)));
+        File renamed = new File(folder.getRoot(), "new.lrc");
+        assertTrue(renamed.exists());
+        assertFalse(lrc.exists());
+        assertTrue(new File(folder.getRoot(), "taken.lrc").exists());
+        assertEquals(renamed.getPath(), song(-1, "Alpha").getLyricPath());
+
+        file.setPath(renamed.getPath());
+        LrcFileDialog.newInstance(file).show(activity.getSupportFragmentManager(), null);
+        settle();
+        shownDialog(LrcFileDialog.class).findViewById(R.id.lyric_delete).performClick();
+        settle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
+        waitFor(true);
+        assertFalse(renamed.exists());
+        assertNull(song(-1, "Alpha").getLyricPath());
     }
 }

@@ -2,18 +2,47 @@ package app.module.lyric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.lb.library.AppHolder;
+import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.entity.Lyric;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.player.module.AudioController;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import app.data.db.MusicManager;
+import app.dialog.LrcEditDialog;
+import app.dialog.LrcSearchDialog;
+import app.util.MusicPreference;
+
+import free.download.mp3.audio.music.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LyricReaderTest {
@@ -59,20 +88,67 @@ public class LyricReaderTest {
         assertNull(LyricReader.read(new Lyric(0, new File(folder.getRoot(), "none.lrc").getPath(), null)));
     }
 
-    @Test
-    public void searchPrefersTheStoredPathThenTheFileBesideTheSong() throws Exception {
-        File audio = write("track.mp3", new byte[1]);
-        write("track.lrc", "[00:01]beside".getBytes("UTF-8"));
-        Music music = new Music(7);
-        music.setPath(audio.getPath());
-        music.setTitle("Track");
-        Lyric found = LrcSearchManager.find(music);
-        assertEquals(Lyric.STATUS_SEARCHED, found.getStatus());
-        assertEquals("beside", found.get(0).getText());
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
 
-        music.setLyricPath(write("chosen.lrc", "[00:02]chosen".getBytes("UTF-8")).getPath());
+    private static <T extends DialogFragment> Dialog shown(Class<T> type, FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return ((DialogFragment) fragment).getDialog();
+            }
+        }
+        return null;
+    }
+
+    /** Opens the lyric search for the song; returns its edit/add button once the search reports. */
+    private static TextView search(FragmentActivity activity, Music music) throws Exception {
+        LrcSearchDialog.newInstance(music).show(activity.getSupportFragmentManager(), null);
+        settle();
+        return shown(LrcSearchDialog.class, activity.getSupportFragmentManager()).findViewById(R.id.dialog_button_search_edit);
+    }
+
+    @Test
+    public void theSearchDialogEditsTheLyricBesideTheSongAndTheEditorSavesAndLinksIt() throws Exception {
+        AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        AppHolder.getInstance().setInitialized(true);
+        for (Class<?> type : new Class<?>[]{MusicManager.class, MusicPreference.class, AudioController.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        File audio = write("track.mp3", new byte[100 * 1024]);
+        write("track.lrc", "[00:01]beside".getBytes("UTF-8"));
+        DataSource source = DataSource.toDataSource(audio.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Track");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        MusicManager.getInstance().scanMusic(Collections.singletonList(folder.getRoot().getPath()));
+        Music music = MusicManager.getInstance().getMusics(new MusicSet(-1)).get(0);
+        ActivityEdit activity = Robolectric.buildActivity(ActivityEdit.class).setup().get();
+
+        TextView edit = search(activity, music);
+        assertEquals(activity.getString(R.string.equalizer_edit), edit.getText().toString());
+        edit.performClick();
+        settle();
+        Dialog editor = shown(LrcEditDialog.class, activity.getSupportFragmentManager());
+        EditText text = editor.findViewById(R.id.lrc_edit_input);
+        assertEquals("[00:01]beside", text.getText().toString());
+        text.setText("[00:03]typed");
+        editor.findViewById(R.id.dialog_button_ok).performClick();
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
+        music = MusicManager.getInstance().getMusics(new MusicSet(-1)).get(0);
+        assertEquals(LrcNetService.getLyricPath(music, "Track"), music.getLyricPath());
+        assertEquals("typed", LrcSearchManager.find(music).get(0).getText());
         assertEquals(Lyric.STATUS_LOADED, LrcSearchManager.find(music).getStatus());
+
+        // "NONE" marks a song without lyric: the dialog offers to add one.
         music.setLyricPath("NONE");
-        assertEquals(Lyric.STATUS_NOT_FOUND, LrcSearchManager.find(music).getStatus());
+        assertEquals(activity.getString(R.string.add), search(activity, music).getText().toString());
     }
 }

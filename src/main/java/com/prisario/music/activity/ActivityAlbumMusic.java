@@ -26,7 +26,7 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     @Override
     protected boolean loadSelectedPaths(Bundle bundle) {
-        return getIntent().getParcelableExtra("KEY_MUSIC_SET") == null;
+        return super.loadSelectedPaths(bundle) || getIntent().getParcelableExtra("KEY_MUSIC_SET") == null;
     }
 
     @Override

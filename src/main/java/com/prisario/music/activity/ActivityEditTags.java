@@ -48,7 +48,7 @@ public class ActivityEditTags extends BaseActivity {
             MusicSet set = getIntent().getParcelableExtra("KEY_MUSIC_SET");
             editor = set == null ? null : MusicSetTagEditor.create(this, set);
         }
-        return editor == null;
+        return super.loadSelectedPaths(bundle) || editor == null;
     }
 
     @Override

@@ -64,8 +64,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     protected Object doInBackground(Object tag) {
-        android.util.Pair<List<MusicSet>, List<Music>> items = MusicManager.getInstance().getHiddenItems();
-        return new Pair<>(items.first, items.second);
+        return MusicManager.getInstance().getHiddenItems();
     }
 
     @Override

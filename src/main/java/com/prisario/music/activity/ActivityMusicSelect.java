@@ -47,7 +47,7 @@ public class ActivityMusicSelect extends BaseActivity implements TextWatcher {
     @Override
     protected boolean loadSelectedPaths(Bundle bundle) {
         musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
-        return musicSet == null;
+        return super.loadSelectedPaths(bundle) || musicSet == null;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
         selectBox.setChecked(key == null ? value : MusicPreference.getInstance().getBoolean(key, value));
     }
 
-    /** Sets and stores the state, without telling the listener. */
+    /** Sets and stores the state, without telling the listener; setSelected does the same. */
     public void setChecked(boolean checked) {
         selectBox.setChecked(checked);
         if (key != null) {
@@ -109,7 +109,7 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
 
     @Override
     public void setSelected(boolean selected) {
-        selectBox.setChecked(selected);
+        setChecked(selected);
     }
 
     public View getSelectBox() {
@@ -127,14 +127,14 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (selectBox.getVisibility() == VISIBLE) {
+        if (clickListener != null) {
+            // A row with a click handler leaves its state to that handler.
+            clickListener.onClick(this);
+        } else if (selectBox.getVisibility() == VISIBLE) {
             setChecked(!selectBox.isChecked());
             if (listener != null) {
                 listener.onPreferenceChanged(this, selectBox.isChecked());
             }
-        }
-        if (clickListener != null) {
-            clickListener.onClick(this);
         }
     }
 }

@@ -5,24 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.lb.library.AppHolder;
+import com.prisario.music.activity.fragment.GuideFragment;
+import com.prisario.music.activity.fragment.LibraryFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
@@ -48,6 +57,8 @@ import app.dialog.MusicMenuDialog;
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.PlayQueueDialog;
+import app.dialog.ResumePlayDialog;
+import app.dialog.TabManagerDialog;
 import app.menu.MusicSetSortMenu;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
@@ -89,9 +100,7 @@ public class MainActivityTest {
         Field registered = AppExitHelper.class.getDeclaredField("registered");
         registered.setAccessible(true);
         registered.setBoolean(null, false);
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        resetClick();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
@@ -102,6 +111,13 @@ public class MainActivityTest {
         MusicManager.getInstance().scanMusic(Collections.singletonList(dir.getPath()));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
+    }
+
+    /** The menus take one tap per moment; each test may tap again. */
+    private static void resetClick() throws Exception {
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     private static void song(File dir, String title, String artist, String album) throws Exception {
@@ -372,5 +388,286 @@ public class MainActivityTest {
         settle();
         assertFalse(AudioController.getInstance().isPlaying());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Selects the library tab with this title, then runs the pager's frames. */
+    private void tab(int titleRes) throws InterruptedException {
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (activity.getString(titleRes).equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+                frames();
+                settle();
+                return;
+            }
+        }
+        fail(activity.getString(titleRes));
+    }
+
+    /** Moves the clock frame by frame: the drawer and the pager slide from draw(), which nothing calls here. */
+    private void frames() {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getDrawerLayout().computeScroll();
+        }
+    }
+
+    private RecyclerView pageList() {
+        Fragment page = ((LibraryFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_container)).getCurrentFragment();
+        return page.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** Clicks the entry of the last popup menu whose title starts with the given one. */
+    private void popupClick(int titleRes) throws InterruptedException {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView item = (TextView) list.getAdapter().getView(i, null, list);
+            if (item.getText().toString().startsWith(activity.getString(titleRes))) {
+                list.performItemClick(item, i, i);
+                settle();
+                return;
+            }
+        }
+        fail(activity.getString(titleRes));
+    }
+
+    @Test
+    public void anAlbumOpensWithItsSongsAndItsShuffleButtonPlaysThem() throws Exception {
+        tab(R.string.album);
+        row("North").performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityAlbumMusic.class.getName(), opened.getComponent().getClassName());
+        ActivityAlbumMusic album = Robolectric.buildActivity(ActivityAlbumMusic.class, opened).setup().get();
+        settle();
+        List<String> shown = new ArrayList<>();
+        texts(album.findViewById(R.id.main_child_fragment_container), shown);
+        assertTrue(shown.toString(), shown.contains("Bravo") && shown.contains("Charlie"));
+        assertFalse(shown.toString(), shown.contains("Alpha"));
+
+        album.findViewById(R.id.set_shuffle).performClick();
+        settle();
+        List<String> queue = songTitles();
+        Collections.sort(queue);
+        assertEquals(Arrays.asList("Bravo", "Charlie"), queue);
+        assertTrue(queue.contains(AudioController.getInstance().getCurrentMusic().getTitle()));
+    }
+
+    @Test
+    public void viewAsGridInTheMoreMenuTurnsTheAlbumListIntoAGrid() throws Exception {
+        tab(R.string.album);
+        assertFalse(pageList().getLayoutManager() instanceof GridLayoutManager);
+        activity.findViewById(R.id.menu_more).performClick();
+        popupClick(R.string.view_as);
+        popupClick(R.string.view_as_grid);
+        assertTrue(pageList().getLayoutManager() instanceof GridLayoutManager);
+        assertNotNull(row("North"));
+    }
+
+    @Test
+    public void theLocationButtonScrollsBackToThePlayingSong() throws Exception {
+        File dir = folder.newFolder("More");
+        for (int i = 0; i < 12; i++) {
+            song(dir, "Zulu " + (char) ('a' + i), "Cy", "West");
+        }
+        MusicManager.getInstance().scanMusic(Collections.singletonList(dir.getPath()));
+        AudioController.getInstance().notifyStateRefresh();
+        settle();
+        row("Alpha").performClick();
+        settle();
+        View location = activity.findViewById(R.id.recyclerview_location);
+        assertEquals(View.GONE, location.getVisibility());
+        RecyclerView list = pageList();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        frames();
+        assertNull(row("Alpha"));
+        assertEquals(View.VISIBLE, location.getVisibility());
+        location.performClick();
+        frames();
+        assertNotNull(row("Alpha"));
+        assertEquals(View.GONE, location.getVisibility());
+    }
+
+    @Test
+    public void theDrawerCountsTheLibraryAndItsItemsOpenTheirScreens() throws Exception {
+        assertEquals("3", ((TextView) activity.findViewById(R.id.sliding_track_count)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.sliding_album_count)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.sliding_artist_count)).getText().toString());
+        activity.findViewById(R.id.slidingmenu_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.slidingmenu_scan).performClick();
+        assertEquals(ScanMusicActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFolderTabShowsTheGuideOnceAndItsButtonClosesIt() throws Exception {
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_guide_container));
+        tab(R.string.folder);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_guide_container) instanceof GuideFragment);
+        activity.findViewById(R.id.gide_button).performClick();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_guide_container));
+        tab(R.string.songs);
+        tab(R.string.folder);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_guide_container));
+    }
+
+    @Test
+    public void aScreenOpenedBeforeTheAppStartedComesBackThroughTheLauncher() throws Exception {
+        AppHolder.getInstance().setInitialized(false);
+        MusicSet north = MusicManager.getInstance().getMusicSets(-5).get(0);
+        Intent intent = new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", north);
+        ActivityAlbumMusic album = Robolectric.buildActivity(ActivityAlbumMusic.class, intent).create().get();
+        assertTrue(album.isFinishing());
+        Intent relaunch = shadowOf(album).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        settle();
+        assertTrue(AppHolder.getInstance().isInitialized());
+        Intent target = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityAlbumMusic.class.getName(), target.getComponent().getClassName());
+        assertEquals(north.getName(), ((MusicSet) target.getParcelableExtra("KEY_MUSIC_SET")).getName());
+    }
+
+    @Test
+    public void backClosesTheDrawerFirstThenQuits() throws Exception {
+        row("Alpha").performClick();
+        settle();
+        activity.openDrawer();
+        frames();
+        activity.onBackPressed();
+        frames();
+        assertFalse(activity.getDrawerLayout().isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        assertTrue(AudioController.getInstance().isPlaying());
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.isFinishing());
+        assertFalse(AudioController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void thePlaylistTabListsTheSmartListsAndItsMenuCreatesAPlaylist() throws Exception {
+        tab(R.string.playlist);
+        assertNotNull(row(MusicSetUtil.createRecentAddSet(activity).getName()));
+        assertNotNull(row(MusicSetUtil.createMostPlayedSet(activity).getName()));
+        activity.findViewById(R.id.menu_more).performClick();
+        popupClick(R.string.new_list);
+        NewPlaylistDialog create = shown(NewPlaylistDialog.class);
+        String name = ((EditText) create.getDialog().findViewById(R.id.new_playlist_edittext)).getText().toString();
+        assertFalse(name.isEmpty());
+        create.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        settle();
+        assertNotNull(playlist(name));
+        assertNotNull(name, row(name));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(name, ((MusicSet) opened.getParcelableExtra("KEY_MUSIC_SET")).getName());
+    }
+
+    @Test
+    public void hidingATabInTheTabManagerRebuildsTheLibraryWithoutIt() throws Exception {
+        TabManagerDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        settle();
+        View dialog = shown(TabManagerDialog.class).getDialog().getWindow().getDecorView();
+        View genre = (View) find(dialog, activity.getString(R.string.genre)).getParent();
+        ((android.widget.CompoundButton) genre.findViewById(com.google.android.material.R.id.checkbox)).setChecked(false);
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertFalse(titles.toString(), titles.contains(activity.getString(R.string.genre)));
+        assertTrue(titles.toString(), titles.contains(activity.getString(R.string.album)));
+    }
+
+    @Test
+    public void aSetMenuPlaysTheSetAndASongMenuQueuesASongNextAndLast() throws Exception {
+        tab(R.string.artist);
+        row("Ann").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.operation_play));
+        settle();
+        assertEquals(Arrays.asList("Bravo", "Charlie"), songTitles());
+        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
+
+        tab(R.string.songs);
+        resetClick();
+        row("Alpha").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        clickText(shown(MusicMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.play_next_2));
+        settle();
+        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), songTitles());
+        resetClick();
+        row("Alpha").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        clickText(shown(MusicMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.add_to_queue));
+        settle();
+        assertEquals("Alpha", songTitles().get(songTitles().size() - 1));
+    }
+
+    @Test
+    public void mediaKeysSkipToTheNextSongAndPause() throws Exception {
+        row("Alpha").performClick();
+        settle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        settle();
+        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        settle();
+        assertFalse(AudioController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void anotherScreenOffersToResumeAfterPlaybackWasInterruptedButTheMainScreenDoesNot() throws Exception {
+        row("Alpha").performClick();
+        settle();
+        activity.findViewById(R.id.main_control_pause).performClick();
+        settle();
+        assertFalse(AudioController.getInstance().isPlaying());
+        // what the audio focus loss sets while no screen is open
+        AudioHelper.getInstance().setShowResumeDialog(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertTrue(AudioHelper.getInstance().isShowResumeDialog());
+
+        tab(R.string.album);
+        row("North").performClick();
+        ActivityAlbumMusic album = Robolectric.buildActivity(ActivityAlbumMusic.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle();
+        ResumePlayDialog resume = shown(ResumePlayDialog.class, album.getSupportFragmentManager());
+        resume.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertTrue(AudioController.getInstance().isPlaying());
+        assertFalse(AudioHelper.getInstance().isShowResumeDialog());
+    }
+
+    @Test
+    public void aLongPressOnASongOrASetOpensTheirSelectionScreens() throws Exception {
+        row("Alpha").performLongClick();
+        assertEquals(ActivityEdit.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tab(R.string.album);
+        row("North").performLongClick();
+        assertEquals(ActivityMusicSetEdit.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deletingAnAlbumFromItsMenuRemovesItsSongsFromTheLibraryButKeepsTheFiles() throws Exception {
+        tab(R.string.album);
+        row("North").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.delete));
+        settle();
+        shown(CommonDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertEquals(1, MusicManager.getInstance().getCount(-1));
+        assertTrue(new File(folder.getRoot(), "Music/Bravo.mp3").exists());
+        tab(R.string.songs);
+        assertNull(row("Bravo"));
+        assertNotNull(row("Alpha"));
     }
 }

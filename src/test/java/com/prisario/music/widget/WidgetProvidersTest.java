@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
+import app.util.MusicPreference;
 import free.download.mp3.audio.music.R;
 
 /**
@@ -112,5 +115,30 @@ public class WidgetProvidersTest {
         app.sendBroadcast(click);
         MusicPlayServiceTest.idle();
         assertEquals(songs.get(2), AudioController.getInstance().getCurrentMusic());
+    }
+
+    @Test
+    public void modeFavouriteAndStyleButtonsActAndRedraw() {
+        View view = create(Widget4x2.class, R.layout.widget_4x2);
+        assertEquals("1 / 3", ((TextView) view.findViewById(R.id.widget_tv_small_music_index)).getText().toString());
+        boolean random = AudioController.getInstance().getAudioMode().isRandom();
+        view.findViewById(R.id.btnModeRandom).performClick();
+        MusicPlayServiceTest.idle();
+        assertEquals(!random, AudioController.getInstance().getAudioMode().isRandom());
+        int loop = AudioController.getInstance().getAudioMode().getLoopMode();
+        view.findViewById(R.id.btnModeLoop).performClick();
+        MusicPlayServiceTest.idle();
+        assertTrue(loop != AudioController.getInstance().getAudioMode().getLoopMode());
+        view.findViewById(R.id.btnFavourite).performClick();
+        MusicPlayServiceTest.idle();
+        assertTrue(AudioController.getInstance().getCurrentMusic().isFavorite());
+
+        // The style button steps this widget type's background 3 -> 4 and the widget is redrawn in it.
+        view.findViewById(R.id.btnSkin).performClick();
+        MusicPlayServiceTest.idle();
+        assertEquals(4, MusicPreference.getInstance().getInt("preference_widget_bg_3", 3));
+        int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, Widget4x2.class))[0];
+        View redrawn = widgets.getViewFor(id);
+        assertEquals(0xFF202020, ((ColorDrawable) redrawn.findViewById(R.id.widget_layout).getBackground()).getColor());
     }
 }

@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 import app.core.theme.skin.SkinConfig;
+import com.prisario.music.model.download.DownloadHelper;
 
 /**
  * One skin: the data it is rebuilt from, and (after {@link #prepare}) the colours and background
@@ -262,6 +263,8 @@ public class SkinTheme extends SkinConfig {
                 InputStream in = context.getAssets().open(url);
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
+            } else if (url != null) {
+                bitmap = null;
             }
             if (bitmap == null) {
                 return null;

@@ -113,7 +113,7 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
 
         final MyTabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(primaryColor);
-        tabLayout.setTabTextColors(ColorUtil.createSelector(-1, primaryColor));
+        tabLayout.setTabTextColors(ColorUtil.createSelector(SkinManager.getInstance().getCurrentSkin().getHintColor(), primaryColor));
 
         pager = rootView.findViewById(R.id.pager);
         categories = TabConfig.getTabItems();

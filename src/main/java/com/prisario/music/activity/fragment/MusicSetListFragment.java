@@ -39,6 +39,7 @@ import com.lb.library.StringUtil;
 import com.lb.library.ViewBackgroundUtils;
 
 import app.dialog.MusicSetMenuDialog;
+import app.menu.PlaylistMenu;
 import app.menu.MusicSetPopupMenu;
 import app.util.AdManager;
 import app.util.AdPositionAdapter;
@@ -55,6 +56,7 @@ import app.event.PlaylistChangedEvent;
 import free.download.mp3.audio.music.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -224,6 +226,17 @@ public class MusicSetListFragment extends BaseFragment2 {
     @Override
     protected SetListResult loadData(Object tag) {
         SetListResult result = new SetListResult();
+        // the playlist tab: favourites, the smart lists, then the user's playlists
+        if (setId == 1) {
+            result.sets = new ArrayList<>();
+            for (MusicSet set : new MusicSet[]{MusicSetUtil.createFavoriteSet(activity), MusicSetUtil.createRecentAddSet(activity),
+                    MusicSetUtil.createRecentPlaySet(activity), MusicSetUtil.createMostPlayedSet(activity)}) {
+                MusicManager.getInstance().refreshSetInfo(set);
+                result.sets.add(set);
+            }
+            result.sets.addAll(MusicManager.getInstance().getMusicSets(false));
+            return result;
+        }
         // Entries are appended to the list returned here, so that list must be modifiable.
         result.sets = MusicManager.getInstance().getMusicSets(setId);
         // the folder list also offers the directory and hidden-folder entries
@@ -272,6 +285,11 @@ public class MusicSetListFragment extends BaseFragment2 {
     }
 
     public void showSetMenu(View view) {
+        // the playlist tab has the playlist list's own menu
+        if (setId == 1) {
+            new PlaylistMenu(this.activity).show(view);
+            return;
+        }
         // The list is null until the first load finishes.
         new MusicSetPopupMenu(this.activity, this.setId, this.adapter.sets).show(view);
     }

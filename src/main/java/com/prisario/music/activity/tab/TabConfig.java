@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * The library tabs: their order and which are shown, stored in MusicPreference as
- * "id:checked,..." Ids: 1 songs, 2 albums, 3 artists, 4 genres, 6 folders.
+ * "id:checked,..." Ids: 1 songs, 5 playlists, 2 albums, 3 artists, 4 genres, 6 folders.
  */
 public class TabConfig {
 
@@ -44,7 +44,7 @@ public class TabConfig {
         }
     }
 
-    private static final int[] IDS = {1, 2, 3, 4, 6};
+    private static final int[] IDS = {1, 5, 2, 3, 4, 6};
 
     /**
      * Every tab, in order, as fresh copies.
@@ -98,6 +98,8 @@ public class TabConfig {
                 return context.getString(R.string.artist);
             case 4:
                 return context.getString(R.string.genre);
+            case 5:
+                return context.getString(R.string.playlist);
             case 6:
                 return context.getString(R.string.folder);
             default:
@@ -125,6 +127,10 @@ public class TabConfig {
                     break;
                 case 4:
                     fragments.add(MusicSetListFragment.newInstance(-8));
+                    break;
+                case 5:
+                    // set id 1: the shuffle-button page of favourites, the smart lists and playlists
+                    fragments.add(MusicSetListFragment.newInstance(1));
                     break;
                 case 6:
                     fragments.add(FolderFragment.newInstance());

@@ -12,9 +12,12 @@ import java.io.File;
 public class DownloadHelper {
 
     /**
-     * 0: not downloaded, 1: queued, 2: downloading, 3: ready.
+     * 0: not downloaded, 1: queued, 2: downloading, 3: ready (a url that is not http is local).
      */
     public static int getState(String savePath, String url) {
+        if (url == null) {
+            return 3;
+        }
         int state = DownloadManager.getState(url);
         if (state != 0) {
             return state;

@@ -5,103 +5,100 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppHolder;
+import com.prisario.music.activity.ScanSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import free.download.mp3.audio.music.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * The folder walk as the scan-folder chooser runs it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FolderScannerTest {
 
-    private final List<LrcFolderItem> loaded = new ArrayList<>();
-
-    private void waitFor(int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (loaded.size() < count && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 
-    private static List<String> titles(LrcFolderItem folder) {
-        List<String> list = new ArrayList<>();
-        for (LrcItem item : folder.getChildren()) {
-            list.add(item.getTitle());
+    private static List<String> rows(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.scan_setting_item_title)).getText().toString());
         }
-        return list;
+        return titles;
+    }
+
+    private static void open(RecyclerView list, String title) throws InterruptedException {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.scan_setting_item_title)).getText().toString())) {
+                row.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in " + rows(list));
     }
 
     @Test
-    public void walksFoldersFromTheStorageRootWithFilterAndBack() throws Exception {
+    public void walksDownToFoldersOnlyRefusesOneWithoutSubfoldersAndClimbsBack() throws Exception {
         AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        File root = Environment.getExternalStorageDirectory();
-        File music = new File(root, "Music");
-        new File(music, "b.lrc").getParentFile().mkdirs();
-        new File(music, "b.lrc").createNewFile();
-        new File(music, "a.txt").createNewFile();
-        new File(music, "Zed").mkdirs();
+        AppHolder.getInstance().setInitialized(true);
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        new File(music, "Zed/Inner").mkdirs();
         new File(music, "empty").mkdirs();
         new File(music, ".hidden").mkdirs();
+        new File(music, "b.lrc").createNewFile();
+        ScanSettingActivity activity = Robolectric.buildActivity(ScanSettingActivity.class,
+                new Intent().putStringArrayListExtra("selectPaths", new ArrayList<String>())).setup().get();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        open(list, activity.getString(R.string.internal_storage));
+        open(list, "Music");
+        assertEquals(music.getPath(), toolbar.getSubtitle().toString());
+        assertEquals(Arrays.asList("empty", "Zed"), rows(list));
 
-        FolderScanner scanner = new FolderScanner(new ItemFactory() {
-            @Override
-            public LrcItem createItem(LrcFolderItem parent, File file) {
-                if (file.isHidden() || !(file.isDirectory() || file.getName().endsWith(".lrc"))) {
-                    return null;
-                }
-                LrcItem item = file.isDirectory() ? new LrcFolderItem(parent) : new LrcFileItem(parent);
-                item.setTitle(file.getName());
-                item.setPath(file.getAbsolutePath());
-                return item;
-            }
-        });
-        scanner.setFolderFilter(new FolderScanner.FolderFilter() {
-            @Override
-            public boolean reject(LrcFolderItem parent, LrcFolderItem folder) {
-                return folder.getChildCount() == 0;
-            }
-        });
-        scanner.setListener(new FolderScanListener() {
-            @Override
-            public void onFolderLoaded(LrcFolderItem folder, boolean restoreScroll) {
-                loaded.add(folder);
-            }
-        });
-        scanner.init();
-        LrcFolderItem top = loaded.get(0);
-        assertTrue(top.isRoot());
-        LrcFolderItem storage = (LrcFolderItem) top.getChildren().get(0);
-        assertEquals(root.getPath(), storage.getPath());
+        open(list, "empty");
+        assertEquals(activity.getString(R.string.no_subfolders), ShadowToast.getTextOfLatestToast());
+        assertEquals(music.getPath(), toolbar.getSubtitle().toString());
+        open(list, "Zed");
+        assertEquals("Zed", toolbar.getTitle().toString());
 
-        scanner.scan(storage, false);
-        waitFor(2);
-        LrcFolderItem musicItem = (LrcFolderItem) loaded.get(1).getChildren().get(0);
-        scanner.scan(musicItem, false);
-        waitFor(3);
-        assertEquals(Arrays.asList("empty", "Zed", "b.lrc"), titles(scanner.getCurrentFolder()));
-
-        // An empty folder is listed but refused; the current folder stays.
-        scanner.scan((LrcFolderItem) musicItem.getChildren().get(0), false);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, loaded.size());
-        assertEquals(musicItem, scanner.getCurrentFolder());
-
-        assertTrue(scanner.handleBack());
-        waitFor(4);
-        assertEquals(storage, scanner.getCurrentFolder());
-        assertTrue(scanner.handleBack());
-        waitFor(5);
-        assertFalse(scanner.handleBack());
+        activity.onBackPressed();
+        settle();
+        assertEquals(music.getPath(), toolbar.getSubtitle().toString());
+        activity.onBackPressed();
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

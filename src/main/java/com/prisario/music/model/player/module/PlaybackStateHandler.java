@@ -6,6 +6,7 @@ import com.lb.library.AppHolder;
 
 import ext.app.music.audio.core.service.PlayServiceHelper;
 import audio.effects.EqualizerManager;
+import audio.effects.VisualizerController;
 import app.util.MusicPreference;
 
 /**
@@ -53,6 +54,8 @@ public class PlaybackStateHandler implements AppHolder.ActivityStateListener {
             default:
                 // The desk lyric shows only when activities exist but none is visible.
                 DeskLyricManager.getInstance().setLyricVisible(running.getVisibleCount() < 1 && running.getCreatedCount() > 0);
+                // The visualizer captures only while a screen of the app is visible.
+                VisualizerController.setVisible(running.getVisibleCount() > 0);
         }
     }
 }

@@ -62,7 +62,7 @@ public class PlayerModule {
     }
 
     public void startSleep(long delay) {
-        handler.removeCallbacks(tick);
+        cancelSleep();
         sleepState = SLEEP_COUNTING;
         endTime = SystemClock.elapsedRealtime() + delay;
         tick.run();
@@ -81,10 +81,15 @@ public class PlayerModule {
     }
 
     /**
-     * Turns the timer off without the end action.
+     * Turns the timer off without the end action; a timer waiting for the end of the song also
+     * disarms AudioController, so that song advances as usual.
      */
     public void cancelSleep() {
+        boolean armed = sleepState == SLEEP_WAITING;
         turnOff();
+        if (armed) {
+            AudioController.getInstance().cancelPendingActions();
+        }
     }
 
     public void release() {

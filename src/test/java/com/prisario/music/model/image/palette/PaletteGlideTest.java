@@ -10,6 +10,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.prisario.music.model.image.ImageLoader;
+
+import app.util.StoragePaths;
+import free.download.mp3.audio.music.R;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
@@ -98,5 +105,27 @@ public class PaletteGlideTest {
         assertFalse(empty.hasBitmap());
         assertEquals(0xFF757575, empty.getDominantColor());
         assertEquals(Color.WHITE, empty.getAccentColor());
+    }
+
+    @Test
+    public void roundedThumbnailsCutTheirCornersAndPickedArtHasItsFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File cover = writeCover(context, Color.rgb(40, 200, 40));
+        ImageView view = new ImageView(context);
+        view.layout(0, 0, 64, 64);
+        ImageLoader.loadRoundedImage(view, cover.getPath(), 16, R.drawable.default_pic_v);
+        for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
+        assertEquals(Color.rgb(40, 200, 40), bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+
+        // A picked image is cropped into the images folder (GIFs marked), a background into the cache.
+        File image = AlbumArtUtils.createImageFile(true);
+        assertEquals(new File(StoragePaths.imagesDir), image.getParentFile());
+        assertTrue(image.getName().endsWith("_gif"));
+        assertEquals(context.getCacheDir(), AlbumArtUtils.createOutputFile().getParentFile());
     }
 }

@@ -3,10 +3,20 @@ package com.prisario.music.model.player.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.TelephonyManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -18,6 +28,7 @@ import android.os.Looper;
 import com.prisario.music.activity.base.ActivityReference;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.player.widget.MediaSessionManager;
 import com.lb.library.AppHolder;
 
 import org.junit.Before;
@@ -34,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.data.db.MusicManager;
 import app.lib.music.module.player.task.TaskExecutor;
@@ -46,6 +58,7 @@ import audio.effects.LoudnessController;
 import audio.effects.ReverbController;
 import audio.effects.VirtualizerController;
 import audio.effects.VisualizerController;
+import ext.app.music.audio.core.service.PlayServiceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +116,8 @@ public class PlayerCoreTest {
             set(type, null, "instance", null);
         }
         set(AudioHelper.class, null, "INSTANCE", null);
+        set(HeadsetPlugController.class, null, "instance", null);
+        set(PlayServiceHelper.class, null, "instance", null);
         File dir = folder.newFolder("music");
         song(dir, "a.mp3", "Alpha", 10000);
         song(dir, "b.mp3", "Bravo", 10000);
@@ -558,5 +573,235 @@ public class PlayerCoreTest {
         }
         BassBoost bassBoost = (BassBoost) get(BassBoostController.class, null, "bassBoost");
         assertTrue(bassBoost.getEnabled());
+    }
+    @Test
+    public void seekSavesTheProgressAndSeekByStopsAtZero() throws Exception {
+        controller.setQueue(songs, 0);
+        settle();
+        controller.seek(4000, true);
+        settle();
+        assertTrue("at " + controller.getPosition(), controller.getPosition() >= 4000 && controller.getPosition() < 4300);
+        assertEquals(4000, MusicPreference.getInstance().getMusicProgress()[1]);
+        controller.seekBy(-10000, true);
+        settle();
+        assertTrue("at " + controller.getPosition(), controller.getPosition() < 300);
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void addedSongsJoinTheQueueAndADragMovesThePlayingOne() throws Exception {
+        controller.clearQueue();
+        settle();
+        // Added to an empty queue, the first song is loaded but does not play.
+        controller.appendToQueue(songs.get(0));
+        settle();
+        assertEquals("1 songs added to the queue", ShadowToast.getTextOfLatestToast());
+        assertEquals(songs.get(0), current());
+        assertFalse(controller.isPlaying());
+        controller.appendAllToQueue(songs.subList(1, 3));
+        settle();
+        assertEquals("2 songs added to the queue", ShadowToast.getTextOfLatestToast());
+        assertEquals(songs, controller.getMusicList(false));
+        controller.swapMusic(0, 2);
+        assertEquals(songs.get(0), controller.getMusicList(false).get(2));
+        assertEquals(2, controller.getPlayingIndex());
+        assertEquals(songs.get(0), current());
+    }
+
+    @Test
+    public void libraryChangesReachTheQueue() throws Exception {
+        controller.setQueue(songs, 0);
+        settle();
+        // The playing song left the library: the queue drops it and the next one plays.
+        controller.filterMusics(new ArrayList<>(songs.subList(1, 3)));
+        settle();
+        assertEquals(2, controller.getQueueSize());
+        assertEquals(songs.get(1), current());
+        assertTrue(controller.isPlaying());
+        assertTrue(mediaPlayer().isPlaying());
+        controller.updateAlbum(songs.get(2).getId(), "New album");
+        settle();
+        assertEquals("New album", controller.getMusicList(false).get(1).getAlbum());
+    }
+
+    @Test
+    public void cancellingATimerThatWaitsForTheSongLetsItAdvance() throws Exception {
+        MusicPreference.getInstance().setTimerAfterPlay(true);
+        controller.setQueue(songs, 0);
+        settle();
+        PlayerModule.getInstance().startSleep(500);
+        advance(600);
+        assertEquals(PlayerModule.SLEEP_WAITING, PlayerModule.getInstance().getSleepState());
+        PlayerModule.getInstance().cancelSleep();
+        advance(10000);
+        assertEquals(PlayerModule.SLEEP_OFF, PlayerModule.getInstance().getSleepState());
+        assertEquals(songs.get(1), current());
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void simultaneousPlayAsksNoFocusButACallStillPauses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioHelper.getInstance().setSimultaneousPlay(true);
+        controller.setQueue(songs, 0);
+        settle();
+        assertTrue(mediaPlayer().isPlaying());
+        assertNull(shadowOf(audio).getLastAudioFocusRequest());
+
+        PlayServiceHelper.getInstance().register(app);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        settle();
+        assertFalse(controller.isPlaying());
+        assertFalse(mediaPlayer().isPlaying());
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        settle();
+        assertTrue(controller.isPlaying());
+        assertTrue(mediaPlayer().isPlaying());
+
+        // Another app taking the sound for a moment does not pause it.
+        AudioHelper.getInstance().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        settle();
+        assertTrue(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void headsetAndBluetoothFollowTheirSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        controller.setQueue(songs, 0);
+        settle();
+        HeadsetPlugController.getInstance().register();
+        // The sticky plug broadcast right after registering only records the state.
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        settle();
+        assertTrue(controller.isPlaying());
+        advance(2100);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        settle();
+        assertFalse(controller.isPlaying());
+
+        // Plugging in plays after 3 s when the setting is on and a screen of the app is alive.
+        MusicPreference.getInstance().setBoolean("preference_headset_in_play", true);
+        set(AppHolder.class, AppHolder.getInstance(), "aliveCount", 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        advance(2000);
+        assertFalse(controller.isPlaying());
+        advance(1200);
+        assertTrue(controller.isPlaying());
+        app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        settle();
+        assertFalse(controller.isPlaying());
+
+        // A car kit: lyrics are held back for 2 s after it connects; its disconnect pauses.
+        controller.play();
+        settle();
+        BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(car).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        settle();
+        assertFalse(MediaSessionManager.getInstance().canShowLyric());
+        assertTrue(controller.isPlaying());
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        settle();
+        assertFalse(controller.isPlaying());
+        assertTrue(MediaSessionManager.getInstance().canShowLyric());
+    }
+
+    @Test
+    public void otherAppsAndTheMediaSessionHearTheSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        controller.setQueue(songs, 1);
+        settle();
+        Intent meta = null, state = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.music.metachanged".equals(intent.getAction())) {
+                meta = intent;
+            } else if ("com.android.music.playstatechanged".equals(intent.getAction())) {
+                state = intent;
+            }
+        }
+        assertEquals("Bravo", meta.getStringExtra("track"));
+        assertTrue(state.getBooleanExtra("playing", false));
+
+        // The session's published metadata, as its builder last built it.
+        MediaSessionManager session = MediaSessionManager.getInstance();
+        MediaMetadataCompat metadata = ((MediaMetadataCompat.Builder) get(MediaSessionManager.class, session, "metadataBuilder")).build();
+        assertEquals("Bravo", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals(10000, metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+        assertNotNull(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
+
+        // Lock screen, Bluetooth and car controls reach the player through the session's callback.
+        MediaSessionCompat.Callback callback = (MediaSessionCompat.Callback) get(MediaSessionManager.class, session, "callback");
+        callback.onSkipToNext();
+        settle();
+        assertEquals(songs.get(2), current());
+        callback.onSeekTo(5000);
+        settle();
+        assertTrue(controller.getPosition() >= 5000);
+        callback.onPause();
+        advance(1200);
+        assertFalse(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void theFirstScreenTurnsReceiversOnAndTheLastTurnsThemOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MusicPreference.getInstance().setBoolean("preference_shake_change_music", true);
+        controller.setQueue(songs, 0);
+        settle();
+        // MyApplication registered the PlaybackStateHandler; the first screen comes up.
+        AppHolder holder = AppHolder.getInstance();
+        holder.onActivityCreated(null, null);
+        holder.onActivityStarted(null);
+        assertTrue(shadowOf(sensors).hasListener(RemoteControlManager.getInstance()));
+        assertTrue(registered(HeadsetPlugController.getInstance()));
+        assertTrue(registered(PlayServiceHelper.getInstance()));
+        // The visualizer captures while a screen asks for it and the app is visible.
+        VisualizerController.setRequester("test", true);
+        waitFor(() -> get(VisualizerController.class, null, "visualizer") != null);
+
+        // The app goes to the background: the position is saved.
+        advance(2000);
+        holder.onActivityStopped(null);
+        settle();
+        assertTrue(MusicPreference.getInstance().getMusicProgress()[1] >= 1500);
+        waitFor(() -> get(VisualizerController.class, null, "visualizer") == null);
+        VisualizerController.setRequester("test", false);
+
+        holder.onActivityDestroyed(null);
+        assertFalse(shadowOf(sensors).hasListener(RemoteControlManager.getInstance()));
+        assertFalse(registered(HeadsetPlugController.getInstance()));
+        assertFalse(registered(PlayServiceHelper.getInstance()));
+    }
+
+    private static boolean registered(Object receiver) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() == receiver) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void shakeSensitivityFollowsTheLevel() throws Exception {
+        controller.setQueue(songs, 0);
+        settle();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        RemoteControlManager.getInstance().setEnabled(true);
+        // A 2 g shake: too weak at the lowest level, enough at the highest.
+        RemoteControlManager.getInstance().setShakeLevel(0f);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{17f, 0f, 9.8f}).build());
+        settle();
+        assertEquals(songs.get(0), current());
+        RemoteControlManager.getInstance().setShakeLevel(1f);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{17f, 0f, 9.8f}).build());
+        settle();
+        assertEquals(songs.get(1), current());
     }
 }

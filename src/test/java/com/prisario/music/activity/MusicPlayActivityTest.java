@@ -1,0 +1,299 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lb.library.AppHolder;
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.AudioHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.core.music.model.exit.AppExitHelper;
+import app.data.db.MusicManager;
+import app.lib.music.module.player.task.TaskExecutor;
+import app.dialog.LrcAdjustDialog;
+import app.dialog.LyricSettingDialog;
+import app.dialog.PageEffectDialog;
+import app.util.ClickThrottle;
+import app.util.MusicPreference;
+import app.util.MusicSetUtil;
+
+import free.download.mp3.audio.music.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MusicPlayActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File dir;
+    private ActivityController<MusicPlayActivity> controller;
+    private MusicPlayActivity activity;
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset(MusicManager.class, "instance");
+        reset(MusicPreference.class, "instance");
+        reset(AudioController.class, "instance");
+        reset(AudioHelper.class, "INSTANCE");
+        Field registered = AppExitHelper.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.setBoolean(null, false);
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        // The launcher has set the process up before the player opens.
+        AppHolder.getInstance().setInitialized(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
+        dir = folder.newFolder("Music");
+        song("Alpha", "Ann");
+        song("Bravo", "Ben");
+        // Alpha's lyric sits beside its audio file.
+        write(new File(dir, "Alpha.lrc"), "[00:05.00]First\n[00:12.00]Second\n[00:20.00]Third\n");
+        MusicManager.getInstance().scanMusic(java.util.Collections.singletonList(dir.getPath()));
+        List<Music> songs = MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(app));
+        AudioController.getInstance().setMusicWithSet(MusicSetUtil.createSongsSet(app), songs, songs.get(0), 0);
+        settle();
+    }
+
+    private void song(String title, String artist) throws Exception {
+        File file = new File(dir, title + ".mp3");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[100 * 1024]);
+        out.close();
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "North");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(200000, 0));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** Runs the main looper and the player's own looper while the worker threads post back. */
+    private static void settle() throws Exception {
+        Object executor = get(get(AudioController.getInstance(), "player"), "executor");
+        Looper player = ((TaskExecutor) executor).getHandler().getLooper();
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(player).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void open() throws Exception {
+        controller = Robolectric.buildActivity(MusicPlayActivity.class).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends DialogFragment> T shown(Class<T> type, FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+            T child = shown(type, fragment.getChildFragmentManager());
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private <T extends DialogFragment> T shown(Class<T> type) {
+        return shown(type, activity.getSupportFragmentManager());
+    }
+
+    /** The line the lyric view draws in its current-line colour (white by default). */
+    private static String highlighted(View view) {
+        final List<String> lines = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (paint.getColor() == MusicPreference.getInstance().getLyricColor()) {
+                    lines.add(text);
+                }
+            }
+        });
+        return lines.isEmpty() ? null : lines.get(0);
+    }
+
+    private static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void showsThePlayingSongAndItsControlsAct() throws Exception {
+        open();
+        assertEquals("Alpha", text(R.id.music_play_title));
+        assertEquals("Ann", text(R.id.music_play_artist));
+        boolean playing = AudioController.getInstance().isPlaying();
+        activity.findViewById(R.id.music_play_pause).performClick();
+        settle();
+        assertEquals(!playing, AudioController.getInstance().isPlaying());
+
+        activity.findViewById(R.id.music_play_next).performClick();
+        settle();
+        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertEquals("Bravo", text(R.id.music_play_title));
+        activity.findViewById(R.id.music_play_previous).performClick();
+        settle();
+        assertEquals("Alpha", text(R.id.music_play_title));
+
+        Object mode = AudioController.getInstance().getAudioMode();
+        activity.findViewById(R.id.music_play_mode).performClick();
+        settle();
+        assertNotEquals(mode, AudioController.getInstance().getAudioMode());
+
+        View favourite = activity.findViewById(R.id.music_play_favorite);
+        favourite.performClick();
+        settle();
+        assertTrue(favourite.isSelected());
+        assertTrue(MusicManager.getInstance().getMusics(MusicSetUtil.createFavoriteSet(activity))
+                .contains(AudioController.getInstance().getCurrentMusic()));
+
+        SeekBar seekBar = activity.findViewById(R.id.music_play_progress);
+        seekBar.setProgress(60000);
+        SeekBar.OnSeekBarChangeListener listener = activity;
+        listener.onStartTrackingTouch(seekBar);
+        listener.onStopTrackingTouch(seekBar);
+        settle();
+        assertEquals(60000, AudioController.getInstance().getPosition(), 1000);
+    }
+
+    @Test
+    public void syncedLyricsFollowThePositionAndTheOffsetDialogShiftsThem() throws Exception {
+        open();
+        AudioController.getInstance().seek(6000, true);
+        settle();
+        View lyrics = activity.findViewById(R.id.music_play_lrc);
+        // The small lyric line switches to the full lyric page.
+        activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
+        settle();
+        assertTrue(lyrics.isShown());
+        try { java.lang.reflect.Field d = lyrics.getClass().getDeclaredField("drawer"); d.setAccessible(true);
+        java.lang.reflect.Field c = lyrics.getClass().getDeclaredField("currentTime"); c.setAccessible(true);
+        System.out.println("DBG pos=" + AudioController.getInstance().getPosition() + " drawer=" + d.get(lyrics) + " t=" + c.get(lyrics) + " w=" + lyrics.getWidth()+ " path=" + AudioController.getInstance().getCurrentMusic().getPath()); } catch (Exception e) { throw new RuntimeException(e); }
+        assertEquals("First", highlighted(lyrics));
+        AudioController.getInstance().seek(13000, true);
+        settle();
+        try { java.lang.reflect.Field d = lyrics.getClass().getDeclaredField("drawer"); d.setAccessible(true);
+        java.lang.reflect.Field c = lyrics.getClass().getDeclaredField("currentTime"); c.setAccessible(true);
+        System.out.println("DBG pos=" + AudioController.getInstance().getPosition() + " drawer=" + d.get(lyrics) + " t=" + c.get(lyrics) + " w=" + lyrics.getWidth()+ " path=" + AudioController.getInstance().getCurrentMusic().getPath()); } catch (Exception e) { throw new RuntimeException(e); }
+        assertEquals("Second", highlighted(lyrics));
+
+        // Lyric settings, then its offset row, then +100 ms held for 7 steps: +0.7 s.
+        activity.findViewById(R.id.music_play_lrc_setting).performClick();
+        settle();
+        LyricSettingDialog settings = shown(LyricSettingDialog.class);
+        assertNotNull(settings);
+        settings.getDialog().findViewById(R.id.lyric_adjust_settings).performClick();
+        settle();
+        LrcAdjustDialog adjust = shown(LrcAdjustDialog.class);
+        assertNotNull(adjust);
+        View forward = adjust.getDialog().findViewById(R.id.lrc_time_forward);
+        for (int i = 0; i < 70; i++) {
+            press(forward);
+        }
+        settle();
+        assertEquals(7000, AudioController.getInstance().getCurrentMusic().getLyricOffset());
+        assertEquals("Third", highlighted(lyrics));
+        adjust.getDialog().findViewById(R.id.lrc_time_undo).performClick();
+        settle();
+        assertEquals("Second", highlighted(lyrics));
+    }
+
+    @Test
+    public void thePageEffectChosenInItsDialogTurnsThePlayerPages() throws Exception {
+        open();
+        PageEffectDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        settle();
+        PageEffectDialog dialog = shown(PageEffectDialog.class);
+        RecyclerView list = dialog.getDialog().findViewById(R.id.shuffle_setting_recycler);
+        list.scrollToPosition(13);
+        settle();
+        list.findViewHolderForAdapterPosition(13).itemView.performClick();
+        dialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertEquals(13, MusicPreference.getInstance().getPageEffectIndex());
+
+        controller.pause().resume();
+        settle();
+        ViewPager pager = activity.findViewById(R.id.music_play_pager);
+        View spectrum = pager.getChildAt(1);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 4f);
+        // The zoom effect grows the page coming in from the right.
+        assertTrue(String.valueOf(spectrum.getScaleX()), spectrum.getScaleX() < 1f);
+        pager.endFakeDrag();
+    }
+}

@@ -1,0 +1,340 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lb.library.AppHolder;
+import com.prisario.music.activity.base.ActivityReference;
+import com.prisario.music.activity.tab.TabConfig;
+import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.AudioHelper;
+import com.prisario.music.model.player.module.HeadsetPlugController;
+import com.prisario.music.model.player.module.WidgetManager;
+import com.prisario.music.model.player.widget.MediaSessionManager;
+import com.prisario.music.view.PreferenceItemView;
+import com.prisario.music.view.recycle.SwipeCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.data.db.MusicManager;
+import ext.app.music.audio.core.service.PlayServiceHelper;
+import app.dialog.ShuffleSettingDialog;
+import app.dialog.TabManagerDialog;
+import app.event.HiddenFolderEvent;
+import app.util.ClickThrottle;
+import app.util.MusicPreference;
+import core.common.locale.AppLocale;
+import lib.update.UpdateManager;
+
+import free.download.mp3.audio.music.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The settings screen: each handler's rows store their value and reach what they control.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private SettingActivity activity;
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A private field, looked up along the class chain. */
+    static Object field(Object target, String name) throws Exception {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // Look further up.
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset(MusicManager.class, "instance");
+        reset(MusicPreference.class, "instance");
+        reset(AudioController.class, "instance");
+        reset(AudioHelper.class, "INSTANCE");
+        reset(HeadsetPlugController.class, "instance");
+        reset(PlayServiceHelper.class, "instance");
+        // As if the app had started through its launcher.
+        AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        AppHolder.getInstance().setInitialized(true);
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PreferenceItemView row(int id) {
+        return (PreferenceItemView) activity.findViewById(id);
+    }
+
+    private void click(int id) throws Exception {
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        row(id).performClick();
+        idle();
+    }
+
+    /** Picks an entry of the list dialog just shown. */
+    private static void pick(int position) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+
+    /** Presses the button of the dialog just shown. */
+    private static void press(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).performClick();
+        idle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.isShown()
+                && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out.toString();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static Object fade() throws Exception {
+        return field(field(AudioController.getInstance(), "player"), "playbackController");
+    }
+
+    @Test
+    public void playbackRowsStoreTheirValueAndReachThePlayer() throws Exception {
+        MusicPreference pref = MusicPreference.getInstance();
+        // A2: gapless off fades the track edges over the stored 3 s.
+        click(R.id.preference_gapless_playback);
+        assertFalse(pref.getBoolean("gapless_playback", true));
+        assertEquals(true, field(fade(), "gaplessDisabled"));
+        assertTrue(text(row(R.id.preference_fade_duration)), text(row(R.id.preference_fade_duration)).contains("3 seconds"));
+        // A1: fade on play and pause.
+        click(R.id.preference_volume_fade);
+        assertTrue(pref.isVolumeFade());
+        assertEquals(true, field(fade(), "fadeEnabled"));
+        // A7: the skip step is stored in seconds.
+        click(R.id.preference_time_forward_backward);
+        pick(3);
+        assertEquals(20, pref.getInt("time_forward_backward", 15));
+        assertTrue(text(row(R.id.preference_time_forward_backward)).contains("20s"));
+        // A11: the queue after a search.
+        click(R.id.preference_queue_for_searching);
+        pick(0);
+        assertEquals(0, pref.getQueueForSearching());
+        assertTrue(text(row(R.id.preference_queue_for_searching)).contains(activity.getString(R.string.queue_all_songs)));
+        // A8: lyrics on the car display: off at once, on after the confirmation.
+        MediaSessionManager session = MediaSessionManager.getInstance();
+        click(R.id.preference_bluetooth_lyric);
+        assertFalse(row(R.id.preference_bluetooth_lyric).isSelected());
+        assertFalse(pref.getBoolean("bluetooth_lyric", true));
+        assertEquals(false, field(session, "lyricEnabled"));
+        click(R.id.preference_bluetooth_lyric);
+        assertFalse(pref.getBoolean("bluetooth_lyric", true));
+        press(activity.getString(R.string.confirm));
+        assertTrue(pref.getBoolean("bluetooth_lyric", false));
+        assertEquals(true, field(session, "lyricEnabled"));
+    }
+
+    @Test
+    public void bluetoothAutoStartWaitsForTheConnectPermission() throws Exception {
+        click(R.id.preference_bluetooth_auto_start);
+        // Asked first: the row stays off until the grant comes back.
+        assertFalse(MusicPreference.getInstance().getBoolean("preference_bluetooth_auto_start", false));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        activity.onRequestPermissionsResult(11, new String[]{Manifest.permission.BLUETOOTH_CONNECT},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(row(R.id.preference_bluetooth_auto_start).isSelected());
+        assertTrue(MusicPreference.getInstance().getBoolean("preference_bluetooth_auto_start", false));
+        // Off again with one tap.
+        click(R.id.preference_bluetooth_auto_start);
+        assertFalse(MusicPreference.getInstance().getBoolean("preference_bluetooth_auto_start", true));
+    }
+
+    @Test
+    public void lockScreenNotificationAndReplayGainRows() throws Exception {
+        MusicPreference pref = MusicPreference.getInstance();
+        boolean on = pref.isLockScreen();
+        click(R.id.preference_lock_screen);
+        assertEquals(!on, pref.isLockScreen());
+        assertEquals(!on, row(R.id.preference_lock_screen).isSelected());
+        assertEquals(!on, field(WidgetManager.getInstance(), "registered"));
+        // B4: the list shows auto first, the store keeps it last: 24 h is stored as 1.
+        click(R.id.preference_lock_time_format);
+        pick(2);
+        assertEquals(1, pref.getLockTimeFormat());
+        assertTrue(text(row(R.id.preference_lock_time_format)).contains(activity.getString(R.string.time_format_24)));
+        // B5
+        click(R.id.preference_lock_background);
+        pick(0);
+        assertEquals(0, pref.getInt("lock_background", 1));
+        assertTrue(text(row(R.id.preference_lock_background)).contains(activity.getString(R.string.lock_screen_theme)));
+        // B7: the old style is stored for the notification builder.
+        click(R.id.preference_use_old_notification);
+        assertTrue(pref.getBoolean("old_notification", false));
+        System.out.println("DBG vis=" + row(R.id.preference_use_color_notification).getVisibility() + " old=" + row(R.id.preference_use_old_notification).getVisibility() + " sel=" + row(R.id.preference_use_old_notification).isSelected());
+        assertTrue(row(R.id.preference_use_color_notification).isShown());
+        // B1: the replay gain mode goes to the engine.
+        click(R.id.preference_replay_gain_mode);
+        pick(1);
+        assertEquals(1, pref.getInt("replay_gain_mode", 0));
+        assertTrue(text(row(R.id.preference_replay_gain_mode)).contains(activity.getString(R.string.replay_gain_track)));
+        // B13
+        click(R.id.preference_playlist_add_position);
+        pick(0);
+        assertEquals(0, pref.getPlaylistAddPosition());
+        assertTrue(text(row(R.id.preference_playlist_add_position)).contains(activity.getString(R.string.add_music_position_top)));
+    }
+
+    @Test
+    public void folderRowsTellTheLibrary() throws Exception {
+        final List<Object> events = new ArrayList<>();
+        AudioController.getInstance().addListener(new ActivityReference() {
+            @Override
+            public void onEventReceived(Object event) {
+                events.add(event);
+            }
+        });
+        click(R.id.preference_show_hidden_folders);
+        assertFalse(MusicPreference.getInstance().getBoolean("show_hidden_folders", true));
+        HiddenFolderEvent event = null;
+        for (Object e : events) {
+            if (e instanceof HiddenFolderEvent) {
+                event = (HiddenFolderEvent) e;
+            }
+        }
+        assertNotNull(event);
+        click(R.id.preference_show_directory);
+        assertFalse(MusicPreference.getInstance().getBoolean("show_directory", true));
+    }
+
+    @Test
+    public void tabManagerReordersAndHidesLibraryTabs() throws Exception {
+        List<TabConfig.TabItem> before = TabConfig.getTabs();
+        click(R.id.preference_library_order);
+        TabManagerDialog dialog = (TabManagerDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        View root = dialog.getView();
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.tab_manager_recycler);
+        // The first tab is dragged below the second, then switched off.
+        new SwipeCallback(null).onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        ((CompoundButton) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(com.google.android.material.R.id.checkbox)).setChecked(false);
+        root.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        List<TabConfig.TabItem> after = TabConfig.getTabs();
+        assertEquals(before.get(1).id, after.get(0).id);
+        assertEquals(before.get(0).id, after.get(1).id);
+        assertFalse(after.get(1).checked);
+        assertEquals(before.size() - 1, TabConfig.getTabItems().size());
+
+        // The last shown tab can't be hidden.
+        click(R.id.preference_library_order);
+        dialog = (TabManagerDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        list = (RecyclerView) dialog.getView().findViewById(R.id.tab_manager_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ((CompoundButton) list.getChildAt(i).findViewById(com.google.android.material.R.id.checkbox)).setChecked(false);
+        }
+        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertEquals(1, TabConfig.getTabItems().size());
+    }
+
+    @Test
+    public void shuffleButtonRowOpensItsDialog() throws Exception {
+        click(R.id.preference_shuffle_button);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ShuffleSettingDialog);
+        // The row itself does not flip the stored switch.
+        assertTrue(MusicPreference.getInstance().getBoolean("preference_show_shuffle_button", true));
+    }
+
+    @Test
+    public void aboutRows() throws Exception {
+        // M9: the update check answers "latest", which greys the check; the reminder is stored.
+        click(R.id.preference_check_update);
+        assertFalse(row(R.id.preference_check_update).getSelectBox().isEnabled());
+        boolean hidden = UpdateManager.getInstance().isUpdateReminderHidden();
+        click(R.id.preference_hide_update_reminder);
+        assertEquals(!hidden, UpdateManager.getInstance().isUpdateReminderHidden());
+        assertEquals(!hidden, row(R.id.preference_hide_update_reminder).isSelected());
+        // M10: the share sheet.
+        click(R.id.preference_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+        // M12: English, the screen is made again in it.
+        click(R.id.preference_use_english);
+        assertTrue(MusicPreference.getInstance().isUseEnglish());
+        assertEquals(Locale.ENGLISH, AppLocale.getLocale());
+        // M8: the app wall stand-in has no new apps, so no badge.
+        assertFalse(activity.findViewById(R.id.preference_hot_app_count).isShown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
