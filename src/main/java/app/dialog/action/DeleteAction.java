@@ -98,7 +98,8 @@ public class DeleteAction extends DialogAction {
                 // A set's songs are first loaded from the database on a worker thread, and the
                 // delete is then posted back to the main thread. The return keeps the code below
                 // from running with list unset.
-                TaskRunner.execute(() -> loadAndDelete(remove, dialog));
+                Activity activity = dialog.getActivity();
+                TaskRunner.execute(() -> loadAndDelete(remove, activity));
                 return;
             } else {
                 list = target.getMusics();
@@ -112,17 +113,17 @@ public class DeleteAction extends DialogAction {
         }
     }
 
-    private void loadAndDelete(boolean deleteFiles, CommonDialog dialog) {
+    private void loadAndDelete(boolean deleteFiles, Activity activity) {
         List<Music> list = MusicManager.getInstance().getMusics(target.getMusicSet());
         MainHandler.getInstance().post(() ->
-                performDelete(deleteFiles, dialog, list));
+                performDelete(deleteFiles, activity, list));
     }
 
-    private void performDelete(boolean remove, CommonDialog dialog, List list) {
+    private void performDelete(boolean remove, Activity activity, List list) {
         if (remove) {
-            deleteFiles(dialog.getActivity(), list);
+            deleteFiles(activity, list);
         } else {
-            deleteRecords(dialog.getActivity(), list);
+            deleteRecords(activity, list);
         }
     }
 

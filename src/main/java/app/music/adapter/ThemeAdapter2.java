@@ -341,7 +341,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public boolean onLongClick(View v) {
             // Only picture themes (type 2) open the menu. Returning false leaves the long press
             // unconsumed.
-            if (this.theme.getType() == 1) {
+            if (this.theme.getType() == 2) {
                 SkinMenuDialog.newInstance(this.theme).show(ThemeAdapter2.this.activity.getSupportFragmentManager(), null);
             }
             return false;

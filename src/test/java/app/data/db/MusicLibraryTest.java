@@ -50,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.core.music.model.exit.AppExitHelper;
 import app.dialog.CommonDialog;
 import app.dialog.MusicSetMenuDialog;
+import app.dialog.PlaylistLimitDialog;
 import app.dialog.RecoveryListDialog;
 import app.dialog.action.ActionData;
 import app.menu.MusicItemMenu;
@@ -433,5 +434,24 @@ public class MusicLibraryTest {
         assertEquals(Arrays.asList("Charlie", "alpha"), titles(restored));
         assertEquals(Collections.singletonList("Bravo"), titles(new MusicSet(1)));
         assertEquals(5, AudioController.getInstance().getMusicList(false).size());
+    }
+
+    @Test
+    public void theLimitDialogCutsRecentlyAddedToTheNewestAndRefusesANonPositiveSize() throws Exception {
+        scanned();
+        assertEquals(5, titles(new MusicSet(-3)).size());
+        ActivityEdit activity = edit(songs, null);
+        PlaylistLimitDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        settle();
+        android.app.Dialog dialog = shown(PlaylistLimitDialog.class, activity.getSupportFragmentManager()).getDialog();
+        ((ViewGroup) dialog.findViewById(R.id.playlist_limit_container)).getChildAt(7).performClick();
+        TextView size = dialog.findViewById(R.id.playlist_limit_edittext);
+        size.setText("0");
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        assertEquals(activity.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        size.setText("2");
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertEquals(Arrays.asList("Delta", "Echo"), titles(new MusicSet(-3)));
     }
 }

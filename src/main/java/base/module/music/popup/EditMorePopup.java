@@ -50,13 +50,14 @@ public class EditMorePopup extends PopupMenu<BaseActivity> {
     protected void onMenuItemClick(MenuItem2 item) {
         dismiss();
         ActionData actionData = new ActionData();
-        actionData.setMusicSet(musicSet);
         actionData.setMusics(selected);
         switch (item.getId()) {
             case R.string.share:
                 ShareHelper.shareMusics(activity, selected);
                 break;
             case R.string.remove:
+                // Delete takes the songs alone: with a set it would delete all the set's songs.
+                actionData.setMusicSet(musicSet);
                 CommonDialog.newInstanceWithData(2, actionData).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.delete:

@@ -355,6 +355,13 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
     }
 
     @Override
+    public void onStateRefresh() {
+        // Deletes and hides announce themselves as a state refresh.
+        super.onStateRefresh();
+        onMusicListChanged();
+    }
+
+    @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
         if (adapter != null) {

@@ -33,6 +33,9 @@ import app.data.db.TaskRunner;
 import app.dialog.SkinDialog;
 import app.util.AdManager;
 import app.util.MusicPreference;
+import app.util.MusicSetUtil;
+import base.module.music.model.helper.PlaylistOpener;
+import media.player.app.util.ShortcutHelper;
 
 import free.download.mp3.audio.music.R;
 
@@ -85,6 +88,7 @@ public class MainActivity extends BaseActivity {
             target.setClassName(this, targetClass);
             AndroidUtil.startActivity(this, target);
         }
+        openShortcutSet(intent);
         AdManager.handleHideAdIntent(intent);
         if (savedInstanceState == null && !intent.getBooleanExtra("hideEnterAd", false)) {
             AdManager.showMainInterstitial(this, null);
@@ -104,6 +108,22 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null && preference.isFirstSelectTheme() && preference.isThemeSelectDialogEnabled()) {
             preference.setFirstSelectTheme(false);
             SkinDialog.newInstance().show(getSupportFragmentManager(), null);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openShortcutSet(intent);
+    }
+
+    /**
+     * A set pinned to the home screen (ShortcutHelper) opens on its own page.
+     */
+    private void openShortcutSet(Intent intent) {
+        String set = intent.getStringExtra(ShortcutHelper.EXTRA_MUSIC_SET);
+        if (set != null) {
+            PlaylistOpener.open(this, MusicSetUtil.musicSetFromJson(set));
         }
     }
 

@@ -237,6 +237,7 @@ public class ActivityThemeTest {
         // Not downloaded: the badge shows and a tap on the image does nothing.
         DownloadProgressView badge = row(1).findViewById(R.id.theme_progress);
         assertEquals(0, badge.getState());
+        System.out.println("DBG prepare before download: " + new ThemeSkinStore(app).loadSkins(app).get(0).prepare(app));
         tap(1);
         assertTrue(current() instanceof DefaultTheme);
 
@@ -247,6 +248,8 @@ public class ActivityThemeTest {
         tap(1);
         assertTrue(current().isImageTheme());
         assertEquals(20, current().getThemeIndex());
+        // Drawn from the downloaded file.
+        assertEquals(0xFF884422, current().getImageSource().getPixel(5, 5));
 
         // A failed download shows the failure and offers the badge again.
         DownloadProgressView failing = row(2).findViewById(R.id.theme_progress);

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -54,6 +56,7 @@ import app.core.music.model.exit.AppExitHelper;
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
+import app.dialog.MusicMenuDialog2;
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.PlayQueueDialog;
@@ -156,8 +159,12 @@ public class MainActivityTest {
 
     /** The row of a shown list whose texts include the given one. */
     private View row(String text) {
+        return row(activity.findViewById(R.id.main_fragment_container), text);
+    }
+
+    private static View row(View root, String text) {
         List<RecyclerView> lists = new ArrayList<>();
-        collect(activity.findViewById(R.id.main_fragment_container), lists);
+        collect(root, lists);
         for (RecyclerView list : lists) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> rowTexts = new ArrayList<>();
@@ -669,5 +676,103 @@ public class MainActivityTest {
         tab(R.string.songs);
         assertNull(row("Bravo"));
         assertNotNull(row("Alpha"));
+    }
+
+    @Test
+    public void aSongIsRemovedFromAPlaylistThroughItsMenuOnThePlaylistPage() throws Exception {
+        MusicSet mix = MusicManager.getInstance().createPlaylist("Mix");
+        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)), mix.getId());
+        ActivityAlbumMusic page = Robolectric.buildActivity(ActivityAlbumMusic.class,
+                new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", mix)).setup().get();
+        settle();
+        View songs = page.findViewById(R.id.main_child_fragment_container);
+        row(songs, "Charlie").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        clickText(shown(MusicMenuDialog.class, page.getSupportFragmentManager()).getDialog().getWindow().getDecorView(),
+                activity.getString(R.string.remove));
+        settle();
+        shown(CommonDialog.class, page.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertEquals(2, MusicManager.getInstance().getMusics(mix).size());
+        assertNull(row(songs, "Charlie"));
+    }
+
+    @Test
+    public void aSetPinnedToTheHomeScreenOpensOnItsPage() throws Exception {
+        tab(R.string.album);
+        row("North").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.add_to_home_screen));
+        settle();
+        List<ShortcutInfo> pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, pinned.get(0).getIntent()).setup().get();
+        settle();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityAlbumMusic.class.getName(), opened.getComponent().getClassName());
+        assertEquals("North", ((MusicSet) opened.getParcelableExtra("KEY_MUSIC_SET")).getName());
+    }
+
+    @Test
+    public void theMiniPlayerSkipsAndItsPageOpensThePlayer() throws Exception {
+        row("Alpha").performClick();
+        settle();
+        activity.findViewById(R.id.main_control_next).performClick();
+        settle();
+        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
+        clickText(activity.findViewById(R.id.main_control_container), "Bravo");
+        assertEquals(MusicPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSortChoiceInTheArtistTabsMoreMenuReordersTheArtists() throws Exception {
+        tab(R.string.artist);
+        assertEquals(Arrays.asList("Ann", "Ben"), pageTitles());
+        activity.findViewById(R.id.menu_more).performClick();
+        popupClick(R.string.sort_by);
+        popupClick(R.string.sort_title_reverse);
+        assertEquals(Arrays.asList("Ben", "Ann"), pageTitles());
+    }
+
+    private List<String> pageTitles() {
+        RecyclerView list = pageList();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.music_item_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void swipingTheMiniPlayerPlaysTheNextSong() throws Exception {
+        row("Alpha").performClick();
+        settle();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.main_control_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        frames();
+        settle();
+        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
+    }
+
+    @Test
+    public void theQueueItemMenuPlaysASongAndRemovesAnotherFromTheQueue() throws Exception {
+        row("Alpha").performClick();
+        settle();
+        List<Music> queue = AudioController.getInstance().getMusicList(false);
+        MusicMenuDialog2.newInstance(queue.get(2)).show(activity.getSupportFragmentManager(), null);
+        settle();
+        clickText(shown(MusicMenuDialog2.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.operation_play));
+        settle();
+        assertEquals("Charlie", AudioController.getInstance().getCurrentMusic().getTitle());
+        MusicMenuDialog2.newInstance(queue.get(1)).show(activity.getSupportFragmentManager(), null);
+        settle();
+        clickText(shown(MusicMenuDialog2.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.remove_from_queue));
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Charlie"), songTitles());
     }
 }

@@ -59,6 +59,7 @@ import free.download.mp3.audio.music.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,6 +142,14 @@ public class MusicPlayActivityTest {
             shadowOf(player).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Seeks, then lets the player's one-second progress tick report the new position. */
+    private static void seek(int position) throws Exception {
+        AudioController.getInstance().seek(position, true);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        settle();
     }
 
     private void open() throws Exception {
@@ -233,22 +242,14 @@ public class MusicPlayActivityTest {
     @Test
     public void syncedLyricsFollowThePositionAndTheOffsetDialogShiftsThem() throws Exception {
         open();
-        AudioController.getInstance().seek(6000, true);
-        settle();
+        seek(6000);
         View lyrics = activity.findViewById(R.id.music_play_lrc);
         // The small lyric line switches to the full lyric page.
         activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
         settle();
         assertTrue(lyrics.isShown());
-        try { java.lang.reflect.Field d = lyrics.getClass().getDeclaredField("drawer"); d.setAccessible(true);
-        java.lang.reflect.Field c = lyrics.getClass().getDeclaredField("currentTime"); c.setAccessible(true);
-        System.out.println("DBG pos=" + AudioController.getInstance().getPosition() + " drawer=" + d.get(lyrics) + " t=" + c.get(lyrics) + " w=" + lyrics.getWidth()+ " path=" + AudioController.getInstance().getCurrentMusic().getPath()); } catch (Exception e) { throw new RuntimeException(e); }
         assertEquals("First", highlighted(lyrics));
-        AudioController.getInstance().seek(13000, true);
-        settle();
-        try { java.lang.reflect.Field d = lyrics.getClass().getDeclaredField("drawer"); d.setAccessible(true);
-        java.lang.reflect.Field c = lyrics.getClass().getDeclaredField("currentTime"); c.setAccessible(true);
-        System.out.println("DBG pos=" + AudioController.getInstance().getPosition() + " drawer=" + d.get(lyrics) + " t=" + c.get(lyrics) + " w=" + lyrics.getWidth()+ " path=" + AudioController.getInstance().getCurrentMusic().getPath()); } catch (Exception e) { throw new RuntimeException(e); }
+        seek(13000);
         assertEquals("Second", highlighted(lyrics));
 
         // Lyric settings, then its offset row, then +100 ms held for 7 steps: +0.7 s.

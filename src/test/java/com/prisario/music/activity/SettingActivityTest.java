@@ -9,7 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -236,10 +237,16 @@ public class SettingActivityTest {
         pick(0);
         assertEquals(0, pref.getInt("lock_background", 1));
         assertTrue(text(row(R.id.preference_lock_background)).contains(activity.getString(R.string.lock_screen_theme)));
-        // B7: the old style is stored for the notification builder.
+        // B7: the old style is stored for the notification builder; with notifications allowed,
+        // the newest system only offers the notification settings instead.
+        click(R.id.preference_use_old_notification);
+        assertFalse(pref.getBoolean("old_notification", false));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(R.id.preference_use_old_notification);
         assertTrue(pref.getBoolean("old_notification", false));
-        System.out.println("DBG vis=" + row(R.id.preference_use_color_notification).getVisibility() + " old=" + row(R.id.preference_use_old_notification).getVisibility() + " sel=" + row(R.id.preference_use_old_notification).isSelected());
         assertTrue(row(R.id.preference_use_color_notification).isShown());
         // B1: the replay gain mode goes to the engine.
         click(R.id.preference_replay_gain_mode);

@@ -1,6 +1,8 @@
 package com.prisario.music.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -138,7 +141,36 @@ public class WidgetProvidersTest {
         MusicPlayServiceTest.idle();
         assertEquals(4, MusicPreference.getInstance().getInt("preference_widget_bg_3", 3));
         int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, Widget4x2.class))[0];
-        View redrawn = widgets.getViewFor(id);
-        assertEquals(0xFF202020, ((ColorDrawable) redrawn.findViewById(R.id.widget_layout).getBackground()).getColor());
+        // The redraw follows the cover load on Glide's threads.
+        for (int i = 0; i < 100 && background(widgets.getViewFor(id)) != 0xFF202020; i++) {
+            LockSupport.parkNanos(20_000_000L);
+            MusicPlayServiceTest.idle();
+        }
+        assertEquals(0xFF202020, background(widgets.getViewFor(id)));
+    }
+
+    private static int background(View widget) {
+        return ((ColorDrawable) widget.findViewById(R.id.widget_layout).getBackground()).getColor();
+    }
+
+    @Test
+    public void theLargeFourByOneTakesTheFourByTwoLayoutWhenResizedTaller() {
+        int id = widgets.createWidget(Widget4x1Large.class, R.layout.widget_4x1_large);
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 60);
+        new Widget4x1Large().onAppWidgetOptionsChanged(app, AppWidgetManager.getInstance(app), id, size);
+        for (int i = 0; i < 100 && widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_index) != null; i++) {
+            LockSupport.parkNanos(20_000_000L);
+            MusicPlayServiceTest.idle();
+        }
+        assertNull(widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_index));
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 110);
+        new Widget4x1Large().onAppWidgetOptionsChanged(app, AppWidgetManager.getInstance(app), id, size);
+        for (int i = 0; i < 100 && widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_index) == null; i++) {
+            LockSupport.parkNanos(20_000_000L);
+            MusicPlayServiceTest.idle();
+        }
+        assertNotNull(widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_index));
     }
 }

@@ -264,7 +264,7 @@ public class SkinTheme extends SkinConfig {
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } else if (url != null) {
-                bitmap = null;
+                bitmap = decodeFile(DownloadHelper.getFilePath(savePath, url));
             }
             if (bitmap == null) {
                 return null;

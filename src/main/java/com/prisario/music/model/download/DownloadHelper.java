@@ -15,7 +15,7 @@ public class DownloadHelper {
      * 0: not downloaded, 1: queued, 2: downloading, 3: ready (a url that is not http is local).
      */
     public static int getState(String savePath, String url) {
-        if (url == null) {
+        if (url == null || !url.startsWith("http")) {
             return 3;
         }
         int state = DownloadManager.getState(url);

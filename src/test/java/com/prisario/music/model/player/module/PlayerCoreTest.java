@@ -12,6 +12,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.media.MediaMetadataCompat;
@@ -23,7 +24,9 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.audiofx.BassBoost;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.prisario.music.activity.base.ActivityReference;
 import com.prisario.music.entity.Music;
@@ -544,9 +547,11 @@ public class PlayerCoreTest {
         assertTrue(controller.isPlaying());
         assertTrue(mediaPlayer().isPlaying());
 
-        // A permanent loss stays paused when focus comes back.
+        // A permanent loss stays paused when focus comes back; with no screen open the app asks
+        // about resuming next time a screen opens.
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         settle();
+        assertTrue(AudioHelper.getInstance().isShowResumeDialog());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         settle();
         assertFalse(controller.isPlaying());
@@ -803,5 +808,60 @@ public class PlayerCoreTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{17f, 0f, 9.8f}).build());
         settle();
         assertEquals(songs.get(1), current());
+    }
+
+    @Test
+    public void playOnAnEmptyQueueFillsItWithEverySong() throws Exception {
+        controller.clearQueue();
+        settle();
+        controller.play();
+        settle();
+        assertEquals(songs, controller.getMusicList(false));
+        assertTrue(controller.isPlaying());
+        assertTrue(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void anUnreadableMediaStoreSongPlaysThroughItsContentUri() throws Exception {
+        Music stored = new Music(42);
+        stored.setPath(new File(folder.getRoot(), "unreadable.mp3").getPath());
+        stored.setTitle("Stored");
+        stored.setInMediaStore(true);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 42);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        controller.setQueue(Arrays.asList(stored), 0);
+        settle();
+        assertTrue(controller.isPlaying());
+        assertTrue(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void inAppVolumeSetsTheStreamAndHearsItsChanges() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        final int[] heard = new int[1];
+        AudioHelper.VolumeListener listener = () -> heard[0]++;
+        AudioHelper.getInstance().addListener(listener);
+        AudioHelper.getInstance().setVolumeRatio(0.5f);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        settle();
+        assertEquals(1, heard[0]);
+        AudioHelper.getInstance().removeListener(listener);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        settle();
+        assertEquals(1, heard[0]);
+    }
+
+    @Test
+    public void overlayToastShowsAndGoesAfterThreeSeconds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        new ToastHelper(app).showToast(free.download.mp3.audio.music.R.string.sleep_close);
+        assertEquals(1, windows.getViews().size());
+        assertEquals(app.getString(free.download.mp3.audio.music.R.string.sleep_close),
+                ((android.widget.TextView) windows.getViews().get(0)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(windows.getViews().isEmpty());
     }
 }
