@@ -151,6 +151,8 @@ public class MusicManager extends SQLiteOpenHelper {
                     values.put("album_id", music.getAlbumId());
                     values.put("artist_id", music.getArtistId());
                     values.put("genre", music.getGenre());
+                    values.put("year", music.getYear());
+                    values.put("track", music.getTrack());
                     values.put("date", music.getDate());
                     db.insertWithOnConflict("music", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
@@ -192,7 +194,7 @@ public class MusicManager extends SQLiteOpenHelper {
                     new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE,
                             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
                             MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE,
-                            MediaStore.Audio.Media.DATE_ADDED}, selection, null, null);
+                            MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.TRACK}, selection, null, null);
             while (cursor != null && cursor.moveToNext() && !scanStopped) {
                 Music music = new Music(cursor.getInt(0));
                 music.setPath(cursor.getString(1));
@@ -204,6 +206,8 @@ public class MusicManager extends SQLiteOpenHelper {
                 music.setDuration(cursor.getInt(7));
                 music.setSize(cursor.getLong(8));
                 music.setDate(cursor.getLong(9) * 1000);
+                music.setYear(cursor.getInt(10));
+                music.setTrack(cursor.getInt(11));
                 music.setInMediaStore(true);
                 if (music.getPath() != null) {
                     list.add(music);
@@ -266,6 +270,8 @@ public class MusicManager extends SQLiteOpenHelper {
             music.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             music.setDuration(duration == null ? 0 : Integer.parseInt(duration));
+            music.setYear(number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)));
+            music.setTrack(number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER)));
         } catch (Exception e) {
             Logger.logException(TAG, e);
             return null;
@@ -283,6 +289,14 @@ public class MusicManager extends SQLiteOpenHelper {
         music.setAlbumId(Math.abs((long) String.valueOf(music.getAlbum()).hashCode()));
         music.setArtistId(Math.abs((long) String.valueOf(music.getArtist()).hashCode()));
         return music;
+    }
+
+    /**
+     * The leading number of a tag ("3/12" gives 3), 0 when there is none.
+     */
+    private static int number(String tag) {
+        String digits = tag == null ? "" : tag.trim().replaceAll("^(\\d+).*$", "$1");
+        return digits.matches("\\d{1,9}") ? Integer.parseInt(digits) : 0;
     }
 
     // ---------------------------------------------------------------- songs

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppHolder;
+import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ScanMusicActivity;
@@ -113,7 +114,8 @@ public class MusicLibraryTest {
     }
 
     /** Writes an audio file of the given size whose tags the retriever shadow reports. */
-    private static void audio(File dir, String name, int size, String title, String artist, String album, int durationMs) throws IOException {
+    private static void audio(File dir, String name, int size, String title, String artist, String album, int durationMs,
+                              String year, String track) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
         FileOutputStream out = new FileOutputStream(file);
@@ -125,6 +127,8 @@ public class MusicLibraryTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, track);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
@@ -132,13 +136,13 @@ public class MusicLibraryTest {
     private File library() throws IOException {
         File root = folder.getRoot();
         File dir = new File(root, "music");
-        audio(dir, "b.mp3", 300000, "Bravo", "Zed", "Two", 200000);
-        audio(dir, "a.mp3", 100000, "alpha", "Amy", "One", 180000);
-        audio(dir, "c.flac", 900000, "Charlie", "Amy", "One", 240000);
-        audio(dir, "tiny.mp3", 1000, "Tiny", "Amy", "One", 200000);
-        audio(dir, "short.mp3", 100000, "Short", "Amy", "One", 30000);
-        audio(new File(dir, "secret"), "d.mp3", 200000, "Delta", "Zed", "Two", 190000);
-        audio(new File(root, "other"), "e.mp3", 200000, "Echo", "Zed", "Two", 190000);
+        audio(dir, "b.mp3", 300000, "Bravo", "Zed", "Two", 200000, "1999", "2/5");
+        audio(dir, "a.mp3", 100000, "alpha", "Amy", "One", 180000, "2005", "3");
+        audio(dir, "c.flac", 900000, "Charlie", "Amy", "One", 240000, "1990", "1");
+        audio(dir, "tiny.mp3", 1000, "Tiny", "Amy", "One", 200000, null, null);
+        audio(dir, "short.mp3", 100000, "Short", "Amy", "One", 30000, null, null);
+        audio(new File(dir, "secret"), "d.mp3", 200000, "Delta", "Zed", "Two", 190000, "2001", null);
+        audio(new File(root, "other"), "e.mp3", 200000, "Echo", "Zed", "Two", 190000, "2010", null);
         new File(dir, "notes.txt").createNewFile();
         return dir;
     }
@@ -318,9 +322,13 @@ public class MusicLibraryTest {
         assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Delta", "Echo"), titles(songs));
         menu.onItemClick(null, null, 7, 7);
         assertEquals(Arrays.asList("Bravo", "alpha", "Charlie", "Delta", "Echo"), titles(songs));
+        menu.onItemClick(null, null, 3, 3);
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Delta", "alpha", "Echo"), titles(songs));
         menu.onItemClick(null, null, 9, 9);
         settle();
         assertEquals(5, titles(songs).size());
+        // An album lists its songs by track number.
+        assertEquals(Arrays.asList("Charlie", "alpha"), titles(manager.getMusicSets(-5).get(0)));
 
         // A playlist sorted from the menu stores that order as its own.
         MusicSet list = playlist("Road", "Echo", "Charlie", "alpha");
@@ -357,16 +365,38 @@ public class MusicLibraryTest {
         assertFalse(song("alpha").isFavorite());
     }
 
-    @Test
-    public void draggingInTheBatchScreenSavesThePlaylistOrder() throws Exception {
-        scanned();
-        MusicSet list = playlist("Road", "alpha", "Bravo", "Charlie");
-        ActivityEdit activity = edit(list, null);
-        MoveableAdapter adapter = (MoveableAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
-        adapter.onItemMove(0, 2);
-        adapter.onItemMove(0, 1);
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof MoveableAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void drag(Activity activity, int from, int to) throws Exception {
+        ((MoveableAdapter) list(activity.getWindow().getDecorView()).getAdapter()).onItemMove(from, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         settle();
+    }
+
+    @Test
+    public void draggingInThePlaylistPageOrTheBatchScreenSavesThePlaylistOrder() throws Exception {
+        scanned();
+        MusicSet list = playlist("Road", "alpha", "Bravo", "Charlie");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", list);
+        Activity page = Robolectric.buildActivity(ActivityAlbumMusic.class, intent).setup().get();
+        settle();
+        // Row 0 is the shuffle header.
+        drag(page, 1, 3);
+        assertEquals(Arrays.asList("Charlie", "Bravo", "alpha"), titles(list));
+        drag(edit(list, null), 0, 1);
         assertEquals(Arrays.asList("Bravo", "Charlie", "alpha"), titles(list));
     }
 

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.activity.tagedit.MusicSetTagEditor;
 import com.prisario.music.activity.tagedit.MusicTagEditor;
 import com.prisario.music.activity.tagedit.TagEditor;
@@ -58,11 +57,7 @@ public class ActivityEditTags extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.edit_tags);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        Toolbar toolbar = setupToolbar(R.string.edit_tags);
         toolbar.getMenu().add(R.string.ok);
         toolbar.setOnMenuItemClickListener(item -> {
             save();

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.activity.helper.EmptyViewController;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -42,11 +41,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.hidden_folders);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        Toolbar toolbar = setupToolbar(R.string.hidden_folders);
         toolbar.getMenu().add(R.string.add_hidden_folders);
         toolbar.setOnMenuItemClickListener(item -> {
             ActivityHiddenFoldersAdd.start(this);

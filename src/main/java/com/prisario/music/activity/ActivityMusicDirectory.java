@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
@@ -61,10 +60,7 @@ public class ActivityMusicDirectory extends BaseActivity implements FileNodeList
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar = setupToolbar(0);
         MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

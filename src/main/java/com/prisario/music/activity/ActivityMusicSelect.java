@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
@@ -57,11 +56,7 @@ public class ActivityMusicSelect extends BaseActivity implements TextWatcher {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.select_musics);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        Toolbar toolbar = setupToolbar(R.string.select_musics);
         toolbar.getMenu().add(R.string.add);
         toolbar.setOnMenuItemClickListener(item -> {
             addSelected();

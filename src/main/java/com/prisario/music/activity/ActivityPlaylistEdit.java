@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -51,13 +50,10 @@ public class ActivityPlaylistEdit extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         if (musicSets == null) {
             musicSets = getIntent().getParcelableArrayListExtra("KEY_MUSIC_SETS");
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar = setupToolbar(0);
         toolbar.getMenu().add(0, 1, 0, R.string.select);
         toolbar.getMenu().add(0, 2, 0, R.string.delete);
         toolbar.setOnMenuItemClickListener(item -> {

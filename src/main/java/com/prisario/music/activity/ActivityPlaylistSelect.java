@@ -11,7 +11,6 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.lb.library.ToastUtils;
@@ -63,15 +62,11 @@ public class ActivityPlaylistSelect extends BaseActivity implements AdapterView.
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         if (musics == null) {
             musics = pendingMusics;
             pendingMusics = null;
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.add_to_list);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setupToolbar(R.string.add_to_list);
         listView = (ListView) findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
         loadData(getIntent().getParcelableExtra("KEY_MUSIC_SET"));

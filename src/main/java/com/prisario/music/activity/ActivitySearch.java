@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.activity.helper.EmptyViewController;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -54,10 +53,7 @@ public class ActivitySearch extends BaseActivity implements TextWatcher, OnItemC
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setupToolbar(0);
         searchEdit = (EditText) findViewById(R.id.search_edit_text);
         searchEdit.addTextChangedListener(this);
         findViewById(R.id.search_edit_clear).setOnClickListener(v -> searchEdit.setText(""));

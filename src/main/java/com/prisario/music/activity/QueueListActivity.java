@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
@@ -39,11 +38,7 @@ public class QueueListActivity extends BaseActivity implements OnItemClickListen
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.playlist);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        Toolbar toolbar = setupToolbar(R.string.playlist);
         toolbar.getMenu().add(0, 1, 0, R.string.add_to_list);
         toolbar.getMenu().add(0, 2, 0, R.string.clear);
         toolbar.setOnMenuItemClickListener(item -> {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.StatusBarUtil;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.scan.MusicScanProgressView;
 import com.lb.library.thread.ThreadPool;
@@ -43,11 +42,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.rescan_library);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setupToolbar(R.string.rescan_library);
         progressView = (MusicScanProgressView) findViewById(R.id.scan_progress);
         progressView.setColor(SkinManager.getInstance().getCurrentSkin().getThemeColor());
         resultView = (TextView) findViewById(R.id.scan_result);

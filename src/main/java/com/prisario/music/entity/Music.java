@@ -23,6 +23,11 @@ public class Music implements Parcelable {
     private long date;
     private int bitRate = -1;
     private int sampleRate = -1;
+    /**
+     * Tag facts the scan stores for the year and track sorts.
+     */
+    private int year;
+    private int track;
     private boolean inMediaStore;
     private boolean favorite;
     private String lyricPath;
@@ -150,6 +155,22 @@ public class Music implements Parcelable {
 
     public void setSampleRate(int sampleRate) {
         this.sampleRate = sampleRate;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getTrack() {
+        return track;
+    }
+
+    public void setTrack(int track) {
+        this.track = track;
     }
 
     public boolean isInMediaStore() {

@@ -237,7 +237,6 @@ public class ActivityThemeTest {
         // Not downloaded: the badge shows and a tap on the image does nothing.
         DownloadProgressView badge = row(1).findViewById(R.id.theme_progress);
         assertEquals(0, badge.getState());
-        System.out.println("DBG prepare before download: " + new ThemeSkinStore(app).loadSkins(app).get(0).prepare(app));
         tap(1);
         assertTrue(current() instanceof DefaultTheme);
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.data.db.MusicManager;
+import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.menu.PlaylistMenu;
@@ -181,5 +182,46 @@ public class LibraryScreensTest extends LibraryFixture {
         List<MusicSet> after = MusicManager.getInstance().getMusicSets(false);
         assertEquals(two, after.indexOf(playlist("One")));
         assertEquals(one, after.indexOf(playlist("Two")));
+    }
+
+    @Test
+    public void theQueueScreenPlaysRemovesAndClears() throws Exception {
+        List<Music> songs = MusicManager.getInstance().getMusics(new MusicSet(-1));
+        AudioController.getInstance().setMusicWithSet(new MusicSet(-1), songs, songs.get(0), 1);
+        settle();
+        QueueListActivity queueScreen = open(QueueListActivity.class, new Intent());
+        RecyclerView list = queueScreen.findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(list));
+        rowOf(list, "Charlie").performClick();
+        settle();
+        assertEquals("Charlie", AudioController.getInstance().getCurrentMusic().getTitle());
+        rowOf(list, "Bravo").findViewById(R.id.music_item_remove).performClick();
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Charlie"), queue());
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(list));
+        clickMenu((Toolbar) queueScreen.findViewById(R.id.toolbar), R.string.clear);
+        settle();
+        shown(CommonDialog.class, queueScreen.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertTrue(queue().isEmpty());
+    }
+
+    @Test
+    public void aPlaylistsSongsDraggedInTheEditScreenKeepTheirOrder() throws Exception {
+        MusicSet gym = MusicManager.getInstance().createPlaylist("Gym");
+        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(new MusicSet(-1)), gym.getId());
+        ActivitySearch host = open(ActivitySearch.class, new Intent());
+        ActivityEdit.start(host, playlist("Gym"), null);
+        ActivityEdit edit = next(host, ActivityEdit.class);
+        RecyclerView list = edit.findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(list));
+        ((MoveableAdapter) list.getAdapter()).onItemMove(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        settle();
+        List<String> order = new ArrayList<>();
+        for (Music music : MusicManager.getInstance().getMusics(playlist("Gym"))) {
+            order.add(music.getTitle());
+        }
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), order);
     }
 }

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,9 +38,7 @@ import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.AudioHelper;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +57,6 @@ import app.dialog.LrcEditDialog;
 import app.dialog.LrcFileDialog;
 import app.dialog.LrcSearchDialog;
 import app.module.lyric.LrcNetService;
-import app.util.StoragePaths;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
@@ -75,9 +73,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LyricScreensTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private File dir;
     private ActivityController<MusicPlayActivity> controller;
@@ -106,7 +101,9 @@ public class LyricScreensTest {
         AppHolder.getInstance().setInitialized(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
-        dir = folder.newFolder("Music");
+        // The songs sit on the device storage, where the lyric file browser starts.
+        dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
         song("Alpha", "Ann");
         song("Bravo", "Ben");
         MusicManager.getInstance().scanMusic(java.util.Collections.singletonList(dir.getPath()));
@@ -246,7 +243,9 @@ public class LyricScreensTest {
 
     /** Opens the lyric search dialog from the player's lyric page. */
     private LrcSearchDialog openLyricSearch() throws Exception {
-        activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
+        if (!activity.findViewById(R.id.music_play_lrc).isShown()) {
+            activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
+        }
         activity.findViewById(R.id.music_play_lrc_search).performClick();
         settle();
         LrcSearchDialog dialog = shown(LrcSearchDialog.class);
@@ -270,13 +269,12 @@ public class LyricScreensTest {
 
     @Test
     public void aLyricFileIsPickedRenamedUnlinkedAndDeleted() throws Exception {
-        File lyrics = new File(StoragePaths.lyricsDir);
-        lyrics.mkdirs();
+        File lyrics = dir;
         File live = new File(lyrics, "Alpha live.lrc");
         write(live, "[00:00.00]Live line\n");
         open();
 
-        // Lyric search -> the song's lyric list -> browse: storage, folders, then the file.
+        // Lyric search -> the song's lyric list -> browse: storage, the song's folder, the file.
         openLyricSearch().getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         ActivityLyricList list = next(ActivityLyricList.class);
@@ -284,7 +282,7 @@ public class LyricScreensTest {
         Toolbar toolbar = list.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
         ActivityLrcBrowser browser = next(ActivityLrcBrowser.class);
-        for (String step : new String[]{browser.getString(R.string.internal_storage), "MusicPlayer", "lyrics"}) {
+        for (String step : new String[]{browser.getString(R.string.internal_storage), "Music"}) {
             row(browser, step).performClick();
             settle();
         }

@@ -62,6 +62,7 @@ import app.dialog.NewPlaylistDialog;
 import app.dialog.PlayQueueDialog;
 import app.dialog.ResumePlayDialog;
 import app.dialog.TabManagerDialog;
+import app.menu.MusicItemMenu;
 import app.menu.MusicSetSortMenu;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
@@ -571,6 +572,15 @@ public class MainActivityTest {
         assertNotNull(name, row(name));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(name, ((MusicSet) opened.getParcelableExtra("KEY_MUSIC_SET")).getName());
+
+        activity.findViewById(R.id.menu_more).performClick();
+        popupClick(R.string.new_list);
+        NewPlaylistDialog again = shown(NewPlaylistDialog.class);
+        assertFalse(name.equals(((EditText) again.getDialog().findViewById(R.id.new_playlist_edittext)).getText().toString()));
+        ((EditText) again.getDialog().findViewById(R.id.new_playlist_edittext)).setText(name);
+        again.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertNotNull("an existing name keeps the dialog open", shown(NewPlaylistDialog.class));
     }
 
     @Test
@@ -774,5 +784,30 @@ public class MainActivityTest {
         clickText(shown(MusicMenuDialog2.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.remove_from_queue));
         settle();
         assertEquals(Arrays.asList("Alpha", "Charlie"), songTitles());
+    }
+
+    @Test
+    public void aSongsMoreMenuGoesToItsArtistAndItsAlbum() throws Exception {
+        row("Bravo").performClick();
+        settle();
+        Music bravo = AudioController.getInstance().getCurrentMusic();
+        new MusicItemMenu(activity, bravo).show(activity.findViewById(R.id.main_control_container));
+        popupClick(R.string.dlg_more_view_artist);
+        assertEquals("Ann", ((MusicSet) shadowOf(activity).getNextStartedActivity().getParcelableExtra("KEY_MUSIC_SET")).getName());
+        new MusicItemMenu(activity, bravo).show(activity.findViewById(R.id.main_control_container));
+        popupClick(R.string.dlg_more_view_album);
+        assertEquals("North", ((MusicSet) shadowOf(activity).getNextStartedActivity().getParcelableExtra("KEY_MUSIC_SET")).getName());
+    }
+
+    @Test
+    public void theFloatingShuffleButtonPlaysTheWholeLibraryShuffled() throws Exception {
+        View shuffle = activity.findViewById(R.id.main_shuffle_button);
+        assertEquals(View.VISIBLE, shuffle.getVisibility());
+        shuffle.performClick();
+        settle();
+        List<String> queue = songTitles();
+        Collections.sort(queue);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), queue);
+        assertTrue(AudioController.getInstance().isPlaying());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,10 +26,12 @@ import org.robolectric.annotation.Config;
 
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
+import app.dialog.DirectoryRestoreDialog;
 
 import free.download.mp3.audio.music.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -108,6 +111,8 @@ public class ScanAndFoldersTest extends LibraryFixture {
         File fresh = new File(Environment.getExternalStorageDirectory(), "New");
         new File(fresh, "Sub").mkdirs();
         song(fresh, "Delta", "Cid", "East", 4);
+        // under the 50 KB the scan ignores by default
+        new FileOutputStream(new File(fresh, "Tiny.mp3")).close();
         ScanMusicActivity scan = open(ScanMusicActivity.class, new Intent());
         scan.findViewById(R.id.scan_specified_folder).performClick();
         Intent request = shadowOf(scan).getNextStartedActivityForResult().intent;
@@ -138,5 +143,41 @@ public class ScanAndFoldersTest extends LibraryFixture {
         ask.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void theFolderBrowserRestoresARemovedSongAndAHiddenFolder() throws Exception {
+        MusicManager manager = MusicManager.getInstance();
+        manager.deleteMusics(manager.getMusics(new MusicSet(-1)).subList(0, 1));
+        MusicSet jazzSet = new MusicSet(-6);
+        jazzSet.setPath(jazz.getPath());
+        manager.setFolderHidden(jazzSet, true);
+        assertEquals(Collections.singletonList("Bravo"), library());
+        ActivityMusicDirectory directory = open(ActivityMusicDirectory.class, new Intent());
+        RecyclerView list = directory.findViewById(R.id.recyclerview);
+        rowOf(list, directory.getString(R.string.internal_storage)).performClick();
+        settle();
+        rowOf(list, "Music").performClick();
+        settle();
+        rowOf(list, "Rock").performClick();
+        settle();
+        rowOf(list, "Alpha.mp3").performClick();
+        settle();
+        DirectoryRestoreDialog restore = shown(DirectoryRestoreDialog.class, directory.getSupportFragmentManager());
+        restore.getDialog().findViewById(R.id.dialog_directory_restore).performClick();
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Bravo"), library());
+
+        directory.onBackPressed();
+        settle();
+        rowOf(list, "Jazz").performClick();
+        settle();
+        rowOf(list, "Charlie.mp3").performClick();
+        settle();
+        restore = shown(DirectoryRestoreDialog.class, directory.getSupportFragmentManager());
+        assertEquals(View.GONE, restore.getDialog().findViewById(R.id.dialog_directory_delete).getVisibility());
+        restore.getDialog().findViewById(R.id.dialog_directory_restore).performClick();
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), library());
     }
 }

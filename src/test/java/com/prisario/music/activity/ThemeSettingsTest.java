@@ -122,7 +122,7 @@ public class ThemeSettingsTest {
     // A picture skin (index above 9) goes dark and comes back as the same picture.
     @Test
     public void darkRowReturnsToThePictureSkin() throws Exception {
-        SkinTheme picture = new ThemeSkinStore(app).loadSkins(app).get(10);
+        SkinTheme picture = new ThemeSkinStore(app).loadSkins(app).get(0);
         assertTrue(picture.prepare(app));
         SkinManager.getInstance().applySkin(picture);
         settle();
@@ -135,6 +135,28 @@ public class ThemeSettingsTest {
         assertEquals(picture, current());
         assertTrue(current().isImageTheme());
         assertNotNull(current().getBackgroundDrawable());
+    }
+
+    // Dark mode kept over a restart still leads back to the bundled picture it came from.
+    @Test
+    public void darkModeAfterRestartReturnsToTheBundledPicture() throws Exception {
+        SkinTheme picture = new ThemeSkinStore(app).loadSkins(app).get(1);
+        assertTrue(picture.prepare(app));
+        SkinManager.getInstance().applySkin(picture);
+        row(R.id.preference_dark_mode).performClick();
+        settle();
+        assertTrue(current() instanceof DarkTheme);
+
+        SkinManager.getInstance().init(new ThemeSkinStore(app));
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settle();
+        PreferenceItemView dark = row(R.id.preference_dark_mode);
+        assertTrue(dark.isSelected());
+        dark.performClick();
+        settle();
+        assertEquals(picture, current());
+        assertNotNull(current().getImageSource());
+        assertFalse(dark.isSelected());
     }
 
     // TH7

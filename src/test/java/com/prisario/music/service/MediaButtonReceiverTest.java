@@ -1,6 +1,8 @@
 package com.prisario.music.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.widget.MediaSessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,5 +83,22 @@ public class MediaButtonReceiverTest {
         assertEquals(songs.get(1), AudioController.getInstance().getCurrentMusic());
         press(KeyEvent.KEYCODE_MEDIA_NEXT, 1);
         assertEquals(songs.get(2), AudioController.getInstance().getCurrentMusic());
+    }
+
+    @Test
+    public void playKeyIsHeldBackForTwoSecondsAfterACarConnects() {
+        AudioController.getInstance().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertFalse(AudioController.getInstance().isPlaying());
+        MediaSessionManager.getInstance().setCarBluetoothConnected(true);
+        try {
+            press(KeyEvent.KEYCODE_MEDIA_PLAY, 1);
+            assertFalse(AudioController.getInstance().isPlaying());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            press(KeyEvent.KEYCODE_MEDIA_PLAY, 1);
+            assertTrue(AudioController.getInstance().isPlaying());
+        } finally {
+            MediaSessionManager.getInstance().setCarBluetoothConnected(false);
+        }
     }
 }

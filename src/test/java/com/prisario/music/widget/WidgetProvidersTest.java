@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
@@ -138,7 +140,8 @@ public class WidgetProvidersTest {
 
         // The style button steps this widget type's background 3 -> 4 and the widget is redrawn in it.
         view.findViewById(R.id.btnSkin).performClick();
-        MusicPlayServiceTest.idle();
+        // AudioController gathers widget updates for 50 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(4, MusicPreference.getInstance().getInt("preference_widget_bg_3", 3));
         int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, Widget4x2.class))[0];
         // The redraw follows the cover load on Glide's threads.

@@ -70,11 +70,13 @@ public class ThemeSkinStore implements SkinManager.SkinStore {
                 skins.clear();
             }
         }
-        for (int i = 0; i < GRADIENTS.length; i++) {
-            skins.add(createGradient(i));
-        }
+        // The bundled pictures come first: SkinDialog's list shows its own previews of them on
+        // the first four tiles.
         for (int i = 0; i < PICTURES.length; i++) {
             skins.add(createPicture(GRADIENTS.length + i));
+        }
+        for (int i = 0; i < GRADIENTS.length; i++) {
+            skins.add(createGradient(i));
         }
         return skins;
     }
@@ -176,6 +178,9 @@ public class ThemeSkinStore implements SkinManager.SkinStore {
                 GradientTheme builtIn = createGradient(index);
                 ((GradientTheme) skin).startColor = builtIn.startColor;
                 ((GradientTheme) skin).endColor = builtIn.endColor;
+            } else if (index < GRADIENTS.length + PICTURES.length) {
+                // The bundled picture it returns to is drawn from its resource.
+                skin.drawableRes = PICTURES[index - GRADIENTS.length];
             }
         } else if (index <= 9) {
             skin = createGradient(index);

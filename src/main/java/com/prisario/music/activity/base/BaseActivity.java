@@ -3,8 +3,11 @@ package com.prisario.music.activity.base;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.lb.library.LayoutUtil;
 import com.lb.library.MainHandler;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.WaitingDialog;
 import com.lb.library.thread.ThreadPool;
@@ -13,6 +16,8 @@ import app.core.theme.skin.SkinConfig;
 import app.core.theme.skin.SkinManager;
 import app.core.theme.skin.ThemeHelper;
 import app.event.MusicListChangedEvent;
+
+import free.download.mp3.audio.music.R;
 
 /**
  * Base of the app's screens: the skin is applied once the views exist, a background load runs
@@ -156,5 +161,19 @@ public abstract class BaseActivity extends BMusicActivity {
      * The visible page or fragment changed.
      */
     public void onFragmentChanged() {
+    }
+
+    /**
+     * A list screen's bar: the status bar space, the title (none for 0) and a back arrow.
+     */
+    protected Toolbar setupToolbar(int title) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (title != 0) {
+            toolbar.setTitle(title);
+        }
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        return toolbar;
     }
 }

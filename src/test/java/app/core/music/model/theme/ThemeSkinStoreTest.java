@@ -32,11 +32,11 @@ public class ThemeSkinStoreTest {
     @Test
     public void gradientSkinGoesDarkAndBackToTheSameGradient() {
         List<SkinTheme> skins = new ThemeSkinStore(app).loadSkins(app);
-        SkinTheme white = skins.get(0);
+        SkinTheme white = skins.get(4);
         assertTrue(white instanceof DefaultTheme);
         assertTrue(white.prepare(app));
         assertTrue(white.isLight());
-        GradientTheme gradient = (GradientTheme) skins.get(3);
+        GradientTheme gradient = (GradientTheme) skins.get(7);
         assertTrue(gradient.prepare(app));
         assertFalse(gradient.isLight());
         assertTrue(gradient.isColorSkin());

@@ -383,6 +383,7 @@ public class PlayerCoreTest {
 
     @Test
     public void queueAndPositionSurviveRestart() throws Exception {
+        mode(PlayQueueListener.TYPE_RANDOM, PlayQueueListener.LOOP_SINGLE);
         controller.setQueue(songs, 1);
         settle();
         advance(3000);
@@ -395,6 +396,8 @@ public class PlayerCoreTest {
         controller = null;
         controller = start();
         assertEquals(songs, controller.getMusicList(false));
+        assertTrue(controller.getAudioMode().isRandom());
+        assertEquals(PlayQueueListener.LOOP_SINGLE, controller.getAudioMode().getLoopMode());
         assertEquals(songs.get(1), current());
         assertFalse(controller.isPlaying());
         int position = controller.getPosition();

@@ -1,0 +1,135 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lb.library.AppHolder;
+import com.prisario.music.entity.Music;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import free.download.mp3.audio.music.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * TO13: the audio editor picks a range with held buttons, refuses an end before the start and
+ * saves the range to a new file. Robolectric's MediaExtractor has no sample times, so what part of
+ * the song lands in the file is not checked here, only that the cut is written from the song.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAudioEditorTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityAudioEditor activity;
+    private byte[] samples;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        AppHolder.getInstance().setInitialized(true);
+        File song = folder.newFile("Tune.mp3");
+        samples = new byte[4096];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (byte) i;
+        }
+        FileOutputStream out = new FileOutputStream(song);
+        out.write(samples);
+        out.close();
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 2);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), format, samples);
+        Music music = new Music(1);
+        music.setTitle("Tune");
+        music.setPath(song.getPath());
+        music.setDuration(10000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAudioEditor.class).putExtra("KEY_MUSIC", music);
+        activity = Robolectric.buildActivity(ActivityAudioEditor.class, intent).setup().get();
+    }
+
+    /** Holds the button down for the given time; it steps at once, then every 100 ms. */
+    private void hold(int id, int millis) {
+        View button = activity.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anEndBeforeTheStartIsRefused() {
+        hold(R.id.editor_start_plus, 50);
+        assertTrue(text(R.id.editor_start), text(R.id.editor_start).contains("00:00"));
+        hold(R.id.editor_start_plus, 1950);
+        // 20 steps of half a second.
+        assertTrue(text(R.id.editor_start), text(R.id.editor_start).contains("00:10"));
+        assertTrue(text(R.id.editor_end), text(R.id.editor_end).contains("00:10"));
+        ShadowToast.reset();
+        activity.findViewById(R.id.editor_save).performClick();
+        assertEquals(activity.getString(R.string.audio_editor_range_error), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.editor_preview).performClick();
+        assertEquals(activity.getString(R.string.audio_editor_range_error), ShadowToast.getTextOfLatestToast());
+        String[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).list();
+        assertTrue(files == null || files.length == 0);
+    }
+
+    @Test
+    public void dbg() throws Exception {
+        try {
+            Music m = (Music) activity.getIntent().getParcelableExtra("KEY_MUSIC");
+            System.out.println("DBG " + ActivityAudioEditor.cut(m, 0, 5000000, new File(folder.getRoot(), "x")));
+        } catch (Throwable t) {
+            t.printStackTrace(System.out);
+        }
+    }
+
+    @Test
+    public void theRangeIsSavedToANewFile() throws Exception {
+        hold(R.id.editor_start_plus, 150);
+        hold(R.id.editor_end_minus, 50);
+        assertTrue(text(R.id.editor_start), text(R.id.editor_start).contains("00:01"));
+        assertTrue(text(R.id.editor_end), text(R.id.editor_end).contains("00:09"));
+        ShadowToast.reset();
+        activity.findViewById(R.id.editor_save).performClick();
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(activity.getString(R.string.audio_editor_succeed), ShadowToast.getTextOfLatestToast());
+        String[] files = dir.list();
+        assertEquals(1, files.length);
+        assertTrue(files[0], files[0].startsWith("Tune_") && files[0].endsWith(".mp3"));
+        File cut = new File(dir, files[0]);
+        assertTrue(cut.length() > 0 && cut.length() <= samples.length);
+    }
+}
