@@ -59,6 +59,7 @@ import app.menu.MusicSetSortMenu;
 import app.menu.PlaylistMenu;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
+import app.util.StoragePaths;
 
 import free.download.mp3.audio.music.R;
 
@@ -464,6 +465,20 @@ public class MusicLibraryTest {
         assertEquals(Arrays.asList("Charlie", "alpha"), titles(restored));
         assertEquals(Collections.singletonList("Bravo"), titles(new MusicSet(1)));
         assertEquals(5, AudioController.getInstance().getMusicList(false).size());
+
+        // A broken backup file is refused and changes nothing.
+        File broken = new File(StoragePaths.backupsDir, "broken.json");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("{".getBytes("UTF-8"));
+        out.close();
+        broken.setLastModified(System.currentTimeMillis() + 60000);
+        new PlaylistMenu(activity).onItemClick(null, null, 4, 4);
+        settle();
+        backups = shown(RecoveryListDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.music_add_listview);
+        backups.performItemClick(null, 0, 0);
+        settle();
+        assertEquals(activity.getString(R.string.list_recovery_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, manager.getMusicSets(false).size());
     }
 
     @Test

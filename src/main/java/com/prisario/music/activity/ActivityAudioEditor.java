@@ -207,7 +207,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
                     ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1 << 20);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             int size;
-            while ((size = extractor.readSampleData(buffer, 0)) >= 0 && extractor.getSampleTime() <= endUs) {
+            while ((size = extractor.readSampleData((ByteBuffer) buffer.clear(), 0)) >= 0 && extractor.getSampleTime() <= endUs) {
                 if (stream != null) {
                     stream.write(buffer.array(), buffer.arrayOffset(), size);
                 } else {

@@ -1,7 +1,6 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,16 +99,6 @@ public class ActivityAudioEditorTest {
         assertEquals(activity.getString(R.string.audio_editor_range_error), ShadowToast.getTextOfLatestToast());
         String[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).list();
         assertTrue(files == null || files.length == 0);
-    }
-
-    @Test
-    public void dbg() throws Exception {
-        try {
-            Music m = (Music) activity.getIntent().getParcelableExtra("KEY_MUSIC");
-            System.out.println("DBG " + ActivityAudioEditor.cut(m, 0, 5000000, new File(folder.getRoot(), "x")));
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
     }
 
     @Test

@@ -122,7 +122,10 @@ public class ActivityThemeTest {
 
     /** The row of the skin list at an adapter position, scrolled into view and laid out. */
     private View row(int position) {
-        RecyclerView list = list();
+        return row(list(), position);
+    }
+
+    private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(474, View.MeasureSpec.EXACTLY));
@@ -183,12 +186,12 @@ public class ActivityThemeTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_control_container));
 
-        tap(3);
+        tap(7);
         SkinTheme applied = current();
         assertTrue(applied instanceof GradientTheme);
         assertEquals(2, applied.getThemeIndex());
-        assertEquals(View.VISIBLE, row(3).findViewById(R.id.theme_check).getVisibility());
-        assertEquals(View.GONE, row(1).findViewById(R.id.theme_check).getVisibility());
+        assertEquals(View.VISIBLE, row(7).findViewById(R.id.theme_check).getVisibility());
+        assertEquals(View.GONE, row(5).findViewById(R.id.theme_check).getVisibility());
         // A colour skin has no alpha and no blur to tune.
         assertFalse(activity.findViewById(R.id.alpha_seek).isEnabled());
         assertFalse(activity.findViewById(R.id.blur_seek).isEnabled());
@@ -201,9 +204,9 @@ public class ActivityThemeTest {
         open();
         ((ThemeSkinStore) SkinManager.getInstance().getSkinStore()).setAccentColor(0xFF2196F3);
         settle();
-        View row = row(11);
+        View row = row(1);
         assertEquals(View.GONE, row.findViewById(R.id.theme_progress).getVisibility());
-        tap(11);
+        tap(1);
         SkinTheme applied = current();
         assertTrue(applied.isImageTheme());
         assertEquals(10, applied.getThemeIndex());
@@ -298,7 +301,7 @@ public class ActivityThemeTest {
     @Test
     public void alphaAndBlurBarsTuneThePictureSkinAndRestoreResetsThem() throws Exception {
         open();
-        tap(11);
+        tap(1);
         SeekBar alpha = activity.findViewById(R.id.alpha_seek);
         SeekBar blur = activity.findViewById(R.id.blur_seek);
         assertEquals(30, alpha.getProgress());
@@ -317,7 +320,7 @@ public class ActivityThemeTest {
         assertEquals(alphaValue, ((SkinTheme) new ThemeSkinStore(app).loadCurrentSkin()).getAlpha());
 
         // The next skin tapped takes the tuned values.
-        tap(12);
+        tap(2);
         assertEquals(11, current().getThemeIndex());
         assertEquals(alphaValue, current().getAlpha());
 
@@ -382,9 +385,9 @@ public class ActivityThemeTest {
         settle();
         RecyclerView list = dialog.getView().findViewById(R.id.recycler_view);
         assertEquals(14, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.theme_image).performClick();
+        row(list, 2).findViewById(R.id.theme_image).performClick();
         settle();
-        assertEquals(2, current().getThemeIndex());
+        assertEquals(12, current().getThemeIndex());
         dialog.getView().findViewById(R.id.dialog_button_cancel).performClick();
         settle();
         assertTrue(current() instanceof DefaultTheme);
@@ -396,11 +399,11 @@ public class ActivityThemeTest {
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.theme_image).performClick();
+        row(list, 3).findViewById(R.id.theme_image).performClick();
         settle();
         again.getView().findViewById(R.id.dialog_button_ok).performClick();
         settle();
-        assertEquals(3, current().getThemeIndex());
+        assertEquals(13, current().getThemeIndex());
         assertNull(again.getDialog());
     }
 }

@@ -191,14 +191,14 @@ public class LibraryScreensTest extends LibraryFixture {
         settle();
         QueueListActivity queueScreen = open(QueueListActivity.class, new Intent());
         RecyclerView list = queueScreen.findViewById(R.id.recyclerview);
-        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(list));
-        rowOf(list, "Charlie").performClick();
+        assertEquals(Arrays.asList("1. Alpha", "2. Bravo", "3. Charlie"), titles(list));
+        rowOf(list, "3. Charlie").performClick();
         settle();
         assertEquals("Charlie", AudioController.getInstance().getCurrentMusic().getTitle());
-        rowOf(list, "Bravo").findViewById(R.id.music_item_remove).performClick();
+        rowOf(list, "2. Bravo").findViewById(R.id.music_item_remove).performClick();
         settle();
         assertEquals(Arrays.asList("Alpha", "Charlie"), queue());
-        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(list));
+        assertEquals(Arrays.asList("1. Alpha", "2. Charlie"), titles(list));
         clickMenu((Toolbar) queueScreen.findViewById(R.id.toolbar), R.string.clear);
         settle();
         shown(CommonDialog.class, queueScreen.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
@@ -210,6 +210,8 @@ public class LibraryScreensTest extends LibraryFixture {
     public void aPlaylistsSongsDraggedInTheEditScreenKeepTheirOrder() throws Exception {
         MusicSet gym = MusicManager.getInstance().createPlaylist("Gym");
         MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(new MusicSet(-1)), gym.getId());
+        // the playlist shows its own order
+        MusicPreference.getInstance().setSortStyle(gym.getId(), "sort");
         ActivitySearch host = open(ActivitySearch.class, new Intent());
         ActivityEdit.start(host, playlist("Gym"), null);
         ActivityEdit edit = next(host, ActivityEdit.class);

@@ -53,6 +53,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import app.core.music.model.exit.AppExitHelper;
+import app.core.music.model.theme.SkinTheme;
+import app.core.music.model.theme.ThemeSkinStore;
+import app.core.theme.skin.SkinConfig;
+import app.core.theme.skin.SkinManager;
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
@@ -61,6 +65,7 @@ import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.PlayQueueDialog;
 import app.dialog.ResumePlayDialog;
+import app.dialog.ShuffleSettingDialog;
 import app.dialog.TabManagerDialog;
 import app.menu.MusicItemMenu;
 import app.menu.MusicSetSortMenu;
@@ -809,5 +814,34 @@ public class MainActivityTest {
         Collections.sort(queue);
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), queue);
         assertTrue(AudioController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void theToolbarWordsAndTabTitlesFollowANewSkin() throws Exception {
+        TextView search = (TextView) activity.findViewById(R.id.main_search);
+        int before = search.getCurrentTextColor();
+        SkinTheme dark = ((ThemeSkinStore) SkinManager.getInstance().getSkinStore()).getDefaultSkin().createTheme(SkinConfig.TYPE_DARK, true);
+        assertTrue(dark.prepare(activity));
+        SkinManager.getInstance().applySkin(dark);
+        settle();
+        assertFalse(before == search.getCurrentTextColor());
+        assertEquals(dark.getHintColor(), ((TextView) find(activity.findViewById(R.id.tab_layout), activity.getString(R.string.album))).getCurrentTextColor());
+    }
+
+    @Test
+    public void turningTheSongListsShuffleButtonOffInTheSettingsHidesIt() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settle();
+        ShuffleSettingDialog.newInstance().show(settings.getSupportFragmentManager(), null);
+        settle();
+        View dialog = shown(ShuffleSettingDialog.class, settings.getSupportFragmentManager()).getDialog().getWindow().getDecorView();
+        clickText(dialog, activity.getString(R.string.track));
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        frames();
+        assertFalse(MusicPreference.getInstance().isShuffleButtonVisibleAt(-1));
+        assertFalse(View.VISIBLE == activity.findViewById(R.id.main_shuffle_button).getVisibility());
+        tab(R.string.album);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_shuffle_button).getVisibility());
     }
 }

@@ -127,6 +127,28 @@ public class TagEditAndDuplicatesTest extends LibraryFixture {
     }
 
     @Test
+    public void anArtistRenamedReachesAllTheirSongs() throws Exception {
+        MusicSet ann = null;
+        for (MusicSet set : MusicManager.getInstance().getMusicSets(-4)) {
+            if ("Ann".equals(set.getName())) {
+                ann = set;
+            }
+        }
+        ActivitySearch search = open(ActivitySearch.class, new Intent());
+        MusicSetMenuDialog.newInstance(ann, false).show(search.getSupportFragmentManager(), null);
+        settle();
+        MusicSetMenuDialog menu = shown(MusicSetMenuDialog.class, search.getSupportFragmentManager());
+        clickText(menu.getDialog().getWindow().getDecorView(), search.getString(R.string.edit_tags));
+        settle();
+        ActivityEditTags edit = next(search, ActivityEditTags.class);
+        type(edit, R.id.music_edit_artist, "Anna");
+        clickMenu((Toolbar) edit.findViewById(R.id.toolbar), R.string.ok);
+        settle();
+        assertTrue(edit.isFinishing());
+        assertEquals(Arrays.asList("Alpha/Ben/South", "Bravo/Anna/North", "Charlie/Anna/North"), library());
+    }
+
+    @Test
     public void duplicatesAreFoundAndOneIsDeleted() throws Exception {
         song(jazz, "Alpha again", "Ben", "South", 1);
         MusicManager.getInstance().scanMusic(Collections.singletonList(music.getPath()));

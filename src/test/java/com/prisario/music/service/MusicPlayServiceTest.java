@@ -115,6 +115,8 @@ public class MusicPlayServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("One", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(MusicPlayService.CHANNEL_ID, notification.getChannelId());
+        // A tap opens the app without its launch ad.
+        assertTrue(shadowOf(notification.contentIntent).getSavedIntent().getBooleanExtra("hideEnterAd", false));
 
         Intent next = shadowOf(action(notification, R.string.notification_action_next).actionIntent).getSavedIntent();
         service.onStartCommand(next, 0, 2);

@@ -144,6 +144,13 @@ public class LibraryFragment extends BaseFragment2 implements TabLayout.OnTabSel
     @Override
     public void onThemeChanged(SkinConfig skinConfig) {
         super.onThemeChanged(skinConfig);
+        // the toolbar and the tab titles follow a new skin as well
+        if (pager != null) {
+            ToolbarUtil.applyToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
+            TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
+            tabLayout.setSelectedTabIndicatorColor(skinConfig.getThemeColor());
+            tabLayout.setTabTextColors(ColorUtil.createSelector(skinConfig.getHintColor(), skinConfig.getThemeColor()));
+        }
     }
 
     @Override
