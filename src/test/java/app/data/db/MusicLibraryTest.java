@@ -50,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.core.music.model.exit.AppExitHelper;
 import app.dialog.CommonDialog;
+import app.dialog.DirectoryRestoreDialog;
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.PlaylistLimitDialog;
 import app.dialog.RecoveryListDialog;
@@ -302,6 +303,17 @@ public class MusicLibraryTest {
         list.getChildAt(3).findViewById(R.id.music_item_menu).performClick();
         settle();
         assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Echo"), titles(songs));
+
+        // Restoring a song of a hidden folder from the directory browser unhides its folder.
+        Music delta = null;
+        for (Music m : manager.getMusics(new MusicSet(-16))) {
+            delta = "Delta".equals(m.getTitle()) ? m : delta;
+        }
+        DirectoryRestoreDialog.newInstance(delta).show(activity.getSupportFragmentManager(), null);
+        settle();
+        shown(DirectoryRestoreDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_directory_restore).performClick();
+        settle();
+        assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Delta", "Echo"), titles(songs));
     }
 
     @Test

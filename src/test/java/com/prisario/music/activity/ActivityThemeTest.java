@@ -297,6 +297,37 @@ public class ActivityThemeTest {
         assertEquals(made, new ThemeSkinStore(app).loadCurrentSkin());
     }
 
+    // TH3: a crop without output, or a file that is no picture, leaves the skins as they were.
+    @Test
+    public void unusableCropResultKeepsTheSkin() throws Exception {
+        open();
+        row(0).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertNull(shadow.getNextStartedActivityForResult());
+
+        Intent crop = new Intent(activity, CropActivity.class);
+        activity.startActivityForResult(crop, 2);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(app.getString(R.string.skin_result_null), ShadowToast.getTextOfLatestToast());
+
+        File junk = new File(app.getCacheDir(), "junk.png");
+        FileOutputStream out = new FileOutputStream(junk);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        activity.startActivityForResult(crop, 2);
+        started = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("crop_output", Uri.fromFile(junk)));
+        settle();
+        assertEquals(app.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof DefaultTheme);
+        assertEquals(15, list().getAdapter().getItemCount());
+    }
+
     // TH4
     @Test
     public void alphaAndBlurBarsTuneThePictureSkinAndRestoreResetsThem() throws Exception {
@@ -399,8 +430,16 @@ public class ActivityThemeTest {
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        // The check mark follows the choice, the first tile included.
+        row(list, 0).findViewById(R.id.theme_image).performClick();
+        settle();
+        assertEquals(10, current().getThemeIndex());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.theme_check).getVisibility());
+        lastClick.setLong(null, 0);
         row(list, 3).findViewById(R.id.theme_image).performClick();
         settle();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.theme_check).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.theme_check).getVisibility());
         again.getView().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         assertEquals(13, current().getThemeIndex());

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
+import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.menu.PlaylistMenu;
 import app.util.MusicPreference;
@@ -142,6 +143,27 @@ public class LibraryScreensTest extends LibraryFixture {
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), songsOf(playlist("Party")));
+    }
+
+    @Test
+    public void anAlbumsSongsGoToAChosenPlaylist() throws Exception {
+        MusicManager.getInstance().createPlaylist("Gym");
+        MusicSet north = null;
+        for (MusicSet set : MusicManager.getInstance().getMusicSets(-5)) {
+            if ("North".equals(set.getName())) {
+                north = set;
+            }
+        }
+        ActivitySearch host = open(ActivitySearch.class, new Intent());
+        MusicSetMenuDialog.newInstance(north, false).show(host.getSupportFragmentManager(), null);
+        settle();
+        MusicSetMenuDialog menu = shown(MusicSetMenuDialog.class, host.getSupportFragmentManager());
+        clickText(menu.getDialog().getWindow().getDecorView(), host.getString(R.string.add_to_list));
+        settle();
+        ActivityPlaylistSelect select = next(host, ActivityPlaylistSelect.class);
+        clickItem(select, "Gym");
+        settle();
+        assertEquals(Arrays.asList("Bravo", "Charlie"), songsOf(playlist("Gym")));
     }
 
     @Test

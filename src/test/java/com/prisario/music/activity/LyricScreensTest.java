@@ -323,7 +323,6 @@ public class LyricScreensTest {
         clickLatestDialogButton(list.getString(R.string.ok));
         assertFalse(studio.exists());
         settle();
-        System.out.println("DBG files=" + java.util.Arrays.toString(dir.list()));
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         assertEquals(0, rows.getAdapter().getItemCount());
     }

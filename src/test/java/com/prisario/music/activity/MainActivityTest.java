@@ -64,6 +64,8 @@ import app.dialog.MusicMenuDialog2;
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.PlayQueueDialog;
+import app.dialog.PlaylistLimitDialog;
+import app.dialog.RecoveryListDialog;
 import app.dialog.ResumePlayDialog;
 import app.dialog.ShuffleSettingDialog;
 import app.dialog.TabManagerDialog;
@@ -843,5 +845,59 @@ public class MainActivityTest {
         assertFalse(View.VISIBLE == activity.findViewById(R.id.main_shuffle_button).getVisibility());
         tab(R.string.album);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_shuffle_button).getVisibility());
+    }
+
+    @Test
+    public void thePlaylistMenuSortsBacksUpRestoresAndDeletesEmptyPlaylists() throws Exception {
+        MusicSet mix = MusicManager.getInstance().createPlaylist("Mix");
+        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)), mix.getId());
+        MusicManager.getInstance().createPlaylist("Zen");
+        AudioController.getInstance().notifyStateRefresh();
+        tab(R.string.playlist);
+        List<String> titles = pageTitles();
+        assertTrue(titles.toString(), titles.indexOf("Mix") < titles.indexOf("Zen"));
+        activity.findViewById(R.id.menu_more).performClick();
+        popupClick(R.string.sort_by);
+        popupClick(R.string.sort_title_reverse);
+        titles = pageTitles();
+        assertTrue(titles.toString(), titles.indexOf("Zen") < titles.indexOf("Mix"));
+
+        activity.findViewById(R.id.menu_more).performClick();
+        popupClick(R.string.list_backup);
+        MusicManager.getInstance().deleteMusicSet(playlist("Mix"));
+        activity.findViewById(R.id.menu_more).performClick();
+        popupClick(R.string.list_recovery);
+        ListView backups = shown(RecoveryListDialog.class).getDialog().findViewById(R.id.music_add_listview);
+        assertEquals(1, backups.getCount());
+        backups.performItemClick(backups.getAdapter().getView(0, null, backups), 0, 0);
+        settle();
+        assertEquals(3, MusicManager.getInstance().getMusics(playlist("Mix")).size());
+
+        activity.findViewById(R.id.menu_more).performClick();
+        popupClick(R.string.list_delete_empty);
+        assertNull(playlist("Zen"));
+        assertNotNull(playlist("Mix"));
+        assertNull(row("Zen"));
+    }
+
+    @Test
+    public void aCustomPlaylistLimitRefusesZeroAndCutsTheRecentlyAddedList() throws Exception {
+        PlaylistLimitDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        settle();
+        View dialog = shown(PlaylistLimitDialog.class).getDialog().getWindow().getDecorView();
+        EditText limit = dialog.findViewById(R.id.playlist_limit_edittext);
+        ((View) limit.getParent()).performClick();
+        limit.setText("0");
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertNotNull("a limit of 0 keeps the dialog open", shown(PlaylistLimitDialog.class));
+        limit.setText("2");
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertNull(shown(PlaylistLimitDialog.class));
+        tab(R.string.playlist);
+        List<String> recent = new ArrayList<>();
+        texts(row(MusicSetUtil.createRecentAddSet(activity).getName()), recent);
+        assertTrue(recent.toString(), recent.contains(MusicSetUtil.formatSongCount(2)));
     }
 }

@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.widget.ListView;
 import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -26,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lb.library.AppHolder;
+import com.prisario.crop.CropActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.AudioHelper;
@@ -40,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.core.music.model.exit.AppExitHelper;
 import app.data.db.MusicManager;
 import app.lib.music.module.player.task.TaskExecutor;
+import app.dialog.ArtworkDialog;
 import app.dialog.LrcAdjustDialog;
 import app.dialog.LyricSettingDialog;
 import app.dialog.PageEffectDialog;
@@ -296,5 +306,52 @@ public class MusicPlayActivityTest {
         // The zoom effect grows the page coming in from the right.
         assertTrue(String.valueOf(spectrum.getScaleX()), spectrum.getScaleX() < 1f);
         pager.endFakeDrag();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureFromTheGalleryBecomesTheSongsArtworkCroppedSquare() throws Exception {
+        File picture = new File(dir, "picture.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        open();
+
+        // More -> "Manage artwork" -> gallery.
+        activity.findViewById(R.id.music_play_more).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (activity.getString(R.string.dlg_manage_artwork).equals(((TextView) item).getText().toString())) {
+                items.performItemClick(item, i, i);
+            }
+        }
+        settle();
+        ArtworkDialog artwork = shown(ArtworkDialog.class);
+        assertNotNull(artwork);
+        artwork.getDialog().findViewById(R.id.album_from_gallery).performClick();
+        settle();
+        ShadowActivity player = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = player.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        player.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+
+        // The crop screen (stand-in) answers with the cropped file.
+        ShadowActivity.IntentForResult crop = player.getNextStartedActivityForResult();
+        assertEquals(11, crop.requestCode);
+        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        settle();
+        assertTrue(cropper.isFinishing());
+        player.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        settle();
+
+        Music alpha = MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)).get(0);
+        System.out.println("DBG code=" + shadowOf(cropper).getResultCode() + " data=" + shadowOf(cropper).getResultIntent().getExtras() + " cur=" + AudioController.getInstance().getCurrentMusic().getArtworkPath());
+        assertNotNull(alpha.getArtworkPath());
+        Bitmap saved = BitmapFactory.decodeFile(alpha.getArtworkPath());
+        assertEquals(200, saved.getWidth());
+        assertEquals(200, saved.getHeight());
+        assertEquals(alpha.getArtworkPath(), AudioController.getInstance().getCurrentMusic().getArtworkPath());
     }
 }

@@ -104,6 +104,20 @@ public class ScanAndFoldersTest extends LibraryFixture {
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), library());
         assertEquals(Arrays.asList("Jazz", "Rock"), folderNames());
         assertEquals(0, hiddenList.getAdapter().getItemCount());
+
+        clickMenu((Toolbar) hidden.findViewById(R.id.toolbar), R.string.add_hidden_folders);
+        add = next(hidden, ActivityHiddenFoldersAdd.class);
+        Toolbar toolbar = add.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_switch, 0));
+        settle();
+        RecyclerView songs = add.findViewById(R.id.recyclerview);
+        rowOf(songs, "Charlie").performClick();
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_save, 0));
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Bravo"), library());
+        rowOf(hiddenList, "Charlie").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), library());
     }
 
     @Test

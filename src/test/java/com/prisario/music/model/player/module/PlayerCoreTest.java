@@ -34,6 +34,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.widget.MediaSessionManager;
 import com.lb.library.AppHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,6 +130,14 @@ public class PlayerCoreTest {
         songs = MusicManager.getInstance().getMusics(new MusicSet(-1));
         assertEquals(3, songs.size());
         controller = start();
+    }
+
+    /**
+     * Focus settings of this test's AudioHelper (simultaneous play) do not carry over.
+     */
+    @After
+    public void tearDown() throws Exception {
+        set(AudioHelper.class, null, "INSTANCE", null);
     }
 
     static void set(Class<?> type, Object target, String name, Object value) throws Exception {
@@ -378,6 +387,24 @@ public class PlayerCoreTest {
         advance(2100);
         assertEquals(songs.get(0), current());
         assertTrue(controller.isPlaying());
+        assertTrue(mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void anUnplayableSongReachedByPreviousIsSkippedBackwards() throws Exception {
+        File broken = song(folder.getRoot(), "broken.mp3", "Broken", 10000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("bad"));
+        Music bad = new Music(9001);
+        bad.setPath(broken.getPath());
+        bad.setTitle("Broken");
+        mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_ALL);
+        controller.setQueue(Arrays.asList(songs.get(0), bad, songs.get(1)), 2);
+        settle();
+        controller.playPrevious();
+        settle();
+        assertEquals(bad, current());
+        advance(2100);
+        assertEquals(songs.get(0), current());
         assertTrue(mediaPlayer().isPlaying());
     }
 

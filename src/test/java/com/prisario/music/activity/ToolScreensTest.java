@@ -1,0 +1,161 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lb.library.AppHolder;
+import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.AudioHelper;
+import com.prisario.music.model.player.module.HeadsetPlugController;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import android.appwidget.AppWidgetManager;
+
+import app.data.db.MusicManager;
+import app.dialog.WidgetDialog;
+import app.util.MusicPreference;
+import ext.app.music.audio.core.service.PlayServiceHelper;
+
+import free.download.mp3.audio.music.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/**
+ * PB10, C3: drive mode; TO14, TO10: the widgets screen and its tips.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolScreensTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset(MusicManager.class, "instance");
+        reset(MusicPreference.class, "instance");
+        reset(AudioController.class, "instance");
+        reset(AudioHelper.class, "INSTANCE");
+        reset(HeadsetPlugController.class, "instance");
+        reset(PlayServiceHelper.class, "instance");
+        Application app = RuntimeEnvironment.getApplication();
+        AppHolder.getInstance().init(app);
+        AppHolder.getInstance().setInitialized(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_AUDIO");
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void song(File dir, String title) throws Exception {
+        File file = new File(dir, title + ".mp3");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[100 * 1024]);
+        out.close();
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+    }
+
+    @Test
+    public void driveModePlaysWithLargeControlsAfterAOneTimeWarning() throws Exception {
+        File dir = folder.newFolder("Music");
+        song(dir, "Alpha");
+        song(dir, "Bravo");
+        MusicManager.getInstance().scanMusic(Collections.singletonList(dir.getPath()));
+        ActivityDriveMode activity = Robolectric.buildActivity(ActivityDriveMode.class).setup().get();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.drive_warning),
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        SettingActivityTest.find(warning.getWindow().getDecorView(), CheckBox.class, null).setChecked(true);
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(MusicPreference.getInstance().isDriveWarning());
+        TextView title = (TextView) activity.findViewById(R.id.drive_title);
+        assertEquals(activity.getString(R.string.no_music_playing), title.getText().toString());
+
+        activity.findViewById(R.id.drive_play_pause).performClick();
+        settle();
+        assertTrue(AudioController.getInstance().isPlaying());
+        String first = AudioController.getInstance().getCurrentMusic().getTitle();
+        assertEquals(first, title.getText().toString());
+        assertEquals(200000, ((ProgressBar) activity.findViewById(R.id.drive_progress)).getMax());
+        activity.findViewById(R.id.drive_next).performClick();
+        settle();
+        assertNotEquals(first, title.getText().toString());
+        assertEquals(AudioController.getInstance().getCurrentMusic().getTitle(), title.getText().toString());
+        activity.findViewById(R.id.drive_play_pause).performClick();
+        settle();
+        assertFalse(AudioController.getInstance().isPlaying());
+
+        // Not warned again.
+        Robolectric.buildActivity(ActivityDriveMode.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() == warning);
+    }
+
+    @Test
+    public void widgetsScreenPinsOrTellsHowToAdd() {
+        ActivityWidget activity = Robolectric.buildActivity(ActivityWidget.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(6, list.getCount());
+        // A launcher that pins widgets gets the request; no tips.
+        shadowOf(AppWidgetManager.getInstance(activity)).setRequestPinAppWidgetSupported(true);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+
+        shadowOf(AppWidgetManager.getInstance(activity)).setRequestPinAppWidgetSupported(false);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        WidgetDialog dialog = (WidgetDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        ViewPager pager = (ViewPager) dialog.getView().findViewById(R.id.dialog_widget_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        dialog.getView().findViewById(R.id.dialog_widget_left).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        for (int i = 0; i < 5; i++) {
+            dialog.getView().findViewById(R.id.dialog_widget_right).performClick();
+        }
+        assertEquals(3, pager.getCurrentItem());
+        assertFalse(dialog.getView().findViewById(R.id.dialog_widget_right).isEnabled());
+        ShadowAppWidgetManager.reset();
+    }
+}
