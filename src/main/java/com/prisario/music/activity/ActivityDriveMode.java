@@ -78,6 +78,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onMusicChanged(Music music) {
+        if (music != null && music.getId() == -1) {
+            // The queue is empty.
+            music = null;
+        }
         titleView.setText(music == null ? getString(R.string.no_music_playing) : music.getTitle());
         artistView.setText(music == null ? "" : music.getArtist());
         progressBar.setMax(music == null ? 0 : music.getDuration());

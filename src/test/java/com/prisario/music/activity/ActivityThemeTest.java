@@ -44,7 +44,6 @@ import app.core.music.model.theme.DefaultTheme;
 import app.core.music.model.theme.GradientTheme;
 import app.core.music.model.theme.SkinTheme;
 import app.core.music.model.theme.ThemeSkinStore;
-import app.core.theme.skin.SkinConfig;
 import app.core.theme.skin.SkinManager;
 import app.data.db.MusicManager;
 import app.dialog.SkinDialog;
@@ -223,7 +222,7 @@ public class ActivityThemeTest {
         final byte[] image = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/skins/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().endsWith("sky.png");
+            boolean found = exchange.getRequestURI().getPath().contains("sky");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : -1);
             OutputStream out = exchange.getResponseBody();
             if (found) {
@@ -233,7 +232,9 @@ public class ActivityThemeTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/skins/";
-        savedSkins("[" + skin(2, 20, 0, null, base + "sky.png") + "," + skin(2, 21, 0, null, base + "gone.png") + "]", null);
+        // Named afresh, so no file of an earlier run counts as downloaded.
+        String name = System.nanoTime() + ".png";
+        savedSkins("[" + skin(2, 20, 0, null, base + "sky" + name) + "," + skin(2, 21, 0, null, base + "gone" + name) + "]", null);
         open();
         assertEquals(3, list().getAdapter().getItemCount());
 

@@ -23,7 +23,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppHolder;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.AudioHelper;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.core.music.model.exit.AppExitHelper;
 import app.data.db.MusicManager;
+import app.dialog.MusicSetMenuDialog;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
 
@@ -190,6 +193,25 @@ abstract class LibraryFixture {
             titles.add(music.getTitle());
         }
         return titles;
+    }
+
+    /** The set of the given type (-5 albums, -4 artists) with the given name. */
+    protected static MusicSet set(int type, String name) {
+        for (MusicSet set : MusicManager.getInstance().getMusicSets(type)) {
+            if (name.equals(set.getName())) {
+                return set;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the set's menu on the screen and taps the given item. */
+    protected static void setMenu(BaseActivity host, MusicSet set, int item) throws Exception {
+        MusicSetMenuDialog.newInstance(set, false).show(host.getSupportFragmentManager(), null);
+        settle();
+        MusicSetMenuDialog menu = shown(MusicSetMenuDialog.class, host.getSupportFragmentManager());
+        clickText(menu.getDialog().getWindow().getDecorView(), host.getString(item));
+        settle();
     }
 
     protected static void clickMenu(Toolbar toolbar, int title) {

@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
-import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.menu.PlaylistMenu;
 import app.util.MusicPreference;
@@ -148,18 +147,8 @@ public class LibraryScreensTest extends LibraryFixture {
     @Test
     public void anAlbumsSongsGoToAChosenPlaylist() throws Exception {
         MusicManager.getInstance().createPlaylist("Gym");
-        MusicSet north = null;
-        for (MusicSet set : MusicManager.getInstance().getMusicSets(-5)) {
-            if ("North".equals(set.getName())) {
-                north = set;
-            }
-        }
         ActivitySearch host = open(ActivitySearch.class, new Intent());
-        MusicSetMenuDialog.newInstance(north, false).show(host.getSupportFragmentManager(), null);
-        settle();
-        MusicSetMenuDialog menu = shown(MusicSetMenuDialog.class, host.getSupportFragmentManager());
-        clickText(menu.getDialog().getWindow().getDecorView(), host.getString(R.string.add_to_list));
-        settle();
+        setMenu(host, set(-5, "North"), R.string.add_to_list);
         ActivityPlaylistSelect select = next(host, ActivityPlaylistSelect.class);
         clickItem(select, "Gym");
         settle();

@@ -67,6 +67,7 @@ import app.util.MusicSetUtil;
 import free.download.mp3.audio.music.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -347,9 +348,10 @@ public class MusicPlayActivityTest {
         settle();
 
         Music alpha = MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)).get(0);
-        System.out.println("DBG code=" + shadowOf(cropper).getResultCode() + " data=" + shadowOf(cropper).getResultIntent().getExtras() + " cur=" + AudioController.getInstance().getCurrentMusic().getArtworkPath());
         assertNotNull(alpha.getArtworkPath());
-        Bitmap saved = BitmapFactory.decodeFile(alpha.getArtworkPath());
+        FileInputStream in = new FileInputStream(alpha.getArtworkPath());
+        Bitmap saved = BitmapFactory.decodeStream(in);
+        in.close();
         assertEquals(200, saved.getWidth());
         assertEquals(200, saved.getHeight());
         assertEquals(alpha.getArtworkPath(), AudioController.getInstance().getCurrentMusic().getArtworkPath());

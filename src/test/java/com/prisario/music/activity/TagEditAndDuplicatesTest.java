@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
-import app.dialog.MusicSetMenuDialog;
 
 import free.download.mp3.audio.music.R;
 
@@ -52,15 +51,6 @@ public class TagEditAndDuplicatesTest extends LibraryFixture {
         }
         Collections.sort(titles);
         return titles;
-    }
-
-    private static MusicSet album(String name) {
-        for (MusicSet set : MusicManager.getInstance().getMusicSets(-5)) {
-            if (name.equals(set.getName())) {
-                return set;
-            }
-        }
-        return null;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -108,38 +98,24 @@ public class TagEditAndDuplicatesTest extends LibraryFixture {
         settle();
         rowOf(list, "Charlie").performClick();
         settle();
-        MusicSetMenuDialog.newInstance(album("North"), false).show(search.getSupportFragmentManager(), null);
-        settle();
-        MusicSetMenuDialog menu = shown(MusicSetMenuDialog.class, search.getSupportFragmentManager());
-        clickText(menu.getDialog().getWindow().getDecorView(), search.getString(R.string.edit_tags));
-        settle();
+        setMenu(search, set(-5, "North"), R.string.edit_tags);
         ActivityEditTags edit = next(search, ActivityEditTags.class);
         type(edit, R.id.music_edit_album, "Northern");
         type(edit, R.id.music_edit_year, "1999");
         clickMenu((Toolbar) edit.findViewById(R.id.toolbar), R.string.ok);
         settle();
         assertTrue(edit.isFinishing());
-        assertNull(album("North"));
-        assertNotNull(album("Northern"));
-        assertEquals(2, MusicManager.getInstance().getMusics(album("Northern")).size());
+        assertNull(set(-5, "North"));
+        assertNotNull(set(-5, "Northern"));
+        assertEquals(2, MusicManager.getInstance().getMusics(set(-5, "Northern")).size());
         assertTrue(library().toString(), library().contains("Bravo/Ann/Northern"));
         assertEquals("Northern", AudioController.getInstance().getCurrentMusic().getAlbum());
     }
 
     @Test
     public void anArtistRenamedReachesAllTheirSongs() throws Exception {
-        MusicSet ann = null;
-        for (MusicSet set : MusicManager.getInstance().getMusicSets(-4)) {
-            if ("Ann".equals(set.getName())) {
-                ann = set;
-            }
-        }
         ActivitySearch search = open(ActivitySearch.class, new Intent());
-        MusicSetMenuDialog.newInstance(ann, false).show(search.getSupportFragmentManager(), null);
-        settle();
-        MusicSetMenuDialog menu = shown(MusicSetMenuDialog.class, search.getSupportFragmentManager());
-        clickText(menu.getDialog().getWindow().getDecorView(), search.getString(R.string.edit_tags));
-        settle();
+        setMenu(search, set(-4, "Ann"), R.string.edit_tags);
         ActivityEditTags edit = next(search, ActivityEditTags.class);
         type(edit, R.id.music_edit_artist, "Anna");
         clickMenu((Toolbar) edit.findViewById(R.id.toolbar), R.string.ok);
@@ -178,11 +154,7 @@ public class TagEditAndDuplicatesTest extends LibraryFixture {
     @Test
     public void anAlbumDeletedFromItsMenuTakesItsSongsOutOfTheLibrary() throws Exception {
         ActivitySearch search = open(ActivitySearch.class, new Intent());
-        MusicSetMenuDialog.newInstance(album("North"), false).show(search.getSupportFragmentManager(), null);
-        settle();
-        MusicSetMenuDialog menu = shown(MusicSetMenuDialog.class, search.getSupportFragmentManager());
-        clickText(menu.getDialog().getWindow().getDecorView(), search.getString(R.string.delete));
-        settle();
+        setMenu(search, set(-5, "North"), R.string.delete);
         shown(CommonDialog.class, search.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         assertEquals(Collections.singletonList("Alpha/Ben/South"), library());

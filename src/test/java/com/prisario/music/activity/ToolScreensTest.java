@@ -109,6 +109,7 @@ public class ToolScreensTest {
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
         SettingActivityTest.find(warning.getWindow().getDecorView(), CheckBox.class, null).setChecked(true);
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicPreference.getInstance().isDriveWarning());
         TextView title = (TextView) activity.findViewById(R.id.drive_title);
         assertEquals(activity.getString(R.string.no_music_playing), title.getText().toString());

@@ -172,4 +172,21 @@ public class MusicPlayServiceTest {
         service.onDestroy();
         assertFalse(MediaSessionManager.getInstance().isActive());
     }
+
+    @Test
+    public void closeStopsThePlayerWhichEndsTheService() throws Exception {
+        MusicPlayService service = start("ACTION_UPDATE_NOTIFICATION").get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        Intent close = shadowOf(action(notification, R.string.notification_action_close).actionIntent).getSavedIntent();
+        shadowOf(app).clearStartedServices();
+        service.onStartCommand(close, 0, 2);
+        Intent exit = null;
+        for (int i = 0; i < 200 && exit == null; i++) {
+            Thread.sleep(10);
+            idle();
+            exit = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("opraton_action_exit", exit.getAction());
+        assertFalse(AudioController.getInstance().isPlaying());
+    }
 }

@@ -5,6 +5,7 @@ import com.lb.library.thread.DelayExecutor;
 
 import app.data.db.MusicManager;
 import app.data.db.TaskRunner;
+import app.util.MusicPreference;
 
 import java.util.ArrayList;
 
@@ -22,6 +23,9 @@ public class MusicOrderSaver {
                     @Override
                     public void run() {
                         MusicManager.getInstance().saveOrder(snapshot, setId);
+                        // The dragged order is the set's order from now on, not a sort style.
+                        MusicPreference.getInstance().setSortStyle(setId, "sort");
+                        MusicPreference.getInstance().setSortReverse(setId, false);
                     }
                 });
             }

@@ -52,6 +52,7 @@ import app.core.theme.skin.SkinManager;
 import app.data.db.MusicManager;
 import app.event.HiddenFolderEvent;
 import app.event.PlaylistChangedEvent;
+import app.event.PlaylistSortEvent;
 
 import free.download.mp3.audio.music.R;
 
@@ -497,7 +498,7 @@ public class MusicSetListFragment extends BaseFragment2 {
     public void onEventReceived(Object event) {
         super.onEventReceived(event);
         // Hidden-folder and playlist changes can alter this list, so it is reloaded.
-        if (event instanceof HiddenFolderEvent || event instanceof PlaylistChangedEvent) {
+        if (event instanceof HiddenFolderEvent || event instanceof PlaylistChangedEvent || event instanceof PlaylistSortEvent) {
             this.refreshWith(null);
         }
     }

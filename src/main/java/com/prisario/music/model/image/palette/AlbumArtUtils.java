@@ -36,6 +36,7 @@ public class AlbumArtUtils {
         if (gif) {
             filename += "_gif";
         }
+        new File(StoragePaths.imagesDir).mkdirs();
         return new File(StoragePaths.imagesDir, filename);
     }
 

@@ -14,6 +14,7 @@ import com.lb.library.AppHolder;
 import com.lb.library.DimenUtil;
 import com.prisario.music.activity.base.ActivityReference;
 import com.prisario.music.entity.Music;
+import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.entity.Lyric;
 import com.prisario.music.model.lrc.view.LyricLinesDrawer;
 import com.prisario.music.model.lrc.view.LyricTextDrawer;
@@ -131,10 +132,12 @@ public class DeskLyricManager implements ActivityReference, LrcSearchListener {
             params.y = preference.getDeskLrcPosition(DimenUtil.dpToPx(context, 120));
             applyLock();
             getWindowManager().addView(window, params);
-            if (request != null) {
-                LrcSearchManager.search(request, this);
-            }
+            // Follows the player while shown: the playing song, its lyric and the position.
+            AudioController.getInstance().addListener(this);
+            onMusicChanged(AudioController.getInstance().getCurrentMusic());
+            onPositionChanged(AudioController.getInstance().getPosition());
         } else {
+            AudioController.getInstance().removeListener(this);
             getWindowManager().removeView(window);
             window = null;
             lyricView = null;
