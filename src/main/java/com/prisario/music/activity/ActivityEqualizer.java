@@ -19,6 +19,8 @@ import app.music.feature.media.effects.equalizer.EqualizerEngine;
 import app.util.MusicPreference;
 import audio.effects.BassBoostController;
 import audio.effects.EqualizerController;
+import audio.effects.LoudnessController;
+import audio.effects.ReverbController;
 import audio.effects.VirtualizerController;
 
 import free.download.mp3.audio.music.R;
@@ -26,7 +28,8 @@ import free.download.mp3.audio.music.R;
 import java.util.Arrays;
 
 /**
- * The equalizer: on/off, one slider per band, reset, bass boost and virtualizer strength.
+ * The equalizer: on/off, one slider per band, reset, bass boost and virtualizer strength,
+ * loudness gain and reverb preset.
  */
 public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
 
@@ -68,14 +71,18 @@ public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBar
             EqualizerController.setEnabled(checked);
             BassBoostController.setEnabled(checked);
             VirtualizerController.setEnabled(checked);
+            LoudnessController.setEnabled(checked);
+            ReverbController.setEnabled(checked);
             adapter.setEnabled(checked);
             AudioController.getInstance().dispatchEvent(new EqualizerUpdateEvent(false, true, false, false));
         });
-        bindStrength(R.id.equalizer_bass, "bass_boost_strength", true);
-        bindStrength(R.id.equalizer_virtualizer, "virtualizer_strength", false);
+        bindStrength(R.id.equalizer_bass, "bass_boost_strength");
+        bindStrength(R.id.equalizer_virtualizer, "virtualizer_strength");
+        bindStrength(R.id.equalizer_loudness, "loudness_gain");
+        bindStrength(R.id.equalizer_reverb, "reverb_preset");
     }
 
-    private void bindStrength(int id, final String key, final boolean bass) {
+    private void bindStrength(final int id, final String key) {
         android.widget.SeekBar seekBar = (android.widget.SeekBar) findViewById(id);
         seekBar.setProgress(MusicPreference.getInstance().getInt(key, 0));
         seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
@@ -85,10 +92,14 @@ public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBar
                     return;
                 }
                 MusicPreference.getInstance().setInt(key, progress);
-                if (bass) {
+                if (id == R.id.equalizer_bass) {
                     BassBoostController.setStrength(progress);
-                } else {
+                } else if (id == R.id.equalizer_virtualizer) {
                     VirtualizerController.setStrength(progress);
+                } else if (id == R.id.equalizer_loudness) {
+                    LoudnessController.setTargetGain(progress);
+                } else {
+                    ReverbController.setPreset(progress);
                 }
             }
 

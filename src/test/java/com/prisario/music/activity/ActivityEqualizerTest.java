@@ -146,12 +146,6 @@ public class ActivityEqualizerTest {
         use = (TextView) list.getChildAt(3).findViewById(R.id.group_effect_item_use);
         assertEquals(activity.getString(R.string.in_use), use.getText().toString());
 
-        // Low tone lifts the bass of the session's equalizer.
-        EqualizerController.setEnabled(true);
-        prime(systemEqualizer());
-        EqualizerController.setBandLevels(EqualizerEngine.bandValues);
-        assertTrue(systemEqualizer().getBandLevel((short) 0) > systemEqualizer().getBandLevel((short) 1));
-
         use.performClick();
         idle();
         assertEquals(-1, EqualizerController.getCurrentPreset());

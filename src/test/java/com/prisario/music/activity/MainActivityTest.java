@@ -715,6 +715,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void songsDraggedOnAPlaylistPageKeepTheirNewOrder() throws Exception {
+        MusicSet mix = MusicManager.getInstance().createPlaylist("Mix");
+        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)), mix.getId());
+        ActivityAlbumMusic page = Robolectric.buildActivity(ActivityAlbumMusic.class,
+                new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", mix)).setup().get();
+        settle();
+        RecyclerView list = (RecyclerView) row(page.findViewById(R.id.main_child_fragment_container), "Alpha").getParent();
+        ((MoveableAdapter) list.getAdapter()).onItemMove(1, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        List<String> titles = new ArrayList<>();
+        for (Music music : MusicManager.getInstance().getMusics(mix)) {
+            titles.add(music.getTitle());
+        }
+        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), titles);
+    }
+
+    @Test
     public void aSetPinnedToTheHomeScreenOpensOnItsPage() throws Exception {
         tab(R.string.album);
         row("North").findViewById(R.id.music_item_menu).performClick();

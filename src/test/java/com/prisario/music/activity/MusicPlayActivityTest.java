@@ -22,6 +22,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.content.Context;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lb.library.AppHolder;
 import com.prisario.crop.CropActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.model.lrc.desk.DeskLyricManager;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.AudioHelper;
 
@@ -49,6 +53,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -193,11 +200,15 @@ public class MusicPlayActivityTest {
 
     /** The line the lyric view draws in its current-line colour (white by default). */
     private static String highlighted(View view) {
+        return highlighted(view, MusicPreference.getInstance().getLyricColor());
+    }
+
+    private static String highlighted(View view, final int color) {
         final List<String> lines = new ArrayList<>();
         view.draw(new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                if (paint.getColor() == MusicPreference.getInstance().getLyricColor()) {
+                if (paint.getColor() == color) {
                     lines.add(text);
                 }
             }
@@ -355,5 +366,44 @@ public class MusicPlayActivityTest {
         assertEquals(200, saved.getWidth());
         assertEquals(200, saved.getHeight());
         assertEquals(alpha.getArtworkPath(), AudioController.getInstance().getCurrentMusic().getArtworkPath());
+    }
+
+    @Test
+    public void theDesktopLyricSwitchedOnInLyricSettingsShowsInTheBackgroundAndLocks() throws Exception {
+        reset(DeskLyricManager.class, "instance");
+        ShadowSettings.setCanDrawOverlays(true);
+        open();
+        seek(6000);
+        activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
+        activity.findViewById(R.id.music_play_lrc_setting).performClick();
+        settle();
+        View desk = shown(LyricSettingDialog.class).getDialog().findViewById(R.id.lyric_desk_select);
+        desk.performClick();
+        settle();
+        assertTrue(desk.isSelected());
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+
+        // The app goes to the background: the floating lyric shows the playing line.
+        controller.pause().stop();
+        settle();
+        assertEquals(before + 1, windows.getViews().size());
+        ViewGroup window = (ViewGroup) windows.getViews().get(windows.getViews().size() - 1);
+        View lyric = window.getChildAt(0);
+        lyric.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(144, View.MeasureSpec.EXACTLY));
+        lyric.layout(0, 0, 720, 144);
+        // In the first preset colour, white.
+        assertEquals("First", highlighted(lyric, 0xFFFFFFFF));
+
+        window.getChildAt(1).performClick();
+        assertTrue(MusicPreference.getInstance().isDeskLrcLock());
+        assertTrue((((WindowManager.LayoutParams) window.getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+
+        // Back in front, it goes away.
+        controller.start().resume();
+        settle();
+        assertEquals(before, windows.getViews().size());
     }
 }

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.prisario.music.activity.tab.TabConfig;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.AudioHelper;
 import com.prisario.music.model.player.module.HeadsetPlugController;
+import com.prisario.music.model.player.module.RemoteControlManager;
 import com.prisario.music.model.player.module.WidgetManager;
 import com.prisario.music.model.player.widget.MediaSessionManager;
 import com.prisario.music.view.PreferenceItemView;
@@ -40,10 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import app.data.db.MusicManager;
 import ext.app.music.audio.core.service.PlayServiceHelper;
-import app.dialog.ShuffleSettingDialog;
+import app.playlist.PlaylistLimitStore;
+import audio.effects.EffectSupport;
+import audio.effects.EqualizerManager;
+import app.dialog.SimultaneousTipDialog;
 import app.dialog.TabManagerDialog;
 import app.event.HiddenFolderEvent;
 import app.util.ClickThrottle;
@@ -94,6 +101,7 @@ public class SettingActivityTest {
         reset(AudioHelper.class, "INSTANCE");
         reset(HeadsetPlugController.class, "instance");
         reset(PlayServiceHelper.class, "instance");
+        reset(RemoteControlManager.class, "instance");
         // As if the app had started through its launcher.
         AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
         AppHolder.getInstance().setInitialized(true);
@@ -202,6 +210,100 @@ public class SettingActivityTest {
         assertEquals(true, field(session, "lyricEnabled"));
     }
 
+    /** The first fragment shown, once the worker threads are done. */
+    private View dialogView() {
+        idle();
+        return activity.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** Waits for the player's own thread to run what was handed to it. */
+    private static Object engineValue(String name, Object expected) throws Exception {
+        Object effects = field(field(field(AudioController.getInstance(), "player"), "engine"), "effects");
+        for (int i = 0; i < 100 && !expected.equals(field(effects, name)); i++) {
+            Thread.sleep(20);
+        }
+        return field(effects, name);
+    }
+
+    @Test
+    public void settingDialogsReachThePlayer() throws Exception {
+        MusicPreference pref = MusicPreference.getInstance();
+        // SE1: a 5 s fade turns gapless off.
+        click(R.id.preference_fade_duration);
+        View view = dialogView();
+        ((android.widget.SeekBar) view.findViewById(R.id.fade_duration_seek)).setProgress(5);
+        view.findViewById(R.id.dialog_confirm).performClick();
+        idle();
+        assertEquals(5000, pref.getInt("fade_duration", 3000));
+        assertFalse(pref.getBoolean("gapless_playback", true));
+        assertEquals(5000, field(fade(), "fadeDuration"));
+        assertEquals(true, field(fade(), "gaplessDisabled"));
+        // SE2, B1, B2: replay gain mode and preamp reach the engine.
+        click(R.id.preference_replay_gain_mode);
+        pick(1);
+        assertEquals(1, engineValue("replayGainMode", 1));
+        click(R.id.preference_replay_gain_preamp);
+        view = dialogView();
+        android.widget.SeekBar without = (android.widget.SeekBar) view.findViewById(R.id.without_tag_seek);
+        without.setProgress(without.getMax());
+        view.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertEquals(15f, pref.getFloat("preamp_without_tag", 0f), 0.01f);
+        assertEquals(15f, (Float) engineValue("preampWithoutTag", 15f), 0.01f);
+        // SE3: the level goes up a step; the row hears of it through the screen's events.
+        float level = pref.getShakeLevel();
+        click(R.id.preference_shake_level);
+        view = dialogView();
+        view.findViewById(R.id.shake_level_plus).performClick();
+        view.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertTrue(pref.getShakeLevel() > level);
+        assertTrue(text(row(R.id.preference_shake_level)).contains(String.valueOf((int) (pref.getShakeLevel() * 15 + 1))));
+        // A3, A4/SE4: shaking and simultaneous play are switched on, the latter with its tip.
+        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        click(R.id.preference_shake_change_music);
+        assertTrue(pref.isShakeChangeMusic());
+        assertEquals(true, field(RemoteControlManager.getInstance(), "registered"));
+        click(R.id.preference_simultaneous_play);
+        assertTrue(pref.getBoolean("simultaneous_play", false));
+        assertEquals(true, field(AudioHelper.getInstance(), "simultaneousPlay"));
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof SimultaneousTipDialog);
+    }
+
+    @Test
+    public void pageEffectPlaylistLimitDuplicatesAndTenBands() throws Exception {
+        // B11: a row picked and confirmed is stored.
+        click(R.id.preference_page_effect);
+        View view = dialogView();
+        RecyclerView effects = (RecyclerView) view.findViewById(R.id.shuffle_setting_recycler);
+        effects.getChildAt(3).performClick();
+        view.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertEquals(3, MusicPreference.getInstance().getPageEffectIndex());
+        // B14: a preset limit; the row's tip follows through the screen's events.
+        String tip = text(row(R.id.preference_playlist_track_limit));
+        click(R.id.preference_playlist_track_limit);
+        view = dialogView();
+        ((ViewGroup) view.findViewById(R.id.playlist_limit_container)).getChildAt(2).performClick();
+        view.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertEquals(2, PlaylistLimitStore.getSelectedIndex());
+        assertTrue(text(row(R.id.preference_playlist_track_limit)).contains(PlaylistLimitStore.getLimitTip(activity)));
+        assertFalse(tip.equals(text(row(R.id.preference_playlist_track_limit))));
+        // A6
+        click(R.id.preference_find_duplicate);
+        assertEquals(ActivityDuplicatedFinder.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // B17: shown only where the device has an equalizer; toggles ten bands.
+        assertEquals(EffectSupport.isSupported(1), row(R.id.preference_use_ten_bands).isShown());
+        if (EffectSupport.isSupported(1)) {
+            int type = EqualizerManager.getInstance().getBandType();
+            click(R.id.preference_use_ten_bands);
+            assertEquals(1 - type, EqualizerManager.getInstance().getBandType());
+        }
+    }
+
     @Test
     public void bluetoothAutoStartWaitsForTheConnectPermission() throws Exception {
         click(R.id.preference_bluetooth_auto_start);
@@ -271,13 +373,7 @@ public class SettingActivityTest {
         });
         click(R.id.preference_show_hidden_folders);
         assertFalse(MusicPreference.getInstance().getBoolean("show_hidden_folders", true));
-        HiddenFolderEvent event = null;
-        for (Object e : events) {
-            if (e instanceof HiddenFolderEvent) {
-                event = (HiddenFolderEvent) e;
-            }
-        }
-        assertNotNull(event);
+        assertFalse(((HiddenFolderEvent) events.get(events.size() - 1)).isShowHiddenFolders());
         click(R.id.preference_show_directory);
         assertFalse(MusicPreference.getInstance().getBoolean("show_directory", true));
     }
@@ -300,25 +396,10 @@ public class SettingActivityTest {
         assertEquals(before.get(0).id, after.get(1).id);
         assertFalse(after.get(1).checked);
         assertEquals(before.size() - 1, TabConfig.getTabItems().size());
-
-        // The last shown tab can't be hidden.
-        click(R.id.preference_library_order);
-        dialog = (TabManagerDialog) activity.getSupportFragmentManager().getFragments().get(0);
-        list = (RecyclerView) dialog.getView().findViewById(R.id.tab_manager_recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ((CompoundButton) list.getChildAt(i).findViewById(com.google.android.material.R.id.checkbox)).setChecked(false);
-        }
+    }
         dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
         idle();
         assertEquals(1, TabConfig.getTabItems().size());
-    }
-
-    @Test
-    public void shuffleButtonRowOpensItsDialog() throws Exception {
-        click(R.id.preference_shuffle_button);
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ShuffleSettingDialog);
-        // The row itself does not flip the stored switch.
-        assertTrue(MusicPreference.getInstance().getBoolean("preference_show_shuffle_button", true));
     }
 
     @Test

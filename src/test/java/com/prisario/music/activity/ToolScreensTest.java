@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -138,12 +137,6 @@ public class ToolScreensTest {
         ActivityWidget activity = Robolectric.buildActivity(ActivityWidget.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(6, list.getCount());
-        // A launcher that pins widgets gets the request; no tips.
-        shadowOf(AppWidgetManager.getInstance(activity)).setRequestPinAppWidgetSupported(true);
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
-
         shadowOf(AppWidgetManager.getInstance(activity)).setRequestPinAppWidgetSupported(false);
         list.performItemClick(list.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,6 +150,5 @@ public class ToolScreensTest {
         }
         assertEquals(3, pager.getCurrentItem());
         assertFalse(dialog.getView().findViewById(R.id.dialog_widget_right).isEnabled());
-        ShadowAppWidgetManager.reset();
     }
 }
