@@ -44,7 +44,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         }
         titleView = rootView.findViewById(R.id.lock_screen_title);
         artistView = rootView.findViewById(R.id.lock_screen_artist);
-        pauseButton = rootView.findViewById(R.id.lock_screen_pause);
+        pauseButton = rootView.findViewById(R.id.music_play_pause);
         backgroundView = rootView.findViewById(R.id.lock_screen_background);
         // 0 is 12 h, 1 is 24 h, 2 follows the system.
         int format = MusicPreference.getInstance().getLockTimeFormat();
@@ -52,7 +52,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         TextClock clock = rootView.findViewById(R.id.lock_screen_time);
         clock.setFormat12Hour(is24 ? "HH:mm" : "h:mm");
         clock.setFormat24Hour(is24 ? "HH:mm" : "h:mm");
-        int[] buttons = {R.id.lock_screen_previous, R.id.lock_screen_pause, R.id.lock_screen_next,
+        int[] buttons = {R.id.music_play_previous, R.id.music_play_pause, R.id.music_play_next,
                 R.id.lock_screen_queue, R.id.lock_screen_unlock};
         for (int id : buttons) {
             rootView.findViewById(id).setOnClickListener(this);
@@ -79,24 +79,15 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPlayStateChanged(boolean playing) {
-        if (pauseButton != null) {
-            pauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-        }
+        MusicPlayActivity.showPlayState(pauseButton, playing);
     }
 
     @Override
     public void onClick(View v) {
-        AudioController controller = AudioController.getInstance();
+        if (MusicPlayActivity.onTransportClick(v)) {
+            return;
+        }
         switch (v.getId()) {
-            case R.id.lock_screen_previous:
-                controller.playPrevious();
-                break;
-            case R.id.lock_screen_pause:
-                controller.playOrPause();
-                break;
-            case R.id.lock_screen_next:
-                controller.playNext();
-                break;
             case R.id.lock_screen_queue:
                 LockScreenQueueDialog.newInstance().show(getSupportFragmentManager(), null);
                 break;

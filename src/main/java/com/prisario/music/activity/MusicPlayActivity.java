@@ -95,9 +95,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onPlayStateChanged(boolean playing) {
-        if (pauseButton != null) {
-            pauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-        }
+        showPlayState(pauseButton, playing);
     }
 
     @Override
@@ -162,18 +160,36 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             case R.id.music_play_mode:
                 controller.setAudioMode(DefaultQueueListener.nextMode());
                 break;
-            case R.id.music_play_previous:
-                controller.playPrevious();
-                break;
-            case R.id.music_play_pause:
-                controller.playOrPause();
-                break;
-            case R.id.music_play_next:
-                controller.playNext();
-                break;
             case R.id.music_play_queue:
                 PlayQueueDialog.newInstance().show(getSupportFragmentManager(), null);
                 break;
+            default:
+                onTransportClick(v);
+        }
+    }
+
+    /**
+     * Previous, play/pause and next, which the lock screen shares; false for any other view.
+     */
+    static boolean onTransportClick(View v) {
+        AudioController controller = AudioController.getInstance();
+        switch (v.getId()) {
+            case R.id.music_play_previous:
+                controller.playPrevious();
+                return true;
+            case R.id.music_play_pause:
+                controller.playOrPause();
+                return true;
+            case R.id.music_play_next:
+                controller.playNext();
+                return true;
+        }
+        return false;
+    }
+
+    static void showPlayState(ImageView pauseButton, boolean playing) {
+        if (pauseButton != null) {
+            pauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         }
     }
 

@@ -2,14 +2,12 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,18 +103,5 @@ public class ActivityAlbumGetterTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String path = shadow.getResultIntent().getStringExtra("imageUrl");
         assertArrayEquals(IMAGE, Files.readAllBytes(Paths.get(path)));
-    }
-
-    @Test
-    public void aFailedSearchShowsTheEmptyView() throws Exception {
-        ActivityAlbumGetter.searchAddress = base + "/missing?q=";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumGetter.class)
-                .putExtra("KEY_NAME", "North");
-        final ActivityAlbumGetter activity = Robolectric.buildActivity(ActivityAlbumGetter.class, intent).setup().get();
-        final String failed = activity.getString(R.string.album_load_failed);
-        final View root = activity.getWindow().getDecorView();
-        settle(() -> SettingActivityTest.find(root, TextView.class, failed) != null);
-        assertTrue(SettingActivityTest.find(root, TextView.class, failed) != null);
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 }

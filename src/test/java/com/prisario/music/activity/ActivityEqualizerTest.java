@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.music.feature.media.effects.equalizer.EqualizerEngine;
 import app.util.MusicPreference;
 import audio.effects.BassBoostController;
 import audio.effects.EqualizerController;
 import audio.effects.EqualizerManager;
+import audio.effects.ReverbController;
 
 import free.download.mp3.audio.music.R;
 
@@ -45,6 +47,7 @@ import java.util.Arrays;
  * TO11, TO12, H1, H2, H3, C9: the equalizer screen, the sound-effect presets and the effect picker.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActivityEqualizerTest {
 
     @Before
@@ -125,6 +128,11 @@ public class ActivityEqualizerTest {
         BassBoost boost = (BassBoost) get(BassBoostController.class, null, "bassBoost");
         assertNotNull(boost);
         assertEquals(bass.getProgress(), boost.getRoundedStrength());
+
+        // H6: a reverb preset opens the session's reverb.
+        stepUp(activity.findViewById(R.id.equalizer_reverb));
+        assertEquals(1, MusicPreference.getInstance().getInt("reverb_preset", 0));
+        assertNotNull(get(ReverbController.class, null, "presetReverb"));
 
         // Off: the session equalizer is let go.
         ((SwitchCompat) activity.findViewById(R.id.equalizer_switch)).setChecked(false);

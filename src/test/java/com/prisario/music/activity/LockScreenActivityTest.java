@@ -177,10 +177,10 @@ public class LockScreenActivityTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.lock_screen_background)).getDrawable());
 
         boolean playing = AudioController.getInstance().isPlaying();
-        activity.findViewById(R.id.lock_screen_pause).performClick();
+        activity.findViewById(R.id.music_play_pause).performClick();
         settle();
         assertEquals(!playing, AudioController.getInstance().isPlaying());
-        activity.findViewById(R.id.lock_screen_next).performClick();
+        activity.findViewById(R.id.music_play_next).performClick();
         settle();
         assertEquals("Bravo", text(R.id.lock_screen_title));
 

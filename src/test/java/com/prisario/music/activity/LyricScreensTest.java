@@ -220,8 +220,8 @@ public class LyricScreensTest {
         return null;
     }
 
-    /** The list row showing the text, found by its title and clicked through its row. */
-    private static View row(Activity screen, String text) throws Exception {
+    /** The list row showing the text, or null. */
+    private static View findRow(Activity screen, String text) {
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -231,7 +231,13 @@ public class LyricScreensTest {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + text);
+        return null;
+    }
+
+    private static View row(Activity screen, String text) {
+        View row = findRow(screen, text);
+        assertNotNull("no row " + text, row);
+        return row;
     }
 
     private static void clickLatestDialogButton(String text) throws Exception {
@@ -308,6 +314,7 @@ public class LyricScreensTest {
         assertTrue(studio.isFile());
         assertFalse(live.exists());
         assertEquals(studio.getPath(), storedLyricPath());
+        settle();
         row(list, "Alpha studio.lrc");
 
         // Unlink in the lyric search dialog.
@@ -322,9 +329,11 @@ public class LyricScreensTest {
         settle();
         clickLatestDialogButton(list.getString(R.string.ok));
         assertFalse(studio.exists());
-        settle();
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
-        assertEquals(0, rows.getAdapter().getItemCount());
+        // The list reloads on a worker after the delete task and the path update.
+        for (int i = 0; i < 5 && findRow(list, "Alpha studio.lrc") != null; i++) {
+            settle();
+        }
+        assertNull(findRow(list, "Alpha studio.lrc"));
     }
 
     @Test

@@ -45,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import app.core.music.model.theme.DarkTheme;
+import app.core.theme.skin.SkinManager;
 import app.data.db.MusicManager;
 import ext.app.music.audio.core.service.PlayServiceHelper;
 import app.playlist.PlaylistLimitStore;
@@ -397,9 +399,17 @@ public class SettingActivityTest {
         assertFalse(after.get(1).checked);
         assertEquals(before.size() - 1, TabConfig.getTabItems().size());
     }
-        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
-        idle();
-        assertEquals(1, TabConfig.getTabItems().size());
+
+    @Test
+    public void darkModeRowSwitchesTheSkin() throws Exception {
+        boolean dark = SkinManager.getInstance().getCurrentSkin() instanceof DarkTheme;
+        click(R.id.preference_dark_mode);
+        for (int i = 0; i < 100 && (SkinManager.getInstance().getCurrentSkin() instanceof DarkTheme) == dark; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(!dark, SkinManager.getInstance().getCurrentSkin() instanceof DarkTheme);
+        assertEquals(!dark, row(R.id.preference_dark_mode).isSelected());
     }
 
     @Test
