@@ -116,9 +116,9 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
             showNotificationPermissionDialog(PermissionInfo.create(32));
         } else if (view == this.oldNotificationItem) {
             boolean z = !this.oldNotificationItem.isSelected();
-            // On the newest system, switching old style on while the notification row is
-            // interactive only shows the permission dialog. The selection stays unchanged.
-            if (SdkUtil.isNewestSystem() && ViewBackgroundUtils.isEnabled(this.notificationItem) && z) {
+            // On the newest system, switching old style on while notifications are not allowed
+            // only shows the permission dialog. The selection stays unchanged.
+            if (SdkUtil.isNewestSystem() && !ViewBackgroundUtils.isEnabled(this.notificationItem) && z) {
                 showNotificationPermissionDialog(PermissionInfo.create(32));
                 return;
             }

@@ -341,13 +341,15 @@ public class SettingActivityTest {
         pick(0);
         assertEquals(0, pref.getInt("lock_background", 1));
         assertTrue(text(row(R.id.preference_lock_background)).contains(activity.getString(R.string.lock_screen_theme)));
-        // B7: the old style is stored for the notification builder; with notifications allowed,
-        // the newest system only offers the notification settings instead.
+        // B7: the old style is stored for the notification builder; with notifications not
+        // allowed, the newest system only offers the notification settings instead.
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(R.id.preference_use_old_notification);
         assertFalse(pref.getBoolean("old_notification", false));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(true);
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(R.id.preference_use_old_notification);
         assertTrue(pref.getBoolean("old_notification", false));
