@@ -97,6 +97,7 @@ public class EqualizerControllerTest {
 
     @Test
     public void surroundLoudnessAndReverbActOnTheSession() throws Exception {
+        EqualizerManager.getInstance().setSessionId(-1);
         VirtualizerController.setStrength(600);
         VirtualizerController.setEnabled(true);
         LoudnessController.setTargetGain(800);

@@ -44,6 +44,13 @@ public class LrcFileSaver {
             @Override
             public void run() {
                 MusicManager.getInstance().updateLyricPath(oldPath, newPath);
+                // The queue holds its own copies of the songs: they follow the file too.
+                for (Music music : AudioController.getInstance().getMusicList(false)) {
+                    if (oldPath.equals(music.getLyricPath())) {
+                        music.setLyricPath(newPath);
+                        AudioController.getInstance().updateMusic(music);
+                    }
+                }
                 AudioController.getInstance().notifyStateRefresh();
                 if (onDone != null) {
                     MainHandler.getInstance().post(onDone);

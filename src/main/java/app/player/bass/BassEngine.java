@@ -11,6 +11,12 @@ import com.lb.library.Logger;
 
 import java.io.File;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyTXXX;
+
 import app.lib.music.module.player.effect.DialogSeekBarTheme;
 import app.util.MediaDataSources;
 import audio.effects.EqualizerManager;
@@ -134,9 +140,46 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
             listener.onPlayCompleted(music, new File(music.getPath()).exists() ? 2 : 1);
             return;
         }
+        float track = Float.NaN;
+        float album = Float.NaN;
+        try
+        {
+            Tag tag = AudioFileIO.read(new File(music.getPath())).getTag();
+            track = readGain(tag, "REPLAYGAIN_TRACK_GAIN");
+            album = readGain(tag, "REPLAYGAIN_ALBUM_GAIN");
+        }
+        catch (Exception e)
+        {
+            Logger.logException("BassEngine", e);
+        }
+        effects.setTagGains(track, album);
         state = 2;
         applyVolume();
         listener.onMusicLoaded(music, -1);
+    }
+
+    /**
+     * A REPLAYGAIN tag ("-6.00 dB") from a Vorbis/FLAC comment or an ID3v2 TXXX frame; NaN if none.
+     */
+    private static float readGain(Tag tag, String name)
+    {
+        String value = tag.getFirst(name);
+        for (TagField field : tag.getFields("TXXX"))
+        {
+            AbstractID3v2Frame frame = (AbstractID3v2Frame) field;
+            if (name.equalsIgnoreCase(((FrameBodyTXXX) frame.getBody()).getDescription()))
+            {
+                value = frame.getContent();
+            }
+        }
+        try
+        {
+            return Float.parseFloat(value.replaceAll("[^-+.0-9]", ""));
+        }
+        catch (NumberFormatException e)
+        {
+            return Float.NaN;
+        }
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +22,12 @@ import android.widget.EditText;
 import android.app.Activity;
 import android.content.Intent;
 import androidx.appcompat.widget.Toolbar;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.lb.library.AppHolder;
 import com.prisario.music.entity.Music;
@@ -316,6 +313,7 @@ public class LyricScreensTest {
         assertEquals(studio.getPath(), storedLyricPath());
         settle();
         row(list, "Alpha studio.lrc");
+        assertEquals(studio.getPath(), AudioController.getInstance().getCurrentMusic().getLyricPath());
 
         // Unlink in the lyric search dialog.
         openLyricSearch().getDialog().findViewById(R.id.lrc_search_reset).performClick();

@@ -74,6 +74,7 @@ import app.menu.MusicSetSortMenu;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
+import app.util.StoragePaths;
 
 import free.download.mp3.audio.music.R;
 
@@ -880,6 +881,10 @@ public class MainActivityTest {
         titles = pageTitles();
         assertTrue(titles.toString(), titles.indexOf("Zen") < titles.indexOf("Mix"));
 
+        File[] old = new File(StoragePaths.backupsDir).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         activity.findViewById(R.id.menu_more).performClick();
         popupClick(R.string.list_backup);
         MusicManager.getInstance().deleteMusicSet(playlist("Mix"));

@@ -1,7 +1,12 @@
 package com.prisario.music.activity;
 
+import static org.junit.Assert.assertNull;
+import android.widget.TextClock;
+import android.widget.ImageView;
+import android.graphics.drawable.ColorDrawable;
+import app.dialog.LockScreenQueueDialog;
+import app.core.theme.skin.SkinManager;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.content.Context;
@@ -44,8 +50,8 @@ import com.prisario.music.model.player.module.AudioHelper;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +73,7 @@ import app.dialog.ArtworkDialog;
 import app.dialog.LrcAdjustDialog;
 import app.dialog.LyricSettingDialog;
 import app.dialog.PageEffectDialog;
+import app.dialog.TempoDialog;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
@@ -405,5 +412,86 @@ public class MusicPlayActivityTest {
         controller.start().resume();
         settle();
         assertEquals(before, windows.getViews().size());
+    }
+
+    @Test
+    public void theTempoDialogChangesTheSpeedAndItsResetBringsTheBarBack() throws Exception {
+        open();
+        activity.findViewById(R.id.music_play_tempo).performClick();
+        settle();
+        TempoDialog tempo = shown(TempoDialog.class);
+        assertNotNull(tempo);
+        SeekBar speed = tempo.getDialog().findViewById(R.id.popup_seek_speed);
+        int middle = speed.getProgress();
+        speed.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        settle();
+        assertTrue(String.valueOf(AudioController.getInstance().getSpeed()), AudioController.getInstance().getSpeed() > 1f);
+
+        tempo.getDialog().findViewById(R.id.popup_refresh_speed).performClick();
+        settle();
+        assertEquals(1f, AudioController.getInstance().getSpeed(), 0.001f);
+        assertEquals(middle, speed.getProgress());
+    }
+
+    @Test
+    public void theFullScreenVisualizerSwitchesAndKeepsItsStyleOnTapAndClosesOnTheBackground() throws Exception {
+        open();
+        activity.findViewById(R.id.music_play_visualizer).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityVisualizerFull.class.getName(), intent.getComponent().getClassName());
+        ActivityVisualizerFull full = Robolectric.buildActivity(ActivityVisualizerFull.class, intent).setup().get();
+        settle();
+        int style = MusicPreference.getInstance().getGlVisualizer();
+        full.findViewById(R.id.glvisualizer).performClick();
+        assertNotEquals(style, MusicPreference.getInstance().getGlVisualizer());
+        full.findViewById(R.id.glvisualizer_full).performClick();
+        assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void theLockScreenShowsTheSongOnItsArtworkWithA24HourClockAndItsControlsAct() throws Exception {
+        MusicPreference.getInstance().setLockTimeFormat(1);
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        settle();
+        assertEquals("Alpha", ((TextView) activity.findViewById(R.id.lock_screen_title)).getText().toString());
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.lock_screen_artist)).getText().toString());
+        assertEquals("HH:mm", ((TextClock) activity.findViewById(R.id.lock_screen_time)).getFormat24Hour().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.lock_screen_background)).getDrawable());
+
+        boolean playing = AudioController.getInstance().isPlaying();
+        activity.findViewById(R.id.music_play_pause).performClick();
+        settle();
+        assertEquals(!playing, AudioController.getInstance().isPlaying());
+        activity.findViewById(R.id.music_play_next).performClick();
+        settle();
+        assertEquals("Bravo", ((TextView) activity.findViewById(R.id.lock_screen_title)).getText().toString());
+
+        activity.findViewById(R.id.lock_screen_queue).performClick();
+        settle();
+        LockScreenQueueDialog queue = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LockScreenQueueDialog) {
+                queue = (LockScreenQueueDialog) fragment;
+            }
+        }
+        assertNotNull(queue);
+        RecyclerView list = queue.getDialog().findViewById(R.id.dialog_recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.lock_screen_unlock).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theLockScreenThemeBackgroundAndThe12HourClockAreChosenInSettings() throws Exception {
+        MusicPreference.getInstance().setLockTimeFormat(0);
+        MusicPreference.getInstance().setInt("lock_background", 0);
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        settle();
+        assertEquals("h:mm", ((TextClock) activity.findViewById(R.id.lock_screen_time)).getFormat24Hour().toString());
+        ImageView background = activity.findViewById(R.id.lock_screen_background);
+        assertNull(background.getDrawable());
+        assertEquals(SkinManager.getInstance().getCurrentSkin().getThemeColor(),
+                ((ColorDrawable) background.getBackground()).getColor());
     }
 }

@@ -37,6 +37,7 @@ public class MediaButtonReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        MusicPlayServiceTest.fresh();
         songs = MusicPlayServiceTest.queue("One", "Two", "Three");
         AudioController.getInstance().setQueue(songs, 1);
         MusicPlayServiceTest.idle();
@@ -86,7 +87,8 @@ public class MediaButtonReceiverTest {
     }
 
     @Test
-    public void playKeyIsHeldBackForTwoSecondsAfterACarConnects() {
+    public void playKeyIsHeldBackForTwoSecondsAfterACarConnects() throws InterruptedException {
+        MusicPlayServiceTest.idle();
         AudioController.getInstance().pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertFalse(AudioController.getInstance().isPlaying());
@@ -96,6 +98,11 @@ public class MediaButtonReceiverTest {
             assertFalse(AudioController.getInstance().isPlaying());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             press(KeyEvent.KEYCODE_MEDIA_PLAY, 1);
+            // The player starts on its own thread.
+            for (int i = 0; i < 100 && !AudioController.getInstance().isPlaying(); i++) {
+                Thread.sleep(20);
+                MusicPlayServiceTest.idle();
+            }
             assertTrue(AudioController.getInstance().isPlaying());
         } finally {
             MediaSessionManager.getInstance().setCarBluetoothConnected(false);

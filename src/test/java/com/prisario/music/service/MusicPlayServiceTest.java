@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.lib.music.module.player.task.TaskExecutor;
 import app.util.MusicPreference;
 import ext.app.music.audio.core.service.PlayServiceHelper;
 import free.download.mp3.audio.music.R;
@@ -60,7 +61,12 @@ public class MusicPlayServiceTest {
         return list;
     }
 
+    /** Runs the main looper, then the player's own thread, then what it posted back. */
     public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Object player = ReflectionHelpers.getField(AudioController.getInstance(), "player");
+        TaskExecutor executor = ReflectionHelpers.getField(player, "executor");
+        shadowOf(executor.getHandler().getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

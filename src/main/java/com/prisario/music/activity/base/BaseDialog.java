@@ -1,5 +1,6 @@
 package com.prisario.music.activity.base;
 
+import com.prisario.music.model.player.module.AudioController;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -49,10 +50,13 @@ public abstract class BaseDialog extends BaseDialogFragment<BaseActivity> implem
         super.onViewCreated(view, savedInstanceState);
         ThemeHelper.register(this);
         onThemeChanged(SkinManager.getInstance().getCurrentSkin());
+        // The player's events (song, tempo, settings) reach the dialog while its view exists.
+        AudioController.getInstance().addListener(this);
     }
 
     @Override
     public void onDestroyView() {
+        AudioController.getInstance().removeListener(this);
         ThemeHelper.unregister(this);
         super.onDestroyView();
     }

@@ -13,6 +13,8 @@ public class DialogSeekBarTheme
     private float preampWithoutTag;
     private float rangeStart;
     private float rangeEnd;
+    private float trackGain = Float.NaN;
+    private float albumGain = Float.NaN;
 
     public boolean setVolume(float volume)
     {
@@ -54,16 +56,25 @@ public class DialogSeekBarTheme
     }
 
     /**
-     * The linear output gain: the fade volume times the replay-gain factor, at most 1. No
-     * replay-gain tag is read from the files, so with replay gain on every file gets the preamp
-     * for files without a tag.
+     * The REPLAYGAIN track and album gains (dB) of the loaded file, NaN where it has no tag.
+     */
+    public void setTagGains(float track, float album)
+    {
+        trackGain = track;
+        albumGain = album;
+    }
+
+    /**
+     * The linear output gain: the fade volume times the replay-gain factor, at most 1. Album mode
+     * falls back to the track gain; a file with neither tag gets the preamp for untagged files.
      */
     public float getGain()
     {
         float gain = volume;
         if (replayGainMode != 0)
         {
-            gain *= (float) Math.pow(10, preampWithoutTag / 20f);
+            float tag = replayGainMode == 2 && !Float.isNaN(albumGain) ? albumGain : trackGain;
+            gain *= (float) Math.pow(10, (Float.isNaN(tag) ? preampWithoutTag : tag + preampWithTag) / 20f);
         }
         return Math.min(1f, gain);
     }

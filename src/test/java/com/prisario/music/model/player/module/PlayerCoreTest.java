@@ -50,6 +50,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
+import org.jaudiotagger.tag.id3.AbstractID3v2Tag;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyTXXX;
 
 import app.data.db.MusicManager;
 import app.lib.music.module.player.task.TaskExecutor;
@@ -475,6 +480,36 @@ public class PlayerCoreTest {
         controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(1) | l.setPreampWithoutTag(-6f), false);
         settle();
         assertEquals(0.501f, shadowPlayer().getLeftVolume(), 0.01f);
+    }
+
+    @Test
+    public void trackReplayGainComesFromTheFilesTag() throws Exception {
+        File file = new File(songs.get(0).getPath());
+        FileOutputStream out = new FileOutputStream(file);
+        for (int i = 0; i < 20; i++) {
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xFB;
+            frame[2] = (byte) 0x90;
+            frame[3] = (byte) 0x44;
+            out.write(frame);
+        }
+        out.close();
+        AudioFile audio = AudioFileIO.read(file);
+        AbstractID3v2Tag tag = (AbstractID3v2Tag) audio.getTagOrCreateAndSetDefault();
+        AbstractID3v2Frame txxx = tag.createFrame("TXXX");
+        txxx.setBody(new FrameBodyTXXX((byte) 0, "REPLAYGAIN_TRACK_GAIN", "-6.00 dB"));
+        tag.setField(txxx);
+        audio.commit();
+
+        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(1), false);
+        controller.setQueue(songs, 0);
+        advance(2000);
+        assertEquals(songs.get(0), current());
+        assertEquals(0.501f, shadowPlayer().getLeftVolume(), 0.01f);
+        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(0), false);
+        settle();
+        assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
     }
 
     @Test
