@@ -494,4 +494,49 @@ public class MusicPlayActivityTest {
         assertEquals(SkinManager.getInstance().getCurrentSkin().getThemeColor(),
                 ((ColorDrawable) background.getBackground()).getColor());
     }
+
+    private File picture() throws Exception {
+        File picture = new File(dir, "picture.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture;
+    }
+
+    private static String tip(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAlbumSaveScreenShowsTheArtSavesItToTheGalleryAndCancelCloses() throws Exception {
+        // The gallery's content provider is played by the resolver shadow.
+        org.robolectric.shadows.ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.setNextDatabaseIdForInserts(7);
+        java.io.ByteArrayOutputStream gallery = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < 20; i++) {
+            resolver.registerOutputStream(Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i), gallery);
+        }
+        Intent intent = new Intent().putExtra("KEY_IMAGE_URL", picture().getPath());
+        ActivityAlbumSave save = Robolectric.buildActivity(ActivityAlbumSave.class, intent).setup().get();
+        ImageView image = save.findViewById(R.id.album_save_image);
+        View button = save.findViewById(R.id.album_save_button);
+        for (int i = 0; i < 100 && !button.isEnabled(); i++) {
+            settle();
+        }
+        assertTrue(button.isEnabled());
+        assertNotNull(image.getDrawable());
+        button.performClick();
+        String message = null;
+        for (int i = 0; i < 100 && (message = tip(save)) == null; i++) {
+            settle();
+        }
+        assertTrue(message, message.startsWith(save.getString(R.string.saved_to) + " "));
+        assertTrue(message, message.endsWith(".jpg"));
+        assertEquals(picture().length(), gallery.size());
+        save.findViewById(R.id.album_save_cancel).performClick();
+        assertTrue(save.isFinishing());
+    }
 }

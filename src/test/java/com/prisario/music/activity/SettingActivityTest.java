@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -44,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import app.core.music.model.theme.DarkTheme;
 import app.core.theme.skin.SkinManager;
@@ -104,6 +109,10 @@ public class SettingActivityTest {
         reset(HeadsetPlugController.class, "instance");
         reset(PlayServiceHelper.class, "instance");
         reset(RemoteControlManager.class, "instance");
+        // Its receiver went with the last test's application.
+        Field registered = WidgetManager.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.setBoolean(WidgetManager.getInstance(), false);
         // As if the app had started through its launcher.
         AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
         AppHolder.getInstance().setInitialized(true);
@@ -436,5 +445,71 @@ public class SettingActivityTest {
         // M8: the app wall stand-in has no new apps, so no badge.
         assertFalse(activity.findViewById(R.id.preference_hot_app_count).isShown());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private String nextAction() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getAction();
+    }
+
+    /** Leaves the screen and comes back to it. */
+    private static void away(ActivityController<SettingActivity> screen) {
+        screen.pause().stop().restart().start().resume();
+        idle();
+    }
+
+    @Test
+    public void keepAliveAndLockScreenAskForTheirPermission() throws Exception {
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = screen.get();
+        // A9: not exempt yet: the dialog leads to the system request, the toast comes on return.
+        click(R.id.preference_keep_alive_background);
+        press(activity.getString(R.string.grant_permission));
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, nextAction());
+        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(activity.getPackageName(), true);
+        ShadowToast.reset();
+        away(screen);
+        assertEquals(activity.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+        // B3: switching on without the overlay permission offers its settings once.
+        ShadowSettings.setCanDrawOverlays(false);
+        MusicPreference pref = MusicPreference.getInstance();
+        if (pref.isLockScreen()) {
+            click(R.id.preference_lock_screen);
+        }
+        click(R.id.preference_lock_screen);
+        assertTrue(pref.isLockScreen());
+        press(activity.getString(R.string.permission_open));
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextAction());
+        assertFalse(pref.isLockPermission());
+        click(R.id.preference_lock_screen);
+        click(R.id.preference_lock_screen);
+        assertNull(nextAction());
+    }
+
+    @Test
+    public void notificationAndDesktopLyricsRowsFollowTheirPermission() throws Exception {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).setNotificationsEnabled(false);
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = screen.get();
+        // B6: the row stays off until notifications are allowed; a tap leads to the settings.
+        assertFalse(row(R.id.preference_use_notification).isEnabled());
+        click(R.id.preference_use_notification);
+        press(activity.getString(R.string.permission_open));
+        assertNotNull(nextAction());
+        shadowOf(manager).setNotificationsEnabled(true);
+        away(screen);
+        assertTrue(row(R.id.preference_use_notification).isEnabled());
+        // B16: without the overlay permission a tap asks for it; granted, leaving the screen
+        // switches the lyrics on.
+        ShadowSettings.setCanDrawOverlays(false);
+        click(R.id.preference_show_desk_lrc);
+        assertFalse(MusicPreference.getInstance().isShowDesktopLyrics());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        away(screen);
+        assertTrue(MusicPreference.getInstance().isShowDesktopLyrics());
+        assertTrue(row(R.id.preference_show_desk_lrc).isSelected());
     }
 }
