@@ -120,6 +120,7 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
                 if (z) {
                     MusicPreference.getInstance().setLockScreen(true);
                     WidgetManager.getInstance().refresh();
+                    LockScreenPreference.this.lockScreenItem.setSelected(true);
                 }
             }
         });

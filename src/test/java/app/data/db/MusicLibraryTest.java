@@ -2,13 +2,10 @@ package app.data.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -18,21 +15,17 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.AppHolder;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityHiddenFolders;
+import com.prisario.music.activity.LibraryFixture;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
-import com.prisario.music.model.player.module.AudioHelper;
 import com.prisario.music.view.recycle.MoveableAdapter;
 
 import org.junit.Before;
@@ -48,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import app.core.music.model.exit.AppExitHelper;
 import app.dialog.CommonDialog;
 import app.dialog.DirectoryRestoreDialog;
 import app.dialog.MusicSetMenuDialog;
@@ -58,7 +50,6 @@ import app.dialog.action.ActionData;
 import app.menu.MusicItemMenu;
 import app.menu.MusicSetSortMenu;
 import app.menu.PlaylistMenu;
-import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import app.util.StoragePaths;
 
@@ -67,7 +58,6 @@ import free.download.mp3.audio.music.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +68,7 @@ import java.util.List;
  * The library's jobs, each through the screens, menus and dialogs that call it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MusicLibraryTest {
+public class MusicLibraryTest extends LibraryFixture {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -88,29 +78,11 @@ public class MusicLibraryTest {
     private MusicManager manager;
     private final MusicSet songs = new MusicSet(-1);
 
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
+    /** In place of the fixture's library, this test's own. */
     @Before
+    @Override
     public void setUp() throws Exception {
-        AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        AppHolder.getInstance().setInitialized(true);
-        reset(MusicManager.class, "instance");
-        reset(MusicPreference.class, "instance");
-        reset(AudioController.class, "instance");
-        reset(AudioHelper.class, "INSTANCE");
-        Field registered = AppExitHelper.class.getDeclaredField("registered");
-        registered.setAccessible(true);
-        registered.setBoolean(null, false);
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
+        freshApp();
         manager = MusicManager.getInstance();
         music = library();
     }
@@ -155,14 +127,6 @@ public class MusicLibraryTest {
         manager.scanMusic(Arrays.asList(music.getPath(), new File(folder.getRoot(), "other").getPath()));
     }
 
-    /** Runs the main looper while the worker threads post their results back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private List<String> titles(MusicSet set) {
         List<String> list = new ArrayList<>();
         for (Music m : manager.getMusics(set)) {
@@ -194,55 +158,15 @@ public class MusicLibraryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class);
         intent.putExtra("set", set);
         intent.putExtra("music", picked);
-        ActivityEdit activity = Robolectric.buildActivity(ActivityEdit.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    private static <T extends DialogFragment> T shown(Class<T> type, FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return type.cast(fragment);
-            }
-            T child = shown(type, fragment.getChildFragmentManager());
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
+        return open(ActivityEdit.class, intent);
     }
 
     /** Shows the confirm dialog of the given action and presses OK. */
     private static void confirm(FragmentActivity activity, int action, ActionData data) throws Exception {
         CommonDialog.newInstanceWithData(action, data).show(activity.getSupportFragmentManager(), null);
         settle();
-        shown(CommonDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        shownAnywhere(CommonDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     @Test
@@ -286,7 +210,7 @@ public class MusicLibraryTest {
         ActivityEdit activity = edit(songs, null);
         MusicSetMenuDialog.newInstance(secret, false).show(activity.getSupportFragmentManager(), null);
         settle();
-        clickText(shown(MusicSetMenuDialog.class, activity.getSupportFragmentManager()).getDialog().getWindow().getDecorView(),
+        clickText(shownAnywhere(MusicSetMenuDialog.class, activity.getSupportFragmentManager()).getDialog().getWindow().getDecorView(),
                 activity.getString(R.string.dlg_hide_folder));
         settle();
         // 0 add to list, 1 equalizer, 2 album, 3 artist, 4 details, 5 artwork, 6 ringtone, 7 hide
@@ -296,8 +220,7 @@ public class MusicLibraryTest {
         assertEquals(Collections.singletonList("Delta"), titles(new MusicSet(-14)));
 
         // The hidden list shows the folder and the song; the song's icon unhides it.
-        ActivityHiddenFolders hidden = Robolectric.buildActivity(ActivityHiddenFolders.class).setup().get();
-        settle();
+        ActivityHiddenFolders hidden = open(ActivityHiddenFolders.class, null);
         RecyclerView list = hidden.findViewById(R.id.recyclerview);
         assertEquals(4, list.getAdapter().getItemCount());
         list.getChildAt(3).findViewById(R.id.music_item_menu).performClick();
@@ -311,7 +234,7 @@ public class MusicLibraryTest {
         }
         DirectoryRestoreDialog.newInstance(delta).show(activity.getSupportFragmentManager(), null);
         settle();
-        shown(DirectoryRestoreDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_directory_restore).performClick();
+        shownAnywhere(DirectoryRestoreDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_directory_restore).performClick();
         settle();
         assertEquals(Arrays.asList("alpha", "Bravo", "Charlie", "Delta", "Echo"), titles(songs));
     }
@@ -372,7 +295,7 @@ public class MusicLibraryTest {
         ActivityEdit inFavourites = edit(favourites, song("alpha"));
         inFavourites.findViewById(R.id.main_info_favourite).performClick();
         settle();
-        shown(CommonDialog.class, inFavourites.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        shownAnywhere(CommonDialog.class, inFavourites.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         assertEquals(Arrays.asList("Bravo", "Charlie"), titles(favourites));
         assertFalse(song("alpha").isFavorite());
@@ -404,8 +327,7 @@ public class MusicLibraryTest {
         scanned();
         MusicSet list = playlist("Road", "alpha", "Bravo", "Charlie");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", list);
-        Activity page = Robolectric.buildActivity(ActivityAlbumMusic.class, intent).setup().get();
-        settle();
+        Activity page = open(ActivityAlbumMusic.class, intent);
         // Row 0 is the shuffle header.
         drag(page, 1, 3);
         assertEquals(Arrays.asList("Charlie", "Bravo", "alpha"), titles(list));
@@ -466,7 +388,7 @@ public class MusicLibraryTest {
         manager.clearMusicSet(new MusicSet(1));
         new PlaylistMenu(activity).onItemClick(null, null, 4, 4);
         settle();
-        ListView backups = shown(RecoveryListDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.music_add_listview);
+        ListView backups = shownAnywhere(RecoveryListDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.music_add_listview);
         assertEquals(1, backups.getAdapter().getCount());
         backups.performItemClick(null, 0, 0);
         settle();
@@ -486,7 +408,7 @@ public class MusicLibraryTest {
         broken.setLastModified(System.currentTimeMillis() + 60000);
         new PlaylistMenu(activity).onItemClick(null, null, 4, 4);
         settle();
-        backups = shown(RecoveryListDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.music_add_listview);
+        backups = shownAnywhere(RecoveryListDialog.class, activity.getSupportFragmentManager()).getDialog().findViewById(R.id.music_add_listview);
         backups.performItemClick(null, 0, 0);
         settle();
         assertEquals(activity.getString(R.string.list_recovery_failed), ShadowToast.getTextOfLatestToast());
@@ -500,7 +422,7 @@ public class MusicLibraryTest {
         ActivityEdit activity = edit(songs, null);
         PlaylistLimitDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         settle();
-        android.app.Dialog dialog = shown(PlaylistLimitDialog.class, activity.getSupportFragmentManager()).getDialog();
+        android.app.Dialog dialog = shownAnywhere(PlaylistLimitDialog.class, activity.getSupportFragmentManager()).getDialog();
         ((ViewGroup) dialog.findViewById(R.id.playlist_limit_container)).getChildAt(7).performClick();
         TextView size = dialog.findViewById(R.id.playlist_limit_edittext);
         size.setText("0");

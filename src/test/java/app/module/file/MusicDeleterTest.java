@@ -4,53 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
-import com.lb.library.AppHolder;
 import com.prisario.music.activity.ActivityEdit;
+import com.prisario.music.activity.LibraryFixture;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.player.module.AudioController;
-import com.prisario.music.model.player.module.AudioHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.DirectoryRestoreDialog;
 import app.dialog.LrcFileDialog;
 import app.dialog.action.ActionData;
-import app.util.MusicPreference;
 
 import free.download.mp3.audio.music.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,7 +45,7 @@ import java.util.List;
  * Songs and lyric files deleted (or renamed) through the dialogs that offer it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MusicDeleterTest {
+public class MusicDeleterTest extends LibraryFixture {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -68,41 +53,10 @@ public class MusicDeleterTest {
     private ActivityEdit activity;
     private MusicManager manager;
 
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
-    public void setUp() throws Exception {
-        AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        AppHolder.getInstance().setInitialized(true);
-        reset(MusicManager.class, "instance");
-        reset(MusicPreference.class, "instance");
-        reset(AudioController.class, "instance");
-        reset(AudioHelper.class, "INSTANCE");
+    public void openEdit() throws Exception {
         manager = MusicManager.getInstance();
-        File dir = folder.newFolder("music");
-        for (String title : Arrays.asList("Alpha", "Bravo", "Charlie")) {
-            File file = new File(dir, title + ".mp3");
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(new byte[100 * 1024]);
-            out.close();
-            DataSource source = DataSource.toDataSource(file.getPath());
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
-        }
-        manager.scanMusic(Collections.singletonList(dir.getPath()));
-        activity = Robolectric.buildActivity(ActivityEdit.class).setup().get();
-        settle();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        activity = open(ActivityEdit.class, null);
     }
 
     private List<String> titles(int setId) {
@@ -117,16 +71,6 @@ public class MusicDeleterTest {
         for (Music m : manager.getMusics(new MusicSet(setId))) {
             if (title.equals(m.getTitle())) {
                 return m;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends DialogFragment> T shown(Class<T> type, FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return type.cast(fragment);
             }
         }
         return null;
@@ -151,21 +95,6 @@ public class MusicDeleterTest {
         for (int i = 0; i < (files ? 10 : 1); i++) {
             settle();
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static EditText editText(View view) {

@@ -6,26 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppHolder;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.artwork.ArtworkRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import app.data.db.MusicManager;
+import app.dialog.ArtworkDialog;
+import app.util.MusicSetUtil;
 
 import free.download.mp3.audio.music.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -33,13 +45,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * AR4, I4: artwork found online, from a search page served on this machine.
+ * AR4, I4: artwork found online, from a search page served on this machine, set through ArtworkDialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAlbumGetterTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static final byte[] IMAGE = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
     private HttpServer server;
@@ -85,10 +101,25 @@ public class ActivityAlbumGetterTest {
     }
 
     @Test
-    public void listsTheImagesOfTheSearchPageAndHandsBackTheChosenOne() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumGetter.class)
-                .putExtra("KEY_NAME", "North Ann");
-        ActivityAlbumGetter activity = Robolectric.buildActivity(ActivityAlbumGetter.class, intent).setup().get();
+    public void listsTheImagesOfTheSearchPageAndTheChosenOneBecomesTheArtwork() throws Exception {
+        // A song in the library, whose artwork dialog opens over a screen.
+        File song = new File(folder.newFolder("Music"), "North.mp3");
+        Files.write(song.toPath(), new byte[100 * 1024]);
+        DataSource source = DataSource.toDataSource(song.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "North");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        MusicManager.getInstance().scanMusic(Collections.singletonList(song.getParent()));
+        MusicSet songs = MusicSetUtil.createSongsSet(RuntimeEnvironment.getApplication());
+        ActivityEffectGroup host = Robolectric.buildActivity(ActivityEffectGroup.class).setup().get();
+        final ArtworkDialog dialog = ArtworkDialog.newInstance(ArtworkRequest.create(MusicManager.getInstance().getMusics(songs).get(0)));
+        dialog.show(host.getSupportFragmentManager(), null);
+        settle(() -> dialog.getDialog() != null);
+        dialog.getDialog().findViewById(R.id.album_from_net).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(12, request.requestCode);
+
+        ActivityAlbumGetter activity = Robolectric.buildActivity(ActivityAlbumGetter.class, request.intent).setup().get();
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
         settle(() -> grid.getAdapter().getItemCount() > 0);
         assertEquals("q=North+Ann", queries.get(0));
@@ -101,7 +132,12 @@ public class ActivityAlbumGetterTest {
         settle(activity::isFinishing);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        String path = shadow.getResultIntent().getStringExtra("imageUrl");
+        final String path = shadow.getResultIntent().getStringExtra("imageUrl");
         assertArrayEquals(IMAGE, Files.readAllBytes(Paths.get(path)));
+
+        // Back on the screen, the dialog's result handler stores it as the song's artwork.
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, shadow.getResultIntent());
+        settle(() -> path.equals(MusicManager.getInstance().getMusics(songs).get(0).getArtworkPath()));
+        assertEquals(path, MusicManager.getInstance().getMusics(songs).get(0).getArtworkPath());
     }
 }

@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
@@ -41,14 +43,16 @@ import free.download.mp3.audio.music.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * TO13: the audio editor picks a range with held buttons, refuses an end before the start and
- * saves the range to a new file. Robolectric's MediaExtractor has no sample times, so what part of
- * the song lands in the file is not checked here, only that the cut is written from the song.
+ * saves the samples of the range to a new file.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTimedMediaExtractor.class)
 public class ActivityAudioEditorTest {
 
     @Rule
@@ -62,16 +66,22 @@ public class ActivityAudioEditorTest {
     public void setUp() throws Exception {
         AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
         AppHolder.getInstance().setInitialized(true);
-        File song = folder.newFile("Tune.mp3");
-        samples = new byte[4096];
+        open("audio/mpeg");
+    }
+
+    /** Opens the editor on a 10 s song of 25 samples of 512 bytes, 0.4 s each. */
+    private void open(String mime) throws Exception {
+        File song = folder.newFile("Tune" + mime.length());
+        samples = new byte[25 * 512];
         for (int i = 0; i < samples.length; i++) {
-            samples[i] = (byte) i;
+            samples[i] = (byte) (i * 7 + i / 512);
         }
         FileOutputStream out = new FileOutputStream(song);
         out.write(samples);
         out.close();
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 2);
-        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
+        MediaFormat format = MediaFormat.createAudioFormat(mime, 44100, 2);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 512);
+        format.setLong(MediaFormat.KEY_DURATION, 10000000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), format, samples);
         Music music = new Music(1);
         music.setTitle("Tune");
@@ -113,9 +123,20 @@ public class ActivityAudioEditorTest {
     }
 
     @Test
-    public void theRangeIsSavedToANewFile() throws Exception {
+    public void theRangeIsSavedToAShorterFile() throws Exception {
+        cut(".mp3");
+    }
+
+    @Test
+    public void otherAudioIsCutThroughTheMuxer() throws Exception {
+        open("audio/mp4a-latm");
+        cut(".m4a");
+    }
+
+    /** Cuts 1 s to 9 s: samples 2 (0.8 s) to 22 (8.8 s), the ones holding the range. */
+    private void cut(String extension) throws Exception {
         hold(R.id.editor_start_plus, 150);
-        hold(R.id.editor_end_minus, 50);
+        hold(R.id.editor_end_minus, 150);
         assertTrue(text(R.id.editor_start), text(R.id.editor_start).contains("00:01"));
         assertTrue(text(R.id.editor_end), text(R.id.editor_end).contains("00:09"));
         ShadowToast.reset();
@@ -128,9 +149,9 @@ public class ActivityAudioEditorTest {
         assertEquals(activity.getString(R.string.audio_editor_succeed), ShadowToast.getTextOfLatestToast());
         String[] files = dir.list();
         assertEquals(1, files.length);
-        assertTrue(files[0], files[0].startsWith("Tune_") && files[0].endsWith(".mp3"));
-        File cut = new File(dir, files[0]);
-        assertTrue(cut.length() > 0 && cut.length() <= samples.length);
+        assertTrue(files[0], files[0].startsWith("Tune_") && files[0].endsWith(extension));
+        byte[] cut = Files.readAllBytes(new File(dir, files[0]).toPath());
+        assertArrayEquals(Arrays.copyOfRange(samples, 2 * 512, 23 * 512), cut);
     }
 
     private void writeSettings(int mode) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.prisario.music.activity.LibraryFixture.attached;
+import static com.prisario.music.activity.LibraryFixture.settleClock;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,14 +20,10 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.AppHolder;
 import com.prisario.crop.CropActivity;
 import com.prisario.music.model.download.DownloadProgressView;
-import com.prisario.music.model.player.module.AudioController;
-import com.prisario.music.model.player.module.AudioHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -45,11 +43,9 @@ import app.core.music.model.theme.GradientTheme;
 import app.core.music.model.theme.SkinTheme;
 import app.core.music.model.theme.ThemeSkinStore;
 import app.core.theme.skin.SkinManager;
-import app.data.db.MusicManager;
 import app.dialog.SkinDialog;
 import app.dialog.SkinMenuDialog;
 import app.util.ClickThrottle;
-import app.util.MusicPreference;
 
 import free.download.mp3.audio.music.R;
 
@@ -75,24 +71,10 @@ public class ActivityThemeTest {
     private ActivityTheme activity;
     private HttpServer server;
 
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        reset(MusicManager.class, "instance");
-        reset(MusicPreference.class, "instance");
-        reset(AudioController.class, "instance");
-        reset(AudioHelper.class, "INSTANCE");
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        LibraryFixture.freshApp();
         SkinManager.getInstance().init(new ThemeSkinStore(app));
-        // As after the launcher screen started the app.
-        AppHolder.getInstance().setInitialized(true);
     }
 
     @After
@@ -104,15 +86,7 @@ public class ActivityThemeTest {
 
     private void open() throws InterruptedException {
         activity = Robolectric.buildActivity(ActivityTheme.class).setup().get();
-        settle();
-    }
-
-    /** Runs the main looper while the worker threads post their results back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        settleClock();
     }
 
     private RecyclerView list() {
@@ -136,7 +110,7 @@ public class ActivityThemeTest {
 
     private void tap(int position) throws InterruptedException {
         row(position).findViewById(R.id.theme_image).performClick();
-        settle();
+        settleClock();
     }
 
     private static SkinTheme current() {
@@ -202,7 +176,7 @@ public class ActivityThemeTest {
     public void bundledPictureSkinIsReadyAndKeepsTheChangedAccent() throws Exception {
         open();
         ((ThemeSkinStore) SkinManager.getInstance().getSkinStore()).setAccentColor(0xFF2196F3);
-        settle();
+        settleClock();
         View row = row(1);
         assertEquals(View.GONE, row.findViewById(R.id.theme_progress).getVisibility());
         tap(1);
@@ -245,7 +219,7 @@ public class ActivityThemeTest {
         assertTrue(current() instanceof DefaultTheme);
 
         badge.performClick();
-        settle();
+        settleClock();
         assertEquals(3, badge.getState());
         assertEquals(app.getString(R.string.download_succeed), ShadowToast.getTextOfLatestToast());
         tap(1);
@@ -257,7 +231,7 @@ public class ActivityThemeTest {
         // A failed download shows the failure and offers the badge again.
         DownloadProgressView failing = row(2).findViewById(R.id.theme_progress);
         failing.performClick();
-        settle();
+        settleClock();
         assertEquals(0, failing.getState());
         assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
     }
@@ -273,18 +247,18 @@ public class ActivityThemeTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(1, pick.requestCode);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        settle();
+        settleClock();
 
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(2, crop.requestCode);
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         for (int i = 0; i < 100 && !cropper.isFinishing(); i++) {
-            settle();
+            settleClock();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        settle();
+        settleClock();
 
         SkinTheme made = current();
         assertTrue(made.isImageTheme());
@@ -306,14 +280,14 @@ public class ActivityThemeTest {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-        settle();
+        settleClock();
         assertNull(shadow.getNextStartedActivityForResult());
 
         Intent crop = new Intent(activity, CropActivity.class);
         activity.startActivityForResult(crop, 2);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        settle();
+        settleClock();
         assertEquals(app.getString(R.string.skin_result_null), ShadowToast.getTextOfLatestToast());
 
         File junk = new File(app.getCacheDir(), "junk.png");
@@ -323,7 +297,7 @@ public class ActivityThemeTest {
         activity.startActivityForResult(crop, 2);
         started = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("crop_output", Uri.fromFile(junk)));
-        settle();
+        settleClock();
         assertEquals(app.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof DefaultTheme);
         assertEquals(15, list().getAdapter().getItemCount());
@@ -346,7 +320,7 @@ public class ActivityThemeTest {
         // Debounced: nothing changes before 200 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(30, current().getAlpha());
-        settle();
+        settleClock();
         assertEquals(alphaValue, current().getAlpha());
         assertEquals(blurValue, current().getBlur());
         assertEquals(alphaValue, ((SkinTheme) new ThemeSkinStore(app).loadCurrentSkin()).getAlpha());
@@ -358,7 +332,7 @@ public class ActivityThemeTest {
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.menu_restore).getActionView().performClick();
-        settle();
+        settleClock();
         assertEquals(30, current().getAlpha());
         assertEquals(10, current().getBlur());
         assertEquals(30, alpha.getProgress());
@@ -378,19 +352,19 @@ public class ActivityThemeTest {
 
         // A bundled picture can only be selected.
         row(3).findViewById(R.id.theme_image).performLongClick();
-        settle();
-        SkinMenuDialog menu = shownMenu();
+        settleClock();
+        SkinMenuDialog menu = attached(SkinMenuDialog.class, activity.getSupportFragmentManager());
         assertEquals(View.GONE, menu.getView().findViewById(R.id.skin_delete).getVisibility());
         menu.getView().findViewById(R.id.skin_select).performClick();
-        settle();
+        settleClock();
         assertEquals(10, current().getThemeIndex());
 
         tap(1);
         assertEquals(photo, current().getImagePath());
         row(1).findViewById(R.id.theme_image).performLongClick();
-        settle();
-        shownMenu().getView().findViewById(R.id.skin_delete).performClick();
-        settle();
+        settleClock();
+        attached(SkinMenuDialog.class, activity.getSupportFragmentManager()).getView().findViewById(R.id.skin_delete).performClick();
+        settleClock();
         assertEquals(3, list().getAdapter().getItemCount());
         assertTrue(current() instanceof DefaultTheme);
         List<SkinTheme> saved = new ThemeSkinStore(app).loadSkins(app);
@@ -399,50 +373,41 @@ public class ActivityThemeTest {
         assertTrue(new ThemeSkinStore(app).loadCurrentSkin() instanceof DefaultTheme);
     }
 
-    private SkinMenuDialog shownMenu() {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SkinMenuDialog && fragment.getView() != null) {
-                return (SkinMenuDialog) fragment;
-            }
-        }
-        throw new AssertionError("no skin menu");
-    }
-
     // TH6
     @Test
     public void quickPickerAppliesAtOnceAndRollsBackUnlessOk() throws Exception {
         open();
         SkinDialog dialog = SkinDialog.newInstance();
         dialog.show(activity.getSupportFragmentManager(), null);
-        settle();
+        settleClock();
         RecyclerView list = dialog.getView().findViewById(R.id.recycler_view);
         assertEquals(14, list.getAdapter().getItemCount());
         row(list, 2).findViewById(R.id.theme_image).performClick();
-        settle();
+        settleClock();
         assertEquals(12, current().getThemeIndex());
         dialog.getView().findViewById(R.id.dialog_button_cancel).performClick();
-        settle();
+        settleClock();
         assertTrue(current() instanceof DefaultTheme);
 
         SkinDialog again = SkinDialog.newInstance();
         again.show(activity.getSupportFragmentManager(), null);
-        settle();
+        settleClock();
         list = again.getView().findViewById(R.id.recycler_view);
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         // The check mark follows the choice, the first tile included.
         row(list, 0).findViewById(R.id.theme_image).performClick();
-        settle();
+        settleClock();
         assertEquals(10, current().getThemeIndex());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.theme_check).getVisibility());
         lastClick.setLong(null, 0);
         row(list, 3).findViewById(R.id.theme_image).performClick();
-        settle();
+        settleClock();
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.theme_check).getVisibility());
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.theme_check).getVisibility());
         again.getView().findViewById(R.id.dialog_button_ok).performClick();
-        settle();
+        settleClock();
         assertEquals(13, current().getThemeIndex());
         assertNull(again.getDialog());
     }

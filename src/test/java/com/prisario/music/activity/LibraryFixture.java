@@ -46,6 +46,7 @@ import free.download.mp3.audio.music.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,7 +57,7 @@ import java.util.List;
  * Alpha (Ben, South) and Bravo (Ann, North), Music/Jazz holds Charlie (Ann, North). Singletons
  * are reset, and the app counts as started, as if the launcher had run first.
  */
-abstract class LibraryFixture {
+public abstract class LibraryFixture {
 
     protected File music;
     protected File rock;
@@ -68,8 +69,8 @@ abstract class LibraryFixture {
         instance.set(null, null);
     }
 
-    @Before
-    public void setUp() throws Exception {
+    /** The app's singletons outlive a test: each starts them afresh, permissions granted, the app started. */
+    public static void freshApp() throws Exception {
         reset(MusicManager.class, "instance");
         reset(MusicPreference.class, "instance");
         reset(AudioController.class, "instance");
@@ -77,13 +78,23 @@ abstract class LibraryFixture {
         Field registered = AppExitHelper.class.getDeclaredField("registered");
         registered.setAccessible(true);
         registered.setBoolean(null, false);
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        resetClick();
         AppHolder.getInstance().setInitialized(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
+    }
+
+    /** The menus take one tap per moment; a test may tap again. */
+    protected static void resetClick() throws Exception {
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshApp();
         music = new File(Environment.getExternalStorageDirectory(), "Music");
         rock = new File(music, "Rock");
         jazz = new File(music, "Jazz");
@@ -113,6 +124,14 @@ abstract class LibraryFixture {
     protected static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** settle() with the clock moving 50 ms a round, for animations and delayed posts. */
+    protected static void settleClock() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
@@ -185,6 +204,25 @@ abstract class LibraryFixture {
             }
         }
         return null;
+    }
+
+    /** As shown(), also among the fragments' own dialogs. */
+    protected static <T extends DialogFragment> T shownAnywhere(Class<T> type, FragmentManager manager) {
+        T found = shown(type, manager);
+        for (Fragment fragment : manager.getFragments()) {
+            found = found != null ? found : shownAnywhere(type, fragment.getChildFragmentManager());
+        }
+        return found;
+    }
+
+    /** The fragment of the type whose view is up. */
+    protected static <T extends Fragment> T attached(Class<T> type, FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("not shown: " + type.getSimpleName());
     }
 
     protected static List<String> queue() {

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,9 +22,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,18 +36,13 @@ import com.prisario.music.model.player.module.AudioHelper;
 import com.prisario.music.view.recycle.MoveableAdapter;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
-import app.core.music.model.exit.AppExitHelper;
 import app.core.music.model.theme.SkinTheme;
 import app.core.music.model.theme.ThemeSkinStore;
 import app.core.theme.skin.SkinConfig;
@@ -71,7 +61,6 @@ import app.dialog.ShuffleSettingDialog;
 import app.dialog.TabManagerDialog;
 import app.menu.MusicItemMenu;
 import app.menu.MusicSetSortMenu;
-import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
 import app.util.StoragePaths;
@@ -79,8 +68,6 @@ import app.util.StoragePaths;
 import free.download.mp3.audio.music.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,67 +76,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MainActivityTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class MainActivityTest extends LibraryFixture {
 
     private MainActivity activity;
 
-    /** The app's singletons outlive a test; each test starts them afresh on its own application. */
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
+    /** The launcher starts the app itself. */
     @Before
-    public void setUp() throws Exception {
-        reset(MusicManager.class, "instance");
-        reset(MusicPreference.class, "instance");
-        reset(AudioController.class, "instance");
-        reset(AudioHelper.class, "INSTANCE");
-        Field registered = AppExitHelper.class.getDeclaredField("registered");
-        registered.setAccessible(true);
-        registered.setBoolean(null, false);
-        resetClick();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
-        File dir = folder.newFolder("Music");
-        song(dir, "Charlie", "Ann", "North");
-        song(dir, "Alpha", "Ben", "South");
-        song(dir, "Bravo", "Ann", "North");
-        MusicManager.getInstance().scanMusic(Collections.singletonList(dir.getPath()));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-    }
-
-    /** The menus take one tap per moment; each test may tap again. */
-    private static void resetClick() throws Exception {
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-    }
-
-    private static void song(File dir, String title, String artist, String album) throws Exception {
-        File file = new File(dir, title + ".mp3");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[100 * 1024]);
-        out.close();
-        DataSource source = DataSource.toDataSource(file.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
-    }
-
-    /** Runs the main looper while the worker threads post their results back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    public void openMain() throws Exception {
+        AppHolder.getInstance().setInitialized(false);
+        activity = open(MainActivity.class, null);
     }
 
     private static void texts(View view, List<String> out) {
@@ -199,69 +134,27 @@ public class MainActivityTest {
     }
 
 
-    /** Clicks the clickable view that holds the given text. */
-    private static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private <T extends DialogFragment> T shown(Class<T> type) {
-        return shown(type, activity.getSupportFragmentManager());
+        return shownAnywhere(type, activity.getSupportFragmentManager());
     }
 
-    /** Dialogs may be shown from another dialog's child fragment manager. */
-    private static <T extends DialogFragment> T shown(Class<T> type, FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return type.cast(fragment);
-            }
-            T child = shown(type, fragment.getChildFragmentManager());
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private List<String> songTitles() {
-        List<String> titles = new ArrayList<>();
-        for (Music music : AudioController.getInstance().getMusicList(false)) {
-            titles.add(music.getTitle());
-        }
-        return titles;
+    /** Taps the item of the shown menu dialog of the type. */
+    private void menuItem(Class<? extends DialogFragment> type, int item) throws InterruptedException {
+        clickText(shown(type).getDialog().getWindow().getDecorView(), activity.getString(item));
+        settle();
     }
 
     private List<String> shownSongs() {
         List<RecyclerView> lists = new ArrayList<>();
         collect(activity.findViewById(R.id.main_fragment_container), lists);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < lists.get(0).getChildCount(); i++) {
-            View title = lists.get(0).getChildAt(i).findViewById(R.id.music_item_title);
-            if (title != null) {
-                titles.add(((TextView) title).getText().toString());
-            }
-        }
-        return titles;
+        return titles(lists.get(0));
+    }
+
+    /** A playlist of the whole library. */
+    private MusicSet mix() {
+        MusicSet mix = MusicManager.getInstance().createPlaylist("Mix");
+        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)), mix.getId());
+        return mix;
     }
 
     private MusicSet playlist(String name) {
@@ -329,10 +222,7 @@ public class MainActivityTest {
         assertNotNull(trip);
         assertEquals(2, MusicManager.getInstance().getMusics(trip).size());
 
-        MusicSetMenuDialog.newInstance(trip, false).show(activity.getSupportFragmentManager(), null);
-        settle();
-        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.list_rename));
-        settle();
+        setMenu(activity, trip, R.string.list_rename);
         NewPlaylistDialog rename = shown(NewPlaylistDialog.class);
         ((EditText) rename.getDialog().findViewById(R.id.new_playlist_edittext)).setText("Long Drive");
         rename.getDialog().findViewById(R.id.dialog_button_ok).performClick();
@@ -341,10 +231,7 @@ public class MainActivityTest {
         MusicSet drive = playlist("Long Drive");
         assertNotNull(drive);
 
-        MusicSetMenuDialog.newInstance(drive, false).show(activity.getSupportFragmentManager(), null);
-        settle();
-        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.list_delete));
-        settle();
+        setMenu(activity, drive, R.string.list_delete);
         shown(CommonDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         assertNull(playlist("Long Drive"));
@@ -375,17 +262,17 @@ public class MainActivityTest {
         PlayQueueDialog queue = shown(PlayQueueDialog.class);
         RecyclerView list = queue.getDialog().findViewById(R.id.recyclerview);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), songTitles());
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), queue());
         ((MoveableAdapter) list.getAdapter()).onItemMove(0, 1);
         settle();
-        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), songTitles());
+        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), queue());
         assertEquals("Alpha", AudioController.getInstance().getCurrentMusic().getTitle());
 
         queue.getDialog().findViewById(R.id.current_list_delete).performClick();
         settle();
         shown(CommonDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
-        assertTrue(songTitles().isEmpty());
+        assertTrue(queue().isEmpty());
     }
 
     @Test
@@ -452,10 +339,7 @@ public class MainActivityTest {
     public void anAlbumOpensWithItsSongsAndItsShuffleButtonPlaysThem() throws Exception {
         tab(R.string.album);
         row("North").performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityAlbumMusic.class.getName(), opened.getComponent().getClassName());
-        ActivityAlbumMusic album = Robolectric.buildActivity(ActivityAlbumMusic.class, opened).setup().get();
-        settle();
+        ActivityAlbumMusic album = next(activity, ActivityAlbumMusic.class);
         List<String> shown = new ArrayList<>();
         texts(album.findViewById(R.id.main_child_fragment_container), shown);
         assertTrue(shown.toString(), shown.contains("Bravo") && shown.contains("Charlie"));
@@ -463,7 +347,7 @@ public class MainActivityTest {
 
         album.findViewById(R.id.set_shuffle).performClick();
         settle();
-        List<String> queue = songTitles();
+        List<String> queue = queue();
         Collections.sort(queue);
         assertEquals(Arrays.asList("Bravo", "Charlie"), queue);
         assertTrue(queue.contains(AudioController.getInstance().getCurrentMusic().getTitle()));
@@ -482,9 +366,9 @@ public class MainActivityTest {
 
     @Test
     public void theLocationButtonScrollsBackToThePlayingSong() throws Exception {
-        File dir = folder.newFolder("More");
+        File dir = new File(music, "More");
         for (int i = 0; i < 12; i++) {
-            song(dir, "Zulu " + (char) ('a' + i), "Cy", "West");
+            song(dir, "Zulu " + (char) ('a' + i), "Cy", "West", 4 + i);
         }
         MusicManager.getInstance().scanMusic(Collections.singletonList(dir.getPath()));
         AudioController.getInstance().notifyStateRefresh();
@@ -538,8 +422,7 @@ public class MainActivityTest {
         Intent relaunch = shadowOf(album).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
-        settle();
+        MainActivity main = open(MainActivity.class, relaunch);
         assertTrue(AppHolder.getInstance().isInitialized());
         Intent target = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityAlbumMusic.class.getName(), target.getComponent().getClassName());
@@ -614,24 +497,21 @@ public class MainActivityTest {
         tab(R.string.artist);
         row("Ann").findViewById(R.id.music_item_menu).performClick();
         settle();
-        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.operation_play));
-        settle();
-        assertEquals(Arrays.asList("Bravo", "Charlie"), songTitles());
+        menuItem(MusicSetMenuDialog.class, R.string.operation_play);
+        assertEquals(Arrays.asList("Bravo", "Charlie"), queue());
         assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
 
         tab(R.string.songs);
         resetClick();
         row("Alpha").findViewById(R.id.music_item_menu).performClick();
         settle();
-        clickText(shown(MusicMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.play_next_2));
-        settle();
-        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), songTitles());
+        menuItem(MusicMenuDialog.class, R.string.play_next_2);
+        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), queue());
         resetClick();
         row("Alpha").findViewById(R.id.music_item_menu).performClick();
         settle();
-        clickText(shown(MusicMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.add_to_queue));
-        settle();
-        assertEquals("Alpha", songTitles().get(songTitles().size() - 1));
+        menuItem(MusicMenuDialog.class, R.string.add_to_queue);
+        assertEquals("Alpha", queue().get(queue().size() - 1));
     }
 
     @Test
@@ -661,10 +541,8 @@ public class MainActivityTest {
 
         tab(R.string.album);
         row("North").performClick();
-        ActivityAlbumMusic album = Robolectric.buildActivity(ActivityAlbumMusic.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        settle();
-        ResumePlayDialog resume = shown(ResumePlayDialog.class, album.getSupportFragmentManager());
+        ActivityAlbumMusic album = open(ActivityAlbumMusic.class, shadowOf(activity).getNextStartedActivity());
+        ResumePlayDialog resume = shownAnywhere(ResumePlayDialog.class, album.getSupportFragmentManager());
         resume.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         assertTrue(AudioController.getInstance().isPlaying());
@@ -685,12 +563,11 @@ public class MainActivityTest {
         tab(R.string.album);
         row("North").findViewById(R.id.music_item_menu).performClick();
         settle();
-        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.delete));
-        settle();
+        menuItem(MusicSetMenuDialog.class, R.string.delete);
         shown(CommonDialog.class).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         assertEquals(1, MusicManager.getInstance().getCount(-1));
-        assertTrue(new File(folder.getRoot(), "Music/Bravo.mp3").exists());
+        assertTrue(new File(rock, "Bravo.mp3").exists());
         tab(R.string.songs);
         assertNull(row("Bravo"));
         assertNotNull(row("Alpha"));
@@ -698,18 +575,15 @@ public class MainActivityTest {
 
     @Test
     public void aSongIsRemovedFromAPlaylistThroughItsMenuOnThePlaylistPage() throws Exception {
-        MusicSet mix = MusicManager.getInstance().createPlaylist("Mix");
-        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)), mix.getId());
-        ActivityAlbumMusic page = Robolectric.buildActivity(ActivityAlbumMusic.class,
-                new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", mix)).setup().get();
-        settle();
+        MusicSet mix = mix();
+        ActivityAlbumMusic page = open(ActivityAlbumMusic.class, new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", mix));
         View songs = page.findViewById(R.id.main_child_fragment_container);
         row(songs, "Charlie").findViewById(R.id.music_item_menu).performClick();
         settle();
-        clickText(shown(MusicMenuDialog.class, page.getSupportFragmentManager()).getDialog().getWindow().getDecorView(),
+        clickText(shownAnywhere(MusicMenuDialog.class, page.getSupportFragmentManager()).getDialog().getWindow().getDecorView(),
                 activity.getString(R.string.remove));
         settle();
-        shown(CommonDialog.class, page.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        shownAnywhere(CommonDialog.class, page.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         assertEquals(2, MusicManager.getInstance().getMusics(mix).size());
         assertNull(row(songs, "Charlie"));
@@ -717,11 +591,8 @@ public class MainActivityTest {
 
     @Test
     public void songsDraggedOnAPlaylistPageKeepTheirNewOrder() throws Exception {
-        MusicSet mix = MusicManager.getInstance().createPlaylist("Mix");
-        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)), mix.getId());
-        ActivityAlbumMusic page = Robolectric.buildActivity(ActivityAlbumMusic.class,
-                new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", mix)).setup().get();
-        settle();
+        MusicSet mix = mix();
+        ActivityAlbumMusic page = open(ActivityAlbumMusic.class, new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", mix));
         RecyclerView list = (RecyclerView) row(page.findViewById(R.id.main_child_fragment_container), "Alpha").getParent();
         ((MoveableAdapter) list.getAdapter()).onItemMove(1, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -738,12 +609,10 @@ public class MainActivityTest {
         tab(R.string.album);
         row("North").findViewById(R.id.music_item_menu).performClick();
         settle();
-        clickText(shown(MusicSetMenuDialog.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.add_to_home_screen));
-        settle();
+        menuItem(MusicSetMenuDialog.class, R.string.add_to_home_screen);
         List<ShortcutInfo> pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, pinned.get(0).getIntent()).setup().get();
-        settle();
+        MainActivity home = open(MainActivity.class, pinned.get(0).getIntent());
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityAlbumMusic.class.getName(), opened.getComponent().getClassName());
         assertEquals("North", ((MusicSet) opened.getParcelableExtra("KEY_MUSIC_SET")).getName());
@@ -763,23 +632,11 @@ public class MainActivityTest {
     @Test
     public void aSortChoiceInTheArtistTabsMoreMenuReordersTheArtists() throws Exception {
         tab(R.string.artist);
-        assertEquals(Arrays.asList("Ann", "Ben"), pageTitles());
+        assertEquals(Arrays.asList("Ann", "Ben"), titles(pageList()));
         activity.findViewById(R.id.menu_more).performClick();
         popupClick(R.string.sort_by);
         popupClick(R.string.sort_title_reverse);
-        assertEquals(Arrays.asList("Ben", "Ann"), pageTitles());
-    }
-
-    private List<String> pageTitles() {
-        RecyclerView list = pageList();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.music_item_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
+        assertEquals(Arrays.asList("Ben", "Ann"), titles(pageList()));
     }
 
     @Test
@@ -802,14 +659,12 @@ public class MainActivityTest {
         List<Music> queue = AudioController.getInstance().getMusicList(false);
         MusicMenuDialog2.newInstance(queue.get(2)).show(activity.getSupportFragmentManager(), null);
         settle();
-        clickText(shown(MusicMenuDialog2.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.operation_play));
-        settle();
+        menuItem(MusicMenuDialog2.class, R.string.operation_play);
         assertEquals("Charlie", AudioController.getInstance().getCurrentMusic().getTitle());
         MusicMenuDialog2.newInstance(queue.get(1)).show(activity.getSupportFragmentManager(), null);
         settle();
-        clickText(shown(MusicMenuDialog2.class).getDialog().getWindow().getDecorView(), activity.getString(R.string.remove_from_queue));
-        settle();
-        assertEquals(Arrays.asList("Alpha", "Charlie"), songTitles());
+        menuItem(MusicMenuDialog2.class, R.string.remove_from_queue);
+        assertEquals(Arrays.asList("Alpha", "Charlie"), queue());
     }
 
     @Test
@@ -831,7 +686,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, shuffle.getVisibility());
         shuffle.performClick();
         settle();
-        List<String> queue = songTitles();
+        List<String> queue = queue();
         Collections.sort(queue);
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), queue);
         assertTrue(AudioController.getInstance().isPlaying());
@@ -851,11 +706,10 @@ public class MainActivityTest {
 
     @Test
     public void turningTheSongListsShuffleButtonOffInTheSettingsHidesIt() throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settle();
+        SettingActivity settings = open(SettingActivity.class, null);
         ShuffleSettingDialog.newInstance().show(settings.getSupportFragmentManager(), null);
         settle();
-        View dialog = shown(ShuffleSettingDialog.class, settings.getSupportFragmentManager()).getDialog().getWindow().getDecorView();
+        View dialog = shownAnywhere(ShuffleSettingDialog.class, settings.getSupportFragmentManager()).getDialog().getWindow().getDecorView();
         clickText(dialog, activity.getString(R.string.track));
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         settle();
@@ -868,17 +722,16 @@ public class MainActivityTest {
 
     @Test
     public void thePlaylistMenuSortsBacksUpRestoresAndDeletesEmptyPlaylists() throws Exception {
-        MusicSet mix = MusicManager.getInstance().createPlaylist("Mix");
-        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)), mix.getId());
+        mix();
         MusicManager.getInstance().createPlaylist("Zen");
         AudioController.getInstance().notifyStateRefresh();
         tab(R.string.playlist);
-        List<String> titles = pageTitles();
+        List<String> titles = titles(pageList());
         assertTrue(titles.toString(), titles.indexOf("Mix") < titles.indexOf("Zen"));
         activity.findViewById(R.id.menu_more).performClick();
         popupClick(R.string.sort_by);
         popupClick(R.string.sort_title_reverse);
-        titles = pageTitles();
+        titles = titles(pageList());
         assertTrue(titles.toString(), titles.indexOf("Zen") < titles.indexOf("Mix"));
 
         File[] old = new File(StoragePaths.backupsDir).listFiles();

@@ -12,20 +12,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
-import android.graphics.Paint;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -34,47 +27,33 @@ import android.content.Context;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lb.library.AppHolder;
 import com.prisario.crop.CropActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.desk.DeskLyricManager;
 import com.prisario.music.model.player.module.AudioController;
-import com.prisario.music.model.player.module.AudioHelper;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import app.core.music.model.exit.AppExitHelper;
 import app.data.db.MusicManager;
-import app.lib.music.module.player.task.TaskExecutor;
 import app.dialog.ArtworkDialog;
 import app.dialog.LrcAdjustDialog;
 import app.dialog.LyricSettingDialog;
 import app.dialog.PageEffectDialog;
 import app.dialog.TempoDialog;
-import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
 
@@ -83,157 +62,23 @@ import free.download.mp3.audio.music.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MusicPlayActivityTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File dir;
-    private ActivityController<MusicPlayActivity> controller;
-    private MusicPlayActivity activity;
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+public class MusicPlayActivityTest extends PlayerFixture {
 
     @Before
-    public void setUp() throws Exception {
-        reset(MusicManager.class, "instance");
-        reset(MusicPreference.class, "instance");
-        reset(AudioController.class, "instance");
-        reset(AudioHelper.class, "INSTANCE");
-        Field registered = AppExitHelper.class.getDeclaredField("registered");
-        registered.setAccessible(true);
-        registered.setBoolean(null, false);
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        Application app = RuntimeEnvironment.getApplication();
-        // The launcher has set the process up before the player opens.
-        AppHolder.getInstance().setInitialized(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
-        dir = folder.newFolder("Music");
-        song("Alpha", "Ann");
-        song("Bravo", "Ben");
-        // Alpha's lyric sits beside its audio file.
-        write(new File(dir, "Alpha.lrc"), "[00:05.00]First\n[00:12.00]Second\n[00:20.00]Third\n");
-        MusicManager.getInstance().scanMusic(java.util.Collections.singletonList(dir.getPath()));
-        List<Music> songs = MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(app));
-        AudioController.getInstance().setMusicWithSet(MusicSetUtil.createSongsSet(app), songs, songs.get(0), 0);
-        settle();
-    }
-
-    private void song(String title, String artist) throws Exception {
-        File file = new File(dir, title + ".mp3");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[100 * 1024]);
-        out.close();
-        DataSource source = DataSource.toDataSource(file.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "North");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(200000, 0));
-    }
-
-    private static void write(File file, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static Object get(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    /** Runs the main looper and the player's own looper while the worker threads post back. */
-    private static void settle() throws Exception {
-        Object executor = get(get(AudioController.getInstance(), "player"), "executor");
-        Looper player = ((TaskExecutor) executor).getHandler().getLooper();
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(player).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Seeks, then lets the player's one-second progress tick report the new position. */
-    private static void seek(int position) throws Exception {
-        AudioController.getInstance().seek(position, true);
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        settle();
-    }
-
-    private void open() throws Exception {
-        controller = Robolectric.buildActivity(MusicPlayActivity.class).setup();
-        activity = controller.get();
-        settle();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends DialogFragment> T shown(Class<T> type, FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return type.cast(fragment);
-            }
-            T child = shown(type, fragment.getChildFragmentManager());
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private <T extends DialogFragment> T shown(Class<T> type) {
-        return shown(type, activity.getSupportFragmentManager());
-    }
-
-    /** The line the lyric view draws in its current-line colour (white by default). */
-    private static String highlighted(View view) {
-        return highlighted(view, MusicPreference.getInstance().getLyricColor());
-    }
-
-    private static String highlighted(View view, final int color) {
-        final List<String> lines = new ArrayList<>();
-        view.draw(new Canvas() {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                if (paint.getColor() == color) {
-                    lines.add(text);
-                }
-            }
-        });
-        return lines.isEmpty() ? null : lines.get(0);
-    }
-
-    private static void press(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    public void lyricBesideAlpha() throws Exception {
+        write(new File(rock, "Alpha.lrc"), "[00:05.00]First\n[00:12.00]Second\n[00:20.00]Third\n");
     }
 
     @Test
     public void showsThePlayingSongAndItsControlsAct() throws Exception {
         open();
         assertEquals("Alpha", text(R.id.music_play_title));
-        assertEquals("Ann", text(R.id.music_play_artist));
+        assertEquals("Ben", text(R.id.music_play_artist));
         boolean playing = AudioController.getInstance().isPlaying();
         activity.findViewById(R.id.music_play_pause).performClick();
         settle();
@@ -327,15 +172,39 @@ public class MusicPlayActivityTest {
         pager.endFakeDrag();
     }
 
+    /** From the artwork dialog showing: the gallery gives the picture and the crop screen (stand-in) its square. */
+    private void pickAndCrop(File picture) throws Exception {
+        ArtworkDialog artwork = shown(ArtworkDialog.class);
+        assertNotNull(artwork);
+        artwork.getDialog().findViewById(R.id.album_from_gallery).performClick();
+        settle();
+        ShadowActivity player = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = player.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        player.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        ShadowActivity.IntentForResult crop = player.getNextStartedActivityForResult();
+        assertEquals(11, crop.requestCode);
+        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        settle();
+        assertTrue(cropper.isFinishing());
+        player.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        settle();
+    }
+
+    private static Music song(String title) {
+        for (Music song : MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(RuntimeEnvironment.getApplication()))) {
+            if (song.getTitle().equals(title)) {
+                return song;
+            }
+        }
+        return null;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPictureFromTheGalleryBecomesTheSongsArtworkCroppedSquare() throws Exception {
-        File picture = new File(dir, "picture.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         open();
-
         // More -> "Manage artwork" -> gallery.
         activity.findViewById(R.id.music_play_more).performClick();
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -346,26 +215,9 @@ public class MusicPlayActivityTest {
             }
         }
         settle();
-        ArtworkDialog artwork = shown(ArtworkDialog.class);
-        assertNotNull(artwork);
-        artwork.getDialog().findViewById(R.id.album_from_gallery).performClick();
-        settle();
-        ShadowActivity player = shadowOf(activity);
-        ShadowActivity.IntentForResult pick = player.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        player.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        settle();
+        pickAndCrop(picture());
 
-        // The crop screen (stand-in) answers with the cropped file.
-        ShadowActivity.IntentForResult crop = player.getNextStartedActivityForResult();
-        assertEquals(11, crop.requestCode);
-        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        settle();
-        assertTrue(cropper.isFinishing());
-        player.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        settle();
-
-        Music alpha = MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(activity)).get(0);
+        Music alpha = song("Alpha");
         assertNotNull(alpha.getArtworkPath());
         FileInputStream in = new FileInputStream(alpha.getArtworkPath());
         Bitmap saved = BitmapFactory.decodeStream(in);
@@ -376,8 +228,32 @@ public class MusicPlayActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureBecomesTheSetsArtworkAndWithApplyToAllEachOfItsSongs() throws Exception {
+        open();
+        // Album South (Alpha) without "apply to all": only the set.
+        setMenu(activity, set(-5, "South"), R.string.dlg_manage_artwork);
+        pickAndCrop(picture());
+        assertNotNull(set(-5, "South").getArtworkPath());
+        assertNull(song("Alpha").getArtworkPath());
+
+        // Album North (Bravo, Charlie) with it: the set and both songs.
+        setMenu(activity, set(-5, "North"), R.string.dlg_manage_artwork);
+        shown(ArtworkDialog.class).getDialog().findViewById(R.id.album_apply_all).performClick();
+        pickAndCrop(picture());
+        String north = set(-5, "North").getArtworkPath();
+        assertNotNull(north);
+        assertNotEquals(set(-5, "South").getArtworkPath(), north);
+        assertEquals(north, song("Bravo").getArtworkPath());
+        assertEquals(north, song("Charlie").getArtworkPath());
+        assertNull(song("Alpha").getArtworkPath());
+    }
+
+    @Test
     public void theDesktopLyricSwitchedOnInLyricSettingsShowsInTheBackgroundAndLocks() throws Exception {
-        reset(DeskLyricManager.class, "instance");
+        Field instance = DeskLyricManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ShadowSettings.setCanDrawOverlays(true);
         open();
         seek(6000);
@@ -454,7 +330,7 @@ public class MusicPlayActivityTest {
         LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         settle();
         assertEquals("Alpha", ((TextView) activity.findViewById(R.id.lock_screen_title)).getText().toString());
-        assertEquals("Ann", ((TextView) activity.findViewById(R.id.lock_screen_artist)).getText().toString());
+        assertEquals("Ben", ((TextView) activity.findViewById(R.id.lock_screen_artist)).getText().toString());
         assertEquals("HH:mm", ((TextClock) activity.findViewById(R.id.lock_screen_time)).getFormat24Hour().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.lock_screen_background)).getDrawable());
 
@@ -468,15 +344,9 @@ public class MusicPlayActivityTest {
 
         activity.findViewById(R.id.lock_screen_queue).performClick();
         settle();
-        LockScreenQueueDialog queue = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LockScreenQueueDialog) {
-                queue = (LockScreenQueueDialog) fragment;
-            }
-        }
-        assertNotNull(queue);
+        LockScreenQueueDialog queue = shown(LockScreenQueueDialog.class, activity.getSupportFragmentManager());
         RecyclerView list = queue.getDialog().findViewById(R.id.dialog_recycler);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
         activity.findViewById(R.id.lock_screen_unlock).performClick();
         assertTrue(activity.isFinishing());
@@ -496,7 +366,7 @@ public class MusicPlayActivityTest {
     }
 
     private File picture() throws Exception {
-        File picture = new File(dir, "picture.png");
+        File picture = new File(music, "picture.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -512,13 +382,6 @@ public class MusicPlayActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAlbumSaveScreenShowsTheArtSavesItToTheGalleryAndCancelCloses() throws Exception {
-        // The gallery's content provider is played by the resolver shadow.
-        org.robolectric.shadows.ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        resolver.setNextDatabaseIdForInserts(7);
-        java.io.ByteArrayOutputStream gallery = new java.io.ByteArrayOutputStream();
-        for (int i = 0; i < 20; i++) {
-            resolver.registerOutputStream(Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i), gallery);
-        }
         Intent intent = new Intent().putExtra("KEY_IMAGE_URL", picture().getPath());
         ActivityAlbumSave save = Robolectric.buildActivity(ActivityAlbumSave.class, intent).setup().get();
         ImageView image = save.findViewById(R.id.album_save_image);
@@ -535,7 +398,9 @@ public class MusicPlayActivityTest {
         }
         assertTrue(message, message.startsWith(save.getString(R.string.saved_to) + " "));
         assertTrue(message, message.endsWith(".jpg"));
-        assertEquals(picture().length(), gallery.size());
+        InputStream gallery = save.getContentResolver().openInputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+        assertEquals(picture().length(), gallery.readAllBytes().length);
+        gallery.close();
         save.findViewById(R.id.album_save_cancel).performClick();
         assertTrue(save.isFinishing());
     }

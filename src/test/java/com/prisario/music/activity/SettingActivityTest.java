@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -57,9 +58,13 @@ import ext.app.music.audio.core.service.PlayServiceHelper;
 import app.playlist.PlaylistLimitStore;
 import audio.effects.EffectSupport;
 import audio.effects.EqualizerManager;
+import app.dialog.ShuffleSettingDialog;
 import app.dialog.SimultaneousTipDialog;
 import app.dialog.TabManagerDialog;
 import app.event.HiddenFolderEvent;
+import app.event.SwipeChangedEvent;
+import app.permission.miui.MiuiPermissionChecker;
+import app.permission.miui.PermissionChecker;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
 import core.common.locale.AppLocale;
@@ -109,6 +114,7 @@ public class SettingActivityTest {
         reset(HeadsetPlugController.class, "instance");
         reset(PlayServiceHelper.class, "instance");
         reset(RemoteControlManager.class, "instance");
+        reset(PermissionChecker.class, "instance");
         // Its receiver went with the last test's application.
         Field registered = WidgetManager.class.getDeclaredField("registered");
         registered.setAccessible(true);
@@ -376,7 +382,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void folderRowsTellTheLibrary() throws Exception {
+    public void folderSwipeAndHeadsetRows() throws Exception {
         final List<Object> events = new ArrayList<>();
         AudioController.getInstance().addListener(new ActivityReference() {
             @Override
@@ -389,6 +395,20 @@ public class SettingActivityTest {
         assertFalse(((HiddenFolderEvent) events.get(events.size() - 1)).isShowHiddenFolders());
         click(R.id.preference_show_directory);
         assertFalse(MusicPreference.getInstance().getBoolean("show_directory", true));
+        // A5: the cover pager of the player hears of it.
+        click(R.id.preference_swipe_change_songs);
+        assertFalse(MusicPreference.getInstance().getBoolean("swipe_change_songs", true));
+        assertFalse(((SwipeChangedEvent) events.get(events.size() - 1)).isEnabled());
+        // A13: plain rows, read by the headset controller.
+        click(R.id.preference_headset_in_play);
+        click(R.id.preference_headset_out_stop);
+        click(R.id.preference_bluetooth_auto_stop);
+        assertTrue(MusicPreference.getInstance().isHeadsetInPlay());
+        assertFalse(MusicPreference.getInstance().isHeadsetOutStop());
+        assertFalse(MusicPreference.getInstance().isBluetoothAutoStop());
+        // B9: the shuffle-button row opens its dialog.
+        click(R.id.preference_shuffle_button);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ShuffleSettingDialog);
     }
 
     @Test
@@ -485,6 +505,28 @@ public class SettingActivityTest {
         click(R.id.preference_lock_screen);
         click(R.id.preference_lock_screen);
         assertNull(nextAction());
+    }
+
+    @Test
+    public void onMiuiTheLockScreenRowTipsAndOpensTheOverlaySettings() throws Exception {
+        // N1: a MIUI system, restricted on this SDK, without the overlay permission.
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V9");
+        reset(PermissionChecker.class, "instance");
+        ShadowSettings.setCanDrawOverlays(false);
+        MusicPreference.getInstance().setLockScreen(false);
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = screen.get();
+        assertTrue(PermissionChecker.getInstance() instanceof MiuiPermissionChecker);
+        ShadowToast.reset();
+        click(R.id.preference_lock_screen);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextAction());
+        assertFalse(MusicPreference.getInstance().isLockScreen());
+        // Granted there: back on the screen the row is switched on.
+        ShadowSettings.setCanDrawOverlays(true);
+        away(screen);
+        assertTrue(MusicPreference.getInstance().isLockScreen());
+        assertTrue(row(R.id.preference_lock_screen).isSelected());
     }
 
     @Test

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.prisario.music.activity.LibraryFixture.settleClock;
 
 import android.app.Application;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +16,6 @@ import android.widget.ViewFlipper;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.AppHolder;
-import com.prisario.music.model.player.module.AudioController;
-import com.prisario.music.model.player.module.AudioHelper;
 import com.prisario.music.view.PreferenceItemView;
 
 import org.junit.Before;
@@ -36,15 +32,12 @@ import app.core.music.model.theme.DefaultTheme;
 import app.core.music.model.theme.SkinTheme;
 import app.core.music.model.theme.ThemeSkinStore;
 import app.core.theme.skin.SkinManager;
-import app.data.db.MusicManager;
 import app.dialog.AccentColorDialog;
 import app.dialog.PageEffectDialog;
 import app.util.MusicPreference;
 
 import free.download.mp3.audio.music.R;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * The appearance rows of Settings → Interface: the dark switch, the accent colour and the page
@@ -58,29 +51,12 @@ public class ThemeSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SettingActivity activity;
 
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        reset(MusicManager.class, "instance");
-        reset(MusicPreference.class, "instance");
-        reset(AudioController.class, "instance");
-        reset(AudioHelper.class, "INSTANCE");
+        LibraryFixture.freshApp();
         SkinManager.getInstance().init(new ThemeSkinStore(app));
-        AppHolder.getInstance().setInitialized(true);
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settle();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        settleClock();
     }
 
     private PreferenceItemView row(int id) {
@@ -91,13 +67,11 @@ public class ThemeSettingsTest {
         return (SkinTheme) SkinManager.getInstance().getCurrentSkin();
     }
 
-    private <T extends Fragment> T shown(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("not shown: " + type.getSimpleName());
+    /** Taps the row, then gives the view of the dialog it opened. */
+    private View dialog(int rowId, Class<? extends Fragment> type) throws InterruptedException {
+        row(rowId).performClick();
+        settleClock();
+        return LibraryFixture.attached(type, activity.getSupportFragmentManager()).getView();
     }
 
     // The dark row switches to the dark variant and back to the skin it came from.
@@ -106,14 +80,14 @@ public class ThemeSettingsTest {
         PreferenceItemView dark = row(R.id.preference_dark_mode);
         assertFalse(dark.isSelected());
         dark.performClick();
-        settle();
+        settleClock();
         assertTrue(current() instanceof DarkTheme);
         assertTrue(current().isDark());
         assertTrue(dark.isSelected());
         assertTrue(new ThemeSkinStore(app).loadCurrentSkin() instanceof DarkTheme);
 
         dark.performClick();
-        settle();
+        settleClock();
         assertTrue(current() instanceof DefaultTheme);
         assertTrue(current().isLight());
         assertFalse(dark.isSelected());
@@ -125,13 +99,13 @@ public class ThemeSettingsTest {
         SkinTheme picture = new ThemeSkinStore(app).loadSkins(app).get(0);
         assertTrue(picture.prepare(app));
         SkinManager.getInstance().applySkin(picture);
-        settle();
+        settleClock();
         PreferenceItemView dark = row(R.id.preference_dark_mode);
         dark.performClick();
-        settle();
+        settleClock();
         assertTrue(current() instanceof DarkTheme);
         dark.performClick();
-        settle();
+        settleClock();
         assertEquals(picture, current());
         assertTrue(current().isImageTheme());
         assertNotNull(current().getBackgroundDrawable());
@@ -144,16 +118,16 @@ public class ThemeSettingsTest {
         assertTrue(picture.prepare(app));
         SkinManager.getInstance().applySkin(picture);
         row(R.id.preference_dark_mode).performClick();
-        settle();
+        settleClock();
         assertTrue(current() instanceof DarkTheme);
 
         SkinManager.getInstance().init(new ThemeSkinStore(app));
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settle();
+        settleClock();
         PreferenceItemView dark = row(R.id.preference_dark_mode);
         assertTrue(dark.isSelected());
         dark.performClick();
-        settle();
+        settleClock();
         assertEquals(picture, current());
         assertNotNull(current().getImageSource());
         assertFalse(dark.isSelected());
@@ -162,56 +136,48 @@ public class ThemeSettingsTest {
     // TH7
     @Test
     public void accentDialogAppliesAPresetOnOkOnly() throws Exception {
-        row(R.id.preference_accent_color).performClick();
-        settle();
-        AccentColorDialog dialog = shown(AccentColorDialog.class);
-        RecyclerView grid = dialog.getView().findViewById(R.id.accent_color_recycler);
+        View dialog = dialog(R.id.preference_accent_color, AccentColorDialog.class);
+        RecyclerView grid = dialog.findViewById(R.id.accent_color_recycler);
         assertEquals(ThemeSkinStore.ACCENT_COLORS.length + 1, grid.getAdapter().getItemCount());
-        assertTrue(dialog.getView().findViewById(R.id.accent_color_default_select).isSelected());
+        assertTrue(dialog.findViewById(R.id.accent_color_default_select).isSelected());
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertFalse(dialog.getView().findViewById(R.id.accent_color_default_select).isSelected());
-        dialog.getView().findViewById(R.id.dialog_button_cancel).performClick();
-        settle();
+        assertFalse(dialog.findViewById(R.id.accent_color_default_select).isSelected());
+        dialog.findViewById(R.id.dialog_button_cancel).performClick();
+        settleClock();
         assertEquals(0xFF0CCF8D, current().getThemeColor());
 
-        row(R.id.preference_accent_color).performClick();
-        settle();
-        dialog = shown(AccentColorDialog.class);
-        grid = dialog.getView().findViewById(R.id.accent_color_recycler);
+        dialog = dialog(R.id.preference_accent_color, AccentColorDialog.class);
+        grid = dialog.findViewById(R.id.accent_color_recycler);
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
-        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
-        settle();
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settleClock();
         assertEquals(ThemeSkinStore.ACCENT_COLORS[3], current().getThemeColor());
         assertEquals(ThemeSkinStore.ACCENT_COLORS[3], new ThemeSkinStore(app).loadCurrentSkin().getThemeColor());
 
         // "Default" gives the skin's own accent back.
-        row(R.id.preference_accent_color).performClick();
-        settle();
-        dialog = shown(AccentColorDialog.class);
-        assertFalse(dialog.getView().findViewById(R.id.accent_color_default_select).isSelected());
-        dialog.getView().findViewById(R.id.accent_color_default_text).performClick();
-        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
-        settle();
+        dialog = dialog(R.id.preference_accent_color, AccentColorDialog.class);
+        assertFalse(dialog.findViewById(R.id.accent_color_default_select).isSelected());
+        dialog.findViewById(R.id.accent_color_default_text).performClick();
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settleClock();
         assertEquals(0xFF0CCF8D, current().getThemeColor());
     }
 
     // TH7: the last tile opens the free picker; a touch on it picks the colour.
     @Test
     public void accentDialogFreePickerSetsTheTouchedColour() throws Exception {
-        row(R.id.preference_accent_color).performClick();
-        settle();
-        AccentColorDialog dialog = shown(AccentColorDialog.class);
-        RecyclerView grid = dialog.getView().findViewById(R.id.accent_color_recycler);
+        View dialog = dialog(R.id.preference_accent_color, AccentColorDialog.class);
+        RecyclerView grid = dialog.findViewById(R.id.accent_color_recycler);
         grid.findViewHolderForAdapterPosition(ThemeSkinStore.ACCENT_COLORS.length).itemView.performClick();
-        ViewFlipper flipper = dialog.getView().findViewById(R.id.accent_color_flipper);
+        ViewFlipper flipper = dialog.findViewById(R.id.accent_color_flipper);
         assertEquals(1, flipper.getDisplayedChild());
-        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.dialog_button_previous).getVisibility());
-        View picker = dialog.getView().findViewById(R.id.accent_color_picker);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_button_previous).getVisibility());
+        View picker = dialog.findViewById(R.id.accent_color_picker);
         picker.layout(0, 0, 400, 400);
         long now = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 390, 10, 0));
-        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
-        settle();
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settleClock();
         int picked = current().getThemeColor();
         assertNotEquals(0xFF0CCF8D, picked);
         assertEquals(0xFF, picked >>> 24);
@@ -220,14 +186,12 @@ public class ThemeSettingsTest {
     // TH8
     @Test
     public void pageEffectIsStoredOnOk() throws Exception {
-        row(R.id.preference_page_effect).performClick();
-        settle();
-        PageEffectDialog dialog = shown(PageEffectDialog.class);
-        RecyclerView list = dialog.getView().findViewById(R.id.shuffle_setting_recycler);
+        View dialog = dialog(R.id.preference_page_effect, PageEffectDialog.class);
+        RecyclerView list = dialog.findViewById(R.id.shuffle_setting_recycler);
         assertEquals(14, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
-        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
-        settle();
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        settleClock();
         assertEquals(4, MusicPreference.getInstance().getPageEffectIndex());
     }
 }

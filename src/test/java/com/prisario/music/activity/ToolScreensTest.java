@@ -16,7 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.lb.library.AppHolder;
 import com.prisario.music.model.player.module.AudioController;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import android.appwidget.AppWidgetManager;
 
 import app.data.db.MusicManager;
+import app.dialog.SkinDialog;
 import app.dialog.WidgetDialog;
 import app.util.MusicPreference;
 import ext.app.music.audio.core.service.PlayServiceHelper;
@@ -50,7 +54,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
- * PB10, C3: drive mode; TO14, TO10: the widgets screen and its tips.
+ * PB10, C3: drive mode; TO14, TO10: the widgets screen and its tips; C7, C9: first start, kept tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
@@ -150,5 +154,36 @@ public class ToolScreensTest {
         }
         assertEquals(3, pager.getCurrentItem());
         assertFalse(dialog.getView().findViewById(R.id.dialog_widget_right).isEnabled());
+    }
+
+    private static boolean skinsOffered(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SkinDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void firstStartOffersTheSkinsOnceAndScansAndTheLibraryKeepsItsTab() throws Exception {
+        LibraryFixture.freshApp();
+        MusicPreference pref = MusicPreference.getInstance();
+        // C7: the first start offers the skins and scans the library once the songs may be read.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        for (int i = 0; i < 100 && pref.isFirstStart(); i++) {
+            settle();
+        }
+        assertTrue(skinsOffered(main));
+        assertFalse(pref.isFirstSelectTheme());
+        assertFalse(pref.isFirstStart());
+        // C9: the tab shown when the app is left is shown again.
+        ((ViewPager2) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        screen.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertFalse(skinsOffered(main));
+        assertEquals(2, ((ViewPager2) main.findViewById(R.id.pager)).getCurrentItem());
     }
 }

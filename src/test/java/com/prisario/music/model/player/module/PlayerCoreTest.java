@@ -240,10 +240,35 @@ public class PlayerCoreTest {
         controller.setAudioMode(PlayQueueListener.create(type, loop));
     }
 
+    /** A tap on the library's song at the index. */
+    private void play(int index) throws Exception {
+        play(songs, index);
+    }
+
+    /** A tap on the song at the index of the list: the list becomes the queue. */
+    private void play(List<Music> queue, int index) throws Exception {
+        controller.setQueue(queue, index);
+        settle();
+    }
+
+    /** A song outside the library, at a path of the test folder. */
+    private Music outside(int id, String name, String title) {
+        Music music = new Music(id);
+        music.setPath(new File(folder.getRoot(), name).getPath());
+        music.setTitle(title);
+        return music;
+    }
+
+    /** A song whose file the player refuses. */
+    private Music broken() throws Exception {
+        File file = song(folder.getRoot(), "broken.mp3", "Broken", 10000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("bad"));
+        return outside(9001, "broken.mp3", "Broken");
+    }
+
     @Test
     public void tapOnSongStartsItAndPositionTicks() throws Exception {
-        controller.setQueue(songs, 1);
-        settle();
+        play(1);
         assertTrue(controller.isPlaying());
         assertEquals(songs.get(1), current());
         assertTrue(mediaPlayer().isPlaying());
@@ -261,13 +286,11 @@ public class PlayerCoreTest {
         assertTrue(MusicPreference.getInstance().getMusicProgress()[1] >= 2500);
 
         // A tap on the song that is current toggles it; with "replay song" on it starts again.
-        controller.setQueue(songs, 1);
-        settle();
+        play(1);
         assertTrue(controller.isPlaying());
         assertTrue(controller.getPosition() >= 2500);
         MusicPreference.getInstance().setBoolean("preference_replay_song", true);
-        controller.setQueue(songs, 1);
-        settle();
+        play(1);
         assertTrue(controller.isPlaying());
         assertTrue("restarted at " + controller.getPosition(), controller.getPosition() < 500);
     }
@@ -275,8 +298,7 @@ public class PlayerCoreTest {
     @Test
     public void nextAndPreviousFollowEachPlayMode() throws Exception {
         mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_ALL);
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         controller.playNext();
         settle();
         assertEquals(songs.get(1), current());
@@ -347,8 +369,7 @@ public class PlayerCoreTest {
     @Test
     public void endOfSongAdvancesRepeatsOrStops() throws Exception {
         mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_ALL);
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         advance(10500);
         assertEquals(songs.get(1), current());
         assertTrue(controller.isPlaying());
@@ -361,8 +382,7 @@ public class PlayerCoreTest {
 
         // Repeat off: the last song ends the queue, the first is loaded and nothing plays.
         mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_OFF);
-        controller.setQueue(songs, 2);
-        settle();
+        play(2);
         advance(10500);
         assertEquals(songs.get(0), current());
         assertFalse(controller.isPlaying());
@@ -371,17 +391,9 @@ public class PlayerCoreTest {
 
     @Test
     public void unplayableFilesAreSkipped() throws Exception {
-        File dir = folder.getRoot();
-        File broken = song(dir, "broken.mp3", "Broken", 10000);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("bad"));
-        Music bad = new Music(9001);
-        bad.setPath(broken.getPath());
-        bad.setTitle("Broken");
-        Music gone = new Music(9002);
-        gone.setPath(new File(dir, "gone.mp3").getPath());
-        gone.setTitle("Gone");
-        controller.setQueue(Arrays.asList(bad, gone, songs.get(0)), 0);
-        settle();
+        Music bad = broken();
+        Music gone = outside(9002, "gone.mp3", "Gone");
+        play(Arrays.asList(bad, gone, songs.get(0)), 0);
         assertFalse(mediaPlayer().isPlaying());
         assertEquals(RuntimeEnvironment.getApplication().getString(free.download.mp3.audio.music.R.string.invalid_music_format, "Broken"),
                 ShadowToast.getTextOfLatestToast());
@@ -397,14 +409,9 @@ public class PlayerCoreTest {
 
     @Test
     public void anUnplayableSongReachedByPreviousIsSkippedBackwards() throws Exception {
-        File broken = song(folder.getRoot(), "broken.mp3", "Broken", 10000);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("bad"));
-        Music bad = new Music(9001);
-        bad.setPath(broken.getPath());
-        bad.setTitle("Broken");
+        Music bad = broken();
         mode(PlayQueueListener.TYPE_SEQUENTIAL, PlayQueueListener.LOOP_ALL);
-        controller.setQueue(Arrays.asList(songs.get(0), bad, songs.get(1)), 2);
-        settle();
+        play(Arrays.asList(songs.get(0), bad, songs.get(1)), 2);
         controller.playPrevious();
         settle();
         assertEquals(bad, current());
@@ -416,8 +423,7 @@ public class PlayerCoreTest {
     @Test
     public void queueAndPositionSurviveRestart() throws Exception {
         mode(PlayQueueListener.TYPE_RANDOM, PlayQueueListener.LOOP_SINGLE);
-        controller.setQueue(songs, 1);
-        settle();
+        play(1);
         advance(3000);
         controller.pause();
         advance(600);
@@ -443,8 +449,7 @@ public class PlayerCoreTest {
     @Test
     public void fadeAndGaplessSettingsShapeTheVolume() throws Exception {
         controller.setSkipSilence(true);
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         advance(300);
         float early = shadowPlayer().getLeftVolume();
         assertTrue("fading in at " + early, early > 0f && early < 0.6f);
@@ -461,8 +466,7 @@ public class PlayerCoreTest {
         controller.setSkipSilence(false);
         controller.setLooping(false);
         controller.setEqualizerPreset(3000);
-        controller.setQueue(songs, 1);
-        settle();
+        play(1);
         advance(1000);
         float start = shadowPlayer().getLeftVolume();
         assertTrue("edge fade-in at " + start, start > 0f && start < 0.5f);
@@ -514,8 +518,7 @@ public class PlayerCoreTest {
 
     @Test
     public void favouriteToggleIsStoredAndShown() throws Exception {
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         Music music = current();
         assertTrue(controller.toggleFavorite(music));
         assertTrue(music.isFavorite());
@@ -531,8 +534,7 @@ public class PlayerCoreTest {
         final List<long[]> updates = new ArrayList<>();
         PlayerModule.getInstance().addSleepListener((state, value) -> updates.add(new long[]{state, value}));
         MusicPreference.getInstance().setAfterTimerOperation(0);
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         PlayerModule.getInstance().startSleep(3000);
         advance(1500);
         assertEquals(0, PlayerModule.getInstance().getSleepState());
@@ -557,8 +559,7 @@ public class PlayerCoreTest {
 
     @Test
     public void shakeCallsNext() throws Exception {
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -577,8 +578,7 @@ public class PlayerCoreTest {
 
     @Test
     public void tempoAndPitchReachTheEngine() throws Exception {
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         controller.setSpeed(1.25f, true);
         controller.setPitch(TempoUtil.progressToPitch(0.75f), true);
         settle();
@@ -599,8 +599,7 @@ public class PlayerCoreTest {
 
     @Test
     public void transientFocusLossPausesAndItsEndResumes() throws Exception {
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
@@ -632,8 +631,7 @@ public class PlayerCoreTest {
     public void effectsGetThePlayersSessionId() throws Exception {
         BassBoostController.setEnabled(true);
         BassBoostController.setStrength(500);
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         int session = mediaPlayer().getAudioSessionId();
         assertNotEquals(0, session);
         // Every controller holds the playing session; bass boost, on with a strength, is built on it.
@@ -646,8 +644,7 @@ public class PlayerCoreTest {
     }
     @Test
     public void seekSavesTheProgressAndSeekByStopsAtZero() throws Exception {
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         controller.seek(4000, true);
         settle();
         assertTrue("at " + controller.getPosition(), controller.getPosition() >= 4000 && controller.getPosition() < 4300);
@@ -680,8 +677,7 @@ public class PlayerCoreTest {
 
     @Test
     public void libraryChangesReachTheQueue() throws Exception {
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         // The playing song left the library: the queue drops it and the next one plays.
         controller.filterMusics(new ArrayList<>(songs.subList(1, 3)));
         settle();
@@ -697,8 +693,7 @@ public class PlayerCoreTest {
     @Test
     public void cancellingATimerThatWaitsForTheSongLetsItAdvance() throws Exception {
         MusicPreference.getInstance().setTimerAfterPlay(true);
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         PlayerModule.getInstance().startSleep(500);
         advance(600);
         assertEquals(PlayerModule.SLEEP_WAITING, PlayerModule.getInstance().getSleepState());
@@ -714,8 +709,7 @@ public class PlayerCoreTest {
         Application app = RuntimeEnvironment.getApplication();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioHelper.getInstance().setSimultaneousPlay(true);
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         assertTrue(mediaPlayer().isPlaying());
         assertNull(shadowOf(audio).getLastAudioFocusRequest());
 
@@ -738,8 +732,7 @@ public class PlayerCoreTest {
     @Test
     public void headsetAndBluetoothFollowTheirSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         HeadsetPlugController.getInstance().register();
         // The sticky plug broadcast right after registering only records the state.
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
@@ -781,8 +774,7 @@ public class PlayerCoreTest {
     @Test
     public void otherAppsAndTheMediaSessionHearTheSong() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        controller.setQueue(songs, 1);
-        settle();
+        play(1);
         Intent meta = null, state = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("com.android.music.metachanged".equals(intent.getAction())) {
@@ -820,8 +812,7 @@ public class PlayerCoreTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         MusicPreference.getInstance().setBoolean("preference_shake_change_music", true);
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         // MyApplication registered the PlaybackStateHandler; the first screen comes up.
         AppHolder holder = AppHolder.getInstance();
         holder.onActivityCreated(null, null);
@@ -858,8 +849,7 @@ public class PlayerCoreTest {
 
     @Test
     public void shakeSensitivityFollowsTheLevel() throws Exception {
-        controller.setQueue(songs, 0);
-        settle();
+        play(0);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -888,14 +878,11 @@ public class PlayerCoreTest {
 
     @Test
     public void anUnreadableMediaStoreSongPlaysThroughItsContentUri() throws Exception {
-        Music stored = new Music(42);
-        stored.setPath(new File(folder.getRoot(), "unreadable.mp3").getPath());
-        stored.setTitle("Stored");
+        Music stored = outside(42, "unreadable.mp3", "Stored");
         stored.setInMediaStore(true);
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 42);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        controller.setQueue(Arrays.asList(stored), 0);
-        settle();
+        play(Arrays.asList(stored), 0);
         assertTrue(controller.isPlaying());
         assertTrue(mediaPlayer().isPlaying());
     }
