@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -74,20 +75,24 @@ public class MusicPlayActivityTest extends PlayerFixture {
         write(new File(rock, "Alpha.lrc"), "[00:05.00]First\n[00:12.00]Second\n[00:20.00]Third\n");
     }
 
+    /** Play/pause flips the playing state, then next brings Bravo to the screen's title. */
+    private static void pauseThenNext(Activity screen, int title) throws Exception {
+        boolean playing = AudioController.getInstance().isPlaying();
+        screen.findViewById(R.id.music_play_pause).performClick();
+        settle();
+        assertEquals(!playing, AudioController.getInstance().isPlaying());
+        screen.findViewById(R.id.music_play_next).performClick();
+        settle();
+        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertEquals("Bravo", ((TextView) screen.findViewById(title)).getText().toString());
+    }
+
     @Test
     public void showsThePlayingSongAndItsControlsAct() throws Exception {
         open();
         assertEquals("Alpha", text(R.id.music_play_title));
         assertEquals("Ben", text(R.id.music_play_artist));
-        boolean playing = AudioController.getInstance().isPlaying();
-        activity.findViewById(R.id.music_play_pause).performClick();
-        settle();
-        assertEquals(!playing, AudioController.getInstance().isPlaying());
-
-        activity.findViewById(R.id.music_play_next).performClick();
-        settle();
-        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
-        assertEquals("Bravo", text(R.id.music_play_title));
+        pauseThenNext(activity, R.id.music_play_title);
         activity.findViewById(R.id.music_play_previous).performClick();
         settle();
         assertEquals("Alpha", text(R.id.music_play_title));
@@ -145,6 +150,40 @@ public class MusicPlayActivityTest extends PlayerFixture {
         adjust.getDialog().findViewById(R.id.lrc_time_undo).performClick();
         settle();
         assertEquals("Second", highlighted(lyrics));
+    }
+
+    @Test
+    public void lyricSettingsChangeTheLyricTextSizeAndColour() throws Exception {
+        open();
+        seek(6000);
+        activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
+        activity.findViewById(R.id.music_play_lrc_setting).performClick();
+        settle();
+        LyricSettingDialog settings = shown(LyricSettingDialog.class);
+        SeekBar size = settings.getDialog().findViewById(R.id.lyric_seek_bar);
+        size.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        // The last swatch of the colour row, purple.
+        View colors = settings.getDialog().findViewById(R.id.lyric_color_select);
+        colors.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, colors.getWidth() - 5, 5, 0));
+        settle();
+        assertEquals(17, MusicPreference.getInstance().getLyricTextSize());
+        assertEquals(0xff9c27b0, MusicPreference.getInstance().getLyricColor());
+        assertEquals("First", highlighted(activity.findViewById(R.id.music_play_lrc), 0xff9c27b0));
+        // 17 sp at xhdpi.
+        assertEquals(34f, highlightedSize, 0.01f);
+    }
+
+    @Test
+    public void theSoundEffectPickedFromTheCoverPageShowsBehindThePlayer() throws Exception {
+        open();
+        View effect = activity.findViewById(R.id.music_play_effect);
+        assertEquals(View.GONE, effect.getVisibility());
+        activity.findViewById(R.id.music_play_lrc_search).performClick();
+        ListView list = next(activity, JYEffectActivity.class).findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        controller.pause().resume();
+        settle();
+        assertEquals(View.VISIBLE, effect.getVisibility());
     }
 
     @Test
@@ -334,13 +373,7 @@ public class MusicPlayActivityTest extends PlayerFixture {
         assertEquals("HH:mm", ((TextClock) activity.findViewById(R.id.lock_screen_time)).getFormat24Hour().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.lock_screen_background)).getDrawable());
 
-        boolean playing = AudioController.getInstance().isPlaying();
-        activity.findViewById(R.id.music_play_pause).performClick();
-        settle();
-        assertEquals(!playing, AudioController.getInstance().isPlaying());
-        activity.findViewById(R.id.music_play_next).performClick();
-        settle();
-        assertEquals("Bravo", ((TextView) activity.findViewById(R.id.lock_screen_title)).getText().toString());
+        pauseThenNext(activity, R.id.lock_screen_title);
 
         activity.findViewById(R.id.lock_screen_queue).performClick();
         settle();

@@ -95,13 +95,16 @@ abstract class PlayerFixture extends LibraryFixture {
         return highlighted(view, MusicPreference.getInstance().getLyricColor());
     }
 
+    /** The text size, in px, of the line highlighted() last found. */
+    protected static float highlightedSize;
+
     protected static String highlighted(View view, final int color) {
         final List<String> lines = new ArrayList<>();
         view.draw(new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                if (paint.getColor() == color) {
-                    lines.add(text);
+                if (paint.getColor() == color && lines.add(text) && lines.size() == 1) {
+                    highlightedSize = paint.getTextSize();
                 }
             }
         });
