@@ -63,7 +63,7 @@ public abstract class LibraryFixture {
     protected File rock;
     protected File jazz;
 
-    private static void reset(Class<?> type, String field) throws Exception {
+    protected static void reset(Class<?> type, String field) throws Exception {
         Field instance = type.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, null);

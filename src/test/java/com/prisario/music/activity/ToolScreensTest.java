@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,9 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.lb.library.AppHolder;
 import com.prisario.music.model.player.module.AudioController;
-import com.prisario.music.model.player.module.AudioHelper;
 import com.prisario.music.model.player.module.HeadsetPlugController;
 
 import org.junit.Before;
@@ -32,11 +27,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import android.appwidget.AppWidgetManager;
 
@@ -49,8 +41,6 @@ import ext.app.music.audio.core.service.PlayServiceHelper;
 import free.download.mp3.audio.music.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -62,42 +52,19 @@ public class ToolScreensTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        reset(MusicManager.class, "instance");
-        reset(MusicPreference.class, "instance");
-        reset(AudioController.class, "instance");
-        reset(AudioHelper.class, "INSTANCE");
-        reset(HeadsetPlugController.class, "instance");
-        reset(PlayServiceHelper.class, "instance");
-        Application app = RuntimeEnvironment.getApplication();
-        AppHolder.getInstance().init(app);
-        AppHolder.getInstance().setInitialized(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_AUDIO");
+        LibraryFixture.freshApp();
+        LibraryFixture.reset(HeadsetPlugController.class, "instance");
+        LibraryFixture.reset(PlayServiceHelper.class, "instance");
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LibraryFixture.settle();
     }
 
     private static void song(File dir, String title) throws Exception {
-        File file = new File(dir, title + ".mp3");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[100 * 1024]);
-        out.close();
-        DataSource source = DataSource.toDataSource(file.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        LibraryFixture.song(dir, title, "Ann", "North", 1);
     }
 
     @Test
@@ -167,7 +134,6 @@ public class ToolScreensTest {
 
     @Test
     public void firstStartOffersTheSkinsOnceAndScansAndTheLibraryKeepsItsTab() throws Exception {
-        LibraryFixture.freshApp();
         MusicPreference pref = MusicPreference.getInstance();
         // C7: the first start offers the skins and scans the library once the songs may be read.
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
