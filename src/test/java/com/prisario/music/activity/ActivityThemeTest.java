@@ -341,7 +341,7 @@ public class ActivityThemeTest {
 
     // TH5
     @Test
-    public void deletingTheCurrentPictureFromItsMenuFallsBackToTheDefaultSkin() throws Exception {
+    public void selectFromAPicturesMenuAppliesItAndDeletingTheCurrentFallsBackToTheDefault() throws Exception {
         String photo = picture("mine.png", 0xFF335577).getPath();
         String mine = skin(2, 100, 1, photo, null);
         savedSkins("[" + mine + "," + skin(1, 1, 0, null, null) + "," + skin(2, 10, 0, null, null) + "]", mine);
@@ -358,6 +358,8 @@ public class ActivityThemeTest {
         menu.getView().findViewById(R.id.skin_select).performClick();
         settleClock();
         assertEquals(10, current().getThemeIndex());
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.theme_check).getVisibility());
+        assertEquals(current(), new ThemeSkinStore(app).loadCurrentSkin());
 
         tap(1);
         assertEquals(photo, current().getImagePath());

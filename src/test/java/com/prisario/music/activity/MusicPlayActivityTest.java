@@ -294,6 +294,8 @@ public class MusicPlayActivityTest extends PlayerFixture {
         instance.setAccessible(true);
         instance.set(null, null);
         ShadowSettings.setCanDrawOverlays(true);
+        MusicPreference.getInstance().setDeskLrcSize(20);
+        MusicPreference.getInstance().setDeskLrcAlpha(0.5f);
         open();
         seek(6000);
         activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
@@ -317,6 +319,9 @@ public class MusicPlayActivityTest extends PlayerFixture {
         lyric.layout(0, 0, 720, 144);
         // In the first preset colour, white.
         assertEquals("First", highlighted(lyric, 0xFFFFFFFF));
+        // The stored size (20 sp at xhdpi) and transparency.
+        assertEquals(40f, highlightedSize, 0.01f);
+        assertEquals(0.5f, window.getAlpha(), 0.001f);
 
         window.getChildAt(1).performClick();
         assertTrue(MusicPreference.getInstance().isDeskLrcLock());
@@ -330,7 +335,7 @@ public class MusicPlayActivityTest extends PlayerFixture {
     }
 
     @Test
-    public void theTempoDialogChangesTheSpeedAndItsResetBringsTheBarBack() throws Exception {
+    public void theTempoDialogChangesTheSpeedAndPitchAndTheirResetsBringTheBarsBack() throws Exception {
         open();
         activity.findViewById(R.id.music_play_tempo).performClick();
         settle();
@@ -346,6 +351,17 @@ public class MusicPlayActivityTest extends PlayerFixture {
         settle();
         assertEquals(1f, AudioController.getInstance().getSpeed(), 0.001f);
         assertEquals(middle, speed.getProgress());
+
+        // One step up of 24 is one semitone.
+        SeekBar pitch = tempo.getDialog().findViewById(R.id.popup_seek_pitch);
+        pitch.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        settle();
+        assertEquals(Math.pow(2, 1 / 12.0), AudioController.getInstance().getPitch(), 0.001);
+        assertEquals(AudioController.getInstance().getPitch(), MusicPreference.getInstance().getPlayPitch(), 0.001f);
+        tempo.getDialog().findViewById(R.id.popup_refresh_pitch).performClick();
+        settle();
+        assertEquals(1f, AudioController.getInstance().getPitch(), 0.001f);
+        assertEquals(12, pitch.getProgress());
     }
 
     @Test
