@@ -60,14 +60,20 @@ public class ScanAndFoldersTest extends LibraryFixture {
         return names;
     }
 
-    @Test
-    public void theFolderBrowserWalksDownAndBackAndPlaysASong() throws Exception {
-        ActivityMusicDirectory directory = open(ActivityMusicDirectory.class, new Intent());
+    /** The folder browser's list, walked down to the Music folder. */
+    private static RecyclerView musicFolder(ActivityMusicDirectory directory) throws Exception {
         RecyclerView list = directory.findViewById(R.id.recyclerview);
         rowOf(list, directory.getString(R.string.internal_storage)).performClick();
         settle();
         rowOf(list, "Music").performClick();
         settle();
+        return list;
+    }
+
+    @Test
+    public void theFolderBrowserWalksDownAndBackAndPlaysASong() throws Exception {
+        ActivityMusicDirectory directory = open(ActivityMusicDirectory.class, new Intent());
+        RecyclerView list = musicFolder(directory);
         assertNotNull(rowOf(list, "Jazz"));
         rowOf(list, "Rock").performClick();
         settle();
@@ -168,11 +174,7 @@ public class ScanAndFoldersTest extends LibraryFixture {
         manager.setFolderHidden(jazzSet, true);
         assertEquals(Collections.singletonList("Bravo"), library());
         ActivityMusicDirectory directory = open(ActivityMusicDirectory.class, new Intent());
-        RecyclerView list = directory.findViewById(R.id.recyclerview);
-        rowOf(list, directory.getString(R.string.internal_storage)).performClick();
-        settle();
-        rowOf(list, "Music").performClick();
-        settle();
+        RecyclerView list = musicFolder(directory);
         rowOf(list, "Rock").performClick();
         settle();
         rowOf(list, "Alpha.mp3").performClick();

@@ -558,7 +558,7 @@ public class PlayerCoreTest {
     }
 
     @Test
-    public void shakeCallsNext() throws Exception {
+    public void shakeCallsNextAndItsSensitivityFollowsTheLevel() throws Exception {
         play(0);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -571,6 +571,17 @@ public class PlayerCoreTest {
         settle();
         assertEquals(songs.get(1), current());
         assertTrue(controller.isPlaying());
+        play(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Shakes count a second apart. A 2 g shake: too weak at the lowest level, enough at the highest.
+        RemoteControlManager.getInstance().setShakeLevel(0f);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{17f, 0f, 9.8f}).build());
+        settle();
+        assertEquals(songs.get(0), current());
+        RemoteControlManager.getInstance().setShakeLevel(1f);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{17f, 0f, 9.8f}).build());
+        settle();
+        assertEquals(songs.get(1), current());
 
         RemoteControlManager.getInstance().setEnabled(false);
         assertFalse(shadowOf(sensors).hasListener(RemoteControlManager.getInstance()));
@@ -845,24 +856,6 @@ public class PlayerCoreTest {
             }
         }
         return false;
-    }
-
-    @Test
-    public void shakeSensitivityFollowsTheLevel() throws Exception {
-        play(0);
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        RemoteControlManager.getInstance().setEnabled(true);
-        // A 2 g shake: too weak at the lowest level, enough at the highest.
-        RemoteControlManager.getInstance().setShakeLevel(0f);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{17f, 0f, 9.8f}).build());
-        settle();
-        assertEquals(songs.get(0), current());
-        RemoteControlManager.getInstance().setShakeLevel(1f);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{17f, 0f, 9.8f}).build());
-        settle();
-        assertEquals(songs.get(1), current());
     }
 
     @Test
