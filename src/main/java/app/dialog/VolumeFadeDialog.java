@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.core.theme.skin.SkinConfig;
+import app.event.GaplessChangedEvent;
 import app.util.MusicPreference;
 
 import com.prisario.music.activity.base.BaseFragment;
@@ -61,6 +62,7 @@ public class VolumeFadeDialog extends BaseFragment implements View.OnClickListen
             // always agree after confirm.
             MusicPreference.getInstance().setBoolean("gapless_playback", progress == 0);
             AudioController.getInstance().setEqualizerPreset(progress);
+            AudioController.getInstance().dispatchEvent(new GaplessChangedEvent());
         } else if (view.getId() == R.id.dialog_cancel) {
             dismiss();
         }

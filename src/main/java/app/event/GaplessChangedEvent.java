@@ -1,7 +1,7 @@
 package app.event;
 
 /**
- * Gapless playback was switched off by a fade duration change.
+ * The fade duration dialog stored a duration and the gapless state that follows it.
  */
 public class GaplessChangedEvent {
 }

@@ -1,5 +1,8 @@
 package app.module.lyric;
 
+import android.view.View;
+
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Lyric;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricLinesDrawer;
@@ -10,6 +13,7 @@ import com.lb.library.MainHandler;
 
 import app.data.db.MusicManager;
 import app.data.db.TaskRunner;
+import app.dialog.LrcSearchDialog;
 
 import free.download.mp3.audio.music.R;
 
@@ -85,7 +89,7 @@ public class LrcFileSaver {
         load(view, music, 3);
     }
 
-    private static void load(final LyricView view, Music music, final int lineSize) {
+    private static void load(final LyricView view, final Music music, final int lineSize) {
         LrcSearchManager.search(new LrcSearchRequest(music), new LrcSearchListener() {
             @Override
             public boolean canLoadLyric(LrcSearchRequest request) {
@@ -105,7 +109,12 @@ public class LrcFileSaver {
 
             @Override
             public void onLyricFailed(LrcSearchRequest request) {
-                view.setLyricDrawer(new LyricTextDrawer(view.getContext().getString(R.string.no_lrc_1)));
+                view.setLyricDrawer(new LyricTextDrawer(view.getContext().getString(R.string.no_lrc_1), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        LrcSearchDialog.newInstance(music).show(((BaseActivity) v.getContext()).getSupportFragmentManager(), null);
+                    }
+                }));
             }
         });
     }

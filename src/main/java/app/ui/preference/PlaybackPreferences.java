@@ -172,8 +172,8 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
             refreshShakeLevelSummary();
         } else if (eventObject instanceof GaplessChangedEvent) {
             refreshFadeSummary();
-            // The summary is refreshed first, then the gapless switch is unchecked to match.
-            gaplessPref.setChecked(false);
+            // The summary is refreshed first, then the gapless switch shows the stored state.
+            gaplessPref.setChecked(MusicPreference.getInstance().getBoolean("gapless_playback", true));
         } else if (eventObject instanceof BluetoothAutoStartEvent) {
             // A click that starts a permission request returns before selecting the row, so this
             // event is the path that selects it later.

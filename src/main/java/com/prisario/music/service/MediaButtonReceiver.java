@@ -89,6 +89,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 AudioController.getInstance().playPrevious();
                 break;
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+                AudioController.getInstance().seekBy(MusicPreference.getInstance().getInt("time_forward_backward", 15) * 1000, false);
+                break;
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+                AudioController.getInstance().seekBy(-MusicPreference.getInstance().getInt("time_forward_backward", 15) * 1000, false);
+                break;
         }
     }
 }

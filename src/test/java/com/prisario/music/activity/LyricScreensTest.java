@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -156,7 +158,18 @@ public class LyricScreensTest extends PlayerFixture {
     @Test
     public void lyricTextTypedByHandIsSavedAndShown() throws Exception {
         open();
-        LrcSearchDialog search = openLyricSearch();
+        // J1: Alpha has no lyric; a tap on the lyric page's text opens the lyric search for it.
+        activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
+        View lyric = activity.findViewById(R.id.music_play_lrc);
+        settle();
+        assertEquals(activity.getString(R.string.no_lrc_1), highlighted(lyric));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            lyric.dispatchTouchEvent(MotionEvent.obtain(now, now, action, lyric.getWidth() / 2f, lyric.getHeight() / 2f, 0));
+        }
+        settle();
+        LrcSearchDialog search = shown(LrcSearchDialog.class);
+        assertEquals("Alpha", ((EditText) search.getDialog().findViewById(R.id.edittext)).getText().toString());
         View add = search.getDialog().findViewById(R.id.dialog_button_search_edit);
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();

@@ -382,8 +382,12 @@ public class MusicPlayActivityTest extends PlayerFixture {
     @Test
     public void theLockScreenShowsTheSongOnItsArtworkWithA24HourClockAndItsControlsAct() throws Exception {
         MusicPreference.getInstance().setLockTimeFormat(1);
-        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-        settle();
+        // B3: stored on when the app starts, a playing song opens the lock screen as the screen goes off.
+        MusicPreference.getInstance().setLockScreen(true);
+        AudioController.getInstance().play();
+        open();
+        screenOff();
+        LockScreenActivity activity = next(this.activity, LockScreenActivity.class);
         assertEquals("Alpha", ((TextView) activity.findViewById(R.id.lock_screen_title)).getText().toString());
         assertEquals("Ben", ((TextView) activity.findViewById(R.id.lock_screen_artist)).getText().toString());
         assertEquals("HH:mm", ((TextClock) activity.findViewById(R.id.lock_screen_time)).getFormat24Hour().toString());
@@ -399,6 +403,27 @@ public class MusicPlayActivityTest extends PlayerFixture {
 
         activity.findViewById(R.id.lock_screen_unlock).performClick();
         assertTrue(activity.isFinishing());
+
+        // Paused, or the setting off, nothing opens; switched on while playing, it opens at once.
+        AudioController.getInstance().pause();
+        screenOff();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        SettingActivity settings = open(SettingActivity.class, null);
+        settings.findViewById(R.id.preference_lock_screen).performClick();
+        AudioController.getInstance().play();
+        screenOff();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        settings.findViewById(R.id.preference_lock_screen).performClick();
+        screenOff();
+        next(settings, LockScreenActivity.class);
+        // Off again: the receiver does not outlive this test's application.
+        settings.findViewById(R.id.preference_lock_screen).performClick();
+    }
+
+    private static void screenOff() throws Exception {
+        settle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle();
     }
 
     @Test

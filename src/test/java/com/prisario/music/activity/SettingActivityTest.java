@@ -255,6 +255,16 @@ public class SettingActivityTest {
         assertFalse(pref.getBoolean("gapless_playback", true));
         assertEquals(5000, field(fade(), "fadeDuration"));
         assertEquals(true, field(fade(), "gaplessDisabled"));
+        assertTrue(text(row(R.id.preference_fade_duration)).contains("5 seconds"));
+        assertFalse(row(R.id.preference_gapless_playback).isSelected());
+        // 0 s stores gapless on, and its switch shows it.
+        click(R.id.preference_fade_duration);
+        view = dialogView();
+        ((android.widget.SeekBar) view.findViewById(R.id.fade_duration_seek)).setProgress(0);
+        view.findViewById(R.id.dialog_confirm).performClick();
+        idle();
+        assertTrue(pref.getBoolean("gapless_playback", false));
+        assertTrue(row(R.id.preference_gapless_playback).isSelected());
         // SE2, B1, B2: replay gain mode and preamp reach the engine.
         click(R.id.preference_replay_gain_mode);
         pick(1);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -80,10 +81,22 @@ public class MediaButtonReceiverTest {
     @Test
     public void headsetButtonIgnoredWhenNotAllowedMediaKeysStillAct() {
         MusicPreference.getInstance().setBoolean("preference_headset_control_allow", false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         press(KeyEvent.KEYCODE_HEADSETHOOK, 2);
         assertEquals(songs.get(1), AudioController.getInstance().getCurrentMusic());
         press(KeyEvent.KEYCODE_MEDIA_NEXT, 1);
         assertEquals(songs.get(2), AudioController.getInstance().getCurrentMusic());
+        // A7: fast-forward and rewind step by the chosen 30 s, rewind stopping at the start.
+        MusicPreference.getInstance().setInt("time_forward_backward", 30);
+        int[][] steps = {{KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 30000}, {KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 60000},
+                {KeyEvent.KEYCODE_MEDIA_REWIND, 30000}, {KeyEvent.KEYCODE_MEDIA_REWIND, 0}, {KeyEvent.KEYCODE_MEDIA_REWIND, 0}};
+        MusicPlayServiceTest.idle();
+        for (int[] step : steps) {
+            press(step[0], 1);
+            MusicPlayServiceTest.idle();
+            assertEquals(step[1], AudioController.getInstance().getPosition(), 1000);
+        }
+        assertTrue(AudioController.getInstance().isPlaying());
     }
 
     @Test

@@ -30,6 +30,7 @@ public class PlaybackStateHandler implements AppHolder.ActivityStateListener {
                     AudioHelper.getInstance().registerMediaButton();
                     RemoteControlManager.getInstance().setEnabled(MusicPreference.getInstance().isShakeChangeMusic());
                     HeadsetPlugController.getInstance().register();
+                    WidgetManager.getInstance().refresh();
                     PlayServiceHelper.getInstance().register(AppHolder.getInstance().getApplication());
                 } else if (activeCount == 1 && runningCount == 0) {
                     RemoteControlManager.getInstance().setEnabled(false);

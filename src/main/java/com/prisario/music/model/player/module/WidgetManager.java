@@ -28,6 +28,7 @@ public class WidgetManager extends BroadcastReceiver implements PlayStateDispatc
         if (enabled && !registered) {
             context.registerReceiver(this, new IntentFilter(Intent.ACTION_SCREEN_OFF));
             PlayStateDispatcher.getInstance().addListener(this);
+            playing = AudioController.getInstance().isPlaying();
         } else if (!enabled && registered) {
             context.unregisterReceiver(this);
             PlayStateDispatcher.getInstance().removeListener(this);
