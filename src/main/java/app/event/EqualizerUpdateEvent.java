@@ -1,5 +1,6 @@
 package app.event;
 
+import audio.effects.EqualizerManager;
 import audio.effects.EqualizerPreset;
 
 /**
@@ -16,6 +17,7 @@ public class EqualizerUpdateEvent {
     }
 
     public EqualizerUpdateEvent(boolean presetChanged, boolean enabledChanged, boolean bandsChanged, boolean bandTypeChanged) {
+        this.effect = EqualizerManager.getInstance().getCurrentEffect();
         this.presetChanged = presetChanged;
         this.enabledChanged = enabledChanged;
     }

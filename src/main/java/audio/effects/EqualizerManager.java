@@ -11,15 +11,32 @@ import app.util.MusicPreference;
  * controller, keeps the equalizer settings, and announces their changes.
  */
 public class EqualizerManager {
-    private static final EqualizerManager instance = new EqualizerManager();
+    private static EqualizerManager instance;
     private int editDepth;
     private boolean editChanged;
 
+    /**
+     * At start the saved settings go to every controller, as the equalizer screen sets them.
+     */
     private EqualizerManager() {
-        EqualizerController.setEnabled(isEnabled());
+        boolean enabled = isEnabled();
+        MusicPreference pref = MusicPreference.getInstance();
+        EqualizerController.setBandLevels(EffectSettings.getBandValues());
+        EqualizerController.setEnabled(enabled);
+        BassBoostController.setStrength(pref.getInt("bass_boost_strength", 0));
+        BassBoostController.setEnabled(enabled);
+        VirtualizerController.setStrength(pref.getInt("virtualizer_strength", 0));
+        VirtualizerController.setEnabled(enabled);
+        LoudnessController.setTargetGain(pref.getInt("loudness_gain", 0));
+        LoudnessController.setEnabled(enabled);
+        ReverbController.setPreset(pref.getInt("reverb_preset", 0));
+        ReverbController.setEnabled(enabled);
     }
 
-    public static EqualizerManager getInstance() {
+    public static synchronized EqualizerManager getInstance() {
+        if (instance == null) {
+            instance = new EqualizerManager();
+        }
         return instance;
     }
 

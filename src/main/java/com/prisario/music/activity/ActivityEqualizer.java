@@ -18,6 +18,7 @@ import app.music.adapter.EqualizerAdapter;
 import app.music.feature.media.effects.equalizer.EqualizerEngine;
 import app.util.MusicPreference;
 import audio.effects.BassBoostController;
+import audio.effects.EffectSettings;
 import audio.effects.EqualizerController;
 import audio.effects.LoudnessController;
 import audio.effects.ReverbController;
@@ -51,6 +52,7 @@ public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBar
         toolbar.setOnMenuItemClickListener(item -> {
             Arrays.fill(EqualizerEngine.bandValues, 0);
             EqualizerController.setBandLevels(EqualizerEngine.bandValues);
+            EffectSettings.setBandValues(EqualizerEngine.bandValues);
             adapter.resetAll();
             AudioController.getInstance().dispatchEvent(new EqualizerUpdateEvent(false, false, true, false));
             return true;
@@ -122,6 +124,7 @@ public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBar
         int level = EqualizerController.toLevel(progress / (float) seekBar.getMax());
         EqualizerEngine.bandValues[band] = level;
         EqualizerController.setBandLevel(band, level);
+        EffectSettings.setBandValues(EqualizerEngine.bandValues);
     }
 
     @Override

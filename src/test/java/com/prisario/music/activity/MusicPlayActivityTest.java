@@ -16,6 +16,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -28,6 +34,9 @@ import android.content.Context;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -48,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.data.db.MusicManager;
 import app.dialog.ArtworkDialog;
@@ -57,6 +67,13 @@ import app.dialog.PageEffectDialog;
 import app.dialog.TempoDialog;
 import app.util.MusicPreference;
 import app.util.MusicSetUtil;
+import app.music.feature.media.effects.equalizer.EqualizerEngine;
+import audio.effects.BassBoostController;
+import audio.effects.EqualizerController;
+import audio.effects.EqualizerManager;
+import audio.effects.LoudnessController;
+import audio.effects.ReverbController;
+import audio.effects.VirtualizerController;
 
 import free.download.mp3.audio.music.R;
 
@@ -65,6 +82,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -184,6 +202,60 @@ public class MusicPlayActivityTest extends PlayerFixture {
         controller.pause().resume();
         settle();
         assertEquals(View.VISIBLE, effect.getVisibility());
+
+        // TO12: a preset chosen from the effect button tints it; the equalizer's switch and reset
+        // leave the player standing.
+        ImageView setting = activity.findViewById(R.id.music_play_lrc_setting);
+        setting.performClick();
+        RecyclerView presets = next(activity, ActivityEffectGroup.class).findViewById(R.id.recyclerview);
+        presets.getChildAt(3).findViewById(R.id.group_effect_item_use).performClick();
+        settle();
+        assertEquals(SkinManager.getInstance().getCurrentSkin().getThemeColor(), ImageViewCompat.getImageTintList(setting).getDefaultColor());
+        ActivityEqualizer equalizer = open(ActivityEqualizer.class, null);
+        ((SwitchCompat) equalizer.findViewById(R.id.equalizer_switch)).setChecked(true);
+        clickMenu((Toolbar) equalizer.findViewById(R.id.toolbar), R.string.equalizer_reset);
+        settle();
+    }
+
+    /** H1, H3-H6: the effects set on the equalizer screen are put on the player's session after a restart. */
+    @Test
+    public void savedSoundEffectsReachThePlayerAfterARestart() throws Exception {
+        ActivityEqualizer screen = open(ActivityEqualizer.class, null);
+        ((SwitchCompat) screen.findViewById(R.id.equalizer_switch)).setChecked(true);
+        settle();
+        RecyclerView bands = screen.findViewById(R.id.recyclerview);
+        for (View bar : new View[]{screen.findViewById(R.id.equalizer_bass), screen.findViewById(R.id.equalizer_virtualizer),
+                screen.findViewById(R.id.equalizer_loudness), screen.findViewById(R.id.equalizer_reverb),
+                bands.getChildAt(1).findViewById(R.id.equalizer_item_seek)}) {
+            bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        int strength = ((SeekBar) screen.findViewById(R.id.equalizer_bass)).getProgress();
+        int level = EqualizerEngine.bandValues[1];
+        assertTrue(strength > 0 && level > 0);
+
+        // A new process: the effects start off and the bands flat.
+        for (Class<?> type : new Class<?>[]{EqualizerController.class, BassBoostController.class,
+                VirtualizerController.class, LoudnessController.class, ReverbController.class}) {
+            type.getMethod("setEnabled", boolean.class).invoke(null, false);
+        }
+        Arrays.fill(EqualizerEngine.bandValues, 0);
+        reset(EqualizerManager.class, "instance");
+        freshApp();
+        queueSongs();
+        BassBoost bass = ReflectionHelpers.getStaticField(BassBoostController.class, "bassBoost");
+        Virtualizer virtualizer = ReflectionHelpers.getStaticField(VirtualizerController.class, "virtualizer");
+        LoudnessEnhancer loudness = ReflectionHelpers.getStaticField(LoudnessController.class, "enhancer");
+        PresetReverb reverb = ReflectionHelpers.getStaticField(ReverbController.class, "presetReverb");
+        Equalizer equalizer = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(EqualizerController.class, "equalizer"), "equalizer");
+        // Each is built on the session the player's engine hands out.
+        for (AudioEffect on : new AudioEffect[]{bass, virtualizer, loudness, reverb, equalizer}) {
+            assertTrue(on.getEnabled());
+        }
+        assertEquals(strength, bass.getRoundedStrength());
+        assertEquals(strength, virtualizer.getRoundedStrength());
+        assertEquals(strength, loudness.getTargetGain(), 0f);
+        assertEquals(PresetReverb.PRESET_SMALLROOM, reverb.getPreset());
+        assertEquals(level, EqualizerEngine.bandValues[1]);
     }
 
     @Test
