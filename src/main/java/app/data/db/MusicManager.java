@@ -18,6 +18,7 @@ import com.lb.library.tuple.Pair;
 import app.playlist.PlaylistLimitStore;
 import app.util.MediaDataSources;
 import app.util.MusicPreference;
+import app.util.MusicSetUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -874,7 +875,9 @@ public class MusicManager extends SQLiteOpenHelper {
     // ---------------------------------------------------------------- per-set writes
 
     /**
-     * Applies an edited album (-5), artist (-4) or genre (-8) to its songs.
+     * Applies an edited album (-5), artist (-4) or genre (-8) to its songs. An album's artist,
+     * genre and year are written only when changed, so its songs keep their own. A new cover is
+     * stored as updateMusicSetArtwork does; an album's also goes to its songs.
      */
     public synchronized void updateMusicSet(MusicSet old, MusicSet edited) {
         ContentValues values = new ContentValues();
@@ -882,13 +885,15 @@ public class MusicManager extends SQLiteOpenHelper {
         String[] whereArgs;
         if (old.getId() == -5) {
             values.put("album", edited.getName());
-            if (edited.getArtist() != null) {
+            if (MusicSetUtil.isDifferentPath(old.getArtist(), edited.getArtist())) {
                 values.put("artist", edited.getArtist());
             }
-            if (edited.getGenre() != null) {
+            if (MusicSetUtil.isDifferentPath(old.getGenre(), edited.getGenre())) {
                 values.put("genre", edited.getGenre());
             }
-            values.put("year", edited.getYear());
+            if (old.getYear() != edited.getYear()) {
+                values.put("year", edited.getYear());
+            }
             where = "album_id = ?";
             whereArgs = args(old.getAlbumId());
         } else if (old.getId() == -4) {
@@ -903,6 +908,9 @@ public class MusicManager extends SQLiteOpenHelper {
             return;
         }
         getWritableDatabase().update("music", values, where, whereArgs);
+        if (MusicSetUtil.isDifferentPath(old.getArtworkPath(), edited.getArtworkPath())) {
+            updateMusicSetArtwork(edited, edited.getArtworkPath(), old.getId() == -5);
+        }
     }
 
     /**

@@ -26,7 +26,7 @@ import com.lb.library.MainHandler;
 import com.lb.library.ViewBackgroundUtils;
 import com.lb.library.thread.DelayExecutor;
 
-import app.data.db.MusicManager;
+import app.module.music.model.data.MusicOrderSaver;
 import app.data.db.TaskRunner;
 import app.core.theme.skin.SkinManager;
 
@@ -90,7 +90,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 TaskRunner.execute(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        MusicManager.getInstance().saveOrder(list, MusicEditAdapter.this.musicSet.getId());
+                        MusicOrderSaver.save(list, MusicEditAdapter.this.musicSet.getId());
                         // Listeners are walked on the main thread. Only MusicSetFragment entries
                         // reload, so they show the saved order.
                         MainHandler.getInstance().post(new Runnable() {

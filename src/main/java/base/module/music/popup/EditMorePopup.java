@@ -15,8 +15,8 @@ import base.popup.PopupMenu;
 import free.download.mp3.audio.music.R;
 
 /**
- * "More" actions on the songs selected in the edit screen: share, remove from the playlist
- * (playlists only) and delete.
+ * "More" actions on the songs selected in the edit screen: share, remove from the playlist or
+ * the recently or most played list, and delete.
  */
 public class EditMorePopup extends PopupMenu<BaseActivity> {
 
@@ -34,7 +34,7 @@ public class EditMorePopup extends PopupMenu<BaseActivity> {
     protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.share));
-        if (musicSet != null && musicSet.getId() > 1) {
+        if (musicSet != null && (musicSet.getId() > 1 || musicSet.getId() == -2 || musicSet.getId() == -11)) {
             items.add(MenuItem2.create(R.string.remove));
         }
         items.add(MenuItem2.create(R.string.delete));

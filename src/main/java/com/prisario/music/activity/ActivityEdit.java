@@ -186,6 +186,13 @@ public class ActivityEdit extends BaseActivity
     }
 
     @Override
+    public void onStateRefresh() {
+        // Removals from the list announce themselves as a state refresh.
+        super.onStateRefresh();
+        onMusicListChanged();
+    }
+
+    @Override
     protected void onLoadFinished(Object tag, Object obj) {
         List<Music> list = (List<Music>) obj;
         adapter.setMusics(list);

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,10 +21,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppHolder;
+import com.prisario.crop.CropActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -32,11 +36,13 @@ import com.prisario.music.model.player.module.AudioHelper;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import app.core.music.model.exit.AppExitHelper;
 import app.data.db.MusicManager;
+import app.dialog.ArtworkDialog;
 import app.dialog.MusicSetMenuDialog;
 import app.util.ClickThrottle;
 import app.util.MusicPreference;
@@ -260,5 +266,34 @@ public abstract class LibraryFixture {
             }
         }
         throw new AssertionError("no menu item " + toolbar.getContext().getString(title));
+    }
+
+    /** A 300x200 picture in the music folder, for the gallery to give. */
+    protected File picture() throws Exception {
+        File picture = new File(music, "picture.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture;
+    }
+
+    /** From the artwork dialog showing on the host: the gallery gives the picture and the crop screen (stand-in) its square. */
+    protected static void pickAndCrop(FragmentActivity host, File picture) throws Exception {
+        ArtworkDialog artwork = shownAnywhere(ArtworkDialog.class, host.getSupportFragmentManager());
+        assertNotNull(artwork);
+        artwork.getDialog().findViewById(R.id.album_from_gallery).performClick();
+        settle();
+        ShadowActivity shadow = shadowOf(host);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(11, crop.requestCode);
+        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        settle();
+        assertTrue(cropper.isFinishing());
+        shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        settle();
     }
 }

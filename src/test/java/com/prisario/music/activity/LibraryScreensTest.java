@@ -23,6 +23,7 @@ import com.prisario.music.view.recycle.MoveableAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.data.db.MusicManager;
@@ -221,20 +222,46 @@ public class LibraryScreensTest extends LibraryFixture {
     public void aPlaylistsSongsDraggedInTheEditScreenKeepTheirOrder() throws Exception {
         MusicSet gym = MusicManager.getInstance().createPlaylist("Gym");
         MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(new MusicSet(-1)), gym.getId());
-        // the playlist shows its own order
-        MusicPreference.getInstance().setSortStyle(gym.getId(), "sort");
-        ActivitySearch host = open(ActivitySearch.class, new Intent());
-        ActivityEdit.start(host, playlist("Gym"), null);
-        ActivityEdit edit = next(host, ActivityEdit.class);
+        // Playlist page (sorted by title) -> More -> Select.
+        ActivityAlbumMusic page = open(ActivityAlbumMusic.class, new Intent().putExtra("KEY_MUSIC_SET", playlist("Gym")));
+        page.findViewById(R.id.set_more).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        ActivityEdit edit = next(page, ActivityEdit.class);
         RecyclerView list = edit.findViewById(R.id.recyclerview);
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(list));
         ((MoveableAdapter) list.getAdapter()).onItemMove(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         settle();
-        List<String> order = new ArrayList<>();
-        for (Music music : MusicManager.getInstance().getMusics(playlist("Gym"))) {
-            order.add(music.getTitle());
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), titles((RecyclerView) page.findViewById(R.id.recyclerview)));
+    }
+
+    @Test
+    public void songsRemovedFromFavouritesAndMostPlayedLeaveTheEditScreen() throws Exception {
+        for (Music music : MusicManager.getInstance().getMusics(new MusicSet(-1))) {
+            MusicManager.getInstance().insertFavorite(music.getId(), 1);
+            MusicManager.getInstance().recordPlay(music.getId());
         }
-        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), order);
+        ActivitySearch host = open(ActivitySearch.class, new Intent());
+        // Favourites: the heart is Remove.
+        ActivityEdit.start(host, new MusicSet(1), null);
+        ActivityEdit edit = next(host, ActivityEdit.class);
+        RecyclerView list = edit.findViewById(R.id.recyclerview);
+        rowOf(list, "Bravo").performClick();
+        edit.findViewById(R.id.main_info_favourite).performClick();
+        settle();
+        shown(CommonDialog.class, edit.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(list));
+        // Most played: More -> Remove.
+        ActivityEdit.start(host, new MusicSet(-11), null);
+        edit = next(host, ActivityEdit.class);
+        list = edit.findViewById(R.id.recyclerview);
+        rowOf(list, "Alpha").performClick();
+        edit.findViewById(R.id.main_info_more).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        settle();
+        shown(CommonDialog.class, edit.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        settle();
+        assertEquals(Arrays.asList("Bravo", "Charlie"), titles(list));
     }
 }

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.prisario.crop.CropActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.desk.DeskLyricManager;
 import com.prisario.music.model.player.module.AudioController;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -62,7 +60,6 @@ import free.download.mp3.audio.music.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -211,26 +208,6 @@ public class MusicPlayActivityTest extends PlayerFixture {
         pager.endFakeDrag();
     }
 
-    /** From the artwork dialog showing: the gallery gives the picture and the crop screen (stand-in) its square. */
-    private void pickAndCrop(File picture) throws Exception {
-        ArtworkDialog artwork = shown(ArtworkDialog.class);
-        assertNotNull(artwork);
-        artwork.getDialog().findViewById(R.id.album_from_gallery).performClick();
-        settle();
-        ShadowActivity player = shadowOf(activity);
-        ShadowActivity.IntentForResult pick = player.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        player.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        settle();
-        ShadowActivity.IntentForResult crop = player.getNextStartedActivityForResult();
-        assertEquals(11, crop.requestCode);
-        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        settle();
-        assertTrue(cropper.isFinishing());
-        player.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        settle();
-    }
-
     private static Music song(String title) {
         for (Music song : MusicManager.getInstance().getMusics(MusicSetUtil.createSongsSet(RuntimeEnvironment.getApplication()))) {
             if (song.getTitle().equals(title)) {
@@ -254,7 +231,7 @@ public class MusicPlayActivityTest extends PlayerFixture {
             }
         }
         settle();
-        pickAndCrop(picture());
+        pickAndCrop(activity, picture());
 
         Music alpha = song("Alpha");
         assertNotNull(alpha.getArtworkPath());
@@ -272,14 +249,14 @@ public class MusicPlayActivityTest extends PlayerFixture {
         open();
         // Album South (Alpha) without "apply to all": only the set.
         setMenu(activity, set(-5, "South"), R.string.dlg_manage_artwork);
-        pickAndCrop(picture());
+        pickAndCrop(activity, picture());
         assertNotNull(set(-5, "South").getArtworkPath());
         assertNull(song("Alpha").getArtworkPath());
 
         // Album North (Bravo, Charlie) with it: the set and both songs.
         setMenu(activity, set(-5, "North"), R.string.dlg_manage_artwork);
         shown(ArtworkDialog.class).getDialog().findViewById(R.id.album_apply_all).performClick();
-        pickAndCrop(picture());
+        pickAndCrop(activity, picture());
         String north = set(-5, "North").getArtworkPath();
         assertNotNull(north);
         assertNotEquals(set(-5, "South").getArtworkPath(), north);
@@ -412,14 +389,6 @@ public class MusicPlayActivityTest extends PlayerFixture {
         assertNull(background.getDrawable());
         assertEquals(SkinManager.getInstance().getCurrentSkin().getThemeColor(),
                 ((ColorDrawable) background.getBackground()).getColor());
-    }
-
-    private File picture() throws Exception {
-        File picture = new File(music, "picture.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return picture;
     }
 
     private static String tip(Activity activity) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
@@ -91,7 +92,11 @@ public class TagEditAndDuplicatesTest extends LibraryFixture {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAlbumsTagsEditedReachAllItsSongsAndTheQueue() throws Exception {
+        // North gets a second artist, whom the album's pre-filled artist must not overwrite.
+        song(jazz, "Delta", "Dee", "North", 4);
+        MusicManager.getInstance().scanMusic(Collections.singletonList(music.getPath()));
         ActivitySearch search = open(ActivitySearch.class, new Intent());
         RecyclerView list = search.findViewById(R.id.recyclerview);
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("charlie");
@@ -102,26 +107,38 @@ public class TagEditAndDuplicatesTest extends LibraryFixture {
         ActivityEditTags edit = next(search, ActivityEditTags.class);
         type(edit, R.id.music_edit_album, "Northern");
         type(edit, R.id.music_edit_year, "1999");
+        edit.findViewById(R.id.music_edit_cover).performClick();
+        settle();
+        pickAndCrop(edit, picture());
         clickMenu((Toolbar) edit.findViewById(R.id.toolbar), R.string.ok);
         settle();
         assertTrue(edit.isFinishing());
         assertNull(set(-5, "North"));
-        assertNotNull(set(-5, "Northern"));
-        assertEquals(2, MusicManager.getInstance().getMusics(set(-5, "Northern")).size());
-        assertTrue(library().toString(), library().contains("Bravo/Ann/Northern"));
+        String cover = set(-5, "Northern").getArtworkPath();
+        assertNotNull(cover);
+        for (Music song : MusicManager.getInstance().getMusics(set(-5, "Northern"))) {
+            assertEquals(cover, song.getArtworkPath());
+        }
+        assertTrue(library().toString(), library().containsAll(Arrays.asList("Bravo/Ann/Northern", "Delta/Dee/Northern")));
         assertEquals("Northern", AudioController.getInstance().getCurrentMusic().getAlbum());
+        assertEquals(cover, AudioController.getInstance().getCurrentMusic().getArtworkPath());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anArtistRenamedReachesAllTheirSongs() throws Exception {
         ActivitySearch search = open(ActivitySearch.class, new Intent());
         setMenu(search, set(-4, "Ann"), R.string.edit_tags);
         ActivityEditTags edit = next(search, ActivityEditTags.class);
         type(edit, R.id.music_edit_artist, "Anna");
+        edit.findViewById(R.id.music_edit_cover).performClick();
+        settle();
+        pickAndCrop(edit, picture());
         clickMenu((Toolbar) edit.findViewById(R.id.toolbar), R.string.ok);
         settle();
         assertTrue(edit.isFinishing());
         assertEquals(Arrays.asList("Alpha/Ben/South", "Bravo/Anna/North", "Charlie/Anna/North"), library());
+        assertNotNull(set(-4, "Anna").getArtworkPath());
     }
 
     @Test

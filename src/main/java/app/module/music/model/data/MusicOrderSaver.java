@@ -8,6 +8,7 @@ import app.data.db.TaskRunner;
 import app.util.MusicPreference;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Saves a playlist's order after drags: each new order replaces the pending one, and the last is
@@ -22,13 +23,20 @@ public class MusicOrderSaver {
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
-                        MusicManager.getInstance().saveOrder(snapshot, setId);
-                        // The dragged order is the set's order from now on, not a sort style.
-                        MusicPreference.getInstance().setSortStyle(setId, "sort");
-                        MusicPreference.getInstance().setSortReverse(setId, false);
+                        save(snapshot, setId);
                     }
                 });
             }
         }, 1500);
+    }
+
+    /**
+     * Writes the order now, from a worker thread; the edit screen's drag ends here too.
+     */
+    public static void save(List<Music> musics, int setId) {
+        MusicManager.getInstance().saveOrder(musics, setId);
+        // The dragged order is the set's order from now on, not a sort style.
+        MusicPreference.getInstance().setSortStyle(setId, "sort");
+        MusicPreference.getInstance().setSortReverse(setId, false);
     }
 }
