@@ -13,13 +13,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.dialog.CommonDialog;
+import app.dialog.action.ActionData;
 import app.util.ShareHelper;
 import base.popup.MenuItem2;
 import base.popup.PopupMenu;
 import free.download.mp3.audio.music.R;
 
 /**
- * The "more" menu of a set's page: sort its songs, select them, share them.
+ * The "more" menu of a set's page: sort its songs, select them, share them, clear a playlist.
  */
 public class MusicSetPopupMenu2 extends PopupMenu<BaseActivity> {
 
@@ -37,6 +39,10 @@ public class MusicSetPopupMenu2 extends PopupMenu<BaseActivity> {
         items.add(MenuItem2.createSubMenu(R.string.sort_by));
         items.add(MenuItem2.create(R.string.select));
         items.add(MenuItem2.create(R.string.share));
+        // Playlists and favourites (set id 1) can be emptied.
+        if (musicSet.getId() > 0) {
+            items.add(MenuItem2.create(R.string.clear));
+        }
         return items;
     }
 
@@ -67,6 +73,9 @@ public class MusicSetPopupMenu2 extends PopupMenu<BaseActivity> {
                         });
                     }
                 });
+                break;
+            case R.string.clear:
+                CommonDialog.newInstanceWithData(4, new ActionData().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }

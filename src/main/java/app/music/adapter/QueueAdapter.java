@@ -29,6 +29,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final LayoutInflater inflater;
     private List<Music> musics;
     private com.lb.library.listener.OnItemClickListener<Music> clickListener;
+    private com.lb.library.listener.OnItemLongClickListener<Music> longClickListener;
     private Music playingMusic;
 
     public QueueAdapter(Context context, LayoutInflater inflater) {
@@ -43,6 +44,10 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void setClickListener(com.lb.library.listener.OnItemClickListener<Music> clickListener) {
         this.clickListener = clickListener;
+    }
+
+    public void setLongClickListener(com.lb.library.listener.OnItemLongClickListener<Music> longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
     public void setPlayingMusic(Music playingMusic) {
@@ -80,7 +85,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
-    private class QueueHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class QueueHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private TextView titleView;
         private TextView artistView;
@@ -102,6 +107,8 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             view.setOnClickListener(this);
             removeView.setOnClickListener(this);
             favoriteView.setOnClickListener(this);
+            // Only a listener set before the rows are created turns the long press on.
+            view.setOnLongClickListener(longClickListener == null ? null : this);
 
             // Caps the title at 66% of the screen width minus 128dp. Example: a 1080px screen at
             // density 3 gives (1080 − 384) × 0.66 ≈ 459px.
@@ -139,6 +146,12 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (clickListener != null) {
                 clickListener.onItemClick(music, view, getAdapterPosition());
             }
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            longClickListener.onItemLongClick(music, view, getAdapterPosition());
+            return true;
         }
     }
 }

@@ -23,6 +23,7 @@ import com.prisario.music.activity.fragment.LibraryFragment;
 import com.prisario.music.activity.fragment.MainControlFragment;
 import com.prisario.music.activity.fragment.MusicSetListFragment;
 import com.prisario.music.activity.fragment.SlidingMenuFragment;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -146,6 +147,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 MusicManager.getInstance().scanMusic(null);
+                AudioController.getInstance().filterMusics(MusicManager.getInstance().getMusics(new MusicSet(-1)));
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

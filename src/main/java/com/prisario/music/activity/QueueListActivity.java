@@ -16,8 +16,10 @@ import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.ToastUtils;
 import com.lb.library.listener.OnItemClickListener;
+import com.lb.library.listener.OnItemLongClickListener;
 
 import app.dialog.CommonDialog;
+import app.dialog.MusicMenuDialog2;
 import app.dialog.action.ActionData;
 import app.music.adapter.QueueAdapter;
 
@@ -25,9 +27,9 @@ import free.download.mp3.audio.music.R;
 
 /**
  * The play queue on a screen of its own: tap plays, drag reorders, the row icons remove and
- * favourite; the toolbar adds the queue to a playlist or clears it.
+ * favourite, a long press opens the row's menu; the toolbar adds the queue to a playlist or clears it.
  */
-public class QueueListActivity extends BaseActivity implements OnItemClickListener<Music> {
+public class QueueListActivity extends BaseActivity implements OnItemClickListener<Music>, OnItemLongClickListener<Music> {
 
     private QueueAdapter adapter;
 
@@ -57,6 +59,7 @@ public class QueueListActivity extends BaseActivity implements OnItemClickListen
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new QueueAdapter(this, getLayoutInflater());
         adapter.setClickListener(this);
+        adapter.setLongClickListener(this);
         recyclerView.setAdapter(adapter);
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
             @Override
@@ -82,6 +85,11 @@ public class QueueListActivity extends BaseActivity implements OnItemClickListen
         } else {
             AudioController.getInstance().setQueue(null, position);
         }
+    }
+
+    @Override
+    public void onItemLongClick(Music music, View view, int position) {
+        MusicMenuDialog2.newInstance(music).show(getSupportFragmentManager(), null);
     }
 
     @Override

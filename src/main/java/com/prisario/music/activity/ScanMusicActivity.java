@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.scan.MusicScanProgressView;
 import com.lb.library.thread.ThreadPool;
@@ -91,6 +92,8 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         progressView.startAnimation();
         ThreadPool.getExecutor().execute(() -> {
             final int count = MusicManager.getInstance().scanMusic(folders);
+            // Songs the scan dropped from the library leave the queue too.
+            AudioController.getInstance().filterMusics(MusicManager.getInstance().getMusics(new MusicSet(-1)));
             AudioController.getInstance().dispatchEvent(new MusicListChangedEvent(0));
             AudioController.getInstance().notifyStateRefresh();
             runOnUiThread(() -> {

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
+import app.dialog.MusicMenuDialog2;
 import app.dialog.NewPlaylistDialog;
 import app.menu.PlaylistMenu;
 import app.util.MusicPreference;
@@ -210,6 +211,21 @@ public class LibraryScreensTest extends LibraryFixture {
         settle();
         assertEquals(Arrays.asList("Alpha", "Charlie"), queue());
         assertEquals(Arrays.asList("1. Alpha", "2. Charlie"), titles(list));
+        // A long press opens the row's menu: the heart, Play, Remove from queue.
+        rowOf(list, "1. Alpha").performLongClick();
+        settle();
+        MusicMenuDialog2 menu = shown(MusicMenuDialog2.class, queueScreen.getSupportFragmentManager());
+        menu.getDialog().findViewById(R.id.menu_dialog_favorite).performClick();
+        clickText(menu.getDialog().getWindow().getDecorView(), queueScreen.getString(R.string.operation_play));
+        settle();
+        assertEquals("Alpha", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertEquals(Collections.singletonList("Alpha"), songsOf(new MusicSet(1)));
+        rowOf(list, "2. Charlie").performLongClick();
+        settle();
+        clickText(shown(MusicMenuDialog2.class, queueScreen.getSupportFragmentManager()).getDialog().getWindow().getDecorView(),
+                queueScreen.getString(R.string.remove_from_queue));
+        settle();
+        assertEquals(Collections.singletonList("Alpha"), queue());
         clickMenu((Toolbar) queueScreen.findViewById(R.id.toolbar), R.string.clear);
         settle();
         shown(CommonDialog.class, queueScreen.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();

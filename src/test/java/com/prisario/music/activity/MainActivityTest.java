@@ -50,7 +50,6 @@ import app.core.theme.skin.SkinManager;
 import app.data.db.MusicManager;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
-import app.dialog.MusicMenuDialog2;
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.PlayQueueDialog;
@@ -590,6 +589,25 @@ public class MainActivityTest extends LibraryFixture {
     }
 
     @Test
+    public void clearInAPlaylistPagesMoreMenuEmptiesItAndForFavouritesUnmarksTheSongs() throws Exception {
+        MusicSet mix = mix();
+        row("Alpha").performClick();
+        settle();
+        AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic());
+        settle();
+        for (MusicSet set : Arrays.asList(mix, MusicSetUtil.createFavoriteSet(activity))) {
+            ActivityAlbumMusic page = open(ActivityAlbumMusic.class, new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", set));
+            page.findViewById(R.id.set_more).performClick();
+            popupClick(R.string.clear);
+            shownAnywhere(CommonDialog.class, page.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+            settle();
+            assertTrue(MusicManager.getInstance().getMusics(set).isEmpty());
+        }
+        assertNotNull(playlist("Mix"));
+        assertFalse(AudioController.getInstance().getCurrentMusic().isFavorite());
+    }
+
+    @Test
     public void songsDraggedOnAPlaylistPageKeepTheirNewOrder() throws Exception {
         MusicSet mix = mix();
         ActivityAlbumMusic page = open(ActivityAlbumMusic.class, new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", mix));
@@ -650,21 +668,6 @@ public class MainActivityTest extends LibraryFixture {
         frames();
         settle();
         assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
-    }
-
-    @Test
-    public void theQueueItemMenuPlaysASongAndRemovesAnotherFromTheQueue() throws Exception {
-        row("Alpha").performClick();
-        settle();
-        List<Music> queue = AudioController.getInstance().getMusicList(false);
-        MusicMenuDialog2.newInstance(queue.get(2)).show(activity.getSupportFragmentManager(), null);
-        settle();
-        menuItem(MusicMenuDialog2.class, R.string.operation_play);
-        assertEquals("Charlie", AudioController.getInstance().getCurrentMusic().getTitle());
-        MusicMenuDialog2.newInstance(queue.get(1)).show(activity.getSupportFragmentManager(), null);
-        settle();
-        menuItem(MusicMenuDialog2.class, R.string.remove_from_queue);
-        assertEquals(Arrays.asList("Alpha", "Charlie"), queue());
     }
 
     @Test

@@ -153,6 +153,22 @@ public class ScanAndFoldersTest extends LibraryFixture {
     }
 
     @Test
+    public void aRescanDropsASongDeletedOutsideTheAppFromTheQueueAndPlaysOn() throws Exception {
+        List<Music> songs = MusicManager.getInstance().getMusics(new MusicSet(-1));
+        AudioController.getInstance().setMusicWithSet(new MusicSet(-1), songs, songs.get(0), 1);
+        settle();
+        assertTrue(new File(rock, "Alpha.mp3").delete());
+        ScanMusicActivity scan = open(ScanMusicActivity.class, new Intent());
+        scan.findViewById(R.id.scan_start).performClick();
+        for (int i = 0; i < 20 && queue().contains("Alpha"); i++) {
+            settle();
+        }
+        assertEquals(Arrays.asList("Bravo", "Charlie"), library());
+        assertEquals(Arrays.asList("Bravo", "Charlie"), queue());
+        assertEquals("Bravo", AudioController.getInstance().getCurrentMusic().getTitle());
+    }
+
+    @Test
     public void backDuringAScanAsksAndStopsIt() throws Exception {
         ScanMusicActivity scan = open(ScanMusicActivity.class, new Intent());
         scan.findViewById(R.id.scan_start).performClick();

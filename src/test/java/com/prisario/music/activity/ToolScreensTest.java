@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.HeadsetPlugController;
 
@@ -135,7 +136,15 @@ public class ToolScreensTest {
     @Test
     public void firstStartOffersTheSkinsOnceAndScansAndTheLibraryKeepsItsTab() throws Exception {
         MusicPreference pref = MusicPreference.getInstance();
-        // C7: the first start offers the skins and scans the library once the songs may be read.
+        // C7: the first start offers the skins and scans the library once the songs may be read;
+        // a queued song whose file is gone leaves the queue.
+        File dir = folder.newFolder("Music");
+        song(dir, "Alpha");
+        song(dir, "Bravo");
+        MusicManager.getInstance().scanMusic(Collections.singletonList(dir.getPath()));
+        AudioController.getInstance().setQueue(MusicManager.getInstance().getMusics(new MusicSet(-1)), 0);
+        settle();
+        assertTrue(new File(dir, "Alpha.mp3").delete());
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         for (int i = 0; i < 100 && pref.isFirstStart(); i++) {
@@ -144,6 +153,7 @@ public class ToolScreensTest {
         assertTrue(skinsOffered(main));
         assertFalse(pref.isFirstSelectTheme());
         assertFalse(pref.isFirstStart());
+        assertEquals(Collections.singletonList("Bravo"), LibraryFixture.queue());
         // C9: the tab shown when the app is left is shown again.
         ((ViewPager2) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         screen.pause().stop().destroy();
