@@ -14,9 +14,12 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
+import androidx.core.content.FileProvider;
+
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +28,7 @@ import free.download.mp3.audio.music.R;
 
 /**
  * Sharing through the system share sheet, plus small text, intent and telephony helpers.
- * Songs are shared by their MediaStore uri; files outside MediaStore have none and are skipped.
+ * Songs are shared by their MediaStore uri; files outside MediaStore by the app's FileProvider uri.
  */
 public class ShareHelper {
 
@@ -40,6 +43,8 @@ public class ShareHelper {
         for (Music music : musics) {
             if (music.isInMediaStore()) {
                 uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));
+            } else {
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(music.getPath())));
             }
         }
         if (uris.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,6 +70,8 @@ import app.util.StoragePaths;
 import free.download.mp3.audio.music.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -493,7 +497,7 @@ public class MainActivityTest extends LibraryFixture {
     }
 
     @Test
-    public void aSetMenuPlaysTheSetAndASongMenuQueuesASongNextAndLast() throws Exception {
+    public void aSetMenuPlaysAndSharesTheSetAndASongMenuQueuesASongNextAndLastAndSharesIt() throws Exception {
         tab(R.string.artist);
         row("Ann").findViewById(R.id.music_item_menu).performClick();
         settle();
@@ -512,6 +516,39 @@ public class MainActivityTest extends LibraryFixture {
         settle();
         menuItem(MusicMenuDialog.class, R.string.add_to_queue);
         assertEquals("Alpha", queue().get(queue().size() - 1));
+
+        // Songs of the folder walk go out through the app's own FileProvider.
+        resetClick();
+        row("Alpha").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        menuItem(MusicMenuDialog.class, R.string.dlg_share_music);
+        assertShared(Collections.singletonList((Uri) shared().getParcelableExtra(Intent.EXTRA_STREAM)), "Rock/Alpha");
+        tab(R.string.artist);
+        resetClick();
+        row("Ann").findViewById(R.id.music_item_menu).performClick();
+        settle();
+        menuItem(MusicSetMenuDialog.class, R.string.share);
+        assertShared(shared().<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM), "Rock/Bravo", "Jazz/Charlie");
+    }
+
+    /** The share intent inside the last chooser started. */
+    private Intent shared() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        while (shadowOf(activity).peekNextStartedActivity() != null) {
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private void assertShared(List<Uri> uris, String... songs) throws Exception {
+        assertEquals(songs.length, uris.size());
+        for (int i = 0; i < songs.length; i++) {
+            assertEquals(activity.getPackageName() + ".fileprovider", uris.get(i).getAuthority());
+            InputStream in = activity.getContentResolver().openInputStream(uris.get(i));
+            assertArrayEquals(Files.readAllBytes(new File(music, songs[i] + ".mp3").toPath()), in.readAllBytes());
+            in.close();
+        }
     }
 
     @Test
