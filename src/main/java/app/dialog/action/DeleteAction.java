@@ -47,7 +47,7 @@ public class DeleteAction extends DialogAction {
         Context context = dialog.getActivity();
         String content;
         if (target.getMusic() != null) {
-            content = context.getString(R.string.delete_file_tip, target.getMusic().getTitle());
+            content = context.getString(directoryDelete ? R.string.delete_file_tip : R.string.delete_song_tip, target.getMusic().getTitle());
         } else if (target.getMusicSet() != null) {
             content = context.getString(R.string.dlg_delete_album_tip, target.getMusicSet().getName());
         } else {
@@ -55,7 +55,7 @@ public class DeleteAction extends DialogAction {
             // When neither a song nor a set is given, musics must be non-null. One song is named
             // by its title; several are shown as a count.
             if (list.size() == 1) {
-                content = dialog.getString(R.string.delete_file_tip, list.get(0).getTitle());
+                content = dialog.getString(R.string.delete_song_tip, list.get(0).getTitle());
             } else {
                 content = dialog.getString(R.string.delete_x_songs, list.size());
             }

@@ -38,7 +38,7 @@ public class QueueListActivity extends BaseActivity implements OnItemClickListen
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        Toolbar toolbar = setupToolbar(R.string.playlist);
+        Toolbar toolbar = setupToolbar(R.string.widget_name_list);
         toolbar.getMenu().add(0, 1, 0, R.string.add_to_list);
         toolbar.getMenu().add(0, 2, 0, R.string.clear);
         toolbar.setOnMenuItemClickListener(item -> {

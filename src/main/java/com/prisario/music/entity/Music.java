@@ -47,10 +47,12 @@ public class Music implements Parcelable {
     }
 
     /**
-     * The placeholder for an empty queue.
+     * The placeholder for an empty queue; its texts are empty, not null.
      */
     public static Music empty() {
-        return new Music(-1);
+        Music music = new Music(-1);
+        music.title = music.artist = music.album = "";
+        return music;
     }
 
     public int getId() {
