@@ -163,7 +163,9 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
             if (saved != null) {
                 MediaScannerConnection.scanFile(this, new String[]{saved.getPath()}, null, (path, uri) -> {
                     if (ringtone && uri != null) {
-                        runOnUiThread(() -> RingtoneHelper.setAsRingtone(this, new Music((int) ContentUris.parseId(uri))));
+                        final Music cut = new Music((int) ContentUris.parseId(uri));
+                        cut.setInMediaStore(true);
+                        runOnUiThread(() -> RingtoneHelper.setAsRingtone(this, cut));
                     }
                 });
             }

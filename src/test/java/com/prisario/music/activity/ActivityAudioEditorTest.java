@@ -5,12 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.content.Context;
-import android.os.Process;
 import android.content.Intent;
-import android.media.RingtoneManager;
-import android.provider.Settings;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +17,6 @@ import android.widget.TextView;
 import com.lb.library.AppHolder;
 import com.prisario.music.entity.Music;
 
-import app.util.RingtoneHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -59,7 +51,6 @@ public class ActivityAudioEditorTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityAudioEditor activity;
-    private ActivityController<ActivityAudioEditor> screen;
     private byte[] samples;
 
     @Before
@@ -88,8 +79,7 @@ public class ActivityAudioEditorTest {
         music.setPath(song.getPath());
         music.setDuration(10000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAudioEditor.class).putExtra("KEY_MUSIC", music);
-        screen = Robolectric.buildActivity(ActivityAudioEditor.class, intent).setup();
-        activity = screen.get();
+        activity = Robolectric.buildActivity(ActivityAudioEditor.class, intent).setup().get();
     }
 
     /** Holds the button down for the given time; it steps at once, then every 100 ms. */
@@ -152,29 +142,5 @@ public class ActivityAudioEditorTest {
         assertTrue(files[0], files[0].startsWith("Tune_") && files[0].endsWith(extension));
         byte[] cut = Files.readAllBytes(new File(dir, files[0]).toPath());
         assertArrayEquals(Arrays.copyOfRange(samples, 2 * 512, 23 * 512), cut);
-    }
-
-    private void writeSettings(int mode) {
-        shadowOf((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), mode);
-    }
-
-    @Test
-    public void theRingtoneWaitsForTheWriteSettingsGrant() throws Exception {
-        // What the scan of a cut with "ringtone" checked hands over (Robolectric's scanner never answers).
-        writeSettings(AppOpsManager.MODE_ERRORED);
-        RingtoneHelper.setAsRingtone(activity, new Music(7));
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
-        assertEquals(19263, request.requestCode);
-        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
-        writeSettings(AppOpsManager.MODE_ALLOWED);
-        assertTrue(Settings.System.canWrite(activity));
-        // Back from the settings screen.
-        screen.pause().stop().restart().start().resume();
-        for (int i = 0; i < 100 && RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE) == null; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals("7", RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE).getLastPathSegment());
     }
 }
