@@ -63,6 +63,7 @@ import app.playmode.PlayQueueListener;
 import app.util.MusicPreference;
 import audio.effects.BassBoostController;
 import audio.effects.EqualizerController;
+import audio.effects.EqualizerManager;
 import audio.effects.LoudnessController;
 import audio.effects.ReverbController;
 import audio.effects.VirtualizerController;
@@ -640,6 +641,8 @@ public class PlayerCoreTest {
 
     @Test
     public void effectsGetThePlayersSessionId() throws Exception {
+        // The manager puts the stored effects on the controllers as it starts: started first.
+        EqualizerManager.getInstance();
         BassBoostController.setEnabled(true);
         BassBoostController.setStrength(500);
         play(0);
