@@ -41,7 +41,7 @@ public class ClearPlaylistAction extends DialogAction {
             if (TextUtils.isEmpty(title)) {
                 dialog.setTitle(R.string.clear_playlist);
             } else {
-                dialog.setTitleText(title);
+                dialog.setTitle(title);
             }
             dialog.setMessageText(context.getString(R.string.clear_playlist_message, musicSet.getName()));
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -636,7 +637,10 @@ public class MainActivityTest extends LibraryFixture {
             ActivityAlbumMusic page = open(ActivityAlbumMusic.class, new Intent(activity, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", set));
             page.findViewById(R.id.set_more).performClick();
             popupClick(R.string.clear);
-            shownAnywhere(CommonDialog.class, page.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
+            Dialog confirm = shownAnywhere(CommonDialog.class, page.getSupportFragmentManager()).getDialog();
+            assertEquals(set == mix ? "Mix" : "My favourites", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
+            assertEquals("Clear", ((TextView) confirm.findViewById(R.id.dialog_button_ok)).getText().toString());
+            confirm.findViewById(R.id.dialog_button_ok).performClick();
             settle();
             assertTrue(MusicManager.getInstance().getMusics(set).isEmpty());
         }

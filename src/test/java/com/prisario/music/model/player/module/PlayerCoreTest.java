@@ -692,7 +692,7 @@ public class PlayerCoreTest {
     @Test
     public void libraryChangesReachTheQueue() throws Exception {
         play(0);
-        // The playing song left the library: the queue drops it and the next one plays.
+        // The playing song left the library: the queue drops it and its first song plays.
         controller.filterMusics(new ArrayList<>(songs.subList(1, 3)));
         settle();
         assertEquals(2, controller.getQueueSize());
