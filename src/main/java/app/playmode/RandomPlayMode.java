@@ -100,6 +100,7 @@ public class RandomPlayMode<T> extends PlayQueueListener<T> {
         boolean endofQueue = false;
         // After loop-off reports the end, the next call starts a fresh shuffled round.
         if (queueExhausted) {
+            queueExhausted = false;
             reshuffleQueue(queue, queueCursor);
         } else {
             int lastIndex = nowPlaying.size() - 1;
@@ -112,9 +113,9 @@ public class RandomPlayMode<T> extends PlayQueueListener<T> {
                     reshuffleQueue(queue, queueCursor);
                 }
             } else if (loopMode == LOOP_OFF) {
-                // Loop off ends the round on a one-item list or when the cursor sits at
-                // startIndex.
-                if (lastIndex == 0 || randomCursor == startIndex) {
+                // Loop off ends the round on a one-item list or when the next step would come
+                // back to startIndex.
+                if (lastIndex == 0 || (randomCursor + 1) % nowPlaying.size() == startIndex) {
                     queueExhausted = true;
                     endofQueue = true;
                 } else {

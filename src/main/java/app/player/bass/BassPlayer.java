@@ -479,13 +479,13 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
     }
 
     @Override
-    public void onMusicLoaded(Music music, int duration)
+    public void onMusicLoaded(Music music, int position)
     {
         // Only the current music updates the queue and notifies the main looper, and the reload
         // flag is cleared only after that.
         if (ObjectUtils.isEqual(music, queue.getCurrent()))
         {
-            queue.setPendingPosition(duration);
+            queue.setPendingPosition(position);
             progressHandler.obtainMessage(PlayerHandler.MUSIC_CHANGED_MSG, music).sendToTarget();
             queue.setNeedsReload(false);
         }

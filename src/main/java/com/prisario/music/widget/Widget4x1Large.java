@@ -22,9 +22,9 @@ public class Widget4x1Large extends BaseAppWidget {
 
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        boolean isRtl = LayoutUtil.isRtl(context);
-        int w = DimenUtil.dpToPx(context, newOptions.getInt(isRtl ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
-        int h = DimenUtil.dpToPx(context, newOptions.getInt(isRtl ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
+        boolean isLandscape = LayoutUtil.isLandscape(context);
+        int w = DimenUtil.dpToPx(context, newOptions.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
+        int h = DimenUtil.dpToPx(context, newOptions.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
         chooseLayout(context, appWidgetId, w, h);
     }
 
@@ -37,12 +37,12 @@ public class Widget4x1Large extends BaseAppWidget {
         if (ArrayUtil.length(appWidgetIds) == 0) {
             return;
         }
-        boolean isRtl = LayoutUtil.isRtl(context);
+        boolean isLandscape = LayoutUtil.isLandscape(context);
         // Each id is sized on its own, so instances can get different layouts.
         for (int appWidgetId : appWidgetIds) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            int w = DimenUtil.dpToPx(context, options.getInt(isRtl ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
-            int h = DimenUtil.dpToPx(context, options.getInt(isRtl ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
+            int w = DimenUtil.dpToPx(context, options.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
+            int h = DimenUtil.dpToPx(context, options.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
             chooseLayout(context, appWidgetId, w, h);
         }
     }

@@ -1,6 +1,7 @@
 package com.prisario.music.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -175,5 +176,34 @@ public class WidgetProvidersTest {
             MusicPlayServiceTest.idle();
         }
         assertNotNull(widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_index));
+    }
+
+    @Test
+    public void inLandscapeTheLargeFourByOneReadsTheLandscapeSize() {
+        RuntimeEnvironment.setQualifiers("+land");
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = widgets.createWidget(Widget4x1Large.class, R.layout.widget_4x1_large);
+        // Portrait reads min width and max height, landscape max width and min height.
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 110);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 400);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 60);
+        manager.updateAppWidgetOptions(id, size);
+        new Widget4x1Large().onUpdate(app, manager, new int[]{id});
+        assertFalse(drawnFourByTwo(id, false));
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 60);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 200);
+        new Widget4x1Large().onAppWidgetOptionsChanged(app, manager, id, size);
+        assertTrue(drawnFourByTwo(id, true));
+    }
+
+    /** Waits up to 2 s for the widget to show the wanted layout; true when it shows the 4x2 one. */
+    private boolean drawnFourByTwo(int id, boolean wanted) {
+        for (int i = 0; i < 100 && (widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_index) != null) != wanted; i++) {
+            LockSupport.parkNanos(20_000_000L);
+            MusicPlayServiceTest.idle();
+        }
+        return widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_index) != null;
     }
 }

@@ -244,10 +244,10 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public void registerMediaButton() {
+		if (SdkUtil.needsReregister()) {
+			unregisterMediaButton();
+		}
 		if (!mediaButtonRegistered) {
-			if (SdkUtil.needsReregister()) {
-				unregisterMediaButton();
-			}
 			try {
 				audioFocusStrategy.getAudioManager().registerMediaButtonEventReceiver(mediaButtonComponent);
 				// The flag is set only after a successful call, so a failed registration is

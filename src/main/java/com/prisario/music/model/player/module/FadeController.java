@@ -81,10 +81,12 @@ public class FadeController {
               }
             } else if (fadeState == 2) {
               long delta = SystemClock.elapsedRealtime() - fadeStartTime;
-              // Past 1000 ms the fade-out is finished, and onStop runs after the lock is released.
+              // Past 1000 ms the fade-out is finished: the volume stays silent, and onStop runs
+              // after the lock is released.
               if (delta < 0 || delta > 1000) {
                 fadeState = 0;
                 step = true;
+                volume = 0;
               } else {
                 volume *= 1 - ProgressMath.toFraction(0, 1000, delta);
               }
@@ -160,6 +162,9 @@ public class FadeController {
     if (fadeEnabled || gaplessDisabled) {
       handler.removeCallbacks(fadeRunnable);
       handler.post(fadeRunnable);
+    } else {
+      // No tick runs, so a volume left silent by an earlier fade-out is restored here.
+      listener.onVolumeChanged(1f);
     }
     listener.onStart();
   }

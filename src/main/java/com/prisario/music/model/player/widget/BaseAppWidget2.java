@@ -66,8 +66,9 @@ public abstract class BaseAppWidget2 implements AppWidget {
 
     protected Intent createServiceIntent(Context context, int[] appWidgetIds) {
         Intent appWidgetService = new Intent(context, WidgetMusicService.class);
-        // The data URI encodes the whole intent, including the widget ids. Intents for different
-        // id arrays therefore compare unequal, even though Intent equality ignores extras.
+        // The data URI encodes the intent, but toUri leaves out array extras, so the widget ids
+        // are not in it and intents for different id arrays compare equal. Every list shows the
+        // same queue, so a shared adapter still shows the right rows.
         appWidgetService.setData(Uri.parse(appWidgetService.toUri(Intent.URI_INTENT_SCHEME)));
         appWidgetService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
         return appWidgetService;

@@ -66,9 +66,7 @@ public class Widget4x1Large extends BaseAppWidget2 {
         int favouriteFilterColor, favouriteImageResId;
         if (!music.isFavorite()) {
             favouriteImageResId = R.drawable.widget_favourite;
-            // Unlike the other widgets, the unselected favourite here uses a fixed -1 tint rather
-            // than the style colorFilter.
-            favouriteFilterColor = -1;
+            favouriteFilterColor = widgetStyle.colorFilter;
         } else {
             favouriteImageResId = R.drawable.widget_favourite_selected;
             // The selected favourite uses a fixed tint, independent of the style.

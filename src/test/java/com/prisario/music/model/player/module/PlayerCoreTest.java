@@ -391,6 +391,29 @@ public class PlayerCoreTest {
     }
 
     @Test
+    public void shuffleWithRepeatOffPlaysEachSongOnceThenNextWalksANewRound() throws Exception {
+        mode(PlayQueueListener.TYPE_RANDOM, PlayQueueListener.LOOP_OFF);
+        play(0);
+        advance(10500);
+        assertNotEquals(songs.get(0), current());
+        assertTrue(controller.isPlaying());
+        advance(10000);
+        assertTrue(controller.isPlaying());
+        advance(10000);
+        assertFalse(controller.isPlaying());
+
+        // The first next after the end shuffles a new round; the next one steps through it.
+        controller.playNext();
+        settle();
+        List<?> order = new ArrayList<>(controller.getAudioMode().getQueue());
+        int at = order.indexOf(current());
+        controller.playNext();
+        settle();
+        assertEquals(order, controller.getAudioMode().getQueue());
+        assertEquals(order.get((at + 1) % 3), current());
+    }
+
+    @Test
     public void unplayableFilesAreSkipped() throws Exception {
         Music bad = broken();
         Music gone = outside(9002, "gone.mp3", "Gone");
@@ -462,6 +485,12 @@ public class PlayerCoreTest {
         assertTrue(mediaPlayer().isPlaying());
         advance(1000);
         assertFalse(mediaPlayer().isPlaying());
+        // The fade-out ends silent, and a play without fading is at full volume again.
+        assertEquals(0f, shadowPlayer().getLeftVolume(), 0.001f);
+        controller.setSkipSilence(false);
+        controller.play();
+        settle();
+        assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
 
         // Gapless off: each song fades in and out over the fade duration.
         controller.setSkipSilence(false);
