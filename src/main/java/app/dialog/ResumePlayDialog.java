@@ -75,7 +75,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
         } else if ("dialogButtonCancel".equals(tag)) {
             int textColor = config.isLight() ? 0x1A000000 : 0x1AFFFFFF;
             int backgroundColor = config.isLight() ? 0x0D000000 : 0x33FFFFFF;
-            int radius = DimenUtil.dpToPx(view.getContext(), DimenUtil.dpToPx(activity, 48.0f));
+            int radius = DimenUtil.dpToPx(view.getContext(), 48.0f);
             int buttonTextColor = config.isLight() ? 0x8A000000 : 0xFFFFFFFF;
             ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundStateDrawable(backgroundColor, textColor, radius));
             if (view instanceof TextView) {

@@ -82,9 +82,9 @@ public class ShuffleSettingDialog extends BaseFragment implements View.OnClickLi
         if (savedInstanceState != null) {
             list = (List<ShuffleItem>) PreferenceUtils.get("DialogShuffleSettingItems", true);
         }
-        // A restored list is kept only with exactly 6 entries. Otherwise defaults are rebuilt,
+        // A restored list is kept only with exactly 7 entries. Otherwise defaults are rebuilt,
         // each reading its checked state from preferences.
-        if (list == null || list.size() != 6) {
+        if (list == null || list.size() != 7) {
             list = new ArrayList<>(7);
             // The second argument is the type key passed to
             // isShuffleTypeEnabled/setShuffleTypeEnabled.

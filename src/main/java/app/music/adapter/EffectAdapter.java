@@ -55,7 +55,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void refreshHeader() {
         // Refreshes only the effect rows' use state; the header at position 0 is skipped.
-        notifyItemRangeChanged(1, getItemCount(), "updateState");
+        notifyItemRangeChanged(1, getItemCount() - 1, "updateState");
     }
 
 

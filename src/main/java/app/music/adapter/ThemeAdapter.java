@@ -92,10 +92,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (currentTheme != skinTheme) {
             currentTheme = skinTheme;
             int itemCount = getItemCount();
-            if (itemCount > 1) {
+            if (itemCount > 0) {
                 // The non-empty payload makes these rows refresh only their check mark instead of
                 // rebinding.
-                notifyItemRangeChanged(1, itemCount, "updateState");
+                notifyItemRangeChanged(0, itemCount, "updateState");
             }
         }
 

@@ -129,7 +129,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             currentTheme = theme;
             int itemCount = getItemCount();
             if (itemCount > 1) {
-                notifyItemRangeChanged(1, itemCount, "updateState");
+                notifyItemRangeChanged(1, itemCount - 1, "updateState");
             }
         }
     }

@@ -1,6 +1,8 @@
 package app.ui.preference;
 
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +10,7 @@ import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.data.AppDataManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
+import com.lb.library.AndroidUtil;
 import com.lb.library.ViewBackgroundUtils;
 
 import core.common.locale.AppLocale;
@@ -39,10 +42,6 @@ public class AboutPreference extends PreferenceHandler implements PreferenceItem
         gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(-121306);
         ViewBackgroundUtils.setBackground(this.hotAppCountView, gradientDrawable);
-        AppWallManager.getInstance().addDataChangedListener(this);
-        // Called once right after registering so the badge shows the current count without waiting
-        // for a change.
-        onDataChanged();
         this.hideUpdateItem = (PreferenceItemView) baseActivity.findViewById(R.id.preference_hide_update_reminder);
         this.hideUpdateItem.setSelected(UpdateManager.getInstance().isUpdateReminderHidden());
         this.hideUpdateItem.setOnClickListener(this);
@@ -69,8 +68,17 @@ public class AboutPreference extends PreferenceHandler implements PreferenceItem
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        AppWallManager.getInstance().addDataChangedListener(this);
+        // Called once right after registering so the badge shows the current count without waiting
+        // for a change.
+        onDataChanged();
+    }
+
+    @Override
     public void onStop() {
-        // Stops badge updates. The listener is added only in the constructor.
+        // Stops badge updates until onStart registers the listener again.
         AppWallManager.getInstance().removeDataChangedListener(this);
         super.onStop();
     }
@@ -81,6 +89,8 @@ public class AboutPreference extends PreferenceHandler implements PreferenceItem
             AppWallManager.getInstance().showAppWall(this.activity);
         } else if (view.getId() == R.id.preference_rate_for_us) {
             AdManager.loadAds(this.activity.getApplicationContext());
+            // Opens the app's page in the store, where it can be rated.
+            AndroidUtil.startActivity(this.activity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.activity.getPackageName())));
         } else if (view.getId() == R.id.preference_share) {
             ShareHelper.shareApp(this.activity);
         } else if (view.getId() == R.id.preference_hide_update_reminder) {

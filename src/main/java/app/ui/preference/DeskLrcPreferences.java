@@ -22,10 +22,10 @@ public class DeskLrcPreferences extends PreferenceHandler {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Runs on every stop with request code 20. Desktop lyrics are enabled only when the
-        // callback reports the permission as granted.
+    public void onStart() {
+        super.onStart();
+        // Runs on every start, back from the overlay settings, with request code 20. Desktop
+        // lyrics are enabled only when the callback reports the permission as granted.
         FloatWindowPermission.checkPermissionResult(activity, 20, new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {

@@ -111,9 +111,9 @@ public class InterfacePreferences extends PreferenceHandler implements View.OnCl
     }
 
     @Override
-    public void onSettingChanged(SkinConfig oldConfig) {
-        super.onSettingChanged(oldConfig);
-        // The switch state follows whether the config passed in is a DarkTheme.
-        darkModePref.setSelected(oldConfig instanceof DarkTheme);
+    public void onSettingChanged(SkinConfig config) {
+        super.onSettingChanged(config);
+        // The switch state follows whether the skin just applied is a DarkTheme.
+        darkModePref.setSelected(config instanceof DarkTheme);
     }
 }

@@ -13,7 +13,7 @@ import free.download.mp3.audio.music.R;
 
 /**
  * The desktop-lyrics row. Turning it on first needs the overlay permission; the request uses
- * code 20, which DeskLrcPreferences checks when the screen stops.
+ * code 20, which DeskLrcPreferences checks when the screen starts again.
  */
 public class PreferenceDeskLrcItemView extends PreferenceItemView {
 

@@ -45,6 +45,7 @@ import app.core.music.model.theme.ThemeSkinStore;
 import app.core.theme.skin.SkinManager;
 import app.dialog.SkinDialog;
 import app.dialog.SkinMenuDialog;
+import app.music.adapter.ThemeAdapter;
 import app.util.ClickThrottle;
 
 import free.download.mp3.audio.music.R;
@@ -412,5 +413,19 @@ public class ActivityThemeTest {
         settleClock();
         assertEquals(13, current().getThemeIndex());
         assertNull(again.getDialog());
+    }
+
+    // TH6: the first tile's check mark follows the current theme without a full rebind.
+    @Test
+    public void quickPickerChecksTheFirstTileWhenItBecomesCurrent() throws Exception {
+        open();
+        SkinDialog dialog = SkinDialog.newInstance();
+        dialog.show(activity.getSupportFragmentManager(), null);
+        settleClock();
+        RecyclerView list = dialog.getView().findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.theme_check).getVisibility());
+        ThemeAdapter adapter = (ThemeAdapter) list.getAdapter();
+        adapter.setCurrentTheme(new ThemeSkinStore(app).loadSkins(app).get(0));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.theme_check).getVisibility());
     }
 }

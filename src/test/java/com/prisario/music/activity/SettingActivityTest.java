@@ -421,6 +421,21 @@ public class SettingActivityTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ShuffleSettingDialog);
     }
 
+    // B9: ticks not yet confirmed outlive a rotation of the shuffle dialog.
+    @Test
+    public void shuffleDialogKeepsItsTicksOverARotation() throws Exception {
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = screen.get();
+        boolean recent = MusicPreference.getInstance().isShuffleButtonVisibleAt(0);
+        click(R.id.preference_shuffle_button);
+        ((RecyclerView) dialogView().findViewById(R.id.shuffle_setting_recycler)).getChildAt(0).performClick();
+        screen.recreate();
+        activity = screen.get();
+        RecyclerView list = (RecyclerView) dialogView().findViewById(R.id.shuffle_setting_recycler);
+        assertEquals(!recent, list.getChildAt(0).findViewById(R.id.shuffle_setting_item_image).isSelected());
+        assertEquals(recent, MusicPreference.getInstance().isShuffleButtonVisibleAt(0));
+    }
+
     @Test
     public void tabManagerReordersAndHidesLibraryTabs() throws Exception {
         List<TabConfig.TabItem> before = TabConfig.getTabs();
@@ -468,6 +483,11 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+        // M11: the rate row opens the app's store page.
+        click(R.id.preference_rate_for_us);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertTrue(rate.getDataString().endsWith("?id=" + activity.getPackageName()));
         // M12: English, the screen is made again in it.
         click(R.id.preference_use_english);
         assertTrue(MusicPreference.getInstance().isUseEnglish());
@@ -553,14 +573,16 @@ public class SettingActivityTest {
         shadowOf(manager).setNotificationsEnabled(true);
         away(screen);
         assertTrue(row(R.id.preference_use_notification).isEnabled());
-        // B16: without the overlay permission a tap asks for it; granted, leaving the screen
-        // switches the lyrics on.
+        // B16: without the overlay permission a tap asks for it; granted on the settings screen
+        // that covered this one, coming back switches the lyrics on.
         ShadowSettings.setCanDrawOverlays(false);
         click(R.id.preference_show_desk_lrc);
         assertFalse(MusicPreference.getInstance().isShowDesktopLyrics());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextAction());
+        screen.pause().stop();
         ShadowSettings.setCanDrawOverlays(true);
-        away(screen);
+        screen.restart().start().resume();
+        idle();
         assertTrue(MusicPreference.getInstance().isShowDesktopLyrics());
         assertTrue(row(R.id.preference_show_desk_lrc).isSelected());
     }
