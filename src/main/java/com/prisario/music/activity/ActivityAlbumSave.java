@@ -105,7 +105,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 // The alpha is max(0x1a, 255 * 0.8) = 204.
                 night.setStroke(space, androidx.core.graphics.ColorUtils.setAlphaComponent(Color.WHITE, Math.max(0x1a, (int) (Color.alpha(Color.WHITE) * 0.8f))));
                 night.setCornerRadius(height);
-                day.setColor(0x26000000);
+                night.setColor(0x26000000);
                 background = ColorUtil.createSelector(day, night);
             }
             view.setBackground(background);

@@ -169,7 +169,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
                 scaleBetween = 1f;
             } else if (widthDp <= 600) {
                 float f = 1 - ProgressMath.toFraction(320, 600, widthDp);
-                scaleBetween = ProgressMath.toValue(0.6f, 1, 1 - (f * f));
+                scaleBetween = ProgressMath.toValue(1, 0.6f, 1 - (f * f));
             } else {
                 scaleBetween = 0.6f;
             }

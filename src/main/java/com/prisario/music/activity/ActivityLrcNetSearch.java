@@ -59,7 +59,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
         sb.append(musicName);
         sb.append(".lrc");
         // The artist is appended only when non-empty.
-        if (!TextUtils.isEmpty(music.getArtist())) {
+        if (music != null && !TextUtils.isEmpty(music.getArtist())) {
             sb.append(" ");
             sb.append(music.getArtist());
         }
@@ -237,7 +237,8 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
         if (clipboardManager.hasPrimaryClip()) {
             ClipData data = clipboardManager.getPrimaryClip();
             if (data != null && data.getItemCount() > 0) {
-                String content = (String) data.getItemAt(0).getText();
+                CharSequence text = data.getItemAt(0).getText();
+                String content = text != null ? text.toString() : null;
                 if (!TextUtils.isEmpty(content)) {
                     // The prompt opens only when the clip differs from the last copied text.
                     // Repeated clipboard events with the same text do not reopen it.

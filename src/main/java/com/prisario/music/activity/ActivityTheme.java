@@ -210,9 +210,12 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
         applySeekBarStyle(blurSeekBar, newSkinConfig);
 
         // Light and pure-color skins get no alpha control. The progress is saved before the bar is
-        // pinned; saving it afterwards would store the max instead of the user's value.
+        // pinned, and only while it is enabled; a pinned bar would store the max instead of the
+        // user's value.
         if (newSkinConfig.isLight() || newSkinConfig.isColorSkin()) {
-            alphaProgress = alphaSeekBar.getProgress();
+            if (alphaSeekBar.isEnabled()) {
+                alphaProgress = alphaSeekBar.getProgress();
+            }
             alphaSeekBar.setProgress(alphaSeekBar.getMax());
 			alphaSeekBar.setEnabled(false);
         } else {
@@ -226,7 +229,9 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 			blurSeekBar.setProgress(blurProgress);
 			blurSeekBar.setEnabled(true);
         } else {
-            blurProgress = blurSeekBar.getProgress();
+            if (blurSeekBar.isEnabled()) {
+                blurProgress = blurSeekBar.getProgress();
+            }
             blurSeekBar.setProgress(blurSeekBar.getMax());
 			blurSeekBar.setEnabled(false);
         }

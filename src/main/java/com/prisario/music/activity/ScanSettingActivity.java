@@ -244,14 +244,14 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         }
 
         /**
-         * Adds up the songs of every music set whose path starts with str, so subfolders count
-         * toward their parent. With sets /sdcard/Music (3) and /sdcard/Music/Rock (5), str
-         * /sdcard/Music gives 8. Sets with a null path are skipped.
+         * Adds up the songs of every music set whose path is str or lies under it, so subfolders
+         * count toward their parent. With sets /sdcard/Music (3), /sdcard/Music/Rock (5) and
+         * /sdcard/Music2 (4), str /sdcard/Music gives 8. Sets with a null path are skipped.
          */
         private int sumMusicCount(String str) {
             int i = 0;
             for (MusicSet musicSet : musicSets) {
-                if (musicSet.getPath() != null && musicSet.getPath().startsWith(str)) {
+                if (musicSet.getPath() != null && (musicSet.getPath().equals(str) || musicSet.getPath().startsWith(str + File.separator))) {
                     i = i + musicSet.getMusicCount();
                 }
             }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.fragment.MusicSetDetailFragment;
+import com.prisario.music.activity.fragment.MusicSetFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
@@ -279,5 +281,16 @@ public class LibraryScreensTest extends LibraryFixture {
         shown(CommonDialog.class, edit.getSupportFragmentManager()).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
         assertEquals(Arrays.asList("Bravo", "Charlie"), titles(list));
+    }
+
+    @Test
+    public void aPlaylistPageCountsItsSongsButNotItsShuffleRow() throws Exception {
+        MusicSet mix = MusicManager.getInstance().createPlaylist("Mix");
+        MusicManager.getInstance().addMusicsToSet(MusicManager.getInstance().getMusics(new MusicSet(-1)), mix.getId());
+        ActivityAlbumMusic page = open(ActivityAlbumMusic.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", mix));
+        MusicSetFragment songs = attached(MusicSetFragment.class,
+                attached(MusicSetDetailFragment.class, page.getSupportFragmentManager()).getChildFragmentManager());
+        assertEquals(3, ((MusicSet) songs.getArguments().getParcelable("set")).getMusicCount());
     }
 }

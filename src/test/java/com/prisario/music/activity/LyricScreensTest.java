@@ -15,6 +15,7 @@ import android.content.Context;
 import android.widget.EditText;
 import android.app.Activity;
 import android.content.Intent;
+import android.text.SpannableString;
 import androidx.appcompat.widget.Toolbar;
 import android.widget.TextView;
 
@@ -225,5 +226,14 @@ public class LyricScreensTest extends PlayerFixture {
             LrcNetService.searchUrl = defaultUrl;
             server.close();
         }
+    }
+
+    @Test
+    public void theWebSearchOpensWithoutASongAndTakesStyledCopiedText() throws Exception {
+        ActivityLrcNetSearch web = Robolectric.buildActivity(ActivityLrcNetSearch.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityLrcNetSearch.class)).setup().get();
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, new SpannableString("Styled words")));
+        assertEquals(web.getString(R.string.search_lyrics_tips_2), ((TextView) web.findViewById(R.id.dialog_message)).getText().toString());
     }
 }

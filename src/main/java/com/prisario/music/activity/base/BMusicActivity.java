@@ -183,6 +183,7 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
                 MediaButtonReceiver.togglePlayPause();
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
+                // A car that has just connected may send play on its own.
                 if (MediaSessionManager.getInstance().canShowLyric()) {
                     AudioController.getInstance().play();
                 }

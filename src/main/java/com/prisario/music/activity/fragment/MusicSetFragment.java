@@ -201,9 +201,9 @@ public class MusicSetFragment extends BaseFragment2 {
         // setMusics resets playingPosition to -1, so the playing row has to be found again after
         // every load.
         adapter.updatePlayingItem(AudioController.getInstance().getCurrentMusic());
-        // getItemCount goes through sectionHelper.getIndexWithAds, so the stored count and the
-        // empty check below use the adapter's row count, not the plain list size.
-        musicSet.setMusicCount(adapter.getItemCount());
+        // The stored count is the plain list size. getItemCount goes through
+        // sectionHelper.getIndexWithAds, so it adds header and ad rows, and is 0 for an empty list.
+        musicSet.setMusicCount(CollectionUtils.size(listResult.musics));
         if (adapter.getItemCount() == 0) {
             emptyView.showEmpty();
         } else {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import com.prisario.music.view.viewpager.transform.FadeScaleTransformer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,5 +73,12 @@ public class LoopViewPagerTest {
         assertEquals(Integer.valueOf(0), selected.get(1));
         assertEquals(Integer.valueOf(2), selected.get(2));
         assertEquals(Integer.valueOf(0), selected.get(3));
+    }
+
+    @Test
+    public void theFadeScaleEffectFadesAPageHalfWayOut() {
+        View page = new View(RuntimeEnvironment.getApplication());
+        new FadeScaleTransformer().asPageTransformer().transformPage(page, 0.5f);
+        assertEquals(0.5f, page.getAlpha(), 0.001f);
     }
 }

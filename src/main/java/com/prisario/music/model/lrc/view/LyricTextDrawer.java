@@ -122,16 +122,18 @@ public class LyricTextDrawer implements LyricDrawer {
         if (maxLines > 0 && count > maxLines) {
             count = maxLines;
         }
-        float allHeight = count * textSize + lineSpacing * (count - 1);
+        // The size the loop settled on, which may be smaller than textSize.
+        float size = paint.getTextSize();
+        float allHeight = count * size + lineSpacing * (count - 1);
         float baseY = bounds.centerY() - allHeight / 2f;
         float maxLineWidth = 0;
-        for (int i = 0; i < mLines.size(); i++) {
+        for (int i = 0; i < count; i++) {
             String line = mLines.get(i);
             float lineWidth = paint.measureText(line);
             if (maxLineWidth < lineWidth) {
                 maxLineWidth = lineWidth;
             }
-            float topY = baseY + i * (textSize + lineSpacing) + textSize / 2f;
+            float topY = baseY + i * (size + lineSpacing) + size / 2f;
             canvas.drawText(line, bounds.centerX() - lineWidth / 2f,
                     DimenUtil.getBaseline(paint, topY), paint);
         }

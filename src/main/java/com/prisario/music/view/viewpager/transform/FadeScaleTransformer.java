@@ -16,8 +16,8 @@ public class FadeScaleTransformer extends BaseTransformer {
         view.setScaleY(scale);
         view.setPivotX(view.getWidth() * 0.5f);
         view.setPivotY(view.getHeight() * 0.5f);
-        // Pages more than one page away are hidden.
+        // Pages more than one page away are hidden; nearer ones fade as they shrink.
         view.setAlpha((position < -1f || position > 1f) ? 0f :
-                        1f - (scale - 1f));
+                        scale);
     }
 }

@@ -89,4 +89,19 @@ public class LyricViewTest {
         view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         return handled;
     }
+
+    @Test
+    public void messageTextDrawsNoMoreThanItsMaxLines() {
+        LyricTextDrawer drawer = new LyricTextDrawer("One\nTwo\nThree");
+        drawer.setMaxLines(2);
+        drawer.setBounds(0, 0, 480, 400);
+        final List<String> drawn = new ArrayList<>();
+        drawer.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("One", "Two"), drawn);
+    }
 }
