@@ -86,15 +86,18 @@ public class MediaButtonReceiverTest {
         assertEquals(songs.get(1), AudioController.getInstance().getCurrentMusic());
         press(KeyEvent.KEYCODE_MEDIA_NEXT, 1);
         assertEquals(songs.get(2), AudioController.getInstance().getCurrentMusic());
-        // A7: fast-forward and rewind step by the chosen 30 s, rewind stopping at the start.
+        // A7: fast-forward and rewind step by the chosen 30 s from where the song is, rewind
+        // stopping at the start. Each step is read from the position just before its key, as the
+        // song plays on while the keys are handled.
         MusicPreference.getInstance().setInt("time_forward_backward", 30);
-        int[][] steps = {{KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 30000}, {KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 60000},
-                {KeyEvent.KEYCODE_MEDIA_REWIND, 30000}, {KeyEvent.KEYCODE_MEDIA_REWIND, 0}, {KeyEvent.KEYCODE_MEDIA_REWIND, 0}};
+        int[][] steps = {{KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 30000}, {KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 30000},
+                {KeyEvent.KEYCODE_MEDIA_REWIND, -30000}, {KeyEvent.KEYCODE_MEDIA_REWIND, -30000}, {KeyEvent.KEYCODE_MEDIA_REWIND, -30000}};
         MusicPlayServiceTest.idle();
         for (int[] step : steps) {
+            int before = AudioController.getInstance().getPosition();
             press(step[0], 1);
             MusicPlayServiceTest.idle();
-            assertEquals(step[1], AudioController.getInstance().getPosition(), 1000);
+            assertEquals(Math.max(0, before + step[1]), AudioController.getInstance().getPosition(), 1000);
         }
         assertTrue(AudioController.getInstance().isPlaying());
     }
