@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * AR4, I4: artwork found online, from a search page served on this machine, set through ArtworkDialog.
+ * Artwork found online, from a search page served on this machine, set through ArtworkDialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAlbumGetterTest {

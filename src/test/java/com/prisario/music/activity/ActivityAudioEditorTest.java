@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * TO13: the audio editor picks a range with held buttons, refuses an end before the start and
+ * The audio editor picks a range with held buttons, refuses an end before the start and
  * saves the samples of the range to a new file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 /**
- * TO11, TO12, H1, H2, H3, C9: the equalizer screen, the sound-effect presets and the effect picker.
+ * The equalizer screen, the sound-effect presets and the effect picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -129,7 +129,7 @@ public class ActivityEqualizerTest {
         assertNotNull(boost);
         assertEquals(bass.getProgress(), boost.getRoundedStrength());
 
-        // H6: a reverb preset opens the session's reverb.
+        // A reverb preset opens the session's reverb.
         stepUp(activity.findViewById(R.id.equalizer_reverb));
         assertEquals(1, MusicPreference.getInstance().getInt("reverb_preset", 0));
         assertNotNull(get(ReverbController.class, null, "presetReverb"));

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * PB9: the sleep timer screen starts, shows and cancels a countdown, and its end action runs.
+ * The sleep timer screen starts, shows and cancels a countdown, and its end action runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySleepTest {

@@ -151,7 +151,6 @@ public class ActivityThemeTest {
                 + ",\"themeColor\":-15937651,\"originalThemeColor\":-15937651}";
     }
 
-    // TH1
     @Test
     public void tappingAGradientSkinAppliesItAndTheStoreRemembersIt() throws Exception {
         open();
@@ -172,7 +171,7 @@ public class ActivityThemeTest {
         assertEquals(applied, new ThemeSkinStore(app).loadCurrentSkin());
     }
 
-    // TH1: a bundled picture skin is ready at once (no download badge) and keeps a changed accent.
+    // A bundled picture skin is ready at once (no download badge) and keeps a changed accent.
     @Test
     public void bundledPictureSkinIsReadyAndKeepsTheChangedAccent() throws Exception {
         open();
@@ -189,7 +188,6 @@ public class ActivityThemeTest {
         assertTrue(activity.findViewById(R.id.blur_seek).isEnabled());
     }
 
-    // TH2
     @Test
     public void onlineSkinDownloadsThenApplies() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -237,7 +235,6 @@ public class ActivityThemeTest {
         assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
     }
 
-    // TH3
     @Test
     public void pictureFromTheGalleryBecomesTheFirstSkin() throws Exception {
         open();
@@ -273,7 +270,7 @@ public class ActivityThemeTest {
         assertEquals(made, new ThemeSkinStore(app).loadCurrentSkin());
     }
 
-    // TH3: a crop without output, or a file that is no picture, leaves the skins as they were.
+    // A crop without output, or a file that is no picture, leaves the skins as they were.
     @Test
     public void unusableCropResultKeepsTheSkin() throws Exception {
         open();
@@ -304,7 +301,6 @@ public class ActivityThemeTest {
         assertEquals(15, list().getAdapter().getItemCount());
     }
 
-    // TH4
     @Test
     public void alphaAndBlurBarsTuneThePictureSkinAndRestoreResetsThem() throws Exception {
         open();
@@ -340,7 +336,6 @@ public class ActivityThemeTest {
         assertEquals(10, blur.getProgress());
     }
 
-    // TH5
     @Test
     public void selectFromAPicturesMenuAppliesItAndDeletingTheCurrentFallsBackToTheDefault() throws Exception {
         String photo = picture("mine.png", 0xFF335577).getPath();
@@ -376,7 +371,6 @@ public class ActivityThemeTest {
         assertTrue(new ThemeSkinStore(app).loadCurrentSkin() instanceof DefaultTheme);
     }
 
-    // TH6
     @Test
     public void quickPickerAppliesAtOnceAndRollsBackUnlessOk() throws Exception {
         open();
@@ -415,7 +409,7 @@ public class ActivityThemeTest {
         assertNull(again.getDialog());
     }
 
-    // TH6: the first tile's check mark follows the current theme without a full rebind.
+    // The first tile's check mark follows the current theme without a full rebind.
     @Test
     public void quickPickerChecksTheFirstTileWhenItBecomesCurrent() throws Exception {
         open();

@@ -159,7 +159,7 @@ public class LyricScreensTest extends PlayerFixture {
     @Test
     public void lyricTextTypedByHandIsSavedAndShown() throws Exception {
         open();
-        // J1: Alpha has no lyric; a tap on the lyric page's text opens the lyric search for it.
+        // Alpha has no lyric; a tap on the lyric page's text opens the lyric search for it.
         activity.findViewById(R.id.music_play_pager_item_lrc).performClick();
         View lyric = activity.findViewById(R.id.music_play_lrc);
         settle();

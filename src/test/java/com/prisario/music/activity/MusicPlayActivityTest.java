@@ -200,7 +200,7 @@ public class MusicPlayActivityTest extends PlayerFixture {
         settle();
         assertEquals(View.VISIBLE, effect.getVisibility());
 
-        // TO12: a preset chosen from the effect button tints it; the equalizer's switch and reset
+        // A preset chosen from the effect button tints it; the equalizer's switch and reset
         // leave the player standing.
         ImageView setting = activity.findViewById(R.id.music_play_lrc_setting);
         setting.performClick();
@@ -214,7 +214,7 @@ public class MusicPlayActivityTest extends PlayerFixture {
         settle();
     }
 
-    /** H1, H3-H6: the effects set on the equalizer screen are put on the player's session after a restart. */
+    /** The effects set on the equalizer screen are put on the player's session after a restart. */
     @Test
     public void savedSoundEffectsReachThePlayerAfterARestart() throws Exception {
         ActivityEqualizer screen = open(ActivityEqualizer.class, null);
@@ -431,7 +431,7 @@ public class MusicPlayActivityTest extends PlayerFixture {
     @Test
     public void theLockScreenShowsTheSongOnItsArtworkWithA24HourClockAndItsControlsAct() throws Exception {
         MusicPreference.getInstance().setLockTimeFormat(1);
-        // B3: stored on when the app starts, a playing song opens the lock screen as the screen goes off.
+        // Stored on when the app starts, a playing song opens the lock screen as the screen goes off.
         MusicPreference.getInstance().setLockScreen(true);
         AudioController.getInstance().play();
         open();

@@ -195,26 +195,26 @@ public class SettingActivityTest {
     @Test
     public void playbackRowsStoreTheirValueAndReachThePlayer() throws Exception {
         MusicPreference pref = MusicPreference.getInstance();
-        // A2: gapless off fades the track edges over the stored 3 s.
+        // Gapless off fades the track edges over the stored 3 s.
         click(R.id.preference_gapless_playback);
         assertFalse(pref.getBoolean("gapless_playback", true));
         assertEquals(true, field(fade(), "gaplessDisabled"));
         assertTrue(text(row(R.id.preference_fade_duration)), text(row(R.id.preference_fade_duration)).contains("3 seconds"));
-        // A1: fade on play and pause.
+        // Fade on play and pause.
         click(R.id.preference_volume_fade);
         assertTrue(pref.isVolumeFade());
         assertEquals(true, field(fade(), "fadeEnabled"));
-        // A7: the skip step is stored in seconds.
+        // The skip step is stored in seconds.
         click(R.id.preference_time_forward_backward);
         pick(3);
         assertEquals(20, pref.getInt("time_forward_backward", 15));
         assertTrue(text(row(R.id.preference_time_forward_backward)).contains("20s"));
-        // A11: the queue after a search.
+        // The queue after a search.
         click(R.id.preference_queue_for_searching);
         pick(0);
         assertEquals(0, pref.getQueueForSearching());
         assertTrue(text(row(R.id.preference_queue_for_searching)).contains(activity.getString(R.string.queue_all_songs)));
-        // A8: lyrics on the car display: off at once, on after the confirmation.
+        // Lyrics on the car display: off at once, on after the confirmation.
         MediaSessionManager session = MediaSessionManager.getInstance();
         click(R.id.preference_bluetooth_lyric);
         assertFalse(row(R.id.preference_bluetooth_lyric).isSelected());
@@ -245,7 +245,7 @@ public class SettingActivityTest {
     @Test
     public void settingDialogsReachThePlayer() throws Exception {
         MusicPreference pref = MusicPreference.getInstance();
-        // SE1: a 5 s fade turns gapless off.
+        // A 5 s fade turns gapless off.
         click(R.id.preference_fade_duration);
         View view = dialogView();
         ((android.widget.SeekBar) view.findViewById(R.id.fade_duration_seek)).setProgress(5);
@@ -265,7 +265,7 @@ public class SettingActivityTest {
         idle();
         assertTrue(pref.getBoolean("gapless_playback", false));
         assertTrue(row(R.id.preference_gapless_playback).isSelected());
-        // SE2, B1, B2: replay gain mode and preamp reach the engine.
+        // Replay gain mode and preamp reach the engine.
         click(R.id.preference_replay_gain_mode);
         pick(1);
         assertEquals(1, engineValue("replayGainMode", 1));
@@ -277,7 +277,7 @@ public class SettingActivityTest {
         idle();
         assertEquals(15f, pref.getFloat("preamp_without_tag", 0f), 0.01f);
         assertEquals(15f, (Float) engineValue("preampWithoutTag", 15f), 0.01f);
-        // SE3: the level goes up a step; the row hears of it through the screen's events.
+        // The level goes up a step; the row hears of it through the screen's events.
         float level = pref.getShakeLevel();
         click(R.id.preference_shake_level);
         view = dialogView();
@@ -286,7 +286,7 @@ public class SettingActivityTest {
         idle();
         assertTrue(pref.getShakeLevel() > level);
         assertTrue(text(row(R.id.preference_shake_level)).contains(String.valueOf((int) (pref.getShakeLevel() * 15 + 1))));
-        // A3, A4/SE4: shaking and simultaneous play are switched on, the latter with its tip.
+        // Shaking and simultaneous play are switched on, the latter with its tip.
         shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         click(R.id.preference_shake_change_music);
@@ -300,7 +300,7 @@ public class SettingActivityTest {
 
     @Test
     public void pageEffectPlaylistLimitDuplicatesAndTenBands() throws Exception {
-        // B11: a row picked and confirmed is stored.
+        // A row picked and confirmed is stored.
         click(R.id.preference_page_effect);
         View view = dialogView();
         RecyclerView effects = (RecyclerView) view.findViewById(R.id.shuffle_setting_recycler);
@@ -308,7 +308,7 @@ public class SettingActivityTest {
         view.findViewById(R.id.dialog_button_ok).performClick();
         idle();
         assertEquals(3, MusicPreference.getInstance().getPageEffectIndex());
-        // B14: a preset limit; the row's tip follows through the screen's events.
+        // A preset limit; the row's tip follows through the screen's events.
         String tip = text(row(R.id.preference_playlist_track_limit));
         click(R.id.preference_playlist_track_limit);
         view = dialogView();
@@ -318,11 +318,10 @@ public class SettingActivityTest {
         assertEquals(2, PlaylistLimitStore.getSelectedIndex());
         assertTrue(text(row(R.id.preference_playlist_track_limit)).contains(PlaylistLimitStore.getLimitTip(activity)));
         assertFalse(tip.equals(text(row(R.id.preference_playlist_track_limit))));
-        // A6
         click(R.id.preference_find_duplicate);
         assertEquals(ActivityDuplicatedFinder.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // B17: shown only where the device has an equalizer; toggles ten bands.
+        // Shown only where the device has an equalizer; toggles ten bands.
         assertEquals(EffectSupport.isSupported(1), row(R.id.preference_use_ten_bands).isShown());
         if (EffectSupport.isSupported(1)) {
             int type = EqualizerManager.getInstance().getBandType();
@@ -356,17 +355,16 @@ public class SettingActivityTest {
         assertEquals(!on, pref.isLockScreen());
         assertEquals(!on, row(R.id.preference_lock_screen).isSelected());
         assertEquals(!on, field(WidgetManager.getInstance(), "registered"));
-        // B4: the list shows auto first, the store keeps it last: 24 h is stored as 1.
+        // The list shows auto first, the store keeps it last: 24 h is stored as 1.
         click(R.id.preference_lock_time_format);
         pick(2);
         assertEquals(1, pref.getLockTimeFormat());
         assertTrue(text(row(R.id.preference_lock_time_format)).contains(activity.getString(R.string.time_format_24)));
-        // B5
         click(R.id.preference_lock_background);
         pick(0);
         assertEquals(0, pref.getInt("lock_background", 1));
         assertTrue(text(row(R.id.preference_lock_background)).contains(activity.getString(R.string.lock_screen_theme)));
-        // B7: the old style is stored for the notification builder; with notifications not
+        // The old style is stored for the notification builder; with notifications not
         // allowed, the newest system only offers the notification settings instead.
         shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -379,12 +377,11 @@ public class SettingActivityTest {
         click(R.id.preference_use_old_notification);
         assertTrue(pref.getBoolean("old_notification", false));
         assertTrue(row(R.id.preference_use_color_notification).isShown());
-        // B1: the replay gain mode goes to the engine.
+        // The replay gain mode goes to the engine.
         click(R.id.preference_replay_gain_mode);
         pick(1);
         assertEquals(1, pref.getInt("replay_gain_mode", 0));
         assertTrue(text(row(R.id.preference_replay_gain_mode)).contains(activity.getString(R.string.replay_gain_track)));
-        // B13
         click(R.id.preference_playlist_add_position);
         pick(0);
         assertEquals(0, pref.getPlaylistAddPosition());
@@ -405,23 +402,23 @@ public class SettingActivityTest {
         assertFalse(((HiddenFolderEvent) events.get(events.size() - 1)).isShowHiddenFolders());
         click(R.id.preference_show_directory);
         assertFalse(MusicPreference.getInstance().getBoolean("show_directory", true));
-        // A5: the cover pager of the player hears of it.
+        // The cover pager of the player hears of it.
         click(R.id.preference_swipe_change_songs);
         assertFalse(MusicPreference.getInstance().getBoolean("swipe_change_songs", true));
         assertFalse(((SwipeChangedEvent) events.get(events.size() - 1)).isEnabled());
-        // A13: plain rows, read by the headset controller.
+        // Plain rows, read by the headset controller.
         click(R.id.preference_headset_in_play);
         click(R.id.preference_headset_out_stop);
         click(R.id.preference_bluetooth_auto_stop);
         assertTrue(MusicPreference.getInstance().isHeadsetInPlay());
         assertFalse(MusicPreference.getInstance().isHeadsetOutStop());
         assertFalse(MusicPreference.getInstance().isBluetoothAutoStop());
-        // B9: the shuffle-button row opens its dialog.
+        // The shuffle-button row opens its dialog.
         click(R.id.preference_shuffle_button);
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ShuffleSettingDialog);
     }
 
-    // B9: ticks not yet confirmed outlive a rotation of the shuffle dialog.
+    // Ticks not yet confirmed outlive a rotation of the shuffle dialog.
     @Test
     public void shuffleDialogKeepsItsTicksOverARotation() throws Exception {
         ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -470,29 +467,29 @@ public class SettingActivityTest {
 
     @Test
     public void aboutRows() throws Exception {
-        // M9: the update check answers "latest", which greys the check; the reminder is stored.
+        // The update check answers "latest", which greys the check; the reminder is stored.
         click(R.id.preference_check_update);
         assertFalse(row(R.id.preference_check_update).getSelectBox().isEnabled());
         boolean hidden = UpdateManager.getInstance().isUpdateReminderHidden();
         click(R.id.preference_hide_update_reminder);
         assertEquals(!hidden, UpdateManager.getInstance().isUpdateReminderHidden());
         assertEquals(!hidden, row(R.id.preference_hide_update_reminder).isSelected());
-        // M10: the share sheet.
+        // The share sheet.
         click(R.id.preference_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
-        // M11: the rate row opens the app's store page.
+        // The rate row opens the app's store page.
         click(R.id.preference_rate_for_us);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertTrue(rate.getDataString().endsWith("?id=" + activity.getPackageName()));
-        // M12: English, the screen is made again in it.
+        // English, the screen is made again in it.
         click(R.id.preference_use_english);
         assertTrue(MusicPreference.getInstance().isUseEnglish());
         assertEquals(Locale.ENGLISH, AppLocale.getLocale());
-        // M8: the app wall stand-in has no new apps, so no badge.
+        // The app wall stand-in has no new apps, so no badge.
         assertFalse(activity.findViewById(R.id.preference_hot_app_count).isShown());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -512,7 +509,7 @@ public class SettingActivityTest {
     public void keepAliveAndLockScreenAskForTheirPermission() throws Exception {
         ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
         activity = screen.get();
-        // A9: not exempt yet: the dialog leads to the system request, the toast comes on return.
+        // Not exempt yet: the dialog leads to the system request, the toast comes on return.
         click(R.id.preference_keep_alive_background);
         press(activity.getString(R.string.grant_permission));
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, nextAction());
@@ -521,7 +518,7 @@ public class SettingActivityTest {
         ShadowToast.reset();
         away(screen);
         assertEquals(activity.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
-        // B3: switching on without the overlay permission offers its settings once.
+        // Switching on without the overlay permission offers its settings once.
         ShadowSettings.setCanDrawOverlays(false);
         MusicPreference pref = MusicPreference.getInstance();
         if (pref.isLockScreen()) {
@@ -539,7 +536,7 @@ public class SettingActivityTest {
 
     @Test
     public void onMiuiTheLockScreenRowTipsAndOpensTheOverlaySettings() throws Exception {
-        // N1: a MIUI system, restricted on this SDK, without the overlay permission.
+        // A MIUI system, restricted on this SDK, without the overlay permission.
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V9");
         reset(PermissionChecker.class, "instance");
         ShadowSettings.setCanDrawOverlays(false);
@@ -565,7 +562,7 @@ public class SettingActivityTest {
         shadowOf(manager).setNotificationsEnabled(false);
         ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
         activity = screen.get();
-        // B6: the row stays off until notifications are allowed; a tap leads to the settings.
+        // The row stays off until notifications are allowed; a tap leads to the settings.
         assertFalse(row(R.id.preference_use_notification).isEnabled());
         click(R.id.preference_use_notification);
         press(activity.getString(R.string.permission_open));
@@ -573,7 +570,7 @@ public class SettingActivityTest {
         shadowOf(manager).setNotificationsEnabled(true);
         away(screen);
         assertTrue(row(R.id.preference_use_notification).isEnabled());
-        // B16: without the overlay permission a tap asks for it; granted on the settings screen
+        // Without the overlay permission a tap asks for it; granted on the settings screen
         // that covered this one, coming back switches the lyrics on.
         ShadowSettings.setCanDrawOverlays(false);
         click(R.id.preference_show_desk_lrc);

@@ -133,7 +133,6 @@ public class ThemeSettingsTest {
         assertFalse(dark.isSelected());
     }
 
-    // TH7
     @Test
     public void accentDialogAppliesAPresetOnOkOnly() throws Exception {
         View dialog = dialog(R.id.preference_accent_color, AccentColorDialog.class);
@@ -163,7 +162,7 @@ public class ThemeSettingsTest {
         assertEquals(0xFF0CCF8D, current().getThemeColor());
     }
 
-    // TH7: the last tile opens the free picker; a touch on it picks the colour.
+    // The last tile opens the free picker; a touch on it picks the colour.
     @Test
     public void accentDialogFreePickerSetsTheTouchedColour() throws Exception {
         View dialog = dialog(R.id.preference_accent_color, AccentColorDialog.class);
@@ -183,7 +182,6 @@ public class ThemeSettingsTest {
         assertEquals(0xFF, picked >>> 24);
     }
 
-    // TH8
     @Test
     public void pageEffectIsStoredOnOk() throws Exception {
         View dialog = dialog(R.id.preference_page_effect, PageEffectDialog.class);

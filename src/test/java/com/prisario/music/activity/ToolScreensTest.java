@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.Collections;
 
 /**
- * PB10, C3: drive mode; TO14, TO10: the widgets screen and its tips; C7, C9: first start, kept tab.
+ * Drive mode; the widgets screen and its tips; first start, kept tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
@@ -136,7 +136,7 @@ public class ToolScreensTest {
     @Test
     public void firstStartOffersTheSkinsOnceAndScansAndTheLibraryKeepsItsTab() throws Exception {
         MusicPreference pref = MusicPreference.getInstance();
-        // C7: the first start offers the skins and scans the library once the songs may be read;
+        // The first start offers the skins and scans the library once the songs may be read;
         // a queued song whose file is gone leaves the queue.
         File dir = folder.newFolder("Music");
         song(dir, "Alpha");
@@ -154,7 +154,7 @@ public class ToolScreensTest {
         assertFalse(pref.isFirstSelectTheme());
         assertFalse(pref.isFirstStart());
         assertEquals(Collections.singletonList("Bravo"), LibraryFixture.queue());
-        // C9: the tab shown when the app is left is shown again.
+        // The tab shown when the app is left is shown again.
         ((ViewPager2) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         screen.pause().stop().destroy();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
