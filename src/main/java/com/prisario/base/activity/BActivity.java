@@ -22,7 +22,7 @@ public abstract class BActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // True means the activity is done already (for example relaunched through the entry
         // activity), so nothing else is set up.
-        if (loadSelectedPaths(savedInstanceState)) {
+        if (parseIntent(savedInstanceState)) {
             if (!isFinishing()) {
                 finish();
             }
@@ -50,7 +50,7 @@ public abstract class BActivity extends AppCompatActivity {
     /**
      * Reads the intent before anything is set up. True when the activity has finished.
      */
-    protected boolean loadSelectedPaths(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         return false;
     }
 

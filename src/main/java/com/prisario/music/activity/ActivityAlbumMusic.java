@@ -25,8 +25,8 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle bundle) {
-        return super.loadSelectedPaths(bundle) || getIntent().getParcelableExtra("KEY_MUSIC_SET") == null;
+    protected boolean parseIntent(Bundle bundle) {
+        return super.parseIntent(bundle) || getIntent().getParcelableExtra("KEY_MUSIC_SET") == null;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         music = getIntent().getParcelableExtra("KEY_MUSIC");
         return music == null;
     }

@@ -39,7 +39,7 @@ public class ActivityEditTags extends BaseActivity {
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         Music music = getIntent().getParcelableExtra("KEY_MUSIC");
         if (music != null) {
             editor = new MusicTagEditor(this, music);
@@ -47,7 +47,7 @@ public class ActivityEditTags extends BaseActivity {
             MusicSet set = getIntent().getParcelableExtra("KEY_MUSIC_SET");
             editor = set == null ? null : MusicSetTagEditor.create(this, set);
         }
-        return super.loadSelectedPaths(bundle) || editor == null;
+        return super.parseIntent(bundle) || editor == null;
     }
 
     @Override

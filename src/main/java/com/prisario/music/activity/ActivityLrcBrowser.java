@@ -137,7 +137,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         if (getIntent() != null)
             music = getIntent().getParcelableExtra("KEY_MUSIC");
         // With no music there is nothing to attach a lyric to. In that case true is returned
@@ -145,7 +145,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
         if (music == null) {
             return true;
         }
-        return super.loadSelectedPaths(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override

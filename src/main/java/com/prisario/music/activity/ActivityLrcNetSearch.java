@@ -202,7 +202,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         if (getIntent() != null) {
             musicName = getIntent().getStringExtra("KEY_MUSIC_NAME");
             music = getIntent().getParcelableExtra("KEY_MUSIC");
@@ -211,7 +211,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
             // Falls back to the music's title, or to "unknown" when no music was passed.
             musicName = music != null ? music.getTitle() : "unknown";
         }
-        return super.loadSelectedPaths(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override

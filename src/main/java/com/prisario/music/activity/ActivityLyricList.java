@@ -50,13 +50,13 @@ public class ActivityLyricList extends BaseActivity {
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         music = getIntent().getParcelableExtra("KEY_MUSIC");
         if (music == null) {
             finish();
             return true;
         }
-        return super.loadSelectedPaths(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class ActivityMusicSelect extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
-        return super.loadSelectedPaths(bundle) || musicSet == null;
+        return super.parseIntent(bundle) || musicSet == null;
     }
 
     @Override

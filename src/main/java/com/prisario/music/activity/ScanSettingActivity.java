@@ -118,7 +118,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("selectPaths");
@@ -128,7 +128,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             }
         }
         // Paths are added before the base check, which may finish the activity and return true.
-        return super.loadSelectedPaths(bundle);
+        return super.parseIntent(bundle);
     }
 
     @Override

@@ -260,7 +260,7 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         AppLocale.init(this, bundle);
         AdManager.handleViewIntent(getIntent());
         // Restart through the launcher activity when the app has not been initialized yet
