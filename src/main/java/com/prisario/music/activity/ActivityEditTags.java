@@ -65,7 +65,7 @@ public class ActivityEditTags extends BaseActivity {
         });
         LinearLayout container = (LinearLayout) findViewById(R.id.tag_edit_container);
         container.removeAllViews();
-        editor.inflate2(container);
+        editor.inflate(container);
     }
 
     private void save() {

@@ -53,7 +53,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
     }
 
     @Override
-    public void inflate2(LinearLayout parent) {
+    public void inflate(LinearLayout parent) {
         // The layout is attached to parent, so the views below can be found through parent.
         activity.getLayoutInflater().inflate(getLayoutId(), parent, true);
         coverView = parent.findViewById(R.id.music_edit_cover);

@@ -89,7 +89,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     }
 
     @Override
-    public void inflate2(LinearLayout parent) {
+    public void inflate(LinearLayout parent) {
         activity.getLayoutInflater().inflate(R.layout.layout_tag_edit_music, parent, true);
         nameEdit = parent.findViewById(R.id.music_edit_name);
         albumEdit = parent.findViewById(R.id.music_edit_album);

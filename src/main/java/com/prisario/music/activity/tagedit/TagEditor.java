@@ -44,7 +44,7 @@ public abstract class TagEditor implements TextWatcher {
 
     abstract public boolean isModified();
 
-    public abstract void inflate2(LinearLayout root);
+    public abstract void inflate(LinearLayout root);
 
     abstract public void saveChanges();
 
