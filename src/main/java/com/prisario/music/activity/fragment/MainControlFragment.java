@@ -345,7 +345,7 @@ public class MainControlFragment extends BaseFragment2
          * True when the holder's bound song no longer equals the song at its position.
          */
         @Override
-        public boolean isViewFromObject(LoopPageHolder pageHolder) {
+        public boolean needsRebind(LoopPageHolder pageHolder) {
             ControlPageHolder holder = (ControlPageHolder) pageHolder;
             return !MainControlFragment.this.musicList.get(pageHolder.getPosition()).equals(holder.music);
         }

@@ -36,7 +36,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     public abstract void bindHolder(LoopPageHolder holder);
 
     /** True when the holder's page no longer shows the data at its position and needs a rebind. */
-    public abstract boolean isViewFromObject(LoopPageHolder holder);
+    public abstract boolean needsRebind(LoopPageHolder holder);
 
     /** The pages alive now. */
     public Collection<LoopPageHolder> getHolders() {
@@ -68,7 +68,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         LoopPageHolder holder = (LoopPageHolder) object;
-        if (holder.position >= getCount() || isViewFromObject(holder)) {
+        if (holder.position >= getCount() || needsRebind(holder)) {
             return POSITION_NONE;
         }
         return POSITION_UNCHANGED;

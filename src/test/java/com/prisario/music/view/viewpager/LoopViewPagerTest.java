@@ -38,7 +38,7 @@ public class LoopViewPagerTest {
             }
 
             @Override
-            public boolean isViewFromObject(LoopPageHolder holder) {
+            public boolean needsRebind(LoopPageHolder holder) {
                 return false;
             }
         });
