@@ -82,7 +82,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected int getDialogTheme() {
+    protected int getSoftInputMode() {
         return 37;
     }
 

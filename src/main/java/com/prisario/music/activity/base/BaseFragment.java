@@ -40,8 +40,8 @@ public abstract class BaseFragment extends BaseDialogFragment<BaseActivity> impl
     public void onStart() {
         super.onStart();
         Dialog dialog = getDialog();
-        if (getDialogTheme() != 0 && dialog != null && dialog.getWindow() != null) {
-            dialog.getWindow().setSoftInputMode(getDialogTheme());
+        if (getSoftInputMode() != 0 && dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setSoftInputMode(getSoftInputMode());
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends BaseDialogFragment<BaseActivity> impl
     /**
      * The dialog window's soft input mode; 0 keeps the default.
      */
-    protected int getDialogTheme() {
+    protected int getSoftInputMode() {
         return 0;
     }
 }
