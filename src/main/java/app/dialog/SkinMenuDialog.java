@@ -50,7 +50,7 @@ public class SkinMenuDialog extends BaseDialog implements View.OnClickListener {
             if (id == R.id.skin_select) {
                 ((ActivityTheme) this.activity).saveSkinCopy(this.theme);
             } else if (id == R.id.skin_delete) {
-                ((ActivityTheme) this.activity).saveSkin(this.theme);
+                ((ActivityTheme) this.activity).deleteSkin(this.theme);
             }
         }
     }

@@ -242,12 +242,12 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 	 * store's default skin takes over with the current alpha and blur, and it is prepared on
 	 * ThreadPool.
 	 */
-	public void saveSkin(SkinTheme saveSkin) {
-		adapter.removeTheme(saveSkin);
+	public void deleteSkin(SkinTheme skin) {
+		adapter.removeTheme(skin);
 		ThemeSkinStore store = (ThemeSkinStore) SkinManager.getInstance().getSkinStore();
 		store.saveSkins(adapter.getThemes());
 
-		if (ObjectUtils.isEqual(saveSkin, adapter.getCurrentTheme())) {
+		if (ObjectUtils.isEqual(skin, adapter.getCurrentTheme())) {
 			SkinTheme skinCopy = store.getDefaultSkin();
 			skinCopy.setAlpha(themeSkin.getAlpha());
 			skinCopy.setBlur(themeSkin.getBlur());
