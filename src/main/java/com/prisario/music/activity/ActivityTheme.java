@@ -65,7 +65,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
      */
     private int alphaProgress, blurProgress;
 	/**
-	 * This is the config last handled in onSkinChanged. An equal config is skipped, so the bars
+	 * This is the config last handled in onThemeChanged. An equal config is skipped, so the bars
 	 * are not restyled and their remembered values are not overwritten twice.
 	 */
 	private SkinConfig lastSkin;
@@ -75,7 +75,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 	 * Layer 0 is the track and layer 1 is the progress. They are tagged with the platform ids
 	 * because ProgressBar finds and clips the progress layer by android.R.id.progress.
 	 */
-	private Drawable createProgressDrawable(int backgroundColor, int progressColor, int secondaryProgressColor, int radius) {
+	private Drawable createProgressDrawable(int backgroundColor, int progressColor, int disabledColor, int radius) {
 		GradientDrawable bgDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
 				new int[]{backgroundColor, backgroundColor});
 		bgDrawable.setCornerRadius(radius);
@@ -84,15 +84,15 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 				new int[]{progressColor, progressColor});
 		proDrawable.setCornerRadius(radius);
 
-		GradientDrawable secondDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-				new int[]{secondaryProgressColor, secondaryProgressColor});
-		secondDrawable.setCornerRadius(radius);
+		GradientDrawable disabledDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+				new int[]{disabledColor, disabledColor});
+		disabledDrawable.setCornerRadius(radius);
 
 		// StateListDrawable uses the first entry whose state matches, so the enabled entry has to
 		// come before the default one.
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		stateListDrawable.addState(ColorUtil.STATE_ENABLED, proDrawable);
-		stateListDrawable.addState(ColorUtil.STATE_DEFAULT, secondDrawable);
+		stateListDrawable.addState(ColorUtil.STATE_DEFAULT, disabledDrawable);
 
 		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{bgDrawable, stateListDrawable});
 		layerDrawable.setId(0, android.R.id.background);
@@ -137,13 +137,13 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 	 * screen the ratio is 1080:2340 and the result is capped at 2340x2340.
 	 */
 	private void cropPickedImage(Intent data) {
-		int outSize = LayoutUtil.getScreenWidth(this);
+		int outWidth = LayoutUtil.getScreenWidth(this);
 		int outHeight = LayoutUtil.getScreenHeight(this);
 		ImageCropper.CropOptions cropOptions = new ImageCropper.CropOptions();
 		cropOptions.setMaxBitmapSize(outHeight);
 		Uri input = data.getData();
 		ImageCropper imageCropper = ImageCropper.of(input, Uri.fromFile(AlbumArtUtils.createOutputFile()));
-		imageCropper.withAspectRatio(outSize, outHeight);
+		imageCropper.withAspectRatio(outWidth, outHeight);
 		imageCropper.withMaxResultSize(outHeight, outHeight);
 		imageCropper.withOptions(cropOptions);
 		imageCropper.start(this, 2);
@@ -154,11 +154,11 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
      * is enabled its filled part uses the theme color; when disabled it uses a fixed grey.
      */
     private void applySeekBarStyle(CustomSeekBar bar, SkinConfig skinConfig) {
-        int progressColor = skinConfig.isLight() ? 0x1a000000 : 0x29FFFFFF;
-		int secondaryProgressColor = skinConfig.getThemeColor();
+        int trackColor = skinConfig.isLight() ? 0x1a000000 : 0x29FFFFFF;
+		int progressColor = skinConfig.getThemeColor();
         int radiusSize = DimenUtil.dpToPx(AppHolder.getInstance().getApplication(), 4.0F);
 		if (bar != null) {
-			bar.setProgressDrawable(createProgressDrawable(progressColor, secondaryProgressColor, 0xFFAEAEAE, radiusSize));
+			bar.setProgressDrawable(createProgressDrawable(trackColor, progressColor, 0xFFAEAEAE, radiusSize));
 			bar.setThumb(createThumbDrawable(0xffffffff, 0xFFC3C3C3));
 		}
     }
@@ -175,13 +175,13 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 	}
 
 	@Override
-	protected Object doInBackground(Object bean) {
+	protected Object doInBackground(Object tag) {
 		return ((ThemeSkinStore) SkinManager.getInstance().getSkinStore()).loadSkins(this);
 	}
 
 	@Override
-	protected void onLoadFinished(Object bean, Object loadData) {
-		List<SkinTheme> themeList = (List<SkinTheme>) loadData;
+	protected void onLoadFinished(Object tag, Object result) {
+		List<SkinTheme> themeList = (List<SkinTheme>) result;
 		adapter.setThemes(themeList);
 		themeSkin = (SkinTheme) SkinManager.getInstance().getCurrentSkin();
 		adapter.setCurrentTheme(themeSkin);
@@ -277,7 +277,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 
 	@Override
 	public void onProgressChanged(CustomSeekBar bar, final int progress, boolean fromUser) {
-		// Progress set from code in syncSeekBars, onSkinChanged and restore returns here, so it
+		// Progress set from code in syncSeekBars, onThemeChanged and restore returns here, so it
 		// never queues another update.
 		if (!fromUser) {
 			return;
@@ -441,12 +441,12 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		ScaleRelativeLayout scaleRelativeLayout = (ScaleRelativeLayout) contentView.findViewById(R.id.scale_relative_layout);
 		scaleRelativeLayout.setInterceptTouchEvent(true);
 
-		FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-		beginTransaction.replace(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName());
-		beginTransaction.replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
-		beginTransaction.commit();
-        // The bars must be ready before loadData below, because onDataLoaded and onSkinChanged use
-        // them.
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName());
+		transaction.replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
+		transaction.commit();
+        // The bars must be ready before loadData below, because onLoadFinished and onThemeChanged
+        // use them.
         alphaSeekBar = (CustomSeekBar) findViewById(R.id.alpha_seek);
         blurSeekBar = (CustomSeekBar) findViewById(R.id.blur_seek);
 		// The alpha range is 0..255 and the blur range is 0..50.
@@ -459,7 +459,7 @@ public class ActivityTheme extends BaseActivity implements CustomSeekBar.SeekBar
 		recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		recyclerView.setAdapter(adapter = new ThemeAdapter2(this));
 
-		// Runs after the adapter and layoutManager exist, since onDataLoaded uses both.
+		// Runs after the adapter and layoutManager exist, since onLoadFinished uses both.
 		loadData(null);
 
 		// The ad is shown only on a fresh start, not when the activity is recreated.
