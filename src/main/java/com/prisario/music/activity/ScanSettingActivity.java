@@ -75,20 +75,20 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    public void onFolderLoaded(LrcFolderItem folder, boolean z) {
+    public void onFolderLoaded(LrcFolderItem folder, boolean restoreScroll) {
         // The root has no path of its own, so the subtitle is cleared there.
-        String str = null;
+        String subtitle = null;
         if (folder.isRoot()) {
             toolbar.setTitle(R.string.scan_specified_folder);
         } else {
             toolbar.setTitle(folder.getTitle());
-            str = folder.getPath();
+            subtitle = folder.getPath();
         }
-        toolbar.setSubtitle(str);
+        toolbar.setSubtitle(subtitle);
         adapter.setItems(folder.getChildren());
-        // When z is true, the scroll offset saved in the row click handler is put back, so the
-        // list returns to the row that was opened.
-        if (z) {
+        // When restoreScroll is true, the scroll offset saved in the row click handler is put back,
+        // so the list returns to the row that was opened.
+        if (restoreScroll) {
             scanner.restoreScrollPosition(layoutManager);
         }
     }
@@ -105,7 +105,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
 
     @Override
     protected void onDestroy() {
-        // scanner is null if the activity finished before initViews ran.
+        // scanner is null if the activity finished before initView ran.
         if (scanner != null) {
             scanner.release();
         }
@@ -121,10 +121,10 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     protected boolean parseIntent(Bundle bundle) {
         Intent intent = getIntent();
         if (intent != null) {
-            ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("selectPaths");
+            ArrayList<String> paths = intent.getStringArrayListExtra("selectPaths");
             // A missing extra just means nothing starts ticked.
-            if (stringArrayListExtra != null) {
-                selectedPaths.addAll(stringArrayListExtra);
+            if (paths != null) {
+                selectedPaths.addAll(paths);
             }
         }
         // Paths are added before the base check, which may finish the activity and return true.
@@ -144,8 +144,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             }
         });
         recyclerView = findViewById(R.id.recyclerview);
-        // 1 is the vertical orientation, not reversed.
-        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FolderAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
@@ -164,7 +163,6 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         // the folder-change callback uses all three.
         scanner = new FolderScanner(new FileItemFactory());
         scanner.setFolderFilter((parent, folder) -> rejectEmptyFolder(parent, folder));
-        scanner.setListener(this);
         scanner.setListener(this);
         scanner.init();
         loadMusicSets();
@@ -210,20 +208,20 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         super.onThemeChanged(config);
         SkinManager.getInstance().applySkin(recyclerView, SkinTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            // toolbar may still be null if a theme is applied before initViews.
+            // toolbar may still be null if a theme is applied before initView.
             toolbar.setSubtitleTextColor(config.getHintColor());
         }
     }
 
     @Override
-    public boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         // Returning true marks the scan button as styled here, so the base styling is skipped.
-        if ("scanButton".equals(obj)) {
+        if ("scanButton".equals(tag)) {
             ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable(DimenUtil.dpToPx(view.getContext(), 4.0f), DimenUtil.dpToPx(view.getContext(), 1.5f), skinConfig.getGradientStartColor(), skinConfig.getGradientEndColor()));
             ((TextView) view).setTextColor(skinConfig.getButtonTextColor());
             return true;
         }
-        return super.applySkin(skinConfig, obj, view);
+        return super.applySkin(skinConfig, tag, view);
     }
 
     private class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SelectBox.OnSelectChangedListener {
@@ -244,18 +242,19 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         }
 
         /**
-         * Adds up the songs of every music set whose path is str or lies under it, so subfolders
-         * count toward their parent. With sets /sdcard/Music (3), /sdcard/Music/Rock (5) and
-         * /sdcard/Music2 (4), str /sdcard/Music gives 8. Sets with a null path are skipped.
+         * Adds up the songs of every music set whose path is folderPath or lies under it, so
+         * subfolders count toward their parent. With sets /sdcard/Music (3), /sdcard/Music/Rock (5)
+         * and /sdcard/Music2 (4), folderPath /sdcard/Music gives 8. Sets with a null path are
+         * skipped.
          */
-        private int sumMusicCount(String str) {
-            int i = 0;
+        private int sumMusicCount(String folderPath) {
+            int count = 0;
             for (MusicSet musicSet : musicSets) {
-                if (musicSet.getPath() != null && (musicSet.getPath().equals(str) || musicSet.getPath().startsWith(str + File.separator))) {
-                    i = i + musicSet.getMusicCount();
+                if (musicSet.getPath() != null && (musicSet.getPath().equals(folderPath) || musicSet.getPath().startsWith(folderPath + File.separator))) {
+                    count = count + musicSet.getMusicCount();
                 }
             }
-            return i;
+            return count;
         }
 
         public void bind(LrcItem item) {
@@ -286,16 +285,15 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         }
 
         @Override
-        public void onSelectChanged(SelectBox selectBox, boolean z, boolean z2) {
-            // The set changes only when z is true. Ticking a folder stores just its own path, not
-            // its subfolders.
-            if (z) {
-                Set<String> set = selectedPaths;
+        public void onSelectChanged(SelectBox box, boolean fromUser, boolean selected) {
+            // Only a tick by the user changes the set. Ticking a folder stores just its own path,
+            // not its subfolders.
+            if (fromUser) {
                 String path = item.getPath();
-                if (z2) {
-                    set.add(path);
+                if (selected) {
+                    selectedPaths.add(path);
                 } else {
-                    set.remove(path);
+                    selectedPaths.remove(path);
                 }
             }
         }
@@ -323,15 +321,15 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // The skin is refreshed before binding, so recycled rows take the current theme.
             SkinManager.getInstance().applySkin(viewHolder.itemView);
-            ((FolderViewHolder) viewHolder).bind(items.get(i));
+            ((FolderViewHolder) viewHolder).bind(items.get(position));
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new FolderViewHolder(inflater.inflate(R.layout.activity_scan_setting_list_item, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FolderViewHolder(inflater.inflate(R.layout.activity_scan_setting_list_item, parent, false));
         }
     }
 
