@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
@@ -37,11 +38,11 @@ public class GuideFragment extends BaseFragment2 implements View.OnClickListener
         });
         firstItem = view.findViewById(R.id.gide_item_1);
         secondItem = view.findViewById(R.id.gide_item_2);
-        TextView textView = view.findViewById(R.id.music_item_artist);
+        TextView firstArtistView = view.findViewById(R.id.music_item_artist);
         // Both sample rows show a zero song count, e.g. "0 songs".
-        textView.setText("0 " + getString(R.string.songs));
-        TextView textView2 = view.findViewById(R.id.music_item_artist_2);
-        textView2.setText("0 " + getString(R.string.songs));
+        firstArtistView.setText("0 " + getString(R.string.songs));
+        TextView secondArtistView = view.findViewById(R.id.music_item_artist_2);
+        secondArtistView.setText("0 " + getString(R.string.songs));
         view.findViewById(R.id.gide_button).setOnClickListener(this);
     }
 
@@ -50,27 +51,27 @@ public class GuideFragment extends BaseFragment2 implements View.OnClickListener
      * down and the second moves up. Each pass takes 1.5 s after a 2 s offset.
      */
     protected void startArrowAnimations() {
-        TranslateAnimation translateAnimation = new TranslateAnimation(
+        TranslateAnimation upAnimation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, -1);
-        translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        // -1 is Animation.INFINITE, so the animation only ends through clearAnimation.
-        translateAnimation.setRepeatCount(-1);
-        translateAnimation.setDuration(1500L);
-        translateAnimation.setStartOffset(2000L);
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(
+        upAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        // The animation only ends through clearAnimation.
+        upAnimation.setRepeatCount(Animation.INFINITE);
+        upAnimation.setDuration(1500L);
+        upAnimation.setStartOffset(2000L);
+        TranslateAnimation downAnimation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 1);
-        translateAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
-        translateAnimation2.setDuration(1500L);
-        translateAnimation2.setRepeatCount(-1);
-        translateAnimation2.setStartOffset(2000L);
-        firstItem.startAnimation(translateAnimation2);
-        secondItem.startAnimation(translateAnimation);
+        downAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        downAnimation.setDuration(1500L);
+        downAnimation.setRepeatCount(Animation.INFINITE);
+        downAnimation.setStartOffset(2000L);
+        firstItem.startAnimation(downAnimation);
+        secondItem.startAnimation(upAnimation);
     }
 
     @Override
