@@ -18,7 +18,6 @@ import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment2;
 import com.prisario.music.activity.helper.EmptyViewController;
 import com.prisario.music.entity.Music;
@@ -79,7 +78,7 @@ public class MusicSetFragment extends BaseFragment2 {
 
     /**
      * Falls back to the songs set when there are no arguments or no "set" parcelable, so musicSet
-     * is never null once onViewReady has run.
+     * is never null once initViews has run.
      */
     private MusicSet readMusicSetArgument() {
         Bundle bundle = getArguments();
@@ -164,9 +163,9 @@ public class MusicSetFragment extends BaseFragment2 {
         // Sets -3, -2, -11 and every positive id get the empty-playlist text. All other sets get
         // the generic empty-music text.
         if (musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 || musicSet.getId() == 1 || musicSet.getId() > 0) {
-            emptyView.setEmptyText(((BaseActivity) activity).getString(R.string.music_empty_playlist));
+            emptyView.setEmptyText(activity.getString(R.string.music_empty_playlist));
         } else {
-            emptyView.setEmptyText(((BaseActivity) activity).getString(R.string.music_empty));
+            emptyView.setEmptyText(activity.getString(R.string.music_empty));
         }
 
         emptyView.setLoading(true);
@@ -193,10 +192,10 @@ public class MusicSetFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onDataLoaded(Object startResult, Object resumeResult) {
+    protected void onDataLoaded(Object tag, Object result) {
         emptyView.setLoading(false);
-        // resumeResult is the ListResult that loadData returned.
-        ListResult listResult = (ListResult) resumeResult;
+        // result is the ListResult that loadData returned.
+        ListResult listResult = (ListResult) result;
         adapter.setMusics(listResult.musics);
         // setMusics resets playingPosition to -1, so the playing row has to be found again after
         // every load.
@@ -275,7 +274,7 @@ public class MusicSetFragment extends BaseFragment2 {
     }
 
     @Override
-    protected ListResult loadData(Object startResult) {
+    protected ListResult loadData(Object tag) {
         ListResult listResult = new ListResult();
         listResult.musics = MusicManager.getInstance().getMusics(musicSet);
         // Sub-sets are loaded only for set -4, the only set with a HeaderView to show them.
@@ -405,9 +404,9 @@ public class MusicSetFragment extends BaseFragment2 {
                     playingPosition = startPosition + 1;
                 }
                 Collections.swap(musics, startPosition, endPosition);
-                ArrayList<Music> _musics = new ArrayList<>(musics);
+                ArrayList<Music> copy = new ArrayList<>(musics);
                 // The new order is saved per set id from a copy of the swapped list.
-                orderSaver.saveOrder(_musics, musicSet.getId());
+                orderSaver.saveOrder(copy, musicSet.getId());
             }
         }
 
