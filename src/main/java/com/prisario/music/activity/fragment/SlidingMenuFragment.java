@@ -64,11 +64,11 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     /**
-     * Index order here is what showStatistics reads: 0 tracks, 1 albums, 2 artists. Reordering one
+     * Index order here is what onDataLoaded reads: 0 tracks, 1 albums, 2 artists. Reordering one
      * without the other swaps the displayed counts.
      */
     @Override
-    protected Object loadData(Object arg) {
+    protected Object loadData(Object tag) {
         // track, album and artist counts
         return new int[]{MusicManager.getInstance().getCount(-1), MusicManager.getInstance().getCount(-5), MusicManager.getInstance().getCount(-4)};
     }
@@ -117,23 +117,23 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    protected void onDataLoaded(Object arg, Object obj) {
-        // Assumes the three-element array built by loadStatistics; any other shape throws here.
-        int[] datas = (int[]) obj;
-        this.trackCountText.setText(String.valueOf(datas[0]));
-        this.albumCountText.setText(String.valueOf(datas[1]));
-        this.artistCountText.setText(String.valueOf(datas[2]));
+    protected void onDataLoaded(Object tag, Object result) {
+        // Assumes the three-element array built by loadData; any other shape throws here.
+        int[] counts = (int[]) result;
+        this.trackCountText.setText(String.valueOf(counts[0]));
+        this.albumCountText.setText(String.valueOf(counts[1]));
+        this.artistCountText.setText(String.valueOf(counts[2]));
     }
 
     @Override
-    public void onThemeChanged(SkinConfig skinManager) {
-        super.onThemeChanged(skinManager);
+    public void onThemeChanged(SkinConfig skinConfig) {
+        super.onThemeChanged(skinConfig);
         // Image themes get a fully transparent item background (color 0) and a dimmed title; the
         // other two themes keep the title opaque.
-        if (skinManager.isImageTheme()) {
+        if (skinConfig.isImageTheme()) {
             this.albumMenuItem.setBackgroundColor(0);
             this.titleImage.setAlpha(0.8f);
-        } else if (skinManager.isDark()) {
+        } else if (skinConfig.isDark()) {
             this.albumMenuItem.setBackgroundColor(100663295);
             this.titleImage.setAlpha(1.0f);
         } else {
@@ -172,15 +172,15 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkin(SkinConfig skinManager, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         // The "leftBackground" tag is reported as handled even when the view is not a
         // MaskImageView, so the superclass never sees that tag.
         if ("leftBackground".equals(tag)) {
             if (view instanceof MaskImageView) {
-                ((MaskImageView) view).setImageDrawable(skinManager.getBackgroundDrawable());
+                ((MaskImageView) view).setImageDrawable(skinConfig.getBackgroundDrawable());
             }
             return true;
-        } else if (super.applySkin(skinManager, tag, view)) {
+        } else if (super.applySkin(skinConfig, tag, view)) {
             return true;
         } else {
             return false;
@@ -222,7 +222,7 @@ public class SlidingMenuFragment extends BaseFragment2 implements View.OnClickLi
                 });
                 return;
             case R.id.slidingmenu_quit:
-                // Exit happens only inside the callback given to quitWithAd.
+                // Exit happens only inside the callback given to showExitInterstitial.
                 AdManager.showExitInterstitial(this.activity, new Runnable() {
                     @Override
                     public void run() {
