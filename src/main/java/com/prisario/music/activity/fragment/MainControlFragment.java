@@ -91,7 +91,7 @@ public class MainControlFragment extends BaseFragment2
 
     /**
      * The list is never empty: an empty queue becomes one placeholder page. Two songs [A,B] become
-     * [A,B,A,B]. The UI update is skipped until onViewCreated has created the adapter.
+     * [A,B,A,B]. The UI update is skipped until initViews has created the adapter.
      */
     @Override
     public void reloadQueue() {
@@ -240,9 +240,9 @@ public class MainControlFragment extends BaseFragment2
      */
     @Override
     public void onQueueModeChanged() {
-        boolean queueModeChanged = AudioController.getInstance().getAudioMode().isRandom();
-        if (this.useAlternateList != queueModeChanged) {
-            this.useAlternateList = queueModeChanged;
+        boolean queueMode = AudioController.getInstance().getAudioMode().isRandom();
+        if (this.useAlternateList != queueMode) {
+            this.useAlternateList = queueMode;
         } else if (!this.useAlternateList) {
             return;
         }

@@ -159,9 +159,9 @@ public class MusicSetDetailFragment extends BaseFragment2 implements View.OnClic
         });
         // The child list is added only while the fragment is attached to a host.
         if (getHost() != null) {
-            FragmentTransaction transition = getChildFragmentManager().beginTransaction();
-            transition.replace(R.id.main_child_fragment_container, MusicSetFragment.newInstance(this.musicSet), MusicSetFragment.class.getSimpleName());
-            transition.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_child_fragment_container, MusicSetFragment.newInstance(this.musicSet), MusicSetFragment.class.getSimpleName());
+            transaction.commit();
             this.activity.onFragmentChanged();
         }
         // The current set is passed as the load tag.

@@ -197,7 +197,7 @@ public class PlayContentFragment extends BaseFragment2 implements View.OnClickLi
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // This key is read back in onViewReady.
+        // This key is read back in initViews.
         outState.putInt("key_displayed_child", flipper.getDisplayedChild());
         super.onSaveInstanceState(outState);
     }
