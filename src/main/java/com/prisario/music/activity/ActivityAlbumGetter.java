@@ -96,11 +96,11 @@ public class ActivityAlbumGetter extends BaseActivity implements AbstractFetcher
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.dlg_manage_artwork);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        searchEdit = (EditText) findViewById(R.id.search_edit_text);
+        searchEdit = findViewById(R.id.search_edit_text);
         searchEdit.setText(getIntent().getStringExtra("KEY_NAME"));
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
             search();
@@ -132,7 +132,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AbstractFetcher
                 return urls.size();
             }
         };
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyViewController(recyclerView, findViewById(R.id.layout_list_empty));

@@ -71,13 +71,13 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.audio_editor_title);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         ((TextView) findViewById(R.id.editor_title)).setText(music.getTitle());
-        startView = (TextView) findViewById(R.id.editor_start);
-        endView = (TextView) findViewById(R.id.editor_end);
+        startView = findViewById(R.id.editor_start);
+        endView = findViewById(R.id.editor_end);
         if (end == 0) {
             end = music.getDuration();
         }

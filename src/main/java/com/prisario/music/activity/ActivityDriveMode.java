@@ -44,13 +44,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.drive_mode);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        titleView = (TextView) findViewById(R.id.drive_title);
-        artistView = (TextView) findViewById(R.id.drive_artist);
-        progressBar = (ProgressBar) findViewById(R.id.drive_progress);
+        titleView = findViewById(R.id.drive_title);
+        artistView = findViewById(R.id.drive_artist);
+        progressBar = findViewById(R.id.drive_progress);
         findViewById(R.id.drive_previous).setOnClickListener(this);
         findViewById(R.id.drive_play_pause).setOnClickListener(this);
         findViewById(R.id.drive_next).setOnClickListener(this);

@@ -63,7 +63,7 @@ public class ActivityEditTags extends BaseActivity {
             save();
             return true;
         });
-        LinearLayout container = (LinearLayout) findViewById(R.id.tag_edit_container);
+        LinearLayout container = findViewById(R.id.tag_edit_container);
         container.removeAllViews();
         editor.inflate(container);
     }

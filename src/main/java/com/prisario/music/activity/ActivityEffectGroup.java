@@ -37,14 +37,14 @@ public class ActivityEffectGroup extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.sound_effects);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         TextView header = new TextView(this);
         header.setText(R.string.sound_effects);
         header.setPadding(32, 32, 32, 32);
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EffectAdapter(getLayoutInflater(), header);
         recyclerView.setAdapter(adapter);

@@ -44,7 +44,7 @@ public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.equalizer);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -63,10 +63,10 @@ public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBar
         adapter.setSeekListener(this);
         adapter.setBandCount(EqualizerController.getBandCount());
         adapter.setEnabled(enabled);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        SwitchCompat switchView = (SwitchCompat) findViewById(R.id.equalizer_switch);
+        SwitchCompat switchView = findViewById(R.id.equalizer_switch);
         switchView.setChecked(enabled);
         switchView.setOnCheckedChangeListener((b, checked) -> {
             pref.setBoolean("equalizer_enabled", checked);
@@ -85,7 +85,7 @@ public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     private void bindStrength(final int id, final String key) {
-        android.widget.SeekBar seekBar = (android.widget.SeekBar) findViewById(id);
+        android.widget.SeekBar seekBar = findViewById(id);
         seekBar.setProgress(MusicPreference.getInstance().getInt(key, 0));
         seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -47,7 +47,7 @@ public class ActivityHiddenFolders extends BaseActivity {
             ActivityHiddenFoldersAdd.start(this);
             return true;
         });
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ArtworkLoaderAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -61,7 +61,7 @@ public class ActivityMusicDirectory extends BaseActivity implements FileNodeList
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         toolbar = setupToolbar(0);
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DirectoryAdapter(this, getLayoutInflater());

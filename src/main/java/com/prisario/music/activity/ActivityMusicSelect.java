@@ -62,12 +62,12 @@ public class ActivityMusicSelect extends BaseActivity implements TextWatcher {
             addSelected();
             return true;
         });
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FolderAdapter(this);
         adapter.setMode(1, "");
         recyclerView.setAdapter(adapter);
-        final EditText searchEdit = (EditText) findViewById(R.id.search_edit_text);
+        final EditText searchEdit = findViewById(R.id.search_edit_text);
         searchEdit.addTextChangedListener(this);
         findViewById(R.id.search_edit_clear).setOnClickListener(v -> searchEdit.setText(""));
         reloadData();

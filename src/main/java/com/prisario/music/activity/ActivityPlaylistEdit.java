@@ -70,7 +70,7 @@ public class ActivityPlaylistEdit extends BaseActivity {
             }
             return true;
         });
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         SwipeCallback swipeCallback = new SwipeCallback(null);
         swipeCallback.setSwipeEnabled(false);

@@ -67,7 +67,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements AdapterView.
             pendingMusics = null;
         }
         setupToolbar(R.string.add_to_list);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
         loadData(getIntent().getParcelableExtra("KEY_MUSIC_SET"));
     }

@@ -54,10 +54,10 @@ public class ActivitySearch extends BaseActivity implements TextWatcher, OnItemC
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         setupToolbar(0);
-        searchEdit = (EditText) findViewById(R.id.search_edit_text);
+        searchEdit = findViewById(R.id.search_edit_text);
         searchEdit.addTextChangedListener(this);
         findViewById(R.id.search_edit_clear).setOnClickListener(v -> searchEdit.setText(""));
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MusicListAdapter(this, getLayoutInflater());
         adapter.setItemClickListener(this);

@@ -42,16 +42,16 @@ public class ActivitySleep extends BaseActivity implements PlayerModule.SleepLis
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.sleep_timer);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        remainingView = (TextView) findViewById(R.id.sleep_remaining);
+        remainingView = findViewById(R.id.sleep_remaining);
         final MusicPreference pref = MusicPreference.getInstance();
-        CheckBox afterPlay = (CheckBox) findViewById(R.id.sleep_after_play);
+        CheckBox afterPlay = findViewById(R.id.sleep_after_play);
         afterPlay.setChecked(pref.isTimerAfterPlay());
         afterPlay.setOnCheckedChangeListener((b, checked) -> pref.setTimerAfterPlay(checked));
-        RadioGroup endAction = (RadioGroup) findViewById(R.id.sleep_end_action);
+        RadioGroup endAction = findViewById(R.id.sleep_end_action);
         endAction.check(pref.getAfterTimerOperation() == 0 ? R.id.sleep_end_stop : R.id.sleep_end_exit);
         endAction.setOnCheckedChangeListener((g, id) -> pref.setAfterTimerOperation(id == R.id.sleep_end_stop ? 0 : 1));
         findViewById(R.id.sleep_cancel).setOnClickListener(v -> PlayerModule.getInstance().cancelSleep());
@@ -60,7 +60,7 @@ public class ActivitySleep extends BaseActivity implements PlayerModule.SleepLis
             items.add(getString(R.string.sleep_minutes, minutes));
         }
         items.add(getString(R.string.sleep_custom));
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
         listView.setOnItemClickListener((parent, v, position, id) -> {
             if (position < MINUTES.length) {

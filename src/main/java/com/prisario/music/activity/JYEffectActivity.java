@@ -32,7 +32,7 @@ public class JYEffectActivity extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         final List<EffectItem> effects = EffectProvider.getEffects();
@@ -41,7 +41,7 @@ public class JYEffectActivity extends BaseActivity {
         for (EffectItem effect : effects) {
             names.add(getString(effect.nameRes));
         }
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener((parent, v, position, id) -> {
             if (position > 0) {

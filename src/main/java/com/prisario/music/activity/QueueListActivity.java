@@ -55,7 +55,7 @@ public class QueueListActivity extends BaseActivity implements OnItemClickListen
             }
             return true;
         });
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new QueueAdapter(this, getLayoutInflater());
         adapter.setClickListener(this);

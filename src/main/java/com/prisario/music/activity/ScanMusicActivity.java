@@ -44,17 +44,17 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         setupToolbar(R.string.rescan_library);
-        progressView = (MusicScanProgressView) findViewById(R.id.scan_progress);
+        progressView = findViewById(R.id.scan_progress);
         progressView.setColor(SkinManager.getInstance().getCurrentSkin().getThemeColor());
-        resultView = (TextView) findViewById(R.id.scan_result);
+        resultView = findViewById(R.id.scan_result);
         final MusicPreference pref = MusicPreference.getInstance();
-        CheckBox size = (CheckBox) findViewById(R.id.scan_ignore_size);
+        CheckBox size = findViewById(R.id.scan_ignore_size);
         size.setChecked(pref.isIgnore50KMusic());
         size.setOnCheckedChangeListener((b, checked) -> pref.setIgnore50KMusic(checked));
-        CheckBox duration = (CheckBox) findViewById(R.id.scan_ignore_duration);
+        CheckBox duration = findViewById(R.id.scan_ignore_duration);
         duration.setChecked(pref.isIgnore60secondsMusic());
         duration.setOnCheckedChangeListener((b, checked) -> pref.setIgnore60secondsMusic(checked));
-        CheckBox ringtone = (CheckBox) findViewById(R.id.scan_ignore_ringtone);
+        CheckBox ringtone = findViewById(R.id.scan_ignore_ringtone);
         ringtone.setChecked(pref.isIgnoreRingtone());
         ringtone.setOnCheckedChangeListener((b, checked) -> pref.setIgnoreRingtone(checked));
         findViewById(R.id.scan_specified_folder).setOnClickListener(this);
