@@ -38,12 +38,12 @@ public class SeekBar extends AppCompatSeekBar {
         setMax(max - min);
     }
 
-    /** False: a tap beside the thumb does nothing, only dragging the thumb moves it. */
     /** Moves the thumb in code; animate slides it there. */
     public void updateProgress(int progress, boolean animate) {
         setProgress(progress, animate);
     }
 
+    /** False: a tap beside the thumb does nothing, only dragging the thumb moves it. */
     public void setClickDirectly(boolean clickDirectly) {
         this.clickDirectly = clickDirectly;
     }
