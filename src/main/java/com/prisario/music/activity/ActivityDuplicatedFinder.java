@@ -80,7 +80,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
     }
 
     @Override
-    public void onItemClick(Music music, View view, int i) {
+    public void onItemClick(Music music, View view, int position) {
         if (view.getId() == R.id.music_item_menu) {
             PlaylistOpener.showMusicMenu(this, adapter.getMusicList(), music, view);
             return;
@@ -99,7 +99,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
     }
 
     @Override
-    public void onItemLongClick(Music music, View view, int i) {
+    public void onItemLongClick(Music music, View view, int position) {
         // Long press opens batch edit over the current results with the pressed track preselected.
         ActivityEdit.startWithList(this, MusicSetUtil.createDuplicateFinderSet(this), adapter.getMusicList(), music);
     }
@@ -168,8 +168,8 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
             if (widthDp <= 320) {
                 scaleBetween = 1f;
             } else if (widthDp <= 600) {
-                float f = 1 - ProgressMath.toFraction(320, 600, widthDp);
-                scaleBetween = ProgressMath.toValue(1, 0.6f, 1 - (f * f));
+                float fraction = 1 - ProgressMath.toFraction(320, 600, widthDp);
+                scaleBetween = ProgressMath.toValue(1, 0.6f, 1 - (fraction * fraction));
             } else {
                 scaleBetween = 0.6f;
             }
@@ -178,9 +178,9 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
         // onRecreate stores the shown page under "KEY_FLIPPER_INDEX". -1 means nothing was stored,
         // and the layout's default page is kept.
         if (bundle != null) {
-            int flipper = bundle.getInt("KEY_FLIPPER_INDEX", -1);
-            if (!(flipper < 0)) {
-                viewFlipper.setDisplayedChild(flipper);
+            int page = bundle.getInt("KEY_FLIPPER_INDEX", -1);
+            if (!(page < 0)) {
+                viewFlipper.setDisplayedChild(page);
                 // The EmptyViewController was just recreated, so the empty state has to be set
                 // again from the list the adapter kept.
                 if (adapter.getItemCount() == 0) {
@@ -231,33 +231,33 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
         // thread.
         List<Music> adapterList = new ArrayList<>(adapter.getMusicList());
         List<Music> allMusic = MusicManager.getInstance().getMusics(new MusicSet(-1));
-        int p;
-        for (Music m : adapterList) {
+        int index;
+        for (Music music : adapterList) {
             // Matching relies on Music.equals. Tracks no longer in the library drop out, and the
             // rest are updated in place from the stored copy.
-            p = allMusic.indexOf(m);
-            if (p >= 0) {
-                m.updateFrom(allMusic.get(p));
-                result.add(m);
+            index = allMusic.indexOf(music);
+            if (index >= 0) {
+                music.updateFrom(allMusic.get(index));
+                result.add(music);
             }
         }
         return result;
     }
 
     @Override
-    protected void onLoadFinished(Object tag, Object obj) {
-        super.onLoadFinished(tag, obj);
+    protected void onLoadFinished(Object tag, Object result) {
+        super.onLoadFinished(tag, result);
         // Only the scan result clears loading, which ends the exit prompt in onBackPressed.
         if ("LOAD_DUPLICATE".equals(tag)) {
             loading = false;
         }
 
-        if (obj == null) {
+        if (result == null) {
             return;
         }
 
 
-        List<Music> list = (List<Music>) obj;
+        List<Music> list = (List<Music>) result;
         if (adapter != null) {
             // The first result switches from the scan page to the list and reveals the edit menu.
             if (viewFlipper.getDisplayedChild() != 1) {
@@ -330,19 +330,19 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
     }
 
     private void showExitDialog() {
-        PopupDialogParams builder = DialogFactory.createPopupDialog(this);
-        builder.title = getString(R.string.exit);
-        builder.message = getString(R.string.scan_interrupt);
-        builder.negativeText = getString(R.string.cancel);
-        builder.positiveText = getString(R.string.exit);
-        builder.positiveListener = new DialogInterface.OnClickListener() {
+        PopupDialogParams params = DialogFactory.createPopupDialog(this);
+        params.title = getString(R.string.exit);
+        params.message = getString(R.string.scan_interrupt);
+        params.negativeText = getString(R.string.cancel);
+        params.positiveText = getString(R.string.exit);
+        params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         };
-        ConfirmDialog.show(this, builder);
+        ConfirmDialog.show(this, params);
     }
 
     @Override
