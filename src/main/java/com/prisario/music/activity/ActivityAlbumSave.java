@@ -193,27 +193,27 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        File f = null;
+        File file = null;
         try {
-            // Any exception leaves f null, which is reported as a failure below.
-            f = Glide.with(this).asFile().load(imageUrl).submit().get();
+            // Any exception leaves file null, which is reported as a failure below.
+            file = Glide.with(this).asFile().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Application app = AppHolder.getInstance().getApplication();
         String path = null;
-        if (f != null) {
-            path = DurationFormatter.saveToGallery(app, f, isGif);
+        if (file != null) {
+            path = DurationFormatter.saveToGallery(app, file, isGif);
         }
-        String s;
+        String message;
         if (path != null) {
-            s = getString(R.string.saved_to) + " " + path;
+            message = getString(R.string.saved_to) + " " + path;
         } else {
-            s = getString(R.string.album_load_failed);
+            message = getString(R.string.album_load_failed);
         }
         Tip tip = new Tip(this);
-        tip.setMessage(s);
+        tip.setMessage(message);
         TipBackground style = new TipBackground();
         style.setColor(0xff262626);
         style.setRadius(DimenUtil.dpToPx(this, 24));

@@ -117,11 +117,11 @@ public class ActivityEdit extends BaseActivity
             }
         });
 
-        View v = getLayoutInflater().inflate(R.layout.layout_select_all, null);
+        View selectAllView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         ActionBar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(v, layoutParams);
-        selectAllIcon = v.findViewById(R.id.main_info_selectall);
+        toolbar.addView(selectAllView, layoutParams);
+        selectAllIcon = selectAllView.findViewById(R.id.main_info_selectall);
         selectAllIcon.setOnClickListener(this);
 
 
@@ -193,8 +193,8 @@ public class ActivityEdit extends BaseActivity
     }
 
     @Override
-    protected void onLoadFinished(Object tag, Object obj) {
-        List<Music> list = (List<Music>) obj;
+    protected void onLoadFinished(Object tag, Object result) {
+        List<Music> list = (List<Music>) result;
         adapter.setMusics(list);
         // Scrolling happens only on the first load, so later reloads keep the user's position.
         // index 0 is already in view, and -1 means the track is absent.
@@ -308,7 +308,7 @@ public class ActivityEdit extends BaseActivity
 
             @Override
             public void run() {
-                final boolean flag = MusicManager.getInstance().addMusicsToSet(musics, 1);
+                final boolean added = MusicManager.getInstance().addMusicsToSet(musics, 1);
                 for (Music music : musics) {
                     music.setFavorite(true);
                 }
@@ -319,7 +319,7 @@ public class ActivityEdit extends BaseActivity
                     @Override
                     public void run() {
                         ToastUtils.show(ActivityEdit.this,
-                                flag ? R.string.succeed : R.string.list_contains_music);
+                                added ? R.string.succeed : R.string.list_contains_music);
                         dismissWaiting();
                         resetSelection();
                     }
