@@ -116,9 +116,8 @@ public class MusicSetListFragment extends BaseFragment2 {
         if (lastPosition != null && lastOffset != null) {
             int adapterIndex = ((Integer) lastPosition).intValue();
             int scrollOffset = ((Integer) lastOffset).intValue();
-            RecyclerView.LayoutManager lm = layoutManager;
-            if (lm instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) lm).scrollToPositionWithOffset(adapterIndex, scrollOffset);
+            if (layoutManager instanceof LinearLayoutManager) {
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(adapterIndex, scrollOffset);
             }
         }
     }
@@ -278,7 +277,7 @@ public class MusicSetListFragment extends BaseFragment2 {
             } else {
                 // Clears the padding that applyItemSpacing sets for the grid.
                 this.recyclerView.setPadding(0, 0, 0, 0);
-                this.layoutManager = new LinearLayoutManager(this.activity, 1, false);
+                this.layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
                 this.adapter.setGridMode(false);
             }
             this.recyclerView.setLayoutManager(this.layoutManager);
@@ -454,9 +453,9 @@ public class MusicSetListFragment extends BaseFragment2 {
     @Override
     public boolean applySkin(SkinConfig config, Object object, View view) {
         if ("albumShapeBg".equals(object)) {
-            int padding = DimenUtil.dpToPx(view.getContext(), 4);
+            int radius = DimenUtil.dpToPx(view.getContext(), 4);
             int color = config.isLight() ? -1710619 : 452984831;
-            ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable( (float) padding, color));
+            ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable(radius, color));
         } else if ("musicItemBg".equals(object) && this.adapter.gridMode) {
             ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundDrawable( (float) DimenUtil.dpToPx( this.activity, 4), SkinManager.getInstance().getCurrentSkin().isLight() ? 436207616 : 452984831));
         }
@@ -473,9 +472,8 @@ public class MusicSetListFragment extends BaseFragment2 {
                 this.recyclerView.removeItemDecoration(this.itemDecoration);
             }
             applyItemSpacing();
-            RecyclerView.LayoutManager lm = this.layoutManager;
-            if (lm instanceof GridLayoutManager) {
-                ((GridLayoutManager) lm).setSpanCount(landscape ? 3 : 2);
+            if (this.layoutManager instanceof GridLayoutManager) {
+                ((GridLayoutManager) this.layoutManager).setSpanCount(landscape ? 3 : 2);
             }
         }
     }
