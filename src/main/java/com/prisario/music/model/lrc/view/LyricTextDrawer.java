@@ -100,7 +100,6 @@ public class LyricTextDrawer implements LyricDrawer {
      * if none fits, the last and smallest one stays on the paint.
      */
     private void drawLyrics(Canvas canvas) {
-        List<String> mLines = this.lines;
         // Shrink the text size in up to five steps until the lines fit within maxLines
         float scale = 5;
         // Example: textSize 32 and minTextSize 12 give delta 4, so the sizes tried are 32, 28, 24,
@@ -109,16 +108,16 @@ public class LyricTextDrawer implements LyricDrawer {
         for (int i = 0; i < (int) scale; i++) {
             float sz = textSize - delta * i;
             paint.setTextSize(sz);
-            mLines.clear();
-            LrcNetService.breakText(paint, text, bounds.width(), mLines,
+            lines.clear();
+            LrcNetService.breakText(paint, text, bounds.width(), lines,
                     true);
             // A maxLines of zero or below means no limit, so the first size is always kept.
-            if (maxLines <= 0 || mLines.size() <= maxLines) {
+            if (maxLines <= 0 || lines.size() <= maxLines) {
                 break;
             }
         }
 
-        int count = mLines.size();
+        int count = lines.size();
         if (maxLines > 0 && count > maxLines) {
             count = maxLines;
         }
@@ -128,7 +127,7 @@ public class LyricTextDrawer implements LyricDrawer {
         float baseY = bounds.centerY() - allHeight / 2f;
         float maxLineWidth = 0;
         for (int i = 0; i < count; i++) {
-            String line = mLines.get(i);
+            String line = lines.get(i);
             float lineWidth = paint.measureText(line);
             if (maxLineWidth < lineWidth) {
                 maxLineWidth = lineWidth;
