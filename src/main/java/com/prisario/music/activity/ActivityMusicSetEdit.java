@@ -70,7 +70,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private final ArrayList<MusicSet> musicSets = new ArrayList<>();
     private final ArrayList<MusicSet> selectedMusicSets = new ArrayList<>();
     /**
-     * Same default that initViews uses when the Intent has no set id.
+     * Same default that initView uses when the Intent has no set id.
      */
     private int setId = -5;
 
@@ -234,7 +234,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Both lists are stored here so initViews can read them back after the activity is
+        // Both lists are stored here so initView can read them back after the activity is
         // recreated.
         PreferenceUtils.put("ActivityMusicSetEdit_SetList", musicSets);
         PreferenceUtils.put("ActivityMusicSetEdit_SetList_Selected", selectedMusicSets);
