@@ -151,7 +151,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AbstractFetcher
         emptyView.setLoading(true);
         fetcher = new ImageSearchFetcher(words);
         fetcher.setCallback(this);
-        fetcher.start2();
+        fetcher.start();
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class AbstractFetcher {
     }
 
     /**
-     * Clearing callback stops delivery. thread is cleared only in deliver, so start2 does nothing
+     * Clearing callback stops delivery. thread is cleared only in deliver, so start does nothing
      * until deliver has run.
      */
     public void cancel() {
@@ -30,7 +30,7 @@ public abstract class AbstractFetcher {
     /**
      * Only one fetch runs per instance. Calls made while a fetch is pending are ignored.
      */
-    public void start2() {
+    public void start() {
         if (thread == null) {
             thread = new FetchThread();
             thread.start();

@@ -66,7 +66,7 @@ public class AbstractFetcherTest {
             }
         };
         fetcher.setCallback(r -> result[0] = r);
-        fetcher.start2();
+        fetcher.start();
         for (int i = 0; i < 200 && result[0] == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
