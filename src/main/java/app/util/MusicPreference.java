@@ -179,8 +179,8 @@ public class MusicPreference extends BasePreference {
         return "pref_exclude_music_size";
     }
 
-    public void setExcludeMusicSize(int key) {
-        setInt(excludeMusicSizeKey(), key);
+    public void setExcludeMusicSize(int value) {
+        setInt(excludeMusicSizeKey(), value);
     }
 
     public int getExcludeMusicSize() {
@@ -192,8 +192,8 @@ public class MusicPreference extends BasePreference {
         return "pref_exclude_music_duration";
     }
 
-    public void setExcludeMusicDuration(int key) {
-        setInt(excludeMusicDurationKey(), key);
+    public void setExcludeMusicDuration(int value) {
+        setInt(excludeMusicDurationKey(), value);
     }
 
     public int getExcludeMusicDuration() {
@@ -268,8 +268,8 @@ public class MusicPreference extends BasePreference {
         return "preference_loop_mode";
     }
 
-    public void setLoopMode(int key) {
-        setInt(loopModeKey(), key);
+    public void setLoopMode(int value) {
+        setInt(loopModeKey(), value);
     }
 
     public int getLoopMode() {
@@ -284,8 +284,8 @@ public class MusicPreference extends BasePreference {
      * Both ints are packed into one string, so (3, 15000) is stored as "3&15000". getMusicProgress
      * splits it back.
      */
-    public void setMusicProgress(int i, int i1) {
-        setString(musicProgressKey(), i + "&" + i1);
+    public void setMusicProgress(int musicId, int position) {
+        setString(musicProgressKey(), musicId + "&" + position);
     }
 
     /**
@@ -293,10 +293,10 @@ public class MusicPreference extends BasePreference {
      * part that is not an integer makes Integer.parseInt throw, and it is not caught here.
      */
     public int[] getMusicProgress() {
-        String s_0 = getString(musicProgressKey(), null);
+        String stored = getString(musicProgressKey(), null);
         int[] data = new int[]{-1, 0};
-        if (s_0 != null) {
-            String[] split = s_0.split("&");
+        if (stored != null) {
+            String[] split = stored.split("&");
             if (split.length == 2) {
                 data[0] = Integer.parseInt(split[0]);
                 data[1] = Integer.parseInt(split[1]);
@@ -310,8 +310,8 @@ public class MusicPreference extends BasePreference {
         return "preference_random_mode";
     }
 
-    public void setRandomMode(int key) {
-        setInt(randomModeKey(), key);
+    public void setRandomMode(int value) {
+        setInt(randomModeKey(), value);
     }
 
     public int getRandomMode() {
@@ -358,8 +358,8 @@ public class MusicPreference extends BasePreference {
         return "preference_play_speed";
     }
 
-    public void setPlaySpeed(float pitch) {
-        setFloat(playSpeedKey(), pitch);
+    public void setPlaySpeed(float speed) {
+        setFloat(playSpeedKey(), speed);
     }
 
     public float getPlaySpeed() {
@@ -426,8 +426,8 @@ public class MusicPreference extends BasePreference {
         return "preference_tab";
     }
 
-    public void setTab(String i) {
-        setString(tabKey(), i);
+    public void setTab(String value) {
+        setString(tabKey(), value);
     }
 
     public String getTab() {
@@ -451,8 +451,8 @@ public class MusicPreference extends BasePreference {
         return "pref_folder_sort_style";
     }
 
-    public void setFolderSortStyle(String i) {
-        setString(folderSortStyleKey(), i);
+    public void setFolderSortStyle(String value) {
+        setString(folderSortStyleKey(), value);
     }
 
     public String getFolderSortStyle() {
@@ -464,8 +464,8 @@ public class MusicPreference extends BasePreference {
         return "pref_folder_sort_reverse";
     }
 
-    public void setFolderSortReverse(boolean i) {
-        setBoolean(folderSortReverseKey(), i);
+    public void setFolderSortReverse(boolean value) {
+        setBoolean(folderSortReverseKey(), value);
     }
 
     public boolean isFolderSortReverse() {
@@ -477,8 +477,8 @@ public class MusicPreference extends BasePreference {
         return "pref_artist_sort_style";
     }
 
-    public void setArtistSortStyle(String i) {
-        setString(artistSortStyleKey(), i);
+    public void setArtistSortStyle(String value) {
+        setString(artistSortStyleKey(), value);
     }
 
     public String getArtistSortStyle() {
@@ -490,8 +490,8 @@ public class MusicPreference extends BasePreference {
         return "pref_artist_sort_reverse";
     }
 
-    public void setArtistSortReverse(boolean i) {
-        setBoolean(artistSortReverseKey(), i);
+    public void setArtistSortReverse(boolean value) {
+        setBoolean(artistSortReverseKey(), value);
     }
 
     public boolean isArtistSortReverse() {
@@ -503,8 +503,8 @@ public class MusicPreference extends BasePreference {
         return "pref_album_sort_style";
     }
 
-    public void setAlbumSortStyle(String i) {
-        setString(albumSortStyleKey(), i);
+    public void setAlbumSortStyle(String value) {
+        setString(albumSortStyleKey(), value);
     }
 
     public String getAlbumSortStyle() {
@@ -516,8 +516,8 @@ public class MusicPreference extends BasePreference {
         return "pref_album_sort_reverse";
     }
 
-    public void setAlbumSortReverse(boolean i) {
-        setBoolean(albumSortReverseKey(), i);
+    public void setAlbumSortReverse(boolean value) {
+        setBoolean(albumSortReverseKey(), value);
     }
 
     public boolean isAlbumSortReverse() {
@@ -530,11 +530,11 @@ public class MusicPreference extends BasePreference {
      * reverse flag. Zero and negative ids keep their own key, e.g. -3 maps to
      * "pref_sort_reverse-3".
      */
-    private String sortReverseKey(int i) {
-        if (i > 0) {
-            i = 1;
+    private String sortReverseKey(int id) {
+        if (id > 0) {
+            id = 1;
         }
-        return "pref_sort_reverse" + i;
+        return "pref_sort_reverse" + id;
 
     }
 
@@ -563,13 +563,13 @@ public class MusicPreference extends BasePreference {
     /**
      * Unlike sortReverseKey, positive ids are not collapsed, so each id keeps its own style.
      */
-    private String sortStyleKey(int i) {
-        return "pref_sort_style" + i;
+    private String sortStyleKey(int id) {
+        return "pref_sort_style" + id;
 
     }
 
-    public void setSortStyle(int i, String j) {
-        setString(sortStyleKey(i), j);
+    public void setSortStyle(int id, String style) {
+        setString(sortStyleKey(id), style);
     }
 
     /**
@@ -577,18 +577,18 @@ public class MusicPreference extends BasePreference {
      * older shared "pref_sort_style" is used, and when present it overrides the built-in "track"
      * for -5 and "date" for -3. Every other id falls back to "title".
      */
-    public String getSortStyle(int i) {
-        String key = "title";
-        if (i == -3 && contains("pref_sort_recent_add_style")) {
-            key = getString("pref_sort_recent_add_style", "date");
+    public String getSortStyle(int id) {
+        String fallback = "title";
+        if (id == -3 && contains("pref_sort_recent_add_style")) {
+            fallback = getString("pref_sort_recent_add_style", "date");
         } else if (contains("pref_sort_style")) {
-            key = getString("pref_sort_style", "title");
-        } else if (i == -5) {
-            key = "track";
-        } else if (i == -3) {
-            key = "date";
+            fallback = getString("pref_sort_style", "title");
+        } else if (id == -5) {
+            fallback = "track";
+        } else if (id == -3) {
+            fallback = "date";
         }
-        return getString(sortStyleKey(i), key);
+        return getString(sortStyleKey(id), fallback);
     }
 
 
@@ -708,8 +708,8 @@ public class MusicPreference extends BasePreference {
         return "preference_desk_lrc_alpha";
     }
 
-    public void setDeskLrcAlpha(float i) {
-        setFloat(deskLrcAlphaKey(), i);
+    public void setDeskLrcAlpha(float alpha) {
+        setFloat(deskLrcAlphaKey(), alpha);
     }
 
     public float getDeskLrcAlpha() {
@@ -774,8 +774,8 @@ public class MusicPreference extends BasePreference {
         return "preference_timer_after_play";
     }
 
-    public void setTimerAfterPlay(boolean i) {
-        setBoolean(timerAfterPlayKey(), i);
+    public void setTimerAfterPlay(boolean value) {
+        setBoolean(timerAfterPlayKey(), value);
     }
 
     public boolean isTimerAfterPlay() {
