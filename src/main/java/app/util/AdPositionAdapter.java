@@ -166,11 +166,11 @@ public class AdPositionAdapter implements PositionConverter {
      * ClassCastException.
      */
     public static class AdViewHolder extends RecyclerView.ViewHolder implements SkinAwareListener, NativeAdsContainer.OnNativeViewChangedListener {
-        private SkinConfig adInfo;
+        private SkinConfig skin;
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            this.adInfo = SkinManager.getInstance().getCurrentSkin();
+            this.skin = SkinManager.getInstance().getCurrentSkin();
             ((NativeAdsContainer) this.itemView).setOnNativeViewChangedListener(this);
         }
 
@@ -180,26 +180,26 @@ public class AdPositionAdapter implements PositionConverter {
             if (view == null) {
                 return;
             }
-            SkinManager.getInstance().applySkin(view, this.adInfo, this);
+            SkinManager.getInstance().applySkin(view, this.skin, this);
         }
 
         /**
-         * A null adInfo keeps the stored skin for later onNativeViewChanged calls.
+         * A null argument keeps the stored skin for later onNativeViewChanged calls.
          */
-        public void bindAd(SkinConfig adInfo) {
-            if (adInfo != null) {
-                this.adInfo = adInfo;
+        public void bindAd(SkinConfig skin) {
+            if (skin != null) {
+                this.skin = skin;
             }
-            SkinManager.getInstance().applySkin(this.itemView, adInfo, this);
+            SkinManager.getInstance().applySkin(this.itemView, skin, this);
         }
 
         @Override
-        public boolean applySkin(SkinConfig adInfo, Object key, View view) {
-            // Returning true claims only "nativeAdButton". Every other key is left to the default
+        public boolean applySkin(SkinConfig skin, Object tag, View view) {
+            // Returning true claims only "nativeAdButton". Every other tag is left to the default
             // handling.
-            if ("nativeAdButton".equals(key)) {
-                int strokePadding = DimenUtil.dpToPx(view.getContext(), 2.0f);
-                ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundStateDrawable(ContextCompat.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1affffff, strokePadding));
+            if ("nativeAdButton".equals(tag)) {
+                int radius = DimenUtil.dpToPx(view.getContext(), 2.0f);
+                ViewBackgroundUtils.setBackground(view, ColorUtils.createRoundStateDrawable(ContextCompat.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1affffff, radius));
                 return true;
             }
             return false;
