@@ -41,10 +41,10 @@ public class RingtoneHelper {
                 try {
                     // remember the song until the write-settings permission comes back
                     pendingRingtone = music;
-                    Intent i = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                    i.setData(Uri.parse("package:" + activity.getPackageName()));
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivityForResult(i, 19263);
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    intent.setData(Uri.parse("package:" + activity.getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivityForResult(intent, 19263);
                 } catch (Exception e) {
                     if (Logger.DEBUG) {
                         e.printStackTrace();

@@ -16,7 +16,7 @@ public class TranslucentHelper {
         View[] views = new View[viewIds.length];
 
         // Find views by ID
-        if (parent.getContext() instanceof android.app.Activity) {
+        if (parent.getContext() instanceof Activity) {
             Activity activity = (Activity) parent.getContext();
             for (int i = 0; i < viewIds.length; i++) {
                 views[i] = activity.findViewById(viewIds[i]);
