@@ -1,14 +1,12 @@
 package com.prisario.music.model.image.palette;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.Request;
@@ -101,10 +99,10 @@ public class AlbumArtUtils {
         if (AlbumArtUtils.isActivityDestroyed(context)) {
             return;
         }
-        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap()
+        Glide.with(context).asBitmap()
                 .load(resId)
-                .transform(RoundTransform.getInstance(radius));
-        request.into(imageView);
+                .transform(RoundTransform.getInstance(radius))
+                .into(imageView);
     }
 
     public static void loadCircleImage(ImageView imageView, int resId) {
@@ -112,27 +110,27 @@ public class AlbumArtUtils {
         if (AlbumArtUtils.isActivityDestroyed(context)) {
             return;
         }
-        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap()
+        Glide.with(context).asBitmap()
                 .load(resId)
-                .transform(CircleTransform.INSTANCE);
-        request.into(imageView);
+                .transform(CircleTransform.INSTANCE)
+                .into(imageView);
     }
 
-    public static void loadMusicArt(Context context, Music music, com.bumptech.glide.request.target.CustomViewTarget<? extends View, PaletteColors> viewCustomTarget) {
+    public static void loadMusicArt(Context context, Music music, com.bumptech.glide.request.target.CustomViewTarget<? extends View, PaletteColors> target) {
         if (AlbumArtUtils.isActivityDestroyed(context)) {
             return;
         }
         // Art is requested as a square with the screen width on both sides, e.g. 1080 x 1080 on a
         // screen 1080 pixels wide.
-        int round = LayoutUtil.getScreenWidth(context);
+        int size = LayoutUtil.getScreenWidth(context);
         // as(PaletteColors.class) goes through the transcoder registered in CustomGlideModule.
         GlideApp.with(context)
                 .as(PaletteColors.class)
                 .load(AlbumArtUtils.getMusicArtUrl(music))
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .transform(CircleTransform.INSTANCE)
-                .override(round, round)
-                .into(viewCustomTarget);
+                .override(size, size)
+                .into(target);
     }
 
     public static void loadAlbumArt(ImageView imageView, String albumArt) {
@@ -143,16 +141,16 @@ public class AlbumArtUtils {
         // The current skin chooses between the black and the light placeholder and error
         // drawables.
         boolean blackIcons = SkinManager.getInstance().getCurrentSkin().isLight();
-        RequestBuilder<Drawable> request = Glide.with(context)
+        Glide.with(context)
                 .load(albumArt)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(blackIcons ? R.drawable.vector_album_place_black : R.drawable.vector_album_place)
                 .error(blackIcons ? R.drawable.vector_album_error_black : R.drawable.vector_album_error)
-                .dontTransform();
-        request.into(imageView);
+                .dontTransform()
+                .into(imageView);
     }
 
-    public static void loadMusicBitmap(Context context, Music music, com.bumptech.glide.request.target.Target<PaletteColors> animateDrawableViewTarget) {
+    public static void loadMusicBitmap(Context context, Music music, com.bumptech.glide.request.target.Target<PaletteColors> target) {
         if (AlbumArtUtils.isActivityDestroyed(context)) {
             return;
         }
@@ -161,7 +159,7 @@ public class AlbumArtUtils {
                 .as(PaletteColors.class)
                 .load(AlbumArtUtils.getMusicArtUrl(music))
                 .centerInside()
-                .into(animateDrawableViewTarget);
+                .into(target);
     }
 
 
