@@ -56,8 +56,7 @@ public class PaletteColors {
         if (palette != null) {
             Palette.Swatch swatch = palette.getSwatchForTarget(Target.VIBRANT);
             if (swatch == null) {
-                List<Palette.Swatch> swatches;
-                swatches = palette.getSwatches();
+                List<Palette.Swatch> swatches = palette.getSwatches();
                 if (swatches.isEmpty()) {
                     return Color.WHITE;
                 }
@@ -86,8 +85,7 @@ public class PaletteColors {
             if (palette != null) {
                 Palette.Swatch swatch = palette.getDominantSwatch();
                 if (swatch == null) {
-                    List<Palette.Swatch> swatches;
-                    swatches = palette.getSwatches();
+                    List<Palette.Swatch> swatches = palette.getSwatches();
                     if (!swatches.isEmpty()) {
                         swatch = swatches.get(0);
                     }
