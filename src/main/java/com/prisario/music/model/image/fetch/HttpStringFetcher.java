@@ -53,10 +53,10 @@ public class HttpStringFetcher implements HttpRequest<String> {
     }
 
     @Override
-    public String onResponse(String stringValue, HttpURLConnection urlConnection) throws IOException {
+    public String onResponse(String requestUrl, HttpURLConnection urlConnection) throws IOException {
         int code = urlConnection.getResponseCode();
         // If the Location header is missing, url stays null and no further request follows.
-        if (code == 302) {
+        if (code == HttpURLConnection.HTTP_MOVED_TEMP) {
             // 最多跟随5次重定向
             if (redirectCount++ < 5) {
                 url = urlConnection.getHeaderField("Location");
@@ -64,7 +64,7 @@ public class HttpStringFetcher implements HttpRequest<String> {
             return null;
         }
         // Any status other than 200 or 302 yields null.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             return StreamUtil.readString(urlConnection.getInputStream());
         }
         return null;
