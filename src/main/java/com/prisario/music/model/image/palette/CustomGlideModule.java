@@ -2,6 +2,7 @@ package com.prisario.music.model.image.palette;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -26,8 +27,7 @@ public class CustomGlideModule extends AppGlideModule {
         // pool.
         builder.setMemoryCache(new LruResourceCache(52428800));
         builder.setBitmapPool(new LruBitmapPool(52428800));
-        // 6 is android.util.Log.ERROR.
-        builder.setLogLevel(6);
+        builder.setLogLevel(Log.ERROR);
     }
 
     @Override

@@ -14,7 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 
 /**
- * Hands out GlideRequestBuilder, so chains started with as, f, k, l or o keep the narrowed type.
+ * Hands out GlideRequestBuilder, so chains started with as, asBitmap, asDrawable, asGif, asFile
+ * or load keep the narrowed type.
  */
 public class GlideRequestManager extends RequestManager {
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     /**
-     * GlideRequestManager.x creates instances to wrap options of other types.
+     * GlideRequestManager.setRequestOptions creates instances to wrap options of other types.
      */
     public GlideRequestOptions() {
     }

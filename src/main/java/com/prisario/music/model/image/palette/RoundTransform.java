@@ -70,6 +70,6 @@ public class RoundTransform extends com.bumptech.glide.load.resource.bitmap.Cent
     public String cacheKey() {
         // The radius is part of the key, so each radius is cached separately. For example, radius
         // 8 gives a key ending in "-8".
-        return "RoundTransform.com.prisario.music.model.image" +  "-" + radius;
+        return "RoundTransform.com.prisario.music.model.image-" + radius;
     }
 }
