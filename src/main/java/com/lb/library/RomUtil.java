@@ -26,6 +26,6 @@ public final class RomUtil {
     }
 
     public static boolean isRestricted() {
-        return isMiui() && Build.VERSION.SDK_INT >= 29;
+        return isMiui() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

@@ -13,48 +13,48 @@ public final class SdkUtil {
     }
 
     public static boolean isNewApi() {
-        return atLeast(21);
+        return atLeast(Build.VERSION_CODES.LOLLIPOP);
     }
 
     public static boolean useNewNotification() {
-        return atLeast(21);
+        return atLeast(Build.VERSION_CODES.LOLLIPOP);
     }
 
     public static boolean isAtLeastM() {
-        return atLeast(23);
+        return atLeast(Build.VERSION_CODES.M);
     }
 
     public static boolean supportsBatteryOptimization() {
-        return atLeast(23);
+        return atLeast(Build.VERSION_CODES.M);
     }
 
     public static boolean isModernSystem() {
-        return atLeast(24);
+        return atLeast(Build.VERSION_CODES.N);
     }
 
     public static boolean isAtLeastO() {
-        return atLeast(26);
+        return atLeast(Build.VERSION_CODES.O);
     }
 
     public static boolean isNewerSystem() {
-        return atLeast(26);
+        return atLeast(Build.VERSION_CODES.O);
     }
 
     /** Scoped storage and the lock-screen default (off from here on). */
     public static boolean isScopedStorage() {
-        return atLeast(29);
+        return atLeast(Build.VERSION_CODES.Q);
     }
 
     public static boolean isNewerSdk() {
-        return atLeast(29);
+        return atLeast(Build.VERSION_CODES.Q);
     }
 
     public static boolean requiresBluetoothConnectPermission() {
-        return atLeast(31);
+        return atLeast(Build.VERSION_CODES.S);
     }
 
     public static boolean isNewestSystem() {
-        return atLeast(33);
+        return atLeast(Build.VERSION_CODES.TIRAMISU);
     }
 
     public static boolean needsDarkNotification() {
