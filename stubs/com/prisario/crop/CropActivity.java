@@ -96,9 +96,9 @@ public class CropActivity extends Activity {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
             source = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-            float f = (float) source.getWidth() / width;
-            int w = Math.min(source.getWidth(), Math.round(cropW * f));
-            int h = Math.min(source.getHeight(), Math.round(cropH * f));
+            float decodedScale = (float) source.getWidth() / width;
+            int w = Math.min(source.getWidth(), Math.round(cropW * decodedScale));
+            int h = Math.min(source.getHeight(), Math.round(cropH * decodedScale));
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - w) / 2, (source.getHeight() - h) / 2, w, h);
             Bitmap result = Bitmap.createScaledBitmap(cropped, outW, outH, true);
             // Callers hand a file uri for the output.
