@@ -38,16 +38,16 @@ public class MusicPreference extends BasePreference {
         return getBoolean("preference_swipe_hint", true);
     }
 
-    public void setSwipeHintEnabled(boolean b) {
-        setBoolean("preference_swipe_hint", b);
+    public void setSwipeHintEnabled(boolean enabled) {
+        setBoolean("preference_swipe_hint", enabled);
     }
 
     public String shuffleButtonKey() {
         return "preference_show_shuffle_button";
     }
 
-    public void setShuffleButtonVisible(boolean b) {
-        setBoolean(shuffleButtonKey(), b);
+    public void setShuffleButtonVisible(boolean visible) {
+        setBoolean(shuffleButtonKey(), visible);
     }
 
     /**
@@ -62,8 +62,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean(shuffleButtonKeyAt(key), true);
     }
 
-    public void setShuffleButtonVisibleAt(int key, boolean b) {
-        setBoolean(shuffleButtonKeyAt(key), b);
+    public void setShuffleButtonVisibleAt(int key, boolean visible) {
+        setBoolean(shuffleButtonKeyAt(key), visible);
     }
 
 
@@ -75,8 +75,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean(slidingSwitchKey(), true);
     }
 
-    public void setSlidingSwitch(boolean b) {
-        setBoolean(slidingSwitchKey(), b);
+    public void setSlidingSwitch(boolean enabled) {
+        setBoolean(slidingSwitchKey(), enabled);
     }
 
 
@@ -116,8 +116,8 @@ public class MusicPreference extends BasePreference {
         return "preference_effect_enable";
     }
 
-    public void setEffectEnabled(boolean b) {
-        setBoolean(effectEnableKey(), b);
+    public void setEffectEnabled(boolean enabled) {
+        setBoolean(effectEnableKey(), enabled);
     }
 
     public boolean isEffectEnabled() {
@@ -128,8 +128,8 @@ public class MusicPreference extends BasePreference {
         return "preference_effect_type";
     }
 
-    public void setEffectType(int i) {
-        setInt(effectTypeKey(), i);
+    public void setEffectType(int type) {
+        setInt(effectTypeKey(), type);
     }
 
     public int getEffectType() {
@@ -141,8 +141,8 @@ public class MusicPreference extends BasePreference {
         return "pref_ignore_50K_music";
     }
 
-    public void setIgnore50KMusic(boolean b) {
-        setBoolean(ignore50KMusicKey(), b);
+    public void setIgnore50KMusic(boolean ignore) {
+        setBoolean(ignore50KMusicKey(), ignore);
     }
 
     public boolean isIgnore50KMusic() {
@@ -154,8 +154,8 @@ public class MusicPreference extends BasePreference {
         return "pref_ignore_60seconds_music";
     }
 
-    public void setIgnore60secondsMusic(boolean b) {
-        setBoolean(ignore60secondsMusicKey(), b);
+    public void setIgnore60secondsMusic(boolean ignore) {
+        setBoolean(ignore60secondsMusicKey(), ignore);
     }
 
     public boolean isIgnore60secondsMusic() {
@@ -167,8 +167,8 @@ public class MusicPreference extends BasePreference {
         return "pref_ignore_rington";
     }
 
-    public void setIgnoreRingtone(boolean b) {
-        setBoolean(ignoreRingtoneKey(), b);
+    public void setIgnoreRingtone(boolean ignore) {
+        setBoolean(ignoreRingtoneKey(), ignore);
     }
 
     public boolean isIgnoreRingtone() {
@@ -205,8 +205,8 @@ public class MusicPreference extends BasePreference {
         return "preference_playlist_add_position";
     }
 
-    public void setPlaylistAddPosition(int i) {
-        setInt(playlistAddPositionKey(), i);
+    public void setPlaylistAddPosition(int position) {
+        setInt(playlistAddPositionKey(), position);
     }
 
     public int getPlaylistAddPosition() {
@@ -333,8 +333,8 @@ public class MusicPreference extends BasePreference {
         return "preference_gide_" + key;
     }
 
-    public void setGide(int key, boolean b) {
-        setBoolean(gideKey(key), b);
+    public void setGide(int key, boolean value) {
+        setBoolean(gideKey(key), value);
     }
 
     public boolean isGide(int key) {
@@ -400,8 +400,8 @@ public class MusicPreference extends BasePreference {
         return "preference_page_effect_index";
     }
 
-    public void setPageEffectIndex(int i) {
-        setInt(pageEffectIndexKey(), i);
+    public void setPageEffectIndex(int index) {
+        setInt(pageEffectIndexKey(), index);
     }
 
     public int getPageEffectIndex() {
@@ -413,8 +413,8 @@ public class MusicPreference extends BasePreference {
         return "preference_tab_id";
     }
 
-    public void setTabId(int i) {
-        setInt(tabIdKey(), i);
+    public void setTabId(int tabId) {
+        setInt(tabIdKey(), tabId);
     }
 
     public int getTabId() {
@@ -609,8 +609,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean(shortcutPermissionKey(), true);
     }
 
-    public void setShortcutPermission(boolean b) {
-        setBoolean(shortcutPermissionKey(), b);
+    public void setShortcutPermission(boolean value) {
+        setBoolean(shortcutPermissionKey(), value);
     }
 
 
@@ -622,8 +622,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean(showDesktopLyricsKey(), false);
     }
 
-    public void setShowDesktopLyrics(boolean b) {
-        setBoolean(showDesktopLyricsKey(), b);
+    public void setShowDesktopLyrics(boolean show) {
+        setBoolean(showDesktopLyricsKey(), show);
     }
 
     private String deskLrcLockKey() {
@@ -634,16 +634,16 @@ public class MusicPreference extends BasePreference {
         return getBoolean(deskLrcLockKey(), false);
     }
 
-    public void setDeskLrcLock(boolean b) {
-        setBoolean(deskLrcLockKey(), b);
+    public void setDeskLrcLock(boolean locked) {
+        setBoolean(deskLrcLockKey(), locked);
     }
 
     private String deskLrcSizeKey() {
         return "preference_desk_lrc_size";
     }
 
-    public void setDeskLrcSize(int i) {
-        setInt(deskLrcSizeKey(), i);
+    public void setDeskLrcSize(int size) {
+        setInt(deskLrcSizeKey(), size);
     }
 
     public int getDeskLrcSize() {
@@ -654,8 +654,8 @@ public class MusicPreference extends BasePreference {
         return "preference_desk_lrc_preset_color_position";
     }
 
-    public void setDeskLrcPresetColorPosition(int i) {
-        setInt(deskLrcPresetColorPositionKey(), i);
+    public void setDeskLrcPresetColorPosition(int position) {
+        setInt(deskLrcPresetColorPositionKey(), position);
     }
 
     public int getDeskLrcPresetColorPosition() {
@@ -666,8 +666,8 @@ public class MusicPreference extends BasePreference {
         return "preference_desk_lrc_custom_current_color_position";
     }
 
-    public void setDeskLrcCustomCurrentColorPosition(int i) {
-        setInt(deskLrcCustomCurrentColorPositionKey(), i);
+    public void setDeskLrcCustomCurrentColorPosition(int position) {
+        setInt(deskLrcCustomCurrentColorPositionKey(), position);
     }
 
     public int getDeskLrcCustomCurrentColorPosition() {
@@ -679,8 +679,8 @@ public class MusicPreference extends BasePreference {
         return "preference_desk_lrc_custom_normal_color_position";
     }
 
-    public void setDeskLrcCustomNormalColorPosition(int i) {
-        setInt(deskLrcCustomNormalColorPositionKey(), i);
+    public void setDeskLrcCustomNormalColorPosition(int position) {
+        setInt(deskLrcCustomNormalColorPositionKey(), position);
     }
 
     public int getDeskLrcCustomNormalColorPosition() {
@@ -692,8 +692,8 @@ public class MusicPreference extends BasePreference {
         return "desk_lrc_position";
     }
 
-    public void setDeskLrcPosition(int i) {
-        setInt(deskLrcPositionKey(), i);
+    public void setDeskLrcPosition(int position) {
+        setInt(deskLrcPositionKey(), position);
     }
 
     /**
@@ -720,8 +720,8 @@ public class MusicPreference extends BasePreference {
         return "preference_lyric_color";
     }
 
-    public void setLyricColor(int i) {
-        setInt(lyricColorKey(), i);
+    public void setLyricColor(int color) {
+        setInt(lyricColorKey(), color);
     }
 
     public int getLyricColor() {
@@ -732,8 +732,8 @@ public class MusicPreference extends BasePreference {
         return "preference_lyric_text_size";
     }
 
-    public void setLyricTextSize(int i) {
-        setInt(lyricTextSizeKey(), i);
+    public void setLyricTextSize(int size) {
+        setInt(lyricTextSizeKey(), size);
     }
 
     public int getLyricTextSize() {
@@ -762,8 +762,8 @@ public class MusicPreference extends BasePreference {
         return "preference_lock_time_format";
     }
 
-    public void setLockTimeFormat(int i) {
-        setInt(lockTimeFormatKey(), i);
+    public void setLockTimeFormat(int format) {
+        setInt(lockTimeFormatKey(), format);
     }
 
     public int getLockTimeFormat() {
@@ -786,8 +786,8 @@ public class MusicPreference extends BasePreference {
         return "preference_after_timer_operation";
     }
 
-    public void setAfterTimerOperation(int i) {
-        setInt(afterTimerOperationKey(), i);
+    public void setAfterTimerOperation(int operation) {
+        setInt(afterTimerOperationKey(), operation);
     }
 
     public int getAfterTimerOperation() {
@@ -802,8 +802,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean(driveWarningKey(), true);
     }
 
-    public void setDriveWarning(boolean b) {
-        setBoolean(driveWarningKey(), b);
+    public void setDriveWarning(boolean enabled) {
+        setBoolean(driveWarningKey(), enabled);
     }
 
     private String firstStartKey() {
@@ -814,8 +814,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean(firstStartKey(), true);
     }
 
-    public void setFirstStart(boolean b) {
-        setBoolean(firstStartKey(), b);
+    public void setFirstStart(boolean value) {
+        setBoolean(firstStartKey(), value);
     }
 
     private String firstSelectThemeKey() {
@@ -826,8 +826,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean(firstSelectThemeKey(), true);
     }
 
-    public void setFirstSelectTheme(boolean b) {
-        setBoolean(firstSelectThemeKey(), b);
+    public void setFirstSelectTheme(boolean value) {
+        setBoolean(firstSelectThemeKey(), value);
     }
 
     private String volumeFadeKey() {
@@ -876,8 +876,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean(themeSelectDialogEnableKey(), true);
     }
 
-    public void setThemeSelectDialogEnabled(boolean b) {
-        setBoolean(themeSelectDialogEnableKey(), b);
+    public void setThemeSelectDialogEnabled(boolean enabled) {
+        setBoolean(themeSelectDialogEnableKey(), enabled);
     }
 
     /** One-shot: the theme screen keeps its list position on its next load. */
@@ -885,8 +885,8 @@ public class MusicPreference extends BasePreference {
         return getBoolean("preference_skip_theme_scroll", false);
     }
 
-    public void setSkipThemeScroll(boolean b) {
-        setBoolean("preference_skip_theme_scroll", b);
+    public void setSkipThemeScroll(boolean skip) {
+        setBoolean("preference_skip_theme_scroll", skip);
     }
 
     /**
