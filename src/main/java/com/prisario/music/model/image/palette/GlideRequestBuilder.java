@@ -83,8 +83,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> transcodeTypeRequestListener) {
-        return (GlideRequestBuilder)super.listener(transcodeTypeRequestListener);
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder)super.listener(listener);
     }
 
     /**
@@ -107,8 +107,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> load(String s) {
-        return (GlideRequestBuilder)super.load(s);
+    public GlideRequestBuilder<TranscodeType> load(String string) {
+        return (GlideRequestBuilder)super.load(string);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Accepts only Bitmap transformations, such as RoundTransform and CircleTransform.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> m) {
-        return (GlideRequestBuilder)super.transform(m);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder)super.transform(transformation);
     }
 
     @Override

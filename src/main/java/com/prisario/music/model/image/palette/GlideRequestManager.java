@@ -49,8 +49,8 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> load(String s) {
-        return (GlideRequestBuilder)super.load(s);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder)super.load(string);
     }
 
     @Override
