@@ -42,9 +42,9 @@ public class HttpStringFetcher implements HttpRequest<String> {
     @Override
     public String nextUrl() {
         // Taking the URL makes hasNextUrl false until a redirect sets a new one.
-        String tmp = url;
+        String next = url;
         url = null;
-        return tmp;
+        return next;
     }
 
     @Override
