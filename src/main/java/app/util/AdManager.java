@@ -136,20 +136,20 @@ public class AdManager {
 
     public static void showFeaturesAdWithCallback(Activity activity, boolean forward, Runnable endCallback) {
         AdvManager adv = AdvManager.getInstance();
-        FeatureAdParams builder = new FeatureAdParams(activity, "music");
-        builder.setShowCount(1);
-        // The setter's return value replaces builder.
-        builder = builder.setEndCallback(endCallback);
-        builder.setProbability(20);
-        adv.showAd("ADMOB_INTERSTITIAL_FEATURES", builder);
+        FeatureAdParams params = new FeatureAdParams(activity, "music");
+        params.setShowCount(1);
+        // The setter's return value replaces params.
+        params = params.setEndCallback(endCallback);
+        params.setProbability(20);
+        adv.showAd("ADMOB_INTERSTITIAL_FEATURES", params);
     }
 
     public static void showResultAd(Activity activity, Runnable endCallback) {
         AdvManager adv = AdvManager.getInstance();
-        ResultAdParams nativeParams = new ResultAdParams();
-        nativeParams.setDarkTheme(SkinManager.getInstance().getCurrentSkin() instanceof DarkTheme);
-        nativeParams.setEndCallback(endCallback);
-        adv.showResult(activity, nativeParams);
+        ResultAdParams params = new ResultAdParams();
+        params.setDarkTheme(SkinManager.getInstance().getCurrentSkin() instanceof DarkTheme);
+        params.setEndCallback(endCallback);
+        adv.showResult(activity, params);
     }
 
     // Shows the pending ad, if any
