@@ -38,7 +38,7 @@ public class MusicDeduper {
      * @param progressListener  进度回调。
      * @return                  重复的音乐文件列表。
      */
-    public static List<Music> removeDuplicates(List<Music> musicList, CancelChecker cancelChecker, ProgressListener progressListener) {
+    public static List<Music> findDuplicates(List<Music> musicList, CancelChecker cancelChecker, ProgressListener progressListener) {
         List<Music> duplicates = new ArrayList<>();
         int total = musicList.size();
         if (total > 0) {

@@ -36,14 +36,14 @@ public class MusicDeduperTest {
         List<Music> list = Arrays.asList(a, b, missing, c, missingToo, d);
 
         final List<Integer> progress = new ArrayList<>();
-        List<Music> duplicates = MusicDeduper.removeDuplicates(list, new CancelSignal(),
+        List<Music> duplicates = MusicDeduper.findDuplicates(list, new CancelSignal(),
                 (music, index, total) -> progress.add(index));
         assertEquals(Arrays.asList(a, c, d), duplicates);
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5), progress);
 
         // Cancelled while the fourth file is reported: that file is still checked, no later one is.
         final CancelSignal signal = new CancelSignal();
-        duplicates = MusicDeduper.removeDuplicates(list, signal, (music, index, total) -> {
+        duplicates = MusicDeduper.findDuplicates(list, signal, (music, index, total) -> {
             if (index == 3) {
                 signal.cancel();
             }

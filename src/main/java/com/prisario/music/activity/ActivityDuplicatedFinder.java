@@ -219,7 +219,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements OnItemClic
             // The progress callback arrives on the worker thread. updateProgress moves it to the
             // UI thread.
             return MusicDeduper
-                    .removeDuplicates(allMusics, cancelSignal, (music, index, total) -> updateProgress(music, index, total));
+                    .findDuplicates(allMusics, cancelSignal, (music, index, total) -> updateProgress(music, index, total));
         }
         // Any other tag is a refresh of the shown results. With nothing loaded it returns null,
         // which onLoadFinished ignores.
