@@ -597,7 +597,7 @@ public class MusicPreference extends BasePreference {
      * chains above. For a positive id this also clears the reverse flag shared by all positive
      * ids.
      */
-    public void copySortReverseToStyle(int id) {
+    public void clearSort(int id) {
         remove(sortStyleKey(id), sortReverseKey(id));
     }
 

@@ -44,7 +44,7 @@ public class MusicPreferenceTest {
         assertEquals(-3.5f, preference.getFloat("preamp_without_tag", 0f), 0f);
 
         // Removing the per-id values sends the next reads back to the built-in defaults.
-        preference.copySortReverseToStyle(-5);
+        preference.clearSort(-5);
         preference = restart();
         assertEquals("track", preference.getSortStyle(-5));
         assertFalse(preference.isSortReverse(-5));
