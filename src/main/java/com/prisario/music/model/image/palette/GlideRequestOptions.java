@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     /**
-     * GlideRequestManager.x creates instances to wrap options of other types.
+     * GlideRequestManager.setRequestOptions creates instances to wrap options of other types.
      */
     public GlideRequestOptions() {
     }
@@ -49,8 +49,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions transform(Transformation<Bitmap> m) {
-        return (GlideRequestOptions)super.transform(m);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions)super.transform(transformation);
     }
 
     @Override
