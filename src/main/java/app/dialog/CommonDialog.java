@@ -65,8 +65,8 @@ public class CommonDialog extends BaseFragment implements View.OnClickListener {
         return this.deleteSelectIcon;
     }
 
-    public void setMessage(int i2) {
-        setMessageText(this.activity.getString(i2));
+    public void setMessage(int textRes) {
+        setMessageText(this.activity.getString(textRes));
     }
 
     @Override
@@ -93,8 +93,8 @@ public class CommonDialog extends BaseFragment implements View.OnClickListener {
         this.messageView.setText(charSequence);
     }
 
-    public void setMessageRes(int i2) {
-        setTitleText(this.activity.getString(i2));
+    public void setOkText(int textRes) {
+        setOkText(this.activity.getString(textRes));
     }
 
     @Override
@@ -158,16 +158,16 @@ public class CommonDialog extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void setTitleText(String str) {
-        this.okButton.setText(str);
+    public void setOkText(String text) {
+        this.okButton.setText(text);
     }
 
     public void setExtraVisible(boolean z) {
         this.extraLayout.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
-    public void setTitle(int i2) {
-        setTitle(this.activity.getString(i2));
+    public void setTitle(int textRes) {
+        setTitle(this.activity.getString(textRes));
     }
 
     public void setTitle(String str) {

@@ -29,7 +29,7 @@ public class ClearPlaylistAction extends DialogAction {
             return;
         }
         Context context = dialog.getActivity();
-        dialog.setMessageRes(R.string.clear);
+        dialog.setOkText(R.string.clear);
         // Set id -9 is cleared through AudioController.clearQueue() rather than the database, so
         // it gets the generic clear title and message.
         if (musicSet.getId() == -9) {
@@ -69,7 +69,7 @@ public class ClearPlaylistAction extends DialogAction {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            runInBackground();
+                            dismissWaiting();
                             // For set id 1, clearing also resets every favourite flag in the
                             // player instead of doing a plain state refresh.
                             if (musicSet.getId() == 1) {

@@ -69,7 +69,7 @@ public class DeleteAction extends DialogAction {
         if (!directoryDelete) {
             dialog.setExtraVisible(true);
         }
-        dialog.setMessageRes(R.string.delete);
+        dialog.setOkText(R.string.delete);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DeleteAction extends DialogAction {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        runInBackground();
+                        dismissWaiting();
                         ToastUtils.show(activity, R.string.delete_success);
                         AudioController.getInstance().removeMusics(musics);
                         if (activity instanceof ActivityEdit) {

@@ -31,7 +31,7 @@ public class DeleteMusicSetAction extends DialogAction {
         Context context = dialog.getActivity();
         dialog.setTitle(R.string.delete);
         dialog.setMessageText(context.getString(R.string.list_delete_msg, musicSet.getName()));
-        dialog.setMessageRes(R.string.delete);
+        dialog.setOkText(R.string.delete);
     }
 
     @Override
@@ -45,12 +45,12 @@ public class DeleteMusicSetAction extends DialogAction {
         final Activity activity = dialog.getActivity();
         showWaiting(activity);
         // The set delete, toast and refresh all run on the TaskRunner thread. Only the indicator
-        // dismiss is posted to the main thread, by runInBackground.
+        // dismiss is posted to the main thread, by dismissWaiting.
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 MusicManager.getInstance().deleteMusicSet(target.getMusicSet());
-                runInBackground();
+                dismissWaiting();
                 ToastUtils.show(activity, R.string.delete_success);
                 AudioController.getInstance().notifyStateRefresh();
             }

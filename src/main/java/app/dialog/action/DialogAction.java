@@ -50,7 +50,7 @@ public abstract class DialogAction {
     }
 
     // Dismisses the waiting indicator, always on the main thread.
-    protected void runInBackground() {
+    protected void dismissWaiting() {
         if (ThreadUtils.isMainThread()) {
             DialogUtils.dismissDialog();
         } else {

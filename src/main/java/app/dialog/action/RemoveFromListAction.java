@@ -47,7 +47,7 @@ public class RemoveFromListAction extends DialogAction {
         }
         dialog.setMessageText(message);
         dialog.setTitle(R.string.remove);
-        dialog.setMessageRes(R.string.remove);
+        dialog.setOkText(R.string.remove);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class RemoveFromListAction extends DialogAction {
                 } else if (musicSet.getId() == -2) {
                     MusicManager.getInstance().removeFromRecentPlayed(list);
                 }
-                // This runs on the TaskRunner thread; runInBackground posts the dismiss to the
+                // This runs on the TaskRunner thread; dismissWaiting posts the dismiss to the
                 // main thread.
-                runInBackground();
+                dismissWaiting();
                 ToastUtils.show(activity, R.string.succeed);
                 AudioController.getInstance().notifyStateRefresh();
             }

@@ -18,7 +18,7 @@ public class RingtoneAction extends DialogAction {
     @Override
     public void setupDialog(CommonDialog dialog) {
         Activity activity = dialog.getActivity();
-        dialog.setMessageRes(R.string.confirm);
+        dialog.setOkText(R.string.confirm);
         dialog.setTitle(R.string.dlg_ringtone);
         // The quoted, space-padded title is passed to buildRingtoneTip twice: once inside the
         // formatted tip and once on its own.

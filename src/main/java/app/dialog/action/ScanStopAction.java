@@ -17,7 +17,7 @@ public class ScanStopAction extends DialogAction {
     public void setupDialog(CommonDialog dialog) {
         dialog.setTitle(R.string.exit);
         dialog.setMessage(R.string.scan_interrupt);
-        dialog.setMessageRes(R.string.exit);
+        dialog.setOkText(R.string.exit);
     }
 
     @Override
