@@ -113,9 +113,9 @@ public class MusicMenuDialog extends BaseMenuDialog {
                 ActivityAudioEditor.open(activity, music);
                 return;
             case R.string.delete:
-                ActionData actionDataForOne = new ActionData();
-                actionDataForOne.setMusic(music);
-                commonDialog = CommonDialog.newInstanceWithData(1, actionDataForOne);
+                ActionData deleteData = new ActionData();
+                deleteData.setMusic(music);
+                commonDialog = CommonDialog.newInstanceWithData(1, deleteData);
                 fragmentManager = getParentFragmentManager();
                 break;
             case R.string.details:
@@ -127,9 +127,9 @@ public class MusicMenuDialog extends BaseMenuDialog {
                 fragmentManager =  activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_ringtone_2:
-                ActionData actionDataForOne2 = new ActionData();
-                actionDataForOne2.setMusic(music);
-                commonDialog = CommonDialog.newInstanceWithData(6, actionDataForOne2);
+                ActionData ringtoneData = new ActionData();
+                ringtoneData.setMusic(music);
+                commonDialog = CommonDialog.newInstanceWithData(6, ringtoneData);
                 fragmentManager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_share_music:
@@ -142,10 +142,10 @@ public class MusicMenuDialog extends BaseMenuDialog {
                 AudioController.getInstance().appendMusicToNext(music);
                 return;
             case R.string.remove:
-                ActionData actionDataForOne3 = new ActionData();
-                actionDataForOne3.setMusic(music);
-                actionDataForOne3.setMusicSet(musicSet);
-                commonDialog = CommonDialog.newInstanceWithData(2, actionDataForOne3);
+                ActionData removeData = new ActionData();
+                removeData.setMusic(music);
+                removeData.setMusicSet(musicSet);
+                commonDialog = CommonDialog.newInstanceWithData(2, removeData);
                 fragmentManager = activity.getSupportFragmentManager();
                 break;
             default:

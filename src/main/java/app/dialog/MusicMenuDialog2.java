@@ -54,9 +54,9 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
     }
 
     @Override
-    protected void bindHeader(final ImageView imageView, final ImageView favoriteView, TextView textView1, TextView textView2) {
-        textView1.setText(music.getTitle());
-        textView2.setText(music.getArtist());
+    protected void bindHeader(final ImageView imageView, final ImageView favoriteView, TextView titleView, TextView subtitleView) {
+        titleView.setText(music.getTitle());
+        subtitleView.setText(music.getArtist());
         imageView.setVisibility(View.GONE);
         favoriteView.setSelected(music.isFavorite());
         favoriteView.setOnClickListener(new View.OnClickListener() {

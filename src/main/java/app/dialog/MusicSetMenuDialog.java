@@ -118,7 +118,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    protected void bindHeader(ImageView image, ImageView artwork, TextView title, TextView subTitle) {
+    protected void bindHeader(ImageView image, ImageView favorite, TextView title, TextView subTitle) {
         ImageLoader.loadSetCover(image, musicSet, DefaultCover.getDefaultCover(musicSet.getId()));
         // For id -6 the name is a path. The title shows its last segment and the subtitle the full
         // path, e.g. "/sdcard/Music/Rock" gives "Rock".
@@ -129,7 +129,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             title.setText(musicSet.getName());
             subTitle.setText(MusicSetUtil.getSetTitle(musicSet));
         }
-        artwork.setVisibility(View.GONE);
+        favorite.setVisibility(View.GONE);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             case R.string.share:
                 // The share item passes the set's songs to ShareHelper. An empty set shows a toast
                 // instead.
-                playAll();
+                shareMusics();
                 break;
             case R.string.dlg_hide_folder:
                 TaskRunner.execute(new Runnable() {
@@ -241,7 +241,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
     /**
      * Reads the set's songs on the calling thread.
      */
-    private void playAll() {
+    private void shareMusics() {
         ArrayList<Music> musics = MusicManager.getInstance().getMusics(musicSet);
         if (musics.isEmpty()) {
             ToastUtils.show(activity, R.string.list_is_empty);
