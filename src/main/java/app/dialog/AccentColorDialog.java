@@ -77,17 +77,17 @@ public class AccentColorDialog extends BaseFragment implements AccentColorAdapte
         this.selectedColor = i;
         // The "default" marker stays in step with the selection. It is selected only while the
         // chosen colour equals the skin's current accent.
-        boolean z = i == this.theme.getOriginalThemeColor();
-        this.defaultSelect.setSelected(z);
-        this.defaultText.setSelected(z);
+        boolean isDefault = i == this.theme.getOriginalThemeColor();
+        this.defaultSelect.setSelected(isDefault);
+        this.defaultText.setSelected(isDefault);
     }
 
     @Override
     public	void onColorChanged(int i) {
         this.selectedColor = i;
-        boolean z = i == this.theme.getOriginalThemeColor();
-        this.defaultSelect.setSelected(z);
-        this.defaultText.setSelected(z);
+        boolean isDefault = i == this.theme.getOriginalThemeColor();
+        this.defaultSelect.setSelected(isDefault);
+        this.defaultText.setSelected(isDefault);
         this.colorPicker.setColor(i);
     }
 
@@ -137,12 +137,12 @@ public class AccentColorDialog extends BaseFragment implements AccentColorAdapte
         this.theme = SkinManager.getInstance().getCurrentSkin();
         this.flipper = inflate.findViewById(R.id.accent_color_flipper);
         // The flipper children fade in and out over 150ms each.
-        AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
-        alphaAnimation.setDuration(150);
-        this.flipper.setInAnimation(alphaAnimation);
-        AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
-        alphaAnimation2.setDuration(150);
-        this.flipper.setOutAnimation(alphaAnimation2);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(150);
+        this.flipper.setInAnimation(fadeIn);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(150);
+        this.flipper.setOutAnimation(fadeOut);
         this.colorPicker = inflate.findViewById(R.id.accent_color_picker);
         this.colorPicker.setOnColorChangedListener(this);
         this.recyclerView = inflate.findViewById(R.id.accent_color_recycler);
@@ -164,9 +164,9 @@ public class AccentColorDialog extends BaseFragment implements AccentColorAdapte
         // The selection starts from the saved accent. Default is marked only if that equals the
         // accent the skin currently uses.
         this.selectedColor = this.theme.getThemeColor();
-        boolean z = this.theme.getThemeColor() == this.theme.getOriginalThemeColor();
-        this.defaultSelect.setSelected(z);
-        this.defaultText.setSelected(z);
+        boolean isDefault = this.theme.getThemeColor() == this.theme.getOriginalThemeColor();
+        this.defaultSelect.setSelected(isDefault);
+        this.defaultText.setSelected(isDefault);
         this.colorPicker.setColor(this.selectedColor);
         this.colorAdapter.setSelectedColor(this.theme.getThemeColor());
         return inflate;

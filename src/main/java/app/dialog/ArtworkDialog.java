@@ -173,11 +173,11 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        super.onDataLoaded(obj, obj2);
+    protected void onDataLoaded(Object obj, Object data) {
+        super.onDataLoaded(obj, data);
         // The album-artwork option appears only when a path was found. The path is kept for the
         // click handler.
-        if ("LOAD_ALBUM_ARTWORK".equals(obj) && (albumArtworkPath = (String) obj2) != null) {
+        if ("LOAD_ALBUM_ARTWORK".equals(obj) && (albumArtworkPath = (String) data) != null) {
             albumArtworkView.setVisibility(View.VISIBLE);
             albumArtworkView.setOnClickListener(this);
         }

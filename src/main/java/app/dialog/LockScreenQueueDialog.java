@@ -96,16 +96,16 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
      * portrait gives 648px.
      */
     protected int getDialogWidth(Configuration configuration) {
-        float f;
-        float f2;
+        float ratio;
+        float screenSize;
         if (LayoutUtil.isLandscape(configuration)) {
-            f2 = (float) LayoutUtil.getScreenHeight(this.activity);
-            f = 0.72f;
+            screenSize = LayoutUtil.getScreenHeight(this.activity);
+            ratio = 0.72f;
         } else {
-            f2 = (float) LayoutUtil.getScreenWidth(this.activity);
-            f = 0.6f;
+            screenSize = LayoutUtil.getScreenWidth(this.activity);
+            ratio = 0.6f;
         }
-        return (int) (f2 * f);
+        return (int) (screenSize * ratio);
     }
 
     public void reloadQueue() {

@@ -153,11 +153,11 @@ public class LrcEditDialog extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void run() {
                         final String path = LrcNetService.getLyricPath(music, music.getTitle());
-                        final boolean b = LrcNetService.saveLyric(input, path);
+                        final boolean saved = LrcNetService.saveLyric(input, path);
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (b) {
+                                if (saved) {
                                     ToastUtils.show(activity, R.string.audio_editor_succeed);
                                     // The song's lyric path changes only after a successful write.
                                     LrcFileSaver.updateLyric(music, path);

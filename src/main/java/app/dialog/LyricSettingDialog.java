@@ -54,7 +54,6 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
             if (offset == 0) {
                 textView.setText(R.string.lrc_time_normal);
             } else {
-                Object text = textView;
                 StringBuilder builder;
                 // Negative values get no prefix because the float already prints its own minus
                 // sign.
@@ -66,7 +65,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
                 }
                 builder.append(offset / 1000.0f);
                 builder.append("s");
-                ((TextView)text).setText(builder.toString());
+                textView.setText(builder.toString());
             }
         }
     }

@@ -74,14 +74,14 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
-        String string = null;
+        String title = null;
         if (getArguments() != null) {
             music = getArguments().getParcelable("music");
-            string = getArguments().getString("title", null);
+            title = getArguments().getString("title", null);
         }
         View inflate = layoutInflater.inflate(R.layout.dialog_music_detail, container, false);
-        if (string != null) {
-            ((TextView) inflate.findViewById(R.id.dialog_title)).setText(string);
+        if (title != null) {
+            ((TextView) inflate.findViewById(R.id.dialog_title)).setText(title);
         }
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         inflate.findViewById(R.id.dialog_button_edit).setOnClickListener(this);

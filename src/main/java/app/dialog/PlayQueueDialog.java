@@ -119,10 +119,10 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
             // The playing row is found by the player's playing index, not by playingPosition.
             if (position == AudioController.getInstance().getPlayingIndex()) {
                 itemHolder.stateView.setVisibility(true);
-                itemHolder.favoriteView.setVisibility(0);
+                itemHolder.favoriteView.setVisibility(View.VISIBLE);
             } else {
                 itemHolder.stateView.setVisibility(false);
-                itemHolder.favoriteView.setVisibility(8);
+                itemHolder.favoriteView.setVisibility(View.GONE);
             }
             itemHolder.music = music;
         }
@@ -230,7 +230,7 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
             // A drag starts only on ACTION_DOWN, and only while no layout pass or item animation
             // is running. Long-press dragging is turned off, so this handle is the only way to
             // reorder.
-            if (!PlayQueueDialog.this.recyclerView.isComputingLayout() && !PlayQueueDialog.this.recyclerView.getItemAnimator().isRunning() && ev.getAction() == 0) {
+            if (!PlayQueueDialog.this.recyclerView.isComputingLayout() && !PlayQueueDialog.this.recyclerView.getItemAnimator().isRunning() && ev.getAction() == MotionEvent.ACTION_DOWN) {
                 PlayQueueDialog.this.touchHelper.startDrag(this);
                 return true;
             }
@@ -281,7 +281,7 @@ public class PlayQueueDialog extends BaseDialog implements View.OnClickListener 
         this.recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
         this.recyclerView.setEmptyView(view.findViewById(R.id.layout_list_empty));
         this.adapter = new QueueAdapter(li);
-        this.layoutManager = new WrapContentLinearLayoutManager(this.activity, 1, false);
+        this.layoutManager = new WrapContentLinearLayoutManager(this.activity, WrapContentLinearLayoutManager.VERTICAL, false);
         this.layoutManager.setAutoMeasureEnabled(false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(true);

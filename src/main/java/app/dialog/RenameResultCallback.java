@@ -15,9 +15,9 @@ class RenameResultCallback extends TaskListeners.ResultListener {
     final RenameClickListener clickListener;
     final File file;
 
-    RenameResultCallback(RenameClickListener renameClickListener, File file2) {
+    RenameResultCallback(RenameClickListener renameClickListener, File file) {
         this.clickListener = renameClickListener;
-        this.file = file2;
+        this.file = file;
     }
 
     @Override

@@ -151,11 +151,11 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public	void onItemMove(int i, int i2) {
+        public	void onItemMove(int fromPosition, int toPosition) {
             // Positions outside the list are ignored. A drag is applied as a series of swaps, so
             // moving from 0 to 2 arrives as 0↔1 and then 1↔2.
-            if (this.items != null && i < getItemCount() && i2 < getItemCount() && i > -1 && i2 > -1) {
-                Collections.swap(this.items, i, i2);
+            if (this.items != null && fromPosition < getItemCount() && toPosition < getItemCount() && fromPosition > -1 && toPosition > -1) {
+                Collections.swap(this.items, fromPosition, toPosition);
             }
         }
 
@@ -195,17 +195,17 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
          * unchecking therefore means this item is the last enabled tab.
          */
         private int countChecked() {
-            int i = 0;
+            int count = 0;
             List<TabItem> list = TabManagerDialog.this.tabAdapter.items;
             if (list == null) {
                 return 0;
             }
             for (TabItem next : list) {
                 if (next.checked) {
-                    i++;
+                    count++;
                 }
             }
-            return i;
+            return count;
         }
 
         @Override
@@ -228,10 +228,10 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public	void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public	void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // At least one tab must stay enabled
-            if (z || countChecked() != 1) {
-                this.item.checked = z;
+            if (isChecked || countChecked() != 1) {
+                this.item.checked = isChecked;
             } else {
                 this.checkBox.setChecked(true);
             }
@@ -241,7 +241,7 @@ public class TabManagerDialog extends BaseFragment implements View.OnClickListen
         public	boolean onTouch(View view, MotionEvent motionEvent) {
             // Only the initial press (ACTION_DOWN) starts a drag. The event is consumed so the row
             // does not also handle it.
-            if (motionEvent.getAction() != 0) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             TabManagerDialog.this.itemTouchHelper.startDrag(this);

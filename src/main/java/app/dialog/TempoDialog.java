@@ -42,20 +42,20 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress as a fraction of the bar's max, e.g. pitch 12 of 24 gives 0.5, speed 5 of 20
         // gives 0.25.
-        float f = ((float) progress) / ((float) seekBar.getMax());
+        float fraction = ((float) progress) / ((float) seekBar.getMax());
         if (seekBar.getId() == R.id.popup_seek_pitch) {
-            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + TempoUtil.formatPitch(f));
+            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + TempoUtil.formatPitch(fraction));
             // setProgress from updateSeekBars arrives with fromUser false, so an incoming state is
             // not sent back to the controller.
             if (fromUser) {
-                AudioController.getInstance().setPitch(TempoUtil.progressToPitch(f), true);
+                AudioController.getInstance().setPitch(TempoUtil.progressToPitch(fraction), true);
                 return;
             }
             return;
         }
-        this.speedText.setText(this.activity.getString(R.string.equalizer_speed) + ": " + TempoUtil.formatSpeed(f) + " x");
+        this.speedText.setText(this.activity.getString(R.string.equalizer_speed) + ": " + TempoUtil.formatSpeed(fraction) + " x");
         if (fromUser) {
-            AudioController.getInstance().setSpeed(TempoUtil.progressToSpeed(f), true);
+            AudioController.getInstance().setSpeed(TempoUtil.progressToSpeed(fraction), true);
         }
     }
 
@@ -71,15 +71,13 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
         View inflate = layoutInflater.inflate(R.layout.dialog_tempo, (ViewGroup) null);
         this.pitchText = (TextView) inflate.findViewById(R.id.popup_text_pitch);
         this.speedText = (TextView) inflate.findViewById(R.id.popup_text_speed);
-        SeekBar seekBar = (SeekBar) inflate.findViewById(R.id.popup_seek_pitch);
-        this.pitchSeek = seekBar;
+        this.pitchSeek = (SeekBar) inflate.findViewById(R.id.popup_seek_pitch);
         // Pitch has 24 steps and speed 20; changing either max changes the step size, since both
         // directions go through a fraction of max.
-        seekBar.setMax(24);
+        this.pitchSeek.setMax(24);
         this.pitchSeek.setOnSeekBarChangeListener(this);
-        SeekBar seekBar2 = (SeekBar) inflate.findViewById(R.id.popup_seek_speed);
-        this.speedSeek = seekBar2;
-        seekBar2.setMax(20);
+        this.speedSeek = (SeekBar) inflate.findViewById(R.id.popup_seek_speed);
+        this.speedSeek.setMax(20);
         this.speedSeek.setOnSeekBarChangeListener(this);
         inflate.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);
         inflate.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);

@@ -47,9 +47,9 @@ public class WidgetDialog extends BaseFragment implements View.OnClickListener, 
         private int title;
         private int icon;
 
-        public TipItem(int i, int i2) {
-            this.title = i;
-            this.icon = i2;
+        public TipItem(int title, int icon) {
+            this.title = title;
+            this.icon = icon;
         }
     }
 
@@ -149,25 +149,24 @@ public class WidgetDialog extends BaseFragment implements View.OnClickListener, 
         super.onDestroyView();
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageSelected(int i) {
-        boolean z = false;
-        for (int i2 = 0; i2 < this.indicator.getChildCount(); i2++) {
-            this.indicator.getChildAt(i2).setSelected(i2 == i);
+    public void onPageSelected(int position) {
+        boolean hasNext = false;
+        for (int index = 0; index < this.indicator.getChildCount(); index++) {
+            this.indicator.getChildAt(index).setSelected(index == position);
         }
-        this.titleText.setText(this.tips.get(i).title);
-        this.leftArrow.setEnabled(i > 0);
-        ImageView imageView = this.rightArrow;
+        this.titleText.setText(this.tips.get(position).title);
+        this.leftArrow.setEnabled(position > 0);
         // Right is enabled only before the last page.
-        if (i < this.tips.size() - 1) {
-            z = true;
+        if (position < this.tips.size() - 1) {
+            hasNext = true;
         }
-        imageView.setEnabled(z);
+        this.rightArrow.setEnabled(hasNext);
     }
 
     private class TipAdapter extends PagerAdapter {
