@@ -165,7 +165,7 @@ public abstract class BaseFolderAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                TaskRunner.execute(this::playSet);
+                TaskRunner.execute(this::unhideSet);
             }
         }
 
@@ -173,7 +173,7 @@ public abstract class BaseFolderAdapter extends RecyclerView.Adapter<RecyclerVie
          * Clears the hidden flag on this set through TaskRunner, then asks the player to refresh
          * its state.
          */
-        private void playSet() {
+        private void unhideSet() {
             MusicManager.getInstance().setFolderHidden(set, false);
             AudioController.getInstance().notifyStateRefresh();
         }
@@ -208,7 +208,7 @@ public abstract class BaseFolderAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                TaskRunner.execute(this::playMusic);
+                TaskRunner.execute(this::unhideMusic);
             }
         }
 
@@ -216,7 +216,7 @@ public abstract class BaseFolderAdapter extends RecyclerView.Adapter<RecyclerVie
          * Clears the hidden flag on this song through TaskRunner, then asks the player to refresh
          * its state.
          */
-        private void playMusic() {
+        private void unhideMusic() {
             MusicManager.getInstance().setMusicHidden(music, false);
             AudioController.getInstance().notifyStateRefresh();
         }

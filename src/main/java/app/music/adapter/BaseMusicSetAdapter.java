@@ -109,20 +109,18 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
         public void bind(MusicSet musicSet, int i) {
             this.musicSet = musicSet;
             loadCover(musicSet, i);
-            TextView textView = this.countView;
-            if (textView != null) {
+            if (this.countView != null) {
                 // Hidden first because holders are recycled; only id -6 rows show it again.
-                ViewBackgroundUtils.setHidden(textView, true);
+                ViewBackgroundUtils.setHidden(this.countView, true);
             }
             if (this.musicSet.getId() == -6) {
                 // The name is treated as a path: "/sdcard/Music/Rock" shows the title "Rock" with
                 // the full path underneath.
                 this.titleView.setText(new File(this.musicSet.getName()).getName());
                 this.artistView.setText(this.musicSet.getName());
-                TextView textView2 = this.countView;
-                if (textView2 != null) {
-                    textView2.setText(MusicSetUtil.getSongCountLabel(this.musicSet.getMusicCount()));
-                    this.countView.setVisibility(0);
+                if (this.countView != null) {
+                    this.countView.setText(MusicSetUtil.getSongCountLabel(this.musicSet.getMusicCount()));
+                    this.countView.setVisibility(View.VISIBLE);
                 }
             } else {
                 this.titleView.setText(this.musicSet.getName());
@@ -137,10 +135,9 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
 
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
-            ImageView imageView = this.checkBox;
             // Toggle the box, mirror it into the shared selection, then let the activity refresh
             // its title.
-            imageView.setSelected(true ^ imageView.isSelected());
+            this.checkBox.setSelected(!this.checkBox.isSelected());
             if (this.checkBox.isSelected()) {
                 BaseMusicSetAdapter.this.selectedSets.add(this.musicSet);
             } else {

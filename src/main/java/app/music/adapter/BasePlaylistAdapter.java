@@ -63,12 +63,12 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
     }
 
     @Override // com.prisario.music.view.recycle.MoveableAdapter
-    public void onItemMove(int i, int i2) {
+    public void onItemMove(int fromPosition, int toPosition) {
         // Out-of-range positions are ignored.
-        if (CollectionUtils.isIndexInvalid(this.musicSets, i) || CollectionUtils.isIndexInvalid(this.musicSets, i2)) {
+        if (CollectionUtils.isIndexInvalid(this.musicSets, fromPosition) || CollectionUtils.isIndexInvalid(this.musicSets, toPosition)) {
             return;
         }
-        Collections.swap(this.musicSets, i, i2);
+        Collections.swap(this.musicSets, fromPosition, toPosition);
         // Saving the new order is debounced while the user keeps dragging
         DelayExecutor.execute("updateListSort", new Runnable() {
             @Override // java.lang.Runnable
@@ -77,10 +77,10 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
                 // instances. Sort numbers start at 1 in list order: [A, B, C] gives A=1, B=2, C=3.
                 // The copy is shallow, so setSort also changes the shared MusicSet objects.
                 final ArrayList arrayList = new ArrayList(BasePlaylistAdapter.this.musicSets);
-                int i3 = 0;
-                while (i3 < arrayList.size()) {
-                    ((MusicSet) arrayList.get(i3)).setSort(i3 + 1);
-                    i3++;
+                int index = 0;
+                while (index < arrayList.size()) {
+                    ((MusicSet) arrayList.get(index)).setSort(index + 1);
+                    index++;
                 }
                 TaskRunner.execute(new Runnable() {
                     @Override // java.lang.Runnable
@@ -184,8 +184,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
 
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
-            ImageView imageView = this.checkBox;
-            imageView.setSelected(true ^ imageView.isSelected());
+            this.checkBox.setSelected(!this.checkBox.isSelected());
             if (this.checkBox.isSelected()) {
                 BasePlaylistAdapter.this.selectedSets.add(this.musicSet);
             } else {
@@ -198,7 +197,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Consumes every ACTION_DOWN on the handle. A drag starts only when an item animator
             // exists and is idle.
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 RecyclerView.ItemAnimator itemAnimator = BasePlaylistAdapter.this.recyclerView.getItemAnimator();
                 if (itemAnimator != null && !itemAnimator.isRunning()) {
                     BasePlaylistAdapter.this.touchHelper.startDrag(this);

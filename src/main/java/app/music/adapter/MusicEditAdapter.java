@@ -73,13 +73,13 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override // com.prisario.music.view.recycle.MoveableAdapter
-    public void onItemMove(int i, int i2) {
+    public void onItemMove(int fromPosition, int toPosition) {
         // Out-of-range positions are ignored rather than thrown on.
-        if (CollectionUtils.isIndexInvalid(this.musicList, i) || CollectionUtils.isIndexInvalid(this.musicList, i2)) {
+        if (CollectionUtils.isIndexInvalid(this.musicList, fromPosition) || CollectionUtils.isIndexInvalid(this.musicList, toPosition)) {
             return;
         }
         // Swaps inside the list passed to setMusics, so the caller's list sees the new order too.
-        Collections.swap(this.musicList, i, i2);
+        Collections.swap(this.musicList, fromPosition, toPosition);
         // Saving the new order is debounced per adapter while the user keeps dragging
         DelayExecutor.execute("updateMusicSort" + hashCode(), new Runnable() {
             @Override // java.lang.Runnable
@@ -226,9 +226,9 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             SkinManager.getInstance().applySkin(view);
             // Non-editable rows hide the handle (GONE) and get no touch listener.
             if (!MusicEditAdapter.this.editable) {
-                this.dragHandle.setVisibility(8);
+                this.dragHandle.setVisibility(View.GONE);
             } else {
-                this.dragHandle.setVisibility(0);
+                this.dragHandle.setVisibility(View.VISIBLE);
                 this.dragHandle.setOnTouchListener(this);
             }
         }
@@ -272,8 +272,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View view) {
             // Flips the row's own mark and updates the set without a data refresh. For this click,
             // the menu view's selected state decides the outcome.
-            ImageView imageView = this.menuView;
-            imageView.setSelected(!imageView.isSelected());
+            this.menuView.setSelected(!this.menuView.isSelected());
             if (this.menuView.isSelected()) {
                 MusicEditAdapter.this.selectedMusics.add(this.music);
             } else {
@@ -287,7 +286,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override // android.view.View.OnTouchListener
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Only ACTION_DOWN can start a drag; every other event is passed on.
-            if (motionEvent.getAction() != 0) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             RecyclerView.ItemAnimator itemAnimator = MusicEditAdapter.this.recyclerView.getItemAnimator();

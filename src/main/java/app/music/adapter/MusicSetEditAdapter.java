@@ -30,8 +30,8 @@ import java.util.List;
  * Set adapter for the set edit screen. It adds custom covers and the skinned selection box.
  */
 public class MusicSetEditAdapter extends BaseMusicSetAdapter {
-    public MusicSetEditAdapter(ActivityMusicSetEdit activityMusicSetEdit, List<MusicSet> list, List<MusicSet> list2) {
-        super(activityMusicSetEdit, list, list2);
+    public MusicSetEditAdapter(ActivityMusicSetEdit activityMusicSetEdit, List<MusicSet> musicSets, List<MusicSet> selectedSets) {
+        super(activityMusicSetEdit, musicSets, selectedSets);
     }
 
     @Override // app.music.adapter.BaseMusicSetAdapter

@@ -271,7 +271,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (v == imageView) {
                 // Applies only when the progress view is in state 3, the theme is not already
                 // checked and ClickThrottle.isClickAllowed allows the click.
-                boolean hasDefaultOrDownloaded = !(progressView.getState() != 3);
+                boolean hasDefaultOrDownloaded = progressView.getState() == 3;
                 boolean isCurrent = checkView.getVisibility() == View.VISIBLE;
                 if (ClickThrottle.isClickAllowed() && hasDefaultOrDownloaded && !isCurrent) {
                     prepareTheme(theme);

@@ -232,8 +232,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             SkinManager.getInstance().applySkin(this.itemView, theme, this);
             // The check mark is hidden whenever a DefaultTheme is current, and otherwise on every
             // row except the current theme.
-            boolean z = ThemeAdapter2.this.currentTheme instanceof DefaultTheme ? true : !ObjectUtils.isEqual(theme, ThemeAdapter2.this.currentTheme);
-            ViewBackgroundUtils.setHidden(this.check, z);
+            boolean hidden = ThemeAdapter2.this.currentTheme instanceof DefaultTheme || !ObjectUtils.isEqual(theme, ThemeAdapter2.this.currentTheme);
+            ViewBackgroundUtils.setHidden(this.check, hidden);
             loadThemeImage(this.image, theme, DimenUtil.dpToPx(ThemeAdapter2.this.activity, 4.0F));
             // Only type 2 themes track downloads, and their listener is registered by url. Other
             // types are set straight to state 3, the only state in which tapping the image applies
@@ -300,8 +300,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void updateCheck() {
-            boolean z = ThemeAdapter2.this.currentTheme instanceof DefaultTheme ? true : !ObjectUtils.isEqual(this.theme, ThemeAdapter2.this.currentTheme);
-            ViewBackgroundUtils.setHidden(this.check, z);
+            boolean hidden = ThemeAdapter2.this.currentTheme instanceof DefaultTheme || !ObjectUtils.isEqual(this.theme, ThemeAdapter2.this.currentTheme);
+            ViewBackgroundUtils.setHidden(this.check, hidden);
         }
 
         @Override
