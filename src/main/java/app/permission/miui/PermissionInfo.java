@@ -45,7 +45,7 @@ public class PermissionInfo {
     }
 
     /** The state value, e.g. 12 | 2 for a denied overlay op. */
-    public int getOpCode() {
+    public int getStateValue() {
         return stateValue;
     }
 

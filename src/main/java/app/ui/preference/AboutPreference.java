@@ -94,10 +94,10 @@ public class AboutPreference extends PreferenceHandler implements PreferenceItem
         } else if (view.getId() == R.id.preference_share) {
             ShareHelper.shareApp(this.activity);
         } else if (view.getId() == R.id.preference_hide_update_reminder) {
-            boolean z = !this.hideUpdateItem.isSelected();
-            this.hideUpdateItem.setSelected(z);
+            boolean hide = !this.hideUpdateItem.isSelected();
+            this.hideUpdateItem.setSelected(hide);
             // The row's new selection is both displayed and saved as the hide-reminder setting.
-            UpdateManager.getInstance().setHideUpdateReminder(Boolean.valueOf(z).booleanValue());
+            UpdateManager.getInstance().setHideUpdateReminder(hide);
         } else if (view.getId() == R.id.preference_check_update) {
             UpdateManager.getInstance().checkUpdate(this.activity);
         }
@@ -105,9 +105,9 @@ public class AboutPreference extends PreferenceHandler implements PreferenceItem
 
     @Override
     public void onDataChanged() {
-        int g = AppWallManager.getInstance().getNewAppCount();
-        this.hotAppCountView.setText(String.valueOf(g));
+        int newAppCount = AppWallManager.getInstance().getNewAppCount();
+        this.hotAppCountView.setText(String.valueOf(newAppCount));
         // The badge is hidden when there are no new apps.
-        ViewBackgroundUtils.setHidden(this.hotAppCountView, g == 0);
+        ViewBackgroundUtils.setHidden(this.hotAppCountView, newAppCount == 0);
     }
 }

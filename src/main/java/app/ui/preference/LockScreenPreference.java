@@ -116,8 +116,8 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
         // finishes the enable that onClick skipped by returning early.
         FloatWindowPermission.checkPermissionResult(this.activity, 25, new PermissionCallback() {
             @Override
-            public void onResult(boolean z) {
-                if (z) {
+            public void onResult(boolean granted) {
+                if (granted) {
                     MusicPreference.getInstance().setLockScreen(true);
                     WidgetManager.getInstance().refresh();
                     LockScreenPreference.this.lockScreenItem.setSelected(true);
@@ -146,8 +146,8 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
                         // This maps dialog position back to the stored value, the inverse of
                         // checkedIndex. Tapping 0 (auto) stores 2, 1 stores 0 and 2 stores 1.
                         // Stored 2 then checks (2+1)%3 = 0.
-                        int i2 = (i + 2) % 3;
-                        MusicPreference.getInstance().setLockTimeFormat(i2);
+                        int format = (i + 2) % 3;
+                        MusicPreference.getInstance().setLockTimeFormat(format);
                         LockScreenPreference.this.updateTimeFormatSummary();
                     }
                 };
@@ -155,14 +155,14 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
             }
         } else if (view.getId() == R.id.preference_lock_screen) {
             // z is the new state. Only switching on needs the permission check below.
-            boolean z = !MusicPreference.getInstance().isLockScreen();
-            if (z) {
+            boolean enable = !MusicPreference.getInstance().isLockScreen();
+            if (enable) {
                 PermissionInfo permissionInfo = this.manager.getPermissionInfo(this.activity, 4);
                 // A status of 0, or no app name, skips all prompting.
                 if (permissionInfo.getStatus() != 0 && permissionInfo.getAppName() != null) {
                     // With status 1 and the op denied, only a tip is shown. The setting stays off
                     // until onStart's callback turns it on.
-                    if (permissionInfo.getStatus() == 1 && BitUtils.hasFlag(permissionInfo.getOpCode(), 2)) {
+                    if (permissionInfo.getStatus() == 1 && BitUtils.hasFlag(permissionInfo.getStateValue(), 2)) {
                         FloatWindowPermission.requestPermission(this.activity, this.activity.getString(R.string.permission_lock_screen, permissionInfo.getAppName()), 25);
                         return;
                     } else if (MusicPreference.getInstance().isLockPermission() && ClickThrottle.isClickAllowed()) {
@@ -170,18 +170,18 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
                     }
                 }
             }
-            MusicPreference.getInstance().setLockScreen(z);
+            MusicPreference.getInstance().setLockScreen(enable);
             WidgetManager.getInstance().refresh();
-            this.lockScreenItem.setSelected(z);
+            this.lockScreenItem.setSelected(enable);
         } else if (view.getId() == R.id.preference_lock_background && ClickThrottle.isClickAllowed()) {
-            List<String> arrayList2 = new ArrayList<>(2);
-            arrayList2.add(this.activity.getString(R.string.lock_screen_theme));
-            arrayList2.add(this.activity.getString(R.string.lock_screen_artwork));
-            CommonDialogParams createDialogBuilder2 = DialogFactory.createDialogBuilder(this.activity);
-            createDialogBuilder2.items = arrayList2;
+            List<String> arrayList = new ArrayList<>(2);
+            arrayList.add(this.activity.getString(R.string.lock_screen_theme));
+            arrayList.add(this.activity.getString(R.string.lock_screen_artwork));
+            CommonDialogParams createDialogBuilder = DialogFactory.createDialogBuilder(this.activity);
+            createDialogBuilder.items = arrayList;
             // The stored value is used directly as the list index: 0 theme, 1 artwork.
-            createDialogBuilder2.checkedIndex = MusicPreference.getInstance().getInt("lock_background", 1);
-            createDialogBuilder2.itemClickListener = new AdapterView.OnItemClickListener() {
+            createDialogBuilder.checkedIndex = MusicPreference.getInstance().getInt("lock_background", 1);
+            createDialogBuilder.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                     DialogUtils.dismissDialog();
@@ -189,7 +189,7 @@ public class LockScreenPreference extends PreferenceHandler implements View.OnCl
                     LockScreenPreference.this.updateBackgroundSummary();
                 }
             };
-            ListDialog.show(this.activity, createDialogBuilder2);
+            ListDialog.show(this.activity, createDialogBuilder);
         }
     }
 }

@@ -69,12 +69,12 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
      * The colour option stays visible except on a modern system using the new style.
      */
     private void updateColorNotificationEnabled(boolean isOld) {
-        boolean z = true;
+        boolean visible = true;
         View view = this.colorNotificationItem;
         if (SdkUtil.isModernSystem() && !isOld) {
-            z = false;
+            visible = false;
         }
-        ViewBackgroundUtils.setVisible(view, z);
+        ViewBackgroundUtils.setVisible(view, visible);
     }
 
     private void showNotificationPermissionDialog(PermissionInfo permissionInfo) {
@@ -115,15 +115,15 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
         if (view == this.notificationItem) {
             showNotificationPermissionDialog(PermissionInfo.create(32));
         } else if (view == this.oldNotificationItem) {
-            boolean z = !this.oldNotificationItem.isSelected();
+            boolean useOld = !this.oldNotificationItem.isSelected();
             // On the newest system, switching old style on while notifications are not allowed
             // only shows the permission dialog. The selection stays unchanged.
-            if (SdkUtil.isNewestSystem() && !ViewBackgroundUtils.isEnabled(this.notificationItem) && z) {
+            if (SdkUtil.isNewestSystem() && !ViewBackgroundUtils.isEnabled(this.notificationItem) && useOld) {
                 showNotificationPermissionDialog(PermissionInfo.create(32));
                 return;
             }
-            this.oldNotificationItem.setSelected(z);
-            updateColorNotificationEnabled(z);
+            this.oldNotificationItem.setSelected(useOld);
+            updateColorNotificationEnabled(useOld);
             if (MusicPlayService.isRunning()) {
                 MusicPlayService.sendAction(this.activity, "ACTION_NOTIFICATION_STYLE");
             }

@@ -383,26 +383,26 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
-            } catch (Exception e2) {
-                Logger.logException(PlaybackPreferences.class.getSimpleName(), e2);
+            } catch (Exception e) {
+                Logger.logException(PlaybackPreferences.class.getSimpleName(), e);
             }
         }
         return false;
     }
 
     private void refreshFadeSummary() {
-        boolean b = MusicPreference.getInstance().getBoolean("gapless_playback", true);
+        boolean gapless = MusicPreference.getInstance().getBoolean("gapless_playback", true);
         // With gapless on, the summary always shows 0. Otherwise the milliseconds are divided by
         // 1000 with integer division, so 3000 shows 3 and 2500 shows 2.
-        int duration = b ? 0 :
+        int duration = gapless ? 0 :
                 MusicPreference.getInstance().getInt("fade_duration", 3000) / 1000;
         this.fadeDurationPref.setTips(duration + " " + this.activity.getString(R.string.seconds));
     }
 
     private void refreshForwardBackwardSummary() {
         // The default is 15 seconds, which matches the dialog's default entry.
-        int i = MusicPreference.getInstance().getInt("time_forward_backward", 15);
-        forwardBackwardPref.setSummeryOn(i + "s");
+        int seconds = MusicPreference.getInstance().getInt("time_forward_backward", 15);
+        forwardBackwardPref.setSummeryOn(seconds + "s");
     }
 
     public void refreshQueueSummary(){

@@ -41,17 +41,17 @@ public class PlaylistPreference extends PreferenceHandler implements View.OnClic
     }
 
     private void updateAddPositionSummary() {
-        int i;
+        int textRes;
         int playlistAddPosition = MusicPreference.getInstance().getPlaylistAddPosition();
         // 0 means top and 1 means end. Any other stored value leaves the current tip unchanged.
         if (playlistAddPosition == 0) {
-            i = R.string.add_music_position_top;
+            textRes = R.string.add_music_position_top;
         } else if (playlistAddPosition != 1) {
             return;
         } else {
-            i = R.string.add_music_position_end;
+            textRes = R.string.add_music_position_end;
         }
-        this.addPositionItem.setTips(i);
+        this.addPositionItem.setTips(textRes);
     }
 
     private void showAddPositionDialog() {

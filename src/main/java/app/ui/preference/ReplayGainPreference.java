@@ -29,11 +29,11 @@ public class ReplayGainPreference extends PreferenceHandler implements View.OnCl
      * The tapped index is stored as is: 0 none, 1 track, 2 album, in the same order as the dialog
      * list.
      */
-    private void onReplayGainModeSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    private void onReplayGainModeSelected(AdapterView<?> adapterView, View view, int position, long id) {
         DialogUtils.dismissDialog();
-        MusicPreference.getInstance().setInt("replay_gain_mode", i);
+        MusicPreference.getInstance().setInt("replay_gain_mode", position);
         // The audio side is notified of the new mode, then the summary is redrawn.
-        AudioController.getInstance().setPlaybackRangeCallback(listener -> listener.onReplayGainModeChanged(i), false);
+        AudioController.getInstance().setPlaybackRangeCallback(listener -> listener.onReplayGainModeChanged(position), false);
         updateReplayGainSummary();
     }
 
@@ -46,15 +46,15 @@ public class ReplayGainPreference extends PreferenceHandler implements View.OnCl
     }
 
     private void updateReplayGainSummary() {
-        int i;
+        int textRes;
         // Only 1 and 2 have their own labels. Any other stored value shows "none".
-        int i2 = MusicPreference.getInstance().getInt("replay_gain_mode", 0);
-        if (i2 == 1) {
-            i = R.string.replay_gain_track;
+        int mode = MusicPreference.getInstance().getInt("replay_gain_mode", 0);
+        if (mode == 1) {
+            textRes = R.string.replay_gain_track;
         } else {
-            i = i2 == 2 ? R.string.replay_gain_album : R.string.replay_gain_none;
+            textRes = mode == 2 ? R.string.replay_gain_album : R.string.replay_gain_none;
         }
-        this.replayGainModeItem.setSummeryOn(this.activity.getString(i));
+        this.replayGainModeItem.setSummeryOn(this.activity.getString(textRes));
     }
 
     @Override
