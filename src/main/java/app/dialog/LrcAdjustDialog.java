@@ -59,18 +59,18 @@ public class LrcAdjustDialog extends BaseDialog implements View.OnClickListener,
         DelayExecutor.execute("lyric_offset_" + id, runnable, 1500L);
     }
 
-    private void updateOffsetLabel(int position) {
+    private void updateOffsetLabel(int offset) {
         if (titleView != null) {
             final String text;
-            if (position == 0) {
+            if (offset == 0) {
                 // A zero offset shows the "normal" label.
                 text = progressLabel + " : " + normalLabel;
-            } else if (position < 0) {
+            } else if (offset < 0) {
                 // A negative offset already carries its minus sign: -1500 shows "-1.5s".
-                text = progressLabel + " : " + (position / 1000f) + "s";
+                text = progressLabel + " : " + (offset / 1000f) + "s";
             } else {
                 // A positive offset gets an explicit plus: 1500 shows "+1.5s".
-                text = progressLabel + " : +" + (position / 1000f) + "s";
+                text = progressLabel + " : +" + (offset / 1000f) + "s";
             }
             titleView.setText(text);
         }

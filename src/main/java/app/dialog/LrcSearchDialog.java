@@ -30,7 +30,7 @@ import free.download.mp3.audio.music.R;
  * local list, or reset. A lyric search starts as soon as the view is built.
  */
 public class LrcSearchDialog extends BaseFragment implements View.OnClickListener, LrcSearchListener {
-    private TextView titleView;
+    private TextView editButton;
     private EditText editText;
 
     private Music music;
@@ -95,9 +95,9 @@ public class LrcSearchDialog extends BaseFragment implements View.OnClickListene
             reset.setOnClickListener(this);
         }
         // The edit/add button stays hidden until the search reports a lyric.
-        titleView = (TextView) view.findViewById(R.id.dialog_button_search_edit);
-        titleView.setVisibility(View.GONE);
-        titleView.setOnClickListener(this);
+        editButton = (TextView) view.findViewById(R.id.dialog_button_search_edit);
+        editButton.setVisibility(View.GONE);
+        editButton.setOnClickListener(this);
         editText = (EditText) view.findViewById(R.id.edittext);
         editText.setText(music.getTitle());
         Selection.selectAll(editText.getText());
@@ -113,17 +113,17 @@ public class LrcSearchDialog extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onLyricLoaded(LrcSearchRequest request, Lyric lyric) {
-        // titleView is null until the view is built, and the result is ignored then.
-        if (titleView != null) {
+        // editButton is null until the view is built, and the result is ignored then.
+        if (editButton != null) {
             // For status 0 or 5 the found lyric is kept and the button reads "edit". Any other
             // status leaves lyricResult unchanged and the button reads "add".
             if (lyric.getStatus() == 0 || lyric.getStatus() == 5) {
-                titleView.setText(R.string.equalizer_edit);
+                editButton.setText(R.string.equalizer_edit);
                 lyricResult = lyric;
             } else {
-                titleView.setText(R.string.add);
+                editButton.setText(R.string.add);
             }
-            titleView.setVisibility(View.VISIBLE);
+            editButton.setVisibility(View.VISIBLE);
         }
     }
 

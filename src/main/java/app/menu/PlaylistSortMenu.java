@@ -62,16 +62,16 @@ public class PlaylistSortMenu extends PopupMenu<BaseActivity> implements Adapter
     protected List<MenuItem2> createItems() {
         String playlistSort = MusicPreference.getInstance().getString("playlist_sort", "default");
         boolean reverse = MusicPreference.getInstance().getBoolean("playlist_sort_reverse", false);
-        ArrayList<MenuItem2> arrayList = new ArrayList<>();
-        arrayList.add(MenuItem2.createHeader(R.string.sort_by));
-        arrayList.add(MenuItem2.createChecked(R.string.sort_default, "default".equals(playlistSort)));
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        items.add(MenuItem2.createHeader(R.string.sort_by));
+        items.add(MenuItem2.createChecked(R.string.sort_default, "default".equals(playlistSort)));
         // Title and reverse title share the "name" key and differ only by the reverse flag. The
         // other keys stay checked whether or not reverse is set.
-        arrayList.add(MenuItem2.createChecked(R.string.sort_title, "name".equals(playlistSort) && !reverse));
-        arrayList.add(MenuItem2.createChecked(R.string.sort_title_reverse, "name".equals(playlistSort) && reverse));
-        arrayList.add(MenuItem2.createChecked(R.string.sort_add_time, "date".equals(playlistSort)));
-        arrayList.add(MenuItem2.createChecked(R.string.sort_track_number, "amount".equals(playlistSort)));
-        arrayList.add(MenuItem2.create(R.string.sort_reverse_all));
-        return arrayList;
+        items.add(MenuItem2.createChecked(R.string.sort_title, "name".equals(playlistSort) && !reverse));
+        items.add(MenuItem2.createChecked(R.string.sort_title_reverse, "name".equals(playlistSort) && reverse));
+        items.add(MenuItem2.createChecked(R.string.sort_add_time, "date".equals(playlistSort)));
+        items.add(MenuItem2.createChecked(R.string.sort_track_number, "amount".equals(playlistSort)));
+        items.add(MenuItem2.create(R.string.sort_reverse_all));
+        return items;
     }
 }

@@ -20,9 +20,9 @@ import java.util.List;
 public class ViewAsMenu extends PopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
     private final int targetId;
 
-    public ViewAsMenu(BaseActivity baseActivity, int i) {
+    public ViewAsMenu(BaseActivity baseActivity, int targetId) {
         super(baseActivity, false);
-        this.targetId = i;
+        this.targetId = targetId;
         // Options depend on targetId, so content is built only after the field is set.
         init();
     }
@@ -41,17 +41,17 @@ public class ViewAsMenu extends PopupMenu<BaseActivity> implements AdapterView.O
 
     @Override
     protected List<MenuItem2> createItems() {
-        ArrayList<MenuItem2> arrayList = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         int viewMode = MusicPreference.getInstance().getViewAs(this.targetId);
-        arrayList.add(MenuItem2.createHeader(R.string.view_as));
-        arrayList.add(MenuItem2.createChecked(R.string.view_as_list, viewMode == 0));
-        arrayList.add(MenuItem2.createChecked(R.string.view_as_grid, viewMode == 1));
-        return arrayList;
+        items.add(MenuItem2.createHeader(R.string.view_as));
+        items.add(MenuItem2.createChecked(R.string.view_as_list, viewMode == 0));
+        items.add(MenuItem2.createChecked(R.string.view_as_grid, viewMode == 1));
+        return items;
     }
 
-    private void saveViewMode(int i) {
+    private void saveViewMode(int viewMode) {
         // The activity must be a MainActivity; the cast throws otherwise.
-        MusicPreference.getInstance().setViewAs(this.targetId, i);
+        MusicPreference.getInstance().setViewAs(this.targetId, viewMode);
         ((MainActivity) this.activity).onViewModeChanged();
     }
 }
