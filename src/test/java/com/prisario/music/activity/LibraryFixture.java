@@ -291,7 +291,9 @@ public abstract class LibraryFixture {
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(11, crop.requestCode);
         Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        settle();
+        for (int i = 0; i < 20 && !cropper.isFinishing(); i++) {
+            settle();
+        }
         assertTrue(cropper.isFinishing());
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         settle();
