@@ -105,7 +105,7 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public float getTreble()
+    public float getPitch()
     {
         return pitch;
     }
@@ -232,21 +232,21 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void setBassAndTreble(float bass, float treble)
+    public void setSpeedAndPitch(float speed, float pitch)
     {
-        if (bass != -1f)
+        if (speed != -1f)
         {
-            speed = bass;
+            this.speed = speed;
         }
-        if (treble != -1f)
+        if (pitch != -1f)
         {
-            pitch = treble;
+            this.pitch = pitch;
         }
         applyTempo();
     }
 
     @Override
-    public float getBass()
+    public float getSpeed()
     {
         return speed;
     }

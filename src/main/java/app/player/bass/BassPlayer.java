@@ -50,7 +50,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
     {
         engine.setListener(this);
         MusicPreference preference = MusicPreference.getInstance();
-        engine.setBassAndTreble(preference.getPlaySpeed(), preference.getPlayPitch());
+        engine.setSpeedAndPitch(preference.getPlaySpeed(), preference.getPlayPitch());
         engine.setEffects(new DefaultEffect());
         executor = new TaskExecutor();
         // The progress timer runs on the executor's handler, but its TIME_MSG results are
@@ -263,7 +263,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         progressHandler.setListener(listener);
     }
 
-    public void setBassGain(final float gain)
+    public void setSpeed(final float speed)
     {
         executor.execute(new PlayerTask(-1)
         {
@@ -273,7 +273,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    engine.setBassAndTreble(gain, -1f);
+                    engine.setSpeedAndPitch(speed, -1f);
                 }
                 catch (Exception e)
                 {
@@ -292,7 +292,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         playbackController.setFadeEnabled(faded);
     }
 
-    public void setTrebleGain(final float gain)
+    public void setPitch(final float pitch)
     {
         executor.execute(new PlayerTask(-1)
         {
@@ -302,7 +302,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    engine.setBassAndTreble(-1f, gain);
+                    engine.setSpeedAndPitch(-1f, pitch);
                 }
                 catch (Exception e)
                 {
@@ -555,14 +555,14 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         return engine.getDuration();
     }
 
-    public float getBassGain()
+    public float getSpeed()
     {
-        return engine.getBass();
+        return engine.getSpeed();
     }
 
-    public float getTrebleGain()
+    public float getPitch()
     {
-        return engine.getTreble();
+        return engine.getPitch();
     }
 
     public boolean hasMusic()

@@ -16,7 +16,7 @@ public interface PlayerEngine
 
     void setListener(MusicEventListener listener);
 
-    float getTreble();
+    float getPitch();
 
     void setPlaying(boolean playing);
 
@@ -35,11 +35,11 @@ public interface PlayerEngine
     int getState();
 
     /**
-     * BassPlayer passes -1f for whichever gain it is not changing.
+     * BassPlayer passes -1f for whichever value it is not changing.
      */
-    void setBassAndTreble(float bass, float treble);
+    void setSpeedAndPitch(float speed, float pitch);
 
-    float getBass();
+    float getSpeed();
 
     void setEffects(Filter<DialogSeekBarTheme> effects);
 }

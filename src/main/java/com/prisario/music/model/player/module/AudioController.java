@@ -480,7 +480,7 @@ public class AudioController implements PlayerListener {
     }
 
     public float getSpeed() {
-        return player.getBassGain();
+        return player.getSpeed();
     }
 
     /**
@@ -509,7 +509,7 @@ public class AudioController implements PlayerListener {
     }
 
     public float getPitch() {
-        return player.getTrebleGain();
+        return player.getPitch();
     }
 
     /**
@@ -891,7 +891,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setSpeed(float speed, boolean saveMemory) {
-        player.setBassGain(speed);
+        player.setSpeed(speed);
         if (saveMemory) {
             MusicPreference.getInstance().setPlaySpeed(speed);
         }
@@ -908,7 +908,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setPitch(float pitch, boolean saveMemory) {
-        player.setTrebleGain(pitch);
+        player.setPitch(pitch);
         if (saveMemory) {
             MusicPreference.getInstance().setPlayPitch(pitch);
         }
