@@ -79,7 +79,7 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public boolean isStopped()
+    public boolean pauseOutput()
     {
         if (state == 2 && player.isPlaying())
         {
@@ -93,7 +93,7 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
      * Whether output is running now.
      */
     @Override
-    public boolean isRepeating()
+    public boolean isOutputRunning()
     {
         return state == 2 && player.isPlaying();
     }
@@ -213,7 +213,7 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
      * Starts output when the music is ready and playing is wanted; true if it started.
      */
     @Override
-    public boolean isReady()
+    public boolean startOutput()
     {
         if (state == 2 && playing && !player.isPlaying())
         {

@@ -181,7 +181,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                     int state = engine.getState();
 
                     // Reuse path for the same music, already in state 2, with no forced reload
-                    // (flag 4). Auto-next stops if the engine is repeating and plays otherwise. A
+                    // (flag 4). Auto-next stops if output is running and plays otherwise. A
                     // manual call plays only when flag 1 is set.
                     if (!noload && !changed && state == 2)
                     {
@@ -193,9 +193,9 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
 
                         if (autoNext)
                         {
-                            boolean repeat = engine.isRepeating();
-                            needStop = repeat;
-                            needPlay = !repeat;
+                            boolean running = engine.isOutputRunning();
+                            needStop = running;
+                            needPlay = !running;
                         }
                         else if (enabled)
                         {
@@ -250,12 +250,12 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
 
     public void setEffect(int effect)
     {
-        playbackController.updateFadeDuration(effect, isSoundEnabled());
+        playbackController.updateFadeDuration(effect, isPlaying());
     }
 
     public void setEffectEnabled(boolean enabled)
     {
-        playbackController.setGaplessPlayback(enabled, isSoundEnabled());
+        playbackController.setGaplessPlayback(enabled, isPlaying());
     }
 
     public void setListener(PlayerListener listener)
@@ -359,7 +359,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    if (engine.isStopped())
+                    if (engine.pauseOutput())
                     {
                         progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
                     }
@@ -412,7 +412,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    if (engine.isReady())
+                    if (engine.startOutput())
                     {
                         progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
                     }
@@ -460,7 +460,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    engine.isStopped();
+                    engine.pauseOutput();
                     saveProgress(engine.getPosition());
                     progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
                 }
@@ -570,7 +570,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         return queue.getCurrent() != null;
     }
 
-    public boolean isSoundEnabled()
+    public boolean isPlaying()
     {
         return engine.isPlaying();
     }
@@ -703,7 +703,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
             {
                 // A Boolean in obj overrides the engine state. The listener is told only when the
                 // state actually changes.
-                boolean playing = msg.obj instanceof Boolean ? (boolean) msg.obj : player.isSoundEnabled();
+                boolean playing = msg.obj instanceof Boolean ? (boolean) msg.obj : player.isPlaying();
                 if (this.playing != playing)
                 {
                     this.playing = playing;

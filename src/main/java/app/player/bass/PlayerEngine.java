@@ -10,9 +10,9 @@ import app.lib.music.module.player.effect.DialogSeekBarTheme;
  */
 public interface PlayerEngine
 {
-    boolean isStopped();
+    boolean pauseOutput();
 
-    boolean isRepeating();
+    boolean isOutputRunning();
 
     void setListener(MusicEventListener listener);
 
@@ -30,7 +30,7 @@ public interface PlayerEngine
 
     void seekTo(int seekPosition);
 
-    boolean isReady();
+    boolean startOutput();
 
     int getState();
 

@@ -545,7 +545,7 @@ public class AudioController implements PlayerListener {
     }
 
     public boolean isPlaying() {
-        return player.isSoundEnabled();
+        return player.isPlaying();
     }
 
     /**
