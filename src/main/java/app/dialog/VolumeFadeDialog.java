@@ -61,7 +61,7 @@ public class VolumeFadeDialog extends BaseFragment implements View.OnClickListen
             // The gapless flag is derived from the duration: on only for 0, so both preferences
             // always agree after confirm.
             MusicPreference.getInstance().setBoolean("gapless_playback", progress == 0);
-            AudioController.getInstance().setEqualizerPreset(progress);
+            AudioController.getInstance().setFadeDuration(progress);
             AudioController.getInstance().dispatchEvent(new GaplessChangedEvent());
         } else if (view.getId() == R.id.dialog_cancel) {
             dismiss();

@@ -248,12 +248,12 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         });
     }
 
-    public void setEffect(int effect)
+    public void setFadeDuration(int duration)
     {
-        playbackController.updateFadeDuration(effect, isPlaying());
+        playbackController.updateFadeDuration(duration, isPlaying());
     }
 
-    public void setEffectEnabled(boolean enabled)
+    public void setGaplessPlayback(boolean enabled)
     {
         playbackController.setGaplessPlayback(enabled, isPlaying());
     }
@@ -287,7 +287,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         });
     }
 
-    public void setEqualizerEnabled(boolean faded)
+    public void setFadeEnabled(boolean faded)
     {
         playbackController.setFadeEnabled(faded);
     }

@@ -142,9 +142,9 @@ public class PlaybackPreferences extends PreferenceHandler implements View.OnCli
     @Override
     public void onPreferenceChanged(PreferenceItemView item, boolean isChecked) {
         if (item.getId() == R.id.preference_volume_fade) {
-            AudioController.getInstance().setSkipSilence(isChecked);
+            AudioController.getInstance().setFadeEnabled(isChecked);
         } else if (item.getId() == R.id.preference_gapless_playback) {
-            AudioController.getInstance().setLooping(isChecked);
+            AudioController.getInstance().setGaplessPlayback(isChecked);
             // When gapless is turned off and the stored fade is 0, it is reset to 3000 ms. The
             // fade summary then reads 3 seconds instead of 0.
             if (!isChecked && MusicPreference.getInstance().getInt("fade_duration", 3000) == 0) {

@@ -674,13 +674,13 @@ public class AudioController implements PlayerListener {
         notifyQueueChanged();
     }
 
-    public void setEqualizerPreset(int preset) {
-        player.setEffect(preset);
+    public void setFadeDuration(int duration) {
+        player.setFadeDuration(duration);
         dispatchEvent(new EffectChangedEvent());
     }
 
-    public void setLooping(boolean looping) {
-        player.setEffectEnabled(looping);
+    public void setGaplessPlayback(boolean gapless) {
+        player.setGaplessPlayback(gapless);
     }
 
     /**
@@ -899,8 +899,8 @@ public class AudioController implements PlayerListener {
         dispatchEvent(new TempoUtil.TempoChangeEvent(TempoUtil.speedToValue(speed), TempoUtil.pitchToValue(getPitch()), 1));
     }
 
-    public void setSkipSilence(boolean skipSilence) {
-        player.setEqualizerEnabled(skipSilence);
+    public void setFadeEnabled(boolean enabled) {
+        player.setFadeEnabled(enabled);
     }
 
     public void armSleepTimer() {

@@ -472,7 +472,7 @@ public class PlayerCoreTest {
 
     @Test
     public void fadeAndGaplessSettingsShapeTheVolume() throws Exception {
-        controller.setSkipSilence(true);
+        controller.setFadeEnabled(true);
         play(0);
         advance(300);
         float early = shadowPlayer().getLeftVolume();
@@ -487,15 +487,15 @@ public class PlayerCoreTest {
         assertFalse(mediaPlayer().isPlaying());
         // The fade-out ends silent, and a play without fading is at full volume again.
         assertEquals(0f, shadowPlayer().getLeftVolume(), 0.001f);
-        controller.setSkipSilence(false);
+        controller.setFadeEnabled(false);
         controller.play();
         settle();
         assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
 
         // Gapless off: each song fades in and out over the fade duration.
-        controller.setSkipSilence(false);
-        controller.setLooping(false);
-        controller.setEqualizerPreset(3000);
+        controller.setFadeEnabled(false);
+        controller.setGaplessPlayback(false);
+        controller.setFadeDuration(3000);
         play(1);
         advance(1000);
         float start = shadowPlayer().getLeftVolume();
@@ -506,7 +506,7 @@ public class PlayerCoreTest {
         assertTrue("edge fade-out at " + shadowPlayer().getLeftVolume(), shadowPlayer().getLeftVolume() < 0.6f);
 
         // Gapless on again: full volume at once.
-        controller.setLooping(true);
+        controller.setGaplessPlayback(true);
         settle();
         assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
 
