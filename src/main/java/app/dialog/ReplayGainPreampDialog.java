@@ -91,7 +91,7 @@ public class ReplayGainPreampDialog extends BaseFragment implements View.OnClick
                 map.put("preamp_without_tag", valueWithoutTag);
                 MusicPreference.getInstance().putValues(map);
                 // The callback reports a change if either gain actually changed.
-                AudioController.getInstance().setPlaybackRangeCallback(r -> {
+                AudioController.getInstance().setEffectChain(r -> {
                     boolean changedWithTag = r.setPreampWithTag(valueWithTag);
                     boolean changedWithoutTag = r.setPreampWithoutTag(valueWithoutTag);
                     return changedWithTag || changedWithoutTag;

@@ -33,7 +33,7 @@ public class ReplayGainPreference extends PreferenceHandler implements View.OnCl
         DialogUtils.dismissDialog();
         MusicPreference.getInstance().setInt("replay_gain_mode", i);
         // The audio side is notified of the new mode, then the summary is redrawn.
-        AudioController.getInstance().setPlaybackRangeCallback(listener -> listener.onReplayGainModeChanged(i), false);
+        AudioController.getInstance().setEffectChain(listener -> listener.onReplayGainModeChanged(i), false);
         updateReplayGainSummary();
     }
 

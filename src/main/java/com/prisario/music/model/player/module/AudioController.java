@@ -923,8 +923,8 @@ public class AudioController implements PlayerListener {
         player.setEffectChain(new SeekRange(start, end), status);
     }
 
-    public void setPlaybackRangeCallback(Filter<DialogSeekBarTheme> callback, boolean status) {
-        player.setEffectChain(callback, status);
+    public void setEffectChain(Filter<DialogSeekBarTheme> effects, boolean updating) {
+        player.setEffectChain(effects, updating);
     }
 
     /**

@@ -511,7 +511,7 @@ public class PlayerCoreTest {
         assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
 
         // Replay gain without a tag uses the preamp for untagged files: -6 dB is about half.
-        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(1) | l.setPreampWithoutTag(-6f), false);
+        controller.setEffectChain(l -> l.onReplayGainModeChanged(1) | l.setPreampWithoutTag(-6f), false);
         settle();
         assertEquals(0.501f, shadowPlayer().getLeftVolume(), 0.01f);
     }
@@ -536,12 +536,12 @@ public class PlayerCoreTest {
         tag.setField(txxx);
         audio.commit();
 
-        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(1), false);
+        controller.setEffectChain(l -> l.onReplayGainModeChanged(1), false);
         controller.setQueue(songs, 0);
         advance(2000);
         assertEquals(songs.get(0), current());
         assertEquals(0.501f, shadowPlayer().getLeftVolume(), 0.01f);
-        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(0), false);
+        controller.setEffectChain(l -> l.onReplayGainModeChanged(0), false);
         settle();
         assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
     }
