@@ -33,7 +33,7 @@ public class VisualizerController {
     private static boolean visible;
 
     /** 为 false 时捕获到的数据被置零后再分发 */
-    private static boolean muted;
+    private static boolean playing;
 
     /**
      * The dispatch loops skip null entries. addListener keeps duplicates out by equals.
@@ -55,7 +55,7 @@ public class VisualizerController {
             // Buffers are dispatched only while a requester exists and the view is visible.
             // Otherwise they are dropped.
             if (hasRequesters && visible) {
-                if (!muted) {
+                if (!playing) {
                     Arrays.fill(fft, (byte) 0);
                 }
                 // Listeners receive the same array the Visualizer passed in.
@@ -67,7 +67,7 @@ public class VisualizerController {
         @Override
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
             if (hasRequesters && visible) {
-                if (!muted) {
+                if (!playing) {
                     Arrays.fill(waveform, (byte) 0);
                 }
                 VisualizerController.dispatchWaveform(waveform);
@@ -288,13 +288,13 @@ public class VisualizerController {
     }
 
     /**
-     * 设置 muted 标志。为 false 时捕获的音频数据被置零后分发。
+     * 设置 playing 标志。为 false 时捕获的音频数据被置零后分发。
      *
      * @param value 标志值
      */
-    public static void setMuted(boolean value) {
+    public static void setPlaying(boolean value) {
         // Affects only later buffers. Capture state is not re-evaluated.
-        muted = value;
+        playing = value;
     }
 
     /**

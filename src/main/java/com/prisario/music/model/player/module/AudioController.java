@@ -793,7 +793,7 @@ public class AudioController implements PlayerListener {
     @Override
     public void onPlayStateChanged(boolean play) {
         if (ThreadUtils.isMainThread()) {
-            VisualizerController.setMuted(play);
+            VisualizerController.setPlaying(play);
             for (ActivityReference listener : listeners) {
                 listener.onPlayStateChanged(play);
             }
