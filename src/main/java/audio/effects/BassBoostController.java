@@ -62,8 +62,8 @@ public class BassBoostController {
             }
             try {
                 bassBoost.release();
-            } catch (Exception exception2) {
-                Logger.logException("BBassBoost", exception2);
+            } catch (Exception exception) {
+                Logger.logException("BBassBoost", exception);
             }
             bassBoost = null;
         }

@@ -67,8 +67,8 @@ public class LoudnessController {
             }
             try {
                 enhancer.release();
-            } catch (Exception exception2) {
-                Logger.logException("BLoudnessEnhancer", exception2);
+            } catch (Exception exception) {
+                Logger.logException("BLoudnessEnhancer", exception);
             }
             enhancer = null;
         }

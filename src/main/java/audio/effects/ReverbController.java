@@ -75,8 +75,8 @@ public class ReverbController {
             }
             try {
                 presetReverb.release();
-            } catch (Exception exception2) {
-                Logger.logException("BPresetReverb", exception2);
+            } catch (Exception exception) {
+                Logger.logException("BPresetReverb", exception);
             }
             presetReverb = null;
         }

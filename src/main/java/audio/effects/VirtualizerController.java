@@ -61,8 +61,8 @@ public class VirtualizerController {
             }
             try {
                 virtualizer.release();
-            } catch (Exception exception2) {
-                Logger.logException("BVirtualizer", exception2);
+            } catch (Exception exception) {
+                Logger.logException("BVirtualizer", exception);
             }
             virtualizer = null;
         }

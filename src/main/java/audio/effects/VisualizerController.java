@@ -194,15 +194,15 @@ public class VisualizerController {
                                 // the lock.
                                 Thread.sleep(230L);
                             }
-                        } catch (Exception exception2) {
-                            Logger.logException("BVisualizer", exception2);
+                        } catch (Exception e) {
+                            Logger.logException("BVisualizer", e);
                         }
                         try {
                             if (visualizer != null) {
                                 visualizer.release();
                             }
-                        } catch (Exception exception3) {
-                            Logger.logException("BVisualizer", exception3);
+                        } catch (Exception e) {
+                            Logger.logException("BVisualizer", e);
                         } finally {
                             visualizer = null;
                         }
@@ -235,8 +235,8 @@ public class VisualizerController {
                         if (visualizer != null) {
                             visualizer.release();
                         }
-                    } catch (Exception exception2) {
-                        Logger.logException("BVisualizer", exception2);
+                    } catch (Exception exception) {
+                        Logger.logException("BVisualizer", exception);
                     } finally {
                         // The field is cleared even if release throws, so a later start creates a
                         // new instance.
