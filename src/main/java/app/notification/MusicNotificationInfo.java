@@ -51,7 +51,7 @@ public class MusicNotificationInfo implements NotificationInfo {
         Intent next = new Intent(context, MusicPlayService.class);
         next.setAction("music_action_next");
         next.setPackage(context.getPackageName());
-        next.setFlags(32);
+        next.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return ShareHelper.getService(context, (int) System.currentTimeMillis(), next, PreferenceUtils.getPendingIntentFlags());
 
     }
@@ -66,7 +66,7 @@ public class MusicNotificationInfo implements NotificationInfo {
         Intent prev = new Intent(context, MusicPlayService.class);
         prev.setAction("music_action_previous");
         prev.setPackage(context.getPackageName());
-        prev.setFlags(32);
+        prev.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return ShareHelper.getService(context, (int) System.currentTimeMillis(), prev, PreferenceUtils.getPendingIntentFlags());
     }
 
@@ -100,7 +100,7 @@ public class MusicNotificationInfo implements NotificationInfo {
         Intent favourite = new Intent(context, MusicPlayService.class);
         favourite.setAction("opraton_action_change_favourite");
         favourite.setPackage(context.getPackageName());
-        favourite.setFlags(32);
+        favourite.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return ShareHelper.getService(context, (int) System.currentTimeMillis(), favourite, PreferenceUtils.getPendingIntentFlags());
     }
 
@@ -109,7 +109,7 @@ public class MusicNotificationInfo implements NotificationInfo {
         Intent play = new Intent(context, MusicPlayService.class);
         play.setAction("music_action_play_pause");
         play.setPackage(context.getPackageName());
-        play.setFlags(32);
+        play.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return ShareHelper.getService(context, (int) System.currentTimeMillis(), play, PreferenceUtils.getPendingIntentFlags());
     }
 
@@ -142,7 +142,7 @@ public class MusicNotificationInfo implements NotificationInfo {
         Intent intent = new Intent(context, MusicPlayService.class);
         intent.setAction("ACTION_DESK_LRC_LOCK");
         intent.setPackage(context.getPackageName());
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return ShareHelper.getService(context, (int) System.currentTimeMillis(), intent, PreferenceUtils.getPendingIntentFlags());
     }
 
@@ -164,7 +164,7 @@ public class MusicNotificationInfo implements NotificationInfo {
         Intent prev = new Intent(context, MusicPlayService.class);
         prev.setAction("music_action_stop");
         prev.setPackage(context.getPackageName());
-        prev.setFlags(32);
+        prev.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return ShareHelper.getService(context, (int) System.currentTimeMillis(), prev, PreferenceUtils.getPendingIntentFlags());
     }
 }

@@ -177,8 +177,7 @@ public class VisualizerController {
                             // Half the maximum capture rate, with both waveform and FFT callbacks
                             // on.
                             visualizer.setDataCaptureListener(captureListener, Visualizer.getMaxCaptureRate() / 2, true, true);
-                            // Mode 0 is the normalized scaling mode.
-                            visualizer.setScalingMode(0);
+                            visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
                             visualizer.setEnabled(true);
                         }
                     } catch (Exception exception) {

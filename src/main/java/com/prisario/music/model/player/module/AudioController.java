@@ -246,7 +246,7 @@ public class AudioController implements PlayerListener {
             Log.d("AudioController", "shuffle");
         }
         PlayQueueListener<Music> audioMode = getAudioMode();
-        PlayQueueListener<Music> targetMode = PlayQueueListener.create(0, 1);
+        PlayQueueListener<Music> targetMode = PlayQueueListener.create(PlayQueueListener.TYPE_RANDOM, PlayQueueListener.LOOP_ALL);
         PlayQueue.QueueResult result = playlist.shuffle(musics, targetMode);
         if (result.isDataChanged()) {
             resetPrevious();

@@ -96,9 +96,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public void adjustVolume(boolean next) {
-		// Stream 3 is STREAM_MUSIC and flag 1 is FLAG_SHOW_UI; +1 and -1 raise or lower by one
-		// step.
-		audioFocusStrategy.getAudioManager().adjustSuggestedStreamVolume(next ? 1 : -1, 3, 1);
+		audioFocusStrategy.getAudioManager().adjustSuggestedStreamVolume(next ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
 	}
 
 	private Handler handler;
@@ -143,7 +141,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public int getVolume() {
-		return audioFocusStrategy.getAudioManager().getStreamVolume(3);
+		return audioFocusStrategy.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public float getVolumeRatio() {
@@ -151,7 +149,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public int getMaxVolume() {
-		return audioFocusStrategy.getAudioManager().getStreamMaxVolume(3);
+		return audioFocusStrategy.getAudioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public boolean shouldAutoPlay() {

@@ -29,10 +29,10 @@ public class WidgetUtils {
     public static int getLoopModeIcon() {
         PlayQueueListener<Music> audioMode = AudioController.getInstance().getAudioMode();
         // Mode values: 1 picks the loop-all icon, 0 the single icon, anything else the order icon.
-        if (audioMode.getLoopMode() == 1) {
+        if (audioMode.getLoopMode() == PlayQueueListener.LOOP_ALL) {
             return R.drawable.widget_model_loop_all_w;
         }
-        if (audioMode.getLoopMode() == 0) {
+        if (audioMode.getLoopMode() == PlayQueueListener.LOOP_SINGLE) {
             return R.drawable.widget_model_loop_single_w;
         }
         return R.drawable.widget_model_order_w;
@@ -41,7 +41,7 @@ public class WidgetUtils {
     public static int getRandomModeIcon() {
         int audioEnableMode = AudioController.getInstance().getAudioMode().getType();
         // A random mode of 0 shows the "on" icon; every other value shows "off".
-        if (audioEnableMode == 0) {
+        if (audioEnableMode == PlayQueueListener.TYPE_RANDOM) {
             return R.drawable.widget_model_random_on_w;
         }
         return R.drawable.widget_model_random_off_w;
