@@ -31,8 +31,8 @@ public class ListAppWidget extends BaseAppWidget2 {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_list);
         // Dark text is chosen only for a light saved style (0 or 1) with a light cover; with no
         // cover the text stays white.
-        boolean darkBackground = WidgetUtils.isLightBackground(6) && paletteColors.hasBitmap() && ColorUtils.isLightColor(paletteColors.getDominantColor());
-        WidgetUtils.WidgetStyle style = WidgetUtils.createStyle(6, darkBackground);
+        boolean darkText = WidgetUtils.isLightBackground(6) && paletteColors.hasBitmap() && ColorUtils.isLightColor(paletteColors.getDominantColor());
+        WidgetUtils.WidgetStyle style = WidgetUtils.createStyle(6, darkText);
         bindClickIntents(views);
         bindContent(views, music, paletteColors, style);
         bindColors(views, music, paletteColors, style);

@@ -32,10 +32,10 @@ public class Widget4x2LargeAppWidget extends BaseAppWidget2 {
         // True only when the saved style is 0 or 1, a cover bitmap exists and its dominant colour
         // is light; createStyle then switches icons and text to black. Without a cover the text
         // stays white even on a light style.
-        boolean darkBackground = WidgetUtils.isLightBackground(4) && paletteColors.hasBitmap() && ColorUtils.isLightColor(paletteColors.getDominantColor());
+        boolean darkText = WidgetUtils.isLightBackground(4) && paletteColors.hasBitmap() && ColorUtils.isLightColor(paletteColors.getDominantColor());
         // 4 is this widget's type id; it must match the id in createSkinIntent so the skin button
         // cycles the same preference that is read here.
-        WidgetUtils.WidgetStyle style = WidgetUtils.createStyle(4, darkBackground);
+        WidgetUtils.WidgetStyle style = WidgetUtils.createStyle(4, darkText);
         bindClickIntents(views);
         bindContent(views, music, paletteColors, style);
         bindColors(views, music, style);

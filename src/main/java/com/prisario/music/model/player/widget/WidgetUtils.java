@@ -15,15 +15,15 @@ public class WidgetUtils {
      * Types 5 and 4 use large placeholders; any other type gets the small one. The boolean only
      * selects the variant for dark text.
      */
-    private static int pickAlbumDrawable(int action, boolean darkBackground) {
+    private static int pickAlbumDrawable(int widgetType, boolean darkText) {
         int defaultDrawableRes = R.drawable.widget_default_album_large;
-        if (action == 5) {
-            return darkBackground ? R.drawable.widget_default_album_large_w : defaultDrawableRes;
+        if (widgetType == 5) {
+            return darkText ? R.drawable.widget_default_album_large_w : defaultDrawableRes;
         }
-        if (action == 4) {
-            return darkBackground ? R.drawable.widget_default_album_large_w_t : defaultDrawableRes;
+        if (widgetType == 4) {
+            return darkText ? R.drawable.widget_default_album_large_w_t : defaultDrawableRes;
         }
-        return darkBackground ? R.drawable.widget_default_album_small_w : R.drawable.widget_default_album_small;
+        return darkText ? R.drawable.widget_default_album_small_w : R.drawable.widget_default_album_small;
     }
 
     public static int getLoopModeIcon() {
@@ -39,9 +39,9 @@ public class WidgetUtils {
     }
 
     public static int getRandomModeIcon() {
-        int audioEnableMode = AudioController.getInstance().getAudioMode().getType();
+        int type = AudioController.getInstance().getAudioMode().getType();
         // A random mode of 0 shows the "on" icon; every other value shows "off".
-        if (audioEnableMode == PlayQueueListener.TYPE_RANDOM) {
+        if (type == PlayQueueListener.TYPE_RANDOM) {
             return R.drawable.widget_model_random_on_w;
         }
         return R.drawable.widget_model_random_off_w;
@@ -52,8 +52,7 @@ public class WidgetUtils {
         int total = AudioController.getInstance().getQueueSize();
         // Index is zero-based: index 2 of 10 reads "3 / 10". If the index is -1 while the queue is
         // non-empty, this reads "0 / N".
-        String str = total == 0 ? "0 / 0" : (index + 1) + " / " + total;
-        return str;
+        return total == 0 ? "0 / 0" : (index + 1) + " / " + total;
     }
 
     public static int getPlayPauseIcon() {
@@ -77,9 +76,9 @@ public class WidgetUtils {
         return MusicPreference.getInstance().getInt("preference_widget_bg_" + widgetType, defaultBg);
     }
 
-    public static WidgetStyle createStyle(int action, boolean darkBackground) {
+    public static WidgetStyle createStyle(int widgetType, boolean darkText) {
         WidgetStyle style = new WidgetStyle();
-        int bgStyle = WidgetUtils.getSavedBackground(action);
+        int bgStyle = WidgetUtils.getSavedBackground(widgetType);
         // Stored values outside 0..4 fall into the same branch as 2. In ARGB, -1 is opaque white
         // and -16777216 is opaque black.
         switch (bgStyle) {
@@ -110,8 +109,8 @@ public class WidgetUtils {
                 style.albumAlpha = 1.0F;
                 break;
         }
-        style.dark = darkBackground;
-        if (darkBackground) {
+        style.dark = darkText;
+        if (darkText) {
             style.colorFilter = -16777216;
             style.titleColor = -16777216;
             style.artistColor = -2147483648;
@@ -121,8 +120,7 @@ public class WidgetUtils {
             style.artistColor = -1275068417;
         }
         // Picked after the colours so that the placeholder matches the same light/dark choice.
-        int albumDrawableId = WidgetUtils.pickAlbumDrawable(action, darkBackground);
-        style.albumResId = albumDrawableId;
+        style.albumResId = WidgetUtils.pickAlbumDrawable(widgetType, darkText);
         return style;
     }
 
