@@ -154,7 +154,7 @@ public class AudioController implements PlayerListener {
     final PlayQueue<Music> playlist = new PlayQueue<>(new PlaylistSource());
     final BassPlayer player = new BassPlayer();
 
-    private boolean refreshIfNotLoaded(PlayQueue.QueueResult result) {
+    private boolean refreshIfQueueUnchanged(PlayQueue.QueueResult result) {
         if (!result.isQueueChanged()) {
             notifyStateRefresh();
         }
@@ -173,7 +173,7 @@ public class AudioController implements PlayerListener {
         }
         updateMusicWithAction(music,
                 (bean, background) -> bean.setFavorite(background.isFavorite()),
-                result -> refreshIfNotLoaded(result));
+                result -> refreshIfQueueUnchanged(result));
     }
 
     private void resetPrevious() {
@@ -230,13 +230,6 @@ public class AudioController implements PlayerListener {
         updateMusicsWithAction(musics, action, source);
     }
 
-    private boolean refreshIfNotLoadedAlt(PlayQueue.QueueResult result) {
-        if (!result.isQueueChanged()) {
-            notifyStateRefresh();
-        }
-        return true;
-    }
-
     /**
      * The previous queue listener is captured before shuffling, so listeners hear about a
      * queue-mode change only when the shuffle actually switched modes.
@@ -262,13 +255,6 @@ public class AudioController implements PlayerListener {
             notifyQueueChanged();
         }
         handleResult(result);
-    }
-
-    private boolean refreshIfNotLoadedB(PlayQueue.QueueResult result) {
-        if (!result.isQueueChanged()) {
-            notifyStateRefresh();
-        }
-        return true;
     }
 
     private void loadLastPlaylist() {
@@ -1176,7 +1162,7 @@ public class AudioController implements PlayerListener {
         condition.setAlbum(newAlbum);
         updateMusicWithAction(condition,
                 (bean, background) -> bean.setAlbum(background.getAlbum()),
-                result -> refreshIfNotLoadedAlt(result));
+                result -> refreshIfQueueUnchanged(result));
     }
 
     public void updateSetAlbum(List<Music> conditions, String newAlbum) {
@@ -1185,7 +1171,7 @@ public class AudioController implements PlayerListener {
         }
         updateMusicsWithAction(conditions,
                 (bean, background) -> bean.setAlbum(newAlbum),
-                result -> refreshIfNotLoadedB(result));
+                result -> refreshIfQueueUnchanged(result));
 
     }
 
@@ -1198,7 +1184,7 @@ public class AudioController implements PlayerListener {
         condition.setArtworkPath(path);
         updateMusicWithAction(condition,
                 (bean, background) -> bean.setArtworkPath(background.getArtworkPath()),
-                result -> refreshIfNotLoadedAlt(result));
+                result -> refreshIfQueueUnchanged(result));
     }
 
     public void onMusicListArtworkChanged(List<Music> musics, String path) {
@@ -1207,7 +1193,7 @@ public class AudioController implements PlayerListener {
         }
         updateMusicsWithAction(musics,
                 (bean, background) -> bean.setArtworkPath(path),
-                result -> refreshIfNotLoadedB(result));
+                result -> refreshIfQueueUnchanged(result));
     }
 
     public void clearQueue() {
