@@ -88,8 +88,8 @@ public class MediaSessionManager implements LrcSearchListener {
 
     private SoftReference<Bitmap> defaultArt;
 
-    private Lyric currentQueueItem;
-    private LrcSearchRequest currentItem;
+    private Lyric lyric;
+    private LrcSearchRequest lyricRequest;
     private int playbackState;
     private long position;
     /**
@@ -141,11 +141,11 @@ public class MediaSessionManager implements LrcSearchListener {
                         ComponentName componentName = new ComponentName(application, MediaButtonReceiver.class);
                         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                         mediaButtonIntent.setComponent(componentName);
-                        PendingIntent mediaButtonIntent2 = PendingIntent.getBroadcast(application, 0,
+                        PendingIntent mediaButtonPendingIntent = PendingIntent.getBroadcast(application, 0,
                                 mediaButtonIntent, PreferenceUtils.getPendingIntentFlags());
                         mediaSession = new MediaSessionCompat(application,
                                 application.getPackageName() + ".MUSIC",
-                                componentName, mediaButtonIntent2);
+                                componentName, mediaButtonPendingIntent);
                         mediaSession.setCallback(callback);
                         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
@@ -177,16 +177,16 @@ public class MediaSessionManager implements LrcSearchListener {
      * unchanged.
      */
     private boolean updatePlaybackState(int pos, int state, boolean force) {
-        if (lyricEnabled && carConnected && sessionState == 1 && currentQueueItem != null &&
-                currentItem != null) {
+        if (lyricEnabled && carConnected && sessionState == 1 && lyric != null &&
+                lyricRequest != null) {
             // findIndex may return -1 when no lyric line covers pos. In that case the plain track
             // title is shown.
-            int positionIndex = currentQueueItem.findIndex(pos);
-            if (force || currentQueueItem.getCurrentIndex() != positionIndex) {
-                currentQueueItem.setCurrentIndex(positionIndex);
+            int positionIndex = lyric.findIndex(pos);
+            if (force || lyric.getCurrentIndex() != positionIndex) {
+                lyric.setCurrentIndex(positionIndex);
                 updateTitle(lyricEnabled && carConnected && (positionIndex != -1) && (state == PlaybackStateCompat.STATE_PLAYING) ?
-                        currentQueueItem.get(positionIndex).getText() :
-                        currentItem.getTitle());
+                        lyric.get(positionIndex).getText() :
+                        lyricRequest.getTitle());
                 return true;
             }
         }
@@ -240,8 +240,8 @@ public class MediaSessionManager implements LrcSearchListener {
     }
 
     @Override
-    public boolean canLoadLyric(LrcSearchRequest queueItem) {
-        return queueItem.equals(currentItem);
+    public boolean canLoadLyric(LrcSearchRequest request) {
+        return request.equals(lyricRequest);
     }
 
     public void setCarBluetoothConnected(boolean connected) {
@@ -254,12 +254,12 @@ public class MediaSessionManager implements LrcSearchListener {
         }
         this.carConnected = connected;
         if (lyricEnabled && connected) {
-            if (currentItem != null) {
-                LrcSearchManager.search(currentItem, this);
+            if (lyricRequest != null) {
+                LrcSearchManager.search(lyricRequest, this);
             }
         } else {
-            if (currentItem != null) {
-                updateTitle(currentItem.getTitle());
+            if (lyricRequest != null) {
+                updateTitle(lyricRequest.getTitle());
             }
         }
     }
@@ -270,12 +270,12 @@ public class MediaSessionManager implements LrcSearchListener {
         this.lyricEnabled = enabled;
 
         if (lyricEnabled && carConnected) {
-            if (currentItem != null) {
-                LrcSearchManager.search(currentItem, this);
+            if (lyricRequest != null) {
+                LrcSearchManager.search(lyricRequest, this);
             }
         } else {
-            if (currentItem != null) {
-                updateTitle(currentItem.getTitle());
+            if (lyricRequest != null) {
+                updateTitle(lyricRequest.getTitle());
             }
         }
     }
@@ -310,14 +310,14 @@ public class MediaSessionManager implements LrcSearchListener {
             }
             // This runs even if metadata publishing threw, so lyric tracking still follows the new
             // track.
-            LrcSearchRequest queueItem = new LrcSearchRequest(music);
+            LrcSearchRequest request = new LrcSearchRequest(music);
             // The lyric queue is reset and re-requested only when the track changes. Setting the
             // same track again keeps the lyrics already loaded.
-            if (!queueItem.equals(currentItem)) {
-                this.currentItem = queueItem;
-                this.currentQueueItem = null;
+            if (!request.equals(lyricRequest)) {
+                this.lyricRequest = request;
+                this.lyric = null;
                 if (carConnected && lyricEnabled) {
-                    LrcSearchManager.search(queueItem, this);
+                    LrcSearchManager.search(request, this);
                 }
             }
         }
@@ -368,16 +368,16 @@ public class MediaSessionManager implements LrcSearchListener {
     }
 
     @Override
-    public void onLyricLoaded(LrcSearchRequest queueItem, Lyric musicQueue) {
+    public void onLyricLoaded(LrcSearchRequest request, Lyric lyric) {
         // Lyric results for a track that is no longer current are discarded.
-        if (queueItem.equals(currentItem)) {
-            this.currentQueueItem = musicQueue;
+        if (request.equals(lyricRequest)) {
+            this.lyric = lyric;
             updatePlaybackState((int) position, playbackState, true);
         }
     }
 
     @Override
-    public void onLyricFailed(LrcSearchRequest queueItem) {
+    public void onLyricFailed(LrcSearchRequest request) {
 
     }
 }
