@@ -76,7 +76,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 // A car that has just connected may send play on its own.
-                if (MediaSessionManager.getInstance().canShowLyric()) {
+                if (MediaSessionManager.getInstance().acceptsPlayKey()) {
                     AudioController.getInstance().play();
                 }
                 break;

@@ -184,7 +184,7 @@ public abstract class BMusicActivity extends BActivity implements SkinAwareListe
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 // A car that has just connected may send play on its own.
-                if (MediaSessionManager.getInstance().canShowLyric()) {
+                if (MediaSessionManager.getInstance().acceptsPlayKey()) {
                     AudioController.getInstance().play();
                 }
                 return true;

@@ -76,7 +76,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         /**
          * Car audio or handsfree devices are reported to MediaSessionManager as a car connection.
          */
-        public boolean isEarphone() {
+        public boolean isCarKit() {
             return (mDeviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
                     || mDeviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE);
         }
@@ -237,7 +237,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         setBluetoothHeadsetOn(isBTHeadsetOn);
         if (isBTHeadsetOn) {
             BluetoothDeviceType type = findConnectedBluetoothDeviceType();
-            MediaSessionManager.getInstance().setCarBluetoothConnected(type.isEarphone());
+            MediaSessionManager.getInstance().setCarBluetoothConnected(type.isCarKit());
         }
         Logger.log("HeadsetPlugController", "register");
         // Must be set before registerReceiver so the sticky plug broadcast falls inside the 2000
@@ -347,7 +347,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                     .getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
             Logger.log("HeadsetPlugController", "ACTION_CONNECTION_STATE_CHANGED state:" + state);
             if (BluetoothProfile.STATE_CONNECTED == state) {
-                if (type.isEarphone()) {
+                if (type.isCarKit()) {
                     MediaSessionManager.getInstance().setCarBluetoothConnected(true);
                 }
                 handleBluetoothHeadsetAction(true);
@@ -357,7 +357,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 if (prevState == BluetoothProfile.STATE_CONNECTING) {
                     return;
                 }
-                if (type.isEarphone()) {
+                if (type.isCarKit()) {
                     MediaSessionManager.getInstance().setCarBluetoothConnected(false);
                 }
                 handleBluetoothHeadsetAction(false);
@@ -381,7 +381,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             if (!type.isHeadset()) {
                 return;
             }
-            if (type.isEarphone()) {
+            if (type.isCarKit()) {
                 MediaSessionManager.getInstance().setCarBluetoothConnected(true);
             }
             handleBluetoothHeadsetAction(true);
@@ -390,7 +390,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             if (!type.isHeadset()) {
                 return;
             }
-            if (type.isEarphone()) {
+            if (type.isCarKit()) {
                 MediaSessionManager.getInstance().setCarBluetoothConnected(false);
             }
             handleBluetoothHeadsetAction(false);

@@ -225,10 +225,10 @@ public class MediaSessionManager implements LrcSearchListener {
     }
 
     /**
-     * When auto-start is off, lyrics are held back for 2 s after a car connects. For example,
+     * When auto-start is off, play keys are ignored for 2 s after a car connects. For example,
      * connecting at 10000 ms elapsed gives false at 11500 and true at 12001.
      */
-    public boolean canShowLyric() {
+    public boolean acceptsPlayKey() {
         if (MusicPreference.getInstance().isBluetoothAutoStart()) {
             return true;
         }

@@ -798,7 +798,7 @@ public class PlayerCoreTest {
         settle();
         assertFalse(controller.isPlaying());
 
-        // A car kit: lyrics are held back for 2 s after it connects; its disconnect pauses.
+        // A car kit: play keys are ignored for 2 s after it connects; its disconnect pauses.
         controller.play();
         settle();
         BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
@@ -806,12 +806,12 @@ public class PlayerCoreTest {
                 ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
         settle();
-        assertFalse(MediaSessionManager.getInstance().canShowLyric());
+        assertFalse(MediaSessionManager.getInstance().acceptsPlayKey());
         assertTrue(controller.isPlaying());
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
         settle();
         assertFalse(controller.isPlaying());
-        assertTrue(MediaSessionManager.getInstance().canShowLyric());
+        assertTrue(MediaSessionManager.getInstance().acceptsPlayKey());
     }
 
     @Test
