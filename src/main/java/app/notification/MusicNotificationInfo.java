@@ -23,7 +23,7 @@ public class MusicNotificationInfo implements NotificationInfo {
 
     private Music music;
     private boolean playing;
-    private boolean enabled;
+    private boolean compact;
     private PaletteColors mPalette;
 
     /**
@@ -34,10 +34,10 @@ public class MusicNotificationInfo implements NotificationInfo {
                 && MusicPreference.getInstance().isDeskLrcLock(), paletteColors);
     }
 
-    public MusicNotificationInfo(Music music, boolean playing, boolean enabled, PaletteColors paletteColors) {
+    public MusicNotificationInfo(Music music, boolean playing, boolean compact, PaletteColors paletteColors) {
         this.music = music;
         this.playing = playing;
-        this.enabled = enabled;
+        this.compact = compact;
         this.mPalette = paletteColors;
     }
 
@@ -72,7 +72,7 @@ public class MusicNotificationInfo implements NotificationInfo {
 
     @Override
     public boolean isCompact() {
-        return enabled;
+        return compact;
     }
 
     @Override
@@ -161,10 +161,10 @@ public class MusicNotificationInfo implements NotificationInfo {
 
     @Override
     public PendingIntent getStopIntent(Context context) {
-        Intent prev = new Intent(context, MusicPlayService.class);
-        prev.setAction("music_action_stop");
-        prev.setPackage(context.getPackageName());
-        prev.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return ShareHelper.getService(context, (int) System.currentTimeMillis(), prev, PreferenceUtils.getPendingIntentFlags());
+        Intent stop = new Intent(context, MusicPlayService.class);
+        stop.setAction("music_action_stop");
+        stop.setPackage(context.getPackageName());
+        stop.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        return ShareHelper.getService(context, (int) System.currentTimeMillis(), stop, PreferenceUtils.getPendingIntentFlags());
     }
 }
