@@ -86,7 +86,7 @@ public class MediaButtonReceiverTest {
         assertEquals(songs.get(1), AudioController.getInstance().getCurrentMusic());
         press(KeyEvent.KEYCODE_MEDIA_NEXT, 1);
         assertEquals(songs.get(2), AudioController.getInstance().getCurrentMusic());
-        // A7: fast-forward and rewind step by the chosen 30 s from where the song is, rewind
+        // Fast-forward and rewind step by the chosen 30 s from where the song is, rewind
         // stopping at the start. Each step is read from the position just before its key, as the
         // song plays on while the keys are handled.
         MusicPreference.getInstance().setInt("time_forward_backward", 30);
