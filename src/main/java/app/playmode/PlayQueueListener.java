@@ -124,7 +124,7 @@ public abstract class PlayQueueListener<T> {
         }
     }
 
-    public void onQueueChanged(List<T> queue, List<T> oldQueue, int cursorIndex, T cursor) {
+    public void onQueueChanged(List<T> queue, List<T> oldQueue, int queueCursor, T cursorElement) {
         counter.reset();
     }
 

@@ -4,5 +4,5 @@ package com.prisario.music.model.player.module;
  * Test on two values of the same type.
  */
 public interface PairPredicate<T>{
-    boolean test(T o, T o2);
+    boolean test(T a, T b);
 }

@@ -343,19 +343,19 @@ public class PlayQueue<T> {
 		T current = getCurrent();
 
 		List<T> removeData = new ArrayList<>();
-		AtomicInteger atomicInteger = new AtomicInteger(0);
+		AtomicInteger originalIndex = new AtomicInteger(0);
 		AtomicInteger index = new AtomicInteger(cursor);
 		// The counter tracks original indices. Each match at or before the cursor pulls it back
 		// one step: [a,b,c,d] with cursor 3, removing 1 and 3, leaves [a,c] with cursor 1.
 		CollectionUtils.removeIf(data, removeData, data -> {
-			Integer value = atomicInteger.get();
+			Integer value = originalIndex.get();
 			boolean match = predicate.test(data, value);
 			if (match) {
 				if (value <= index.get()) {
 					index.set(index.decrementAndGet());
 				}
 			}
-			atomicInteger.set(atomicInteger.incrementAndGet());
+			originalIndex.set(originalIndex.incrementAndGet());
 			return match;
 		});
 		boolean dataChanged = index.get() != cursor;
