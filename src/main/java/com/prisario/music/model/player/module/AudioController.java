@@ -134,7 +134,7 @@ public class AudioController implements PlayerListener {
         }
         if (result.isSucceed() && (result.isQueueChanged() || result.isDataChanged())) {
             if (result.isQueueChanged()) {
-                session.release();
+                session.saveQueue();
                 notifyStateRefresh();
                 if (!result.isDataChanged()) {
                     updateWidget();
@@ -598,8 +598,8 @@ public class AudioController implements PlayerListener {
         player.postTask(() -> resyncPosition());
     }
 
-    public void releaseSession() {
-        session.release();
+    public void saveQueue() {
+        session.saveQueue();
     }
 
     public void seek(int position, boolean affectSeekbar) {

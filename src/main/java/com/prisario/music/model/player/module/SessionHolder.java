@@ -9,12 +9,12 @@ import app.data.db.MusicManager;
 import java.util.List;
 
 /**
- * Saves the queue as set -9, which LoadTask restores at the next start. release is called on the
+ * Saves the queue as set -9, which LoadTask restores at the next start. saveQueue is called on the
  * main thread after every queue change; a burst of changes is written once, in the background.
  */
 class SessionHolder {
 
-    void release() {
+    void saveQueue() {
         final List<Music> musics = AudioController.getInstance().getMusicList(false);
         DelayExecutor.execute("SessionHolder", new Runnable() {
             @Override
