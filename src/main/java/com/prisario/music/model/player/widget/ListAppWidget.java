@@ -14,7 +14,7 @@ import app.util.ColorUtils;
 
 import free.download.mp3.audio.music.R;
 
-public class ListAppWidget extends BaseAppWidget2 {
+public class ListAppWidget extends BaseWidgetModel {
     public ListAppWidget(int[] appWidgetIds) {
         super(appWidgetIds);
     }

@@ -14,7 +14,7 @@ import free.download.mp3.audio.music.R;
 /**
  * 4x1 widget using style index 1, with shuffle and loop mode buttons.
  */
-public class Widget4x1 extends BaseAppWidget2 {
+public class Widget4x1 extends BaseWidgetModel {
 
     public Widget4x1(int[] appWidgetIds) {
         super(appWidgetIds);

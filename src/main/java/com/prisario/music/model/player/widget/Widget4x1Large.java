@@ -15,7 +15,7 @@ import free.download.mp3.audio.music.R;
  * Larger 4x1 widget using style index 2. It has no mode buttons, and the artist and album get
  * their own line.
  */
-public class Widget4x1Large extends BaseAppWidget2 {
+public class Widget4x1Large extends BaseWidgetModel {
 
     public Widget4x1Large(int[] appWidgetIds) {
         super(appWidgetIds);

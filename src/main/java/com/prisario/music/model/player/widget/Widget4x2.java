@@ -15,7 +15,7 @@ import free.download.mp3.audio.music.R;
  * 4x2 widget using style index 3. It adds a queue position line and a separate inner background
  * colour.
  */
-public class Widget4x2 extends BaseAppWidget2 {
+public class Widget4x2 extends BaseWidgetModel {
 
     public Widget4x2(int[] appWidgetIds) {
         super(appWidgetIds);

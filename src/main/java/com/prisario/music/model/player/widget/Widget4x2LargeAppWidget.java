@@ -13,7 +13,7 @@ import app.util.ColorUtils;
 
 import free.download.mp3.audio.music.R;
 
-public class Widget4x2LargeAppWidget extends BaseAppWidget2 {
+public class Widget4x2LargeAppWidget extends BaseWidgetModel {
 
     public Widget4x2LargeAppWidget(int[] appWidgetIds) {
         super(appWidgetIds);

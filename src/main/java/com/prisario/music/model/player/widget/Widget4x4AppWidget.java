@@ -11,7 +11,7 @@ import com.lb.library.Logger;
 
 import free.download.mp3.audio.music.R;
 
-public class Widget4x4AppWidget extends BaseAppWidget2 {
+public class Widget4x4AppWidget extends BaseWidgetModel {
 
     public Widget4x4AppWidget(int[] appWidgetIds) {
         super(appWidgetIds);

@@ -16,14 +16,14 @@ import app.util.ShareHelper;
  * Base for the widgets in this package. init must run before updateWidget, since context and size
  * are only set there.
  */
-public abstract class BaseAppWidget2 implements AppWidget {
+public abstract class BaseWidgetModel implements AppWidget {
 
     protected final int[] appWidgetIds;
     protected Context context;
 
     protected int size;
 
-    public BaseAppWidget2(int[] appWidgetIds) {
+    public BaseWidgetModel(int[] appWidgetIds) {
         this.appWidgetIds = appWidgetIds;
     }
 
