@@ -17,10 +17,10 @@ public class PlaybackStateHandler implements AppHolder.ActivityStateListener {
     private int activeCount;
 
     @Override
-    public void onStateChanged(AppHolder.ActivityState running) {
+    public void onStateChanged(AppHolder.ActivityState state) {
         // A running MusicPlayService counts as one more component.
-        int runningCount = running.getAliveCount() + (MusicPlayService.isRunning() ? 1 : 0);
-        switch (running.getEvent()) {
+        int runningCount = state.getAliveCount() + (MusicPlayService.isRunning() ? 1 : 0);
+        switch (state.getEvent()) {
             case 1:
             case 6:
             case 7:
@@ -45,18 +45,18 @@ public class PlaybackStateHandler implements AppHolder.ActivityStateListener {
                 activeCount = runningCount;
             // No break here: events 1, 6, 7 and 8 also run the checks below.
             case 5:
-                if (running.getEvent() == 5) {
+                if (state.getEvent() == 5) {
                     // Event 5 with no visible activity schedules a resync.
-                    if (running.getVisibleCount() == 0) AudioController.getInstance().scheduleResync();
+                    if (state.getVisibleCount() == 0) AudioController.getInstance().scheduleResync();
                 }
             case 2:
             case 3:
             case 4:
             default:
                 // The desk lyric shows only when activities exist but none is visible.
-                DeskLyricManager.getInstance().setLyricVisible(running.getVisibleCount() < 1 && running.getCreatedCount() > 0);
+                DeskLyricManager.getInstance().setLyricVisible(state.getVisibleCount() < 1 && state.getCreatedCount() > 0);
                 // The visualizer captures only while a screen of the app is visible.
-                VisualizerController.setVisible(running.getVisibleCount() > 0);
+                VisualizerController.setVisible(state.getVisibleCount() > 0);
         }
     }
 }
