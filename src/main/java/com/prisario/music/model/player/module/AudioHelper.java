@@ -95,13 +95,13 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 		}
 	}
 
-	public void adjustVolume(boolean next) {
-		audioFocusStrategy.getAudioManager().adjustSuggestedStreamVolume(next ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
+	public void adjustVolume(boolean raise) {
+		audioFocusStrategy.getAudioManager().adjustSuggestedStreamVolume(raise ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
 	}
 
 	private Handler handler;
 
-	public void startRepeatVolume(boolean next) {
+	public void startRepeatVolume(boolean raise) {
 		if (handler == null) {
 			handler = new Handler(Looper.getMainLooper()) {
 				@Override
@@ -116,8 +116,8 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 			// Dropping queued steps keeps only one repeat loop alive when the direction changes.
 			handler.removeCallbacksAndMessages(null);
 		}
-		adjustVolume(next);
-		handler.sendEmptyMessageDelayed(next ? 2 : 1, 600);
+		adjustVolume(raise);
+		handler.sendEmptyMessageDelayed(raise ? 2 : 1, 600);
 	}
 
 	public void stopRepeatVolume() {
