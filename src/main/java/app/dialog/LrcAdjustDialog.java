@@ -142,7 +142,7 @@ public class LrcAdjustDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onFastForward(View view) {
+    public void onRepeat(View view) {
         Action<Music> action;
         // Back subtracts and forward adds 100 ms per call: three backs from 0 give -300, shown as
         // "-0.3s".

@@ -92,7 +92,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFastForward(View v) {
+    public void onRepeat(View v) {
         int id = v.getId();
         if (id == R.id.editor_start_minus) {
             start = Math.max(0, start - STEP);

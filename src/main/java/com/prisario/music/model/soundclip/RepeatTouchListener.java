@@ -9,7 +9,7 @@ import android.view.View;
 public class RepeatTouchListener implements View.OnTouchListener {
 
     public interface Callback {
-        void onFastForward(View v);
+        void onRepeat(View v);
     }
 
     private final int interval;
@@ -20,7 +20,7 @@ public class RepeatTouchListener implements View.OnTouchListener {
         @Override
         public void run() {
             if (touchedView != null) {
-                callback.onFastForward(touchedView);
+                callback.onRepeat(touchedView);
                 touchedView.postDelayed(this, interval);
             }
         }
@@ -38,7 +38,7 @@ public class RepeatTouchListener implements View.OnTouchListener {
                 v.removeCallbacks(repeat);
                 touchedView = v;
                 v.setPressed(true);
-                callback.onFastForward(v);
+                callback.onRepeat(v);
                 v.postDelayed(repeat, interval);
                 return true;
             case MotionEvent.ACTION_UP:
