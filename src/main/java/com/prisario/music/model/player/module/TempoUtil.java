@@ -10,20 +10,20 @@ import app.util.MusicPreference;
  */
 public class TempoUtil {
 
-    public static float progressToSpeed(float f) {
-        return 0.5f + f;
+    public static float progressToSpeed(float progress) {
+        return 0.5f + progress;
     }
 
     public static float speedToValue(float speed) {
         return speed - 0.5f;
     }
 
-    public static String formatSpeed(float f) {
-        return String.format(Locale.US, "%.2f", progressToSpeed(f));
+    public static String formatSpeed(float progress) {
+        return String.format(Locale.US, "%.2f", progressToSpeed(progress));
     }
 
-    public static float progressToPitch(float f) {
-        return (float) Math.pow(2, (24 * f - 12) / 12);
+    public static float progressToPitch(float progress) {
+        return (float) Math.pow(2, (24 * progress - 12) / 12);
     }
 
     public static float pitchToValue(float pitch) {
@@ -33,8 +33,8 @@ public class TempoUtil {
     /**
      * In semitones, e.g. "+3", "0", "-5".
      */
-    public static String formatPitch(float f) {
-        int semitones = Math.round(24 * f - 12);
+    public static String formatPitch(float progress) {
+        int semitones = Math.round(24 * progress - 12);
         return semitones > 0 ? "+" + semitones : String.valueOf(semitones);
     }
 
