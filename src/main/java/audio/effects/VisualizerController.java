@@ -33,7 +33,7 @@ public class VisualizerController {
     private static boolean visible;
 
     /** 为 false 时捕获到的数据被置零后再分发 */
-    private static boolean muted;
+    private static boolean playing;
 
     /**
      * The dispatch loops skip null entries. addListener keeps duplicates out by equals.
@@ -55,7 +55,7 @@ public class VisualizerController {
             // Buffers are dispatched only while a requester exists and the view is visible.
             // Otherwise they are dropped.
             if (hasRequesters && visible) {
-                if (!muted) {
+                if (!playing) {
                     Arrays.fill(fft, (byte) 0);
                 }
                 // Listeners receive the same array the Visualizer passed in.
@@ -67,7 +67,7 @@ public class VisualizerController {
         @Override
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
             if (hasRequesters && visible) {
-                if (!muted) {
+                if (!playing) {
                     Arrays.fill(waveform, (byte) 0);
                 }
                 VisualizerController.dispatchWaveform(waveform);
@@ -177,8 +177,7 @@ public class VisualizerController {
                             // Half the maximum capture rate, with both waveform and FFT callbacks
                             // on.
                             visualizer.setDataCaptureListener(captureListener, Visualizer.getMaxCaptureRate() / 2, true, true);
-                            // Mode 0 is the normalized scaling mode.
-                            visualizer.setScalingMode(0);
+                            visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
                             visualizer.setEnabled(true);
                         }
                     } catch (Exception exception) {
@@ -194,15 +193,15 @@ public class VisualizerController {
                                 // the lock.
                                 Thread.sleep(230L);
                             }
-                        } catch (Exception exception2) {
-                            Logger.logException("BVisualizer", exception2);
+                        } catch (Exception e) {
+                            Logger.logException("BVisualizer", e);
                         }
                         try {
                             if (visualizer != null) {
                                 visualizer.release();
                             }
-                        } catch (Exception exception3) {
-                            Logger.logException("BVisualizer", exception3);
+                        } catch (Exception e) {
+                            Logger.logException("BVisualizer", e);
                         } finally {
                             visualizer = null;
                         }
@@ -235,8 +234,8 @@ public class VisualizerController {
                         if (visualizer != null) {
                             visualizer.release();
                         }
-                    } catch (Exception exception2) {
-                        Logger.logException("BVisualizer", exception2);
+                    } catch (Exception exception) {
+                        Logger.logException("BVisualizer", exception);
                     } finally {
                         // The field is cleared even if release throws, so a later start creates a
                         // new instance.
@@ -288,13 +287,13 @@ public class VisualizerController {
     }
 
     /**
-     * 设置 muted 标志。为 false 时捕获的音频数据被置零后分发。
+     * 设置 playing 标志。为 false 时捕获的音频数据被置零后分发。
      *
      * @param value 标志值
      */
-    public static void setMuted(boolean value) {
+    public static void setPlaying(boolean value) {
         // Affects only later buffers. Capture state is not re-evaluated.
-        muted = value;
+        playing = value;
     }
 
     /**

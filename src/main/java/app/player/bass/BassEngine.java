@@ -79,7 +79,7 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public boolean isStopped()
+    public boolean pauseOutput()
     {
         if (state == 2 && player.isPlaying())
         {
@@ -93,7 +93,7 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
      * Whether output is running now.
      */
     @Override
-    public boolean isRepeating()
+    public boolean isOutputRunning()
     {
         return state == 2 && player.isPlaying();
     }
@@ -105,7 +105,7 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public float getTreble()
+    public float getPitch()
     {
         return pitch;
     }
@@ -213,7 +213,7 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
      * Starts output when the music is ready and playing is wanted; true if it started.
      */
     @Override
-    public boolean isReady()
+    public boolean startOutput()
     {
         if (state == 2 && playing && !player.isPlaying())
         {
@@ -232,21 +232,21 @@ public class BassEngine implements PlayerEngine, MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void setBassAndTreble(float bass, float treble)
+    public void setSpeedAndPitch(float speed, float pitch)
     {
-        if (bass != -1f)
+        if (speed != -1f)
         {
-            speed = bass;
+            this.speed = speed;
         }
-        if (treble != -1f)
+        if (pitch != -1f)
         {
-            pitch = treble;
+            this.pitch = pitch;
         }
         applyTempo();
     }
 
     @Override
-    public float getBass()
+    public float getSpeed()
     {
         return speed;
     }

@@ -50,7 +50,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
     {
         engine.setListener(this);
         MusicPreference preference = MusicPreference.getInstance();
-        engine.setBassAndTreble(preference.getPlaySpeed(), preference.getPlayPitch());
+        engine.setSpeedAndPitch(preference.getPlaySpeed(), preference.getPlayPitch());
         engine.setEffects(new DefaultEffect());
         executor = new TaskExecutor();
         // The progress timer runs on the executor's handler, but its TIME_MSG results are
@@ -181,7 +181,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                     int state = engine.getState();
 
                     // Reuse path for the same music, already in state 2, with no forced reload
-                    // (flag 4). Auto-next stops if the engine is repeating and plays otherwise. A
+                    // (flag 4). Auto-next stops if output is running and plays otherwise. A
                     // manual call plays only when flag 1 is set.
                     if (!noload && !changed && state == 2)
                     {
@@ -193,9 +193,9 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
 
                         if (autoNext)
                         {
-                            boolean repeat = engine.isRepeating();
-                            needStop = repeat;
-                            needPlay = !repeat;
+                            boolean running = engine.isOutputRunning();
+                            needStop = running;
+                            needPlay = !running;
                         }
                         else if (enabled)
                         {
@@ -248,14 +248,14 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         });
     }
 
-    public void setEffect(int effect)
+    public void setFadeDuration(int duration)
     {
-        playbackController.updateFadeDuration(effect, isSoundEnabled());
+        playbackController.updateFadeDuration(duration, isPlaying());
     }
 
-    public void setEffectEnabled(boolean enabled)
+    public void setGaplessPlayback(boolean enabled)
     {
-        playbackController.setGaplessPlayback(enabled, isSoundEnabled());
+        playbackController.setGaplessPlayback(enabled, isPlaying());
     }
 
     public void setListener(PlayerListener listener)
@@ -263,7 +263,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         progressHandler.setListener(listener);
     }
 
-    public void setBassGain(final float gain)
+    public void setSpeed(final float speed)
     {
         executor.execute(new PlayerTask(-1)
         {
@@ -273,7 +273,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    engine.setBassAndTreble(gain, -1f);
+                    engine.setSpeedAndPitch(speed, -1f);
                 }
                 catch (Exception e)
                 {
@@ -287,12 +287,12 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         });
     }
 
-    public void setEqualizerEnabled(boolean faded)
+    public void setFadeEnabled(boolean faded)
     {
         playbackController.setFadeEnabled(faded);
     }
 
-    public void setTrebleGain(final float gain)
+    public void setPitch(final float pitch)
     {
         executor.execute(new PlayerTask(-1)
         {
@@ -302,7 +302,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    engine.setBassAndTreble(-1f, gain);
+                    engine.setSpeedAndPitch(-1f, pitch);
                 }
                 catch (Exception e)
                 {
@@ -359,7 +359,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    if (engine.isStopped())
+                    if (engine.pauseOutput())
                     {
                         progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
                     }
@@ -412,7 +412,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    if (engine.isReady())
+                    if (engine.startOutput())
                     {
                         progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
                     }
@@ -460,7 +460,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
                 try
                 {
                     playerLock.lock();
-                    engine.isStopped();
+                    engine.pauseOutput();
                     saveProgress(engine.getPosition());
                     progressHandler.sendEmptyMessage(PlayerHandler.UPDATE_PLAY_STATE_MSG);
                 }
@@ -555,14 +555,14 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         return engine.getDuration();
     }
 
-    public float getBassGain()
+    public float getSpeed()
     {
-        return engine.getBass();
+        return engine.getSpeed();
     }
 
-    public float getTrebleGain()
+    public float getPitch()
     {
-        return engine.getTreble();
+        return engine.getPitch();
     }
 
     public boolean hasMusic()
@@ -570,7 +570,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
         return queue.getCurrent() != null;
     }
 
-    public boolean isSoundEnabled()
+    public boolean isPlaying()
     {
         return engine.isPlaying();
     }
@@ -703,7 +703,7 @@ public class BassPlayer implements FadeController.FadeListener, MusicEventListen
             {
                 // A Boolean in obj overrides the engine state. The listener is told only when the
                 // state actually changes.
-                boolean playing = msg.obj instanceof Boolean ? (boolean) msg.obj : player.isSoundEnabled();
+                boolean playing = msg.obj instanceof Boolean ? (boolean) msg.obj : player.isPlaying();
                 if (this.playing != playing)
                 {
                     this.playing = playing;

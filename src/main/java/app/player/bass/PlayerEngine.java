@@ -10,13 +10,13 @@ import app.lib.music.module.player.effect.DialogSeekBarTheme;
  */
 public interface PlayerEngine
 {
-    boolean isStopped();
+    boolean pauseOutput();
 
-    boolean isRepeating();
+    boolean isOutputRunning();
 
     void setListener(MusicEventListener listener);
 
-    float getTreble();
+    float getPitch();
 
     void setPlaying(boolean playing);
 
@@ -30,16 +30,16 @@ public interface PlayerEngine
 
     void seekTo(int seekPosition);
 
-    boolean isReady();
+    boolean startOutput();
 
     int getState();
 
     /**
-     * BassPlayer passes -1f for whichever gain it is not changing.
+     * BassPlayer passes -1f for whichever value it is not changing.
      */
-    void setBassAndTreble(float bass, float treble);
+    void setSpeedAndPitch(float speed, float pitch);
 
-    float getBass();
+    float getSpeed();
 
     void setEffects(Filter<DialogSeekBarTheme> effects);
 }

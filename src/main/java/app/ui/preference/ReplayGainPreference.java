@@ -33,7 +33,7 @@ public class ReplayGainPreference extends PreferenceHandler implements View.OnCl
         DialogUtils.dismissDialog();
         MusicPreference.getInstance().setInt("replay_gain_mode", position);
         // The audio side is notified of the new mode, then the summary is redrawn.
-        AudioController.getInstance().setPlaybackRangeCallback(listener -> listener.onReplayGainModeChanged(position), false);
+        AudioController.getInstance().setEffectChain(listener -> listener.onReplayGainModeChanged(position), false);
         updateReplayGainSummary();
     }
 

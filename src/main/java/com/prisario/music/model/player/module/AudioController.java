@@ -134,7 +134,7 @@ public class AudioController implements PlayerListener {
         }
         if (result.isSucceed() && (result.isQueueChanged() || result.isDataChanged())) {
             if (result.isQueueChanged()) {
-                session.release();
+                session.saveQueue();
                 notifyStateRefresh();
                 if (!result.isDataChanged()) {
                     updateWidget();
@@ -154,7 +154,7 @@ public class AudioController implements PlayerListener {
     final PlayQueue<Music> playlist = new PlayQueue<>(new PlaylistSource());
     final BassPlayer player = new BassPlayer();
 
-    private boolean refreshIfNotLoaded(PlayQueue.QueueResult result) {
+    private boolean refreshIfQueueUnchanged(PlayQueue.QueueResult result) {
         if (!result.isQueueChanged()) {
             notifyStateRefresh();
         }
@@ -173,7 +173,7 @@ public class AudioController implements PlayerListener {
         }
         updateMusicWithAction(music,
                 (bean, background) -> bean.setFavorite(background.isFavorite()),
-                result -> refreshIfNotLoaded(result));
+                result -> refreshIfQueueUnchanged(result));
     }
 
     private void resetPrevious() {
@@ -230,13 +230,6 @@ public class AudioController implements PlayerListener {
         updateMusicsWithAction(musics, action, source);
     }
 
-    private boolean refreshIfNotLoadedAlt(PlayQueue.QueueResult result) {
-        if (!result.isQueueChanged()) {
-            notifyStateRefresh();
-        }
-        return true;
-    }
-
     /**
      * The previous queue listener is captured before shuffling, so listeners hear about a
      * queue-mode change only when the shuffle actually switched modes.
@@ -246,7 +239,7 @@ public class AudioController implements PlayerListener {
             Log.d("AudioController", "shuffle");
         }
         PlayQueueListener<Music> audioMode = getAudioMode();
-        PlayQueueListener<Music> targetMode = PlayQueueListener.create(0, 1);
+        PlayQueueListener<Music> targetMode = PlayQueueListener.create(PlayQueueListener.TYPE_RANDOM, PlayQueueListener.LOOP_ALL);
         PlayQueue.QueueResult result = playlist.shuffle(musics, targetMode);
         if (result.isDataChanged()) {
             resetPrevious();
@@ -262,13 +255,6 @@ public class AudioController implements PlayerListener {
             notifyQueueChanged();
         }
         handleResult(result);
-    }
-
-    private boolean refreshIfNotLoadedB(PlayQueue.QueueResult result) {
-        if (!result.isQueueChanged()) {
-            notifyStateRefresh();
-        }
-        return true;
     }
 
     private void loadLastPlaylist() {
@@ -480,7 +466,7 @@ public class AudioController implements PlayerListener {
     }
 
     public float getSpeed() {
-        return player.getBassGain();
+        return player.getSpeed();
     }
 
     /**
@@ -509,7 +495,7 @@ public class AudioController implements PlayerListener {
     }
 
     public float getPitch() {
-        return player.getTrebleGain();
+        return player.getPitch();
     }
 
     /**
@@ -545,7 +531,7 @@ public class AudioController implements PlayerListener {
     }
 
     public boolean isPlaying() {
-        return player.isSoundEnabled();
+        return player.isPlaying();
     }
 
     /**
@@ -612,8 +598,8 @@ public class AudioController implements PlayerListener {
         player.postTask(() -> resyncPosition());
     }
 
-    public void releaseSession() {
-        session.release();
+    public void saveQueue() {
+        session.saveQueue();
     }
 
     public void seek(int position, boolean affectSeekbar) {
@@ -674,13 +660,13 @@ public class AudioController implements PlayerListener {
         notifyQueueChanged();
     }
 
-    public void setEqualizerPreset(int preset) {
-        player.setEffect(preset);
+    public void setFadeDuration(int duration) {
+        player.setFadeDuration(duration);
         dispatchEvent(new EffectChangedEvent());
     }
 
-    public void setLooping(boolean looping) {
-        player.setEffectEnabled(looping);
+    public void setGaplessPlayback(boolean gapless) {
+        player.setGaplessPlayback(gapless);
     }
 
     /**
@@ -793,7 +779,7 @@ public class AudioController implements PlayerListener {
     @Override
     public void onPlayStateChanged(boolean play) {
         if (ThreadUtils.isMainThread()) {
-            VisualizerController.setMuted(play);
+            VisualizerController.setPlaying(play);
             for (ActivityReference listener : listeners) {
                 listener.onPlayStateChanged(play);
             }
@@ -891,7 +877,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setSpeed(float speed, boolean saveMemory) {
-        player.setBassGain(speed);
+        player.setSpeed(speed);
         if (saveMemory) {
             MusicPreference.getInstance().setPlaySpeed(speed);
         }
@@ -899,8 +885,8 @@ public class AudioController implements PlayerListener {
         dispatchEvent(new TempoUtil.TempoChangeEvent(TempoUtil.speedToValue(speed), TempoUtil.pitchToValue(getPitch()), 1));
     }
 
-    public void setSkipSilence(boolean skipSilence) {
-        player.setEqualizerEnabled(skipSilence);
+    public void setFadeEnabled(boolean enabled) {
+        player.setFadeEnabled(enabled);
     }
 
     public void armSleepTimer() {
@@ -908,7 +894,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setPitch(float pitch, boolean saveMemory) {
-        player.setTrebleGain(pitch);
+        player.setPitch(pitch);
         if (saveMemory) {
             MusicPreference.getInstance().setPlayPitch(pitch);
         }
@@ -923,8 +909,8 @@ public class AudioController implements PlayerListener {
         player.setEffectChain(new SeekRange(start, end), status);
     }
 
-    public void setPlaybackRangeCallback(Filter<DialogSeekBarTheme> callback, boolean status) {
-        player.setEffectChain(callback, status);
+    public void setEffectChain(Filter<DialogSeekBarTheme> effects, boolean updating) {
+        player.setEffectChain(effects, updating);
     }
 
     /**
@@ -1176,7 +1162,7 @@ public class AudioController implements PlayerListener {
         condition.setAlbum(newAlbum);
         updateMusicWithAction(condition,
                 (bean, background) -> bean.setAlbum(background.getAlbum()),
-                result -> refreshIfNotLoadedAlt(result));
+                result -> refreshIfQueueUnchanged(result));
     }
 
     public void updateSetAlbum(List<Music> conditions, String newAlbum) {
@@ -1185,7 +1171,7 @@ public class AudioController implements PlayerListener {
         }
         updateMusicsWithAction(conditions,
                 (bean, background) -> bean.setAlbum(newAlbum),
-                result -> refreshIfNotLoadedB(result));
+                result -> refreshIfQueueUnchanged(result));
 
     }
 
@@ -1198,7 +1184,7 @@ public class AudioController implements PlayerListener {
         condition.setArtworkPath(path);
         updateMusicWithAction(condition,
                 (bean, background) -> bean.setArtworkPath(background.getArtworkPath()),
-                result -> refreshIfNotLoadedAlt(result));
+                result -> refreshIfQueueUnchanged(result));
     }
 
     public void onMusicListArtworkChanged(List<Music> musics, String path) {
@@ -1207,7 +1193,7 @@ public class AudioController implements PlayerListener {
         }
         updateMusicsWithAction(musics,
                 (bean, background) -> bean.setArtworkPath(path),
-                result -> refreshIfNotLoadedB(result));
+                result -> refreshIfQueueUnchanged(result));
     }
 
     public void clearQueue() {

@@ -95,15 +95,13 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 		}
 	}
 
-	public void adjustVolume(boolean next) {
-		// Stream 3 is STREAM_MUSIC and flag 1 is FLAG_SHOW_UI; +1 and -1 raise or lower by one
-		// step.
-		audioFocusStrategy.getAudioManager().adjustSuggestedStreamVolume(next ? 1 : -1, 3, 1);
+	public void adjustVolume(boolean raise) {
+		audioFocusStrategy.getAudioManager().adjustSuggestedStreamVolume(raise ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
 	}
 
 	private Handler handler;
 
-	public void startRepeatVolume(boolean next) {
+	public void startRepeatVolume(boolean raise) {
 		if (handler == null) {
 			handler = new Handler(Looper.getMainLooper()) {
 				@Override
@@ -118,8 +116,8 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 			// Dropping queued steps keeps only one repeat loop alive when the direction changes.
 			handler.removeCallbacksAndMessages(null);
 		}
-		adjustVolume(next);
-		handler.sendEmptyMessageDelayed(next ? 2 : 1, 600);
+		adjustVolume(raise);
+		handler.sendEmptyMessageDelayed(raise ? 2 : 1, 600);
 	}
 
 	public void stopRepeatVolume() {
@@ -143,7 +141,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public int getVolume() {
-		return audioFocusStrategy.getAudioManager().getStreamVolume(3);
+		return audioFocusStrategy.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public float getVolumeRatio() {
@@ -151,7 +149,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public int getMaxVolume() {
-		return audioFocusStrategy.getAudioManager().getStreamMaxVolume(3);
+		return audioFocusStrategy.getAudioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public boolean shouldAutoPlay() {

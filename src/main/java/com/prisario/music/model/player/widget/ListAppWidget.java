@@ -14,7 +14,7 @@ import app.util.ColorUtils;
 
 import free.download.mp3.audio.music.R;
 
-public class ListAppWidget extends BaseAppWidget2 {
+public class ListAppWidget extends BaseWidgetModel {
     public ListAppWidget(int[] appWidgetIds) {
         super(appWidgetIds);
     }
@@ -31,8 +31,8 @@ public class ListAppWidget extends BaseAppWidget2 {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_list);
         // Dark text is chosen only for a light saved style (0 or 1) with a light cover; with no
         // cover the text stays white.
-        boolean darkBackground = WidgetUtils.isLightBackground(6) && paletteColors.hasBitmap() && ColorUtils.isLightColor(paletteColors.getDominantColor());
-        WidgetUtils.WidgetStyle style = WidgetUtils.createStyle(6, darkBackground);
+        boolean darkText = WidgetUtils.isLightBackground(6) && paletteColors.hasBitmap() && ColorUtils.isLightColor(paletteColors.getDominantColor());
+        WidgetUtils.WidgetStyle style = WidgetUtils.createStyle(6, darkText);
         bindClickIntents(views);
         bindContent(views, music, paletteColors, style);
         bindColors(views, music, paletteColors, style);

@@ -472,7 +472,7 @@ public class PlayerCoreTest {
 
     @Test
     public void fadeAndGaplessSettingsShapeTheVolume() throws Exception {
-        controller.setSkipSilence(true);
+        controller.setFadeEnabled(true);
         play(0);
         advance(300);
         float early = shadowPlayer().getLeftVolume();
@@ -487,15 +487,15 @@ public class PlayerCoreTest {
         assertFalse(mediaPlayer().isPlaying());
         // The fade-out ends silent, and a play without fading is at full volume again.
         assertEquals(0f, shadowPlayer().getLeftVolume(), 0.001f);
-        controller.setSkipSilence(false);
+        controller.setFadeEnabled(false);
         controller.play();
         settle();
         assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
 
         // Gapless off: each song fades in and out over the fade duration.
-        controller.setSkipSilence(false);
-        controller.setLooping(false);
-        controller.setEqualizerPreset(3000);
+        controller.setFadeEnabled(false);
+        controller.setGaplessPlayback(false);
+        controller.setFadeDuration(3000);
         play(1);
         advance(1000);
         float start = shadowPlayer().getLeftVolume();
@@ -506,12 +506,12 @@ public class PlayerCoreTest {
         assertTrue("edge fade-out at " + shadowPlayer().getLeftVolume(), shadowPlayer().getLeftVolume() < 0.6f);
 
         // Gapless on again: full volume at once.
-        controller.setLooping(true);
+        controller.setGaplessPlayback(true);
         settle();
         assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
 
         // Replay gain without a tag uses the preamp for untagged files: -6 dB is about half.
-        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(1) | l.setPreampWithoutTag(-6f), false);
+        controller.setEffectChain(l -> l.onReplayGainModeChanged(1) | l.setPreampWithoutTag(-6f), false);
         settle();
         assertEquals(0.501f, shadowPlayer().getLeftVolume(), 0.01f);
     }
@@ -536,12 +536,12 @@ public class PlayerCoreTest {
         tag.setField(txxx);
         audio.commit();
 
-        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(1), false);
+        controller.setEffectChain(l -> l.onReplayGainModeChanged(1), false);
         controller.setQueue(songs, 0);
         advance(2000);
         assertEquals(songs.get(0), current());
         assertEquals(0.501f, shadowPlayer().getLeftVolume(), 0.01f);
-        controller.setPlaybackRangeCallback(l -> l.onReplayGainModeChanged(0), false);
+        controller.setEffectChain(l -> l.onReplayGainModeChanged(0), false);
         settle();
         assertEquals(1f, shadowPlayer().getLeftVolume(), 0.001f);
     }
@@ -798,7 +798,7 @@ public class PlayerCoreTest {
         settle();
         assertFalse(controller.isPlaying());
 
-        // A car kit: lyrics are held back for 2 s after it connects; its disconnect pauses.
+        // A car kit: play keys are ignored for 2 s after it connects; its disconnect pauses.
         controller.play();
         settle();
         BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
@@ -806,12 +806,12 @@ public class PlayerCoreTest {
                 ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
         settle();
-        assertFalse(MediaSessionManager.getInstance().canShowLyric());
+        assertFalse(MediaSessionManager.getInstance().acceptsPlayKey());
         assertTrue(controller.isPlaying());
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
         settle();
         assertFalse(controller.isPlaying());
-        assertTrue(MediaSessionManager.getInstance().canShowLyric());
+        assertTrue(MediaSessionManager.getInstance().acceptsPlayKey());
     }
 
     @Test
