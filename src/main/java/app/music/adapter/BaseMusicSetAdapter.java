@@ -49,31 +49,31 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
         this.selectedSets = collection;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public long getItemId(int i) {
         return i;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int i) {
         // Edit mode uses view type 2 (grid layout), otherwise 1 (list layout). onCreateViewHolder
         // maps the type back to a layout.
         return this.editMode ? 2 : 1;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(BaseMusicSetHolder baseMusicSetHolder, int i) {
         // Skin is applied on every bind, so recycled rows pick up the current skin.
         SkinManager.getInstance().applySkin(baseMusicSetHolder.itemView, this);
         baseMusicSetHolder.bind(this.musicSets.get(i), i);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public BaseMusicSetHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createViewHolder(this.inflater.inflate(i == 1 ? R.layout.activity_music_set_edit_item : R.layout.activity_music_set_edit_grid, viewGroup, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return CollectionUtils.size(this.musicSets);
     }
@@ -133,7 +133,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
             BaseMusicSetAdapter.this.loadImage(this.imageView, musicSet, i);
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             // Toggle the box, mirror it into the shared selection, then let the activity refresh
             // its title.

@@ -48,7 +48,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
 
     protected abstract void loadImage(ImageView imageView, MusicSet musicSet, int i);
 
-    @Override // app.music.skin.core.SkinAwareListener
+    @Override
     public boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
         return false;
     }
@@ -62,7 +62,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
         this.selectedSets = collection;
     }
 
-    @Override // com.prisario.music.view.recycle.MoveableAdapter
+    @Override
     public void onItemMove(int fromPosition, int toPosition) {
         // Out-of-range positions are ignored.
         if (CollectionUtils.isIndexInvalid(this.musicSets, fromPosition) || CollectionUtils.isIndexInvalid(this.musicSets, toPosition)) {
@@ -71,7 +71,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
         Collections.swap(this.musicSets, fromPosition, toPosition);
         // Saving the new order is debounced while the user keeps dragging
         DelayExecutor.execute("updateListSort", new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 // The snapshot is taken when the delay runs out, and one delay key serves all
                 // instances. Sort numbers start at 1 in list order: [A, B, C] gives A=1, B=2, C=3.
@@ -83,7 +83,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
                     index++;
                 }
                 TaskRunner.execute(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         // Writes the order off the main thread, then announces it with a
                         // PlaylistSortEvent.
@@ -95,7 +95,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
         }, 1500L);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(PlaylistHolder playlistHolder, int i) {
         SkinManager.getInstance().applySkin(playlistHolder.itemView, this);
         playlistHolder.bind(this.musicSets.get(i), i);
@@ -105,17 +105,17 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
         return new PlaylistHolder(view);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public PlaylistHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createViewHolder(this.inflater.inflate(R.layout.activity_playlist_edit_item, viewGroup, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return CollectionUtils.size(this.musicSets);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public long getItemId(int i) {
         // The id equals the position, as in the set adapter.
         return i;
@@ -133,7 +133,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
          * 100 ms until layout is done. Removing first keeps at most one retry queued.
          */
         public Runnable refreshTask = new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (!BasePlaylistAdapter.this.recyclerView.isComputingLayout()) {
                     BasePlaylistAdapter.this.notifyDataSetChanged();
@@ -158,14 +158,14 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
             this.dragHandle.setOnTouchListener(this);
         }
 
-        @Override // com.prisario.music.view.recycle.DraggableHolder
+        @Override
         public void onItemClear() {
             this.itemView.setAlpha(1.0f);
             // After a drag ends, rebinding all rows brings them in line with the swapped list.
             this.refreshTask.run();
         }
 
-        @Override // com.prisario.music.view.recycle.DraggableHolder
+        @Override
         public void onItemSelected() {
             this.itemView.setAlpha(0.8f);
         }
@@ -182,7 +182,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
             BasePlaylistAdapter.this.loadImage(this.albumView, musicSet, i);
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             this.checkBox.setSelected(!this.checkBox.isSelected());
             if (this.checkBox.isSelected()) {
@@ -193,7 +193,7 @@ public abstract class BasePlaylistAdapter extends RecyclerView.Adapter<BasePlayl
             BasePlaylistAdapter.this.activity.updateTitle();
         }
 
-        @Override // android.view.View.OnTouchListener
+        @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Consumes every ACTION_DOWN on the handle. A drag starts only when an item animator
             // exists and is idle.

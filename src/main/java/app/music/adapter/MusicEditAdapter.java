@@ -72,7 +72,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    @Override // com.prisario.music.view.recycle.MoveableAdapter
+    @Override
     public void onItemMove(int fromPosition, int toPosition) {
         // Out-of-range positions are ignored rather than thrown on.
         if (CollectionUtils.isIndexInvalid(this.musicList, fromPosition) || CollectionUtils.isIndexInvalid(this.musicList, toPosition)) {
@@ -82,19 +82,19 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Collections.swap(this.musicList, fromPosition, toPosition);
         // Saving the new order is debounced per adapter while the user keeps dragging
         DelayExecutor.execute("updateMusicSort" + hashCode(), new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 // The copy is taken when the delay runs out. It holds the final order, and later
                 // swaps can't change it while it is written off the main thread.
                 final List list = new ArrayList(MusicEditAdapter.this.musicList);
                 TaskRunner.execute(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         MusicOrderSaver.save(list, MusicEditAdapter.this.musicSet.getId());
                         // Listeners are walked on the main thread. Only MusicSetFragment entries
                         // reload, so they show the saved order.
                         MainHandler.getInstance().post(new Runnable() {
-                            @Override // java.lang.Runnable
+                            @Override
                             public void run() {
                                 Iterator<ActivityReference> it = AudioController.getInstance().getListeners().iterator();
                                 while (it.hasNext()) {
@@ -111,7 +111,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }, 1500L);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         List<Music> list = this.musicList;
         if (list != null) {
@@ -157,7 +157,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void setMusics(final List<Music> list) {
         this.musicList = list;
         CollectionUtils.removeIf(this.selectedMusics, new CollectionUtils.Condition<Music>() {
-            @Override // com.lb.library.CollectionUtils.Condition
+            @Override
             public boolean matches(Music music) {
                 return !list.contains(music);
             }
@@ -169,13 +169,13 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         Music music = this.musicList.get(i);
         ((MusicEditHolder) viewHolder).bind(music, this.selectedMusics.contains(music));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new MusicEditHolder(this.inflater.inflate(R.layout.activity_music_edit_list_item, viewGroup, false));
     }
@@ -233,12 +233,12 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        @Override // com.prisario.music.view.recycle.DraggableHolder
+        @Override
         public void onItemClear() {
             this.itemView.setAlpha(1.0f);
         }
 
-        @Override // com.prisario.music.view.recycle.DraggableHolder
+        @Override
         public void onItemSelected() {
             this.itemView.setAlpha(0.8f);
         }
@@ -268,7 +268,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             // Flips the row's own mark and updates the set without a data refresh. For this click,
             // the menu view's selected state decides the outcome.
@@ -283,7 +283,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        @Override // android.view.View.OnTouchListener
+        @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Only ACTION_DOWN can start a drag; every other event is passed on.
             if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {

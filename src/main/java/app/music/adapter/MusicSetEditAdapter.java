@@ -34,12 +34,12 @@ public class MusicSetEditAdapter extends BaseMusicSetAdapter {
         super(activityMusicSetEdit, musicSets, selectedSets);
     }
 
-    @Override // app.music.adapter.BaseMusicSetAdapter
+    @Override
     protected BaseMusicSetHolder createViewHolder(View view) {
         return new MusicSetHolder(view);
     }
 
-    @Override // app.music.skin.core.SkinAwareListener
+    @Override
     public boolean applySkin(SkinConfig skinConfig, Object obj, View view) {
         // Handles only views tagged "selectBox2". It returns true for that tag even when the view
         // is not an ImageView, and false for any other tag.
@@ -80,7 +80,7 @@ public class MusicSetEditAdapter extends BaseMusicSetAdapter {
             }
         }
 
-        @Override // app.music.adapter.BaseMusicSetAdapter.BaseMusicSetHolder
+        @Override
         public void loadCover(MusicSet musicSet, int i) {
             ImageLoader.loadSetCover(this.imageView, musicSet, DefaultCover.getDefaultCover(musicSet.getId()));
             // Sets with id -6 fall back to a cover derived from their name parsed as a path. Every

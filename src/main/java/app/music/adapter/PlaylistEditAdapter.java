@@ -21,7 +21,7 @@ public class PlaylistEditAdapter extends BasePlaylistAdapter {
         super(activityPlaylistEdit, musicRecyclerView, itemTouchHelper, list, collection);
     }
 
-    @Override // app.music.adapter.BasePlaylistAdapter
+    @Override
     protected void loadImage(ImageView imageView, MusicSet musicSet, int i) {
         // Every playlist falls back to the same default cover, the one for id 2, whatever its own
         // id.
